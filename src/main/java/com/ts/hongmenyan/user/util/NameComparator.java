@@ -1,0 +1,21 @@
+package com.ts.hongmenyan.user.util;
+
+import com.ts.hongmenyan.user.dine.cart.CartItem;
+
+import java.util.Comparator;
+
+/**
+ * Orders CartItems by dish name, case-sensitively. Any other element type throws
+ * ClassCastException.
+ */
+public class NameComparator implements Comparator {
+
+    @Override
+    public int compare(Object cartItem1, Object cartItem2) {
+        return compareByName((CartItem) cartItem1, (CartItem) cartItem2);
+    }
+
+    public int compareByName(CartItem cartItem1, CartItem cartItem2) {
+        return cartItem1.getDishName().compareTo(cartItem2.getDishName());
+    }
+}
