@@ -39,7 +39,7 @@ import com.parse.ParseUser;
 import com.ts.hongmenyan.user.App;
 import com.ts.hongmenyan.user.R;
 import com.ts.hongmenyan.user.dine.activity.WaitDishesActivity;
-import com.ts.hongmenyan.user.im.utils.broadcast.BroadcastHelper;
+import com.ts.hongmenyan.user.im.common.broadcast.BroadcastHelper;
 import com.ts.hongmenyan.user.im.message.ChatRoomMessage;
 import com.ts.hongmenyan.user.im.message.ManyDishesMessage;
 import com.ts.hongmenyan.user.order.activity.OrderActivity;
@@ -119,7 +119,7 @@ public abstract class BaseActivity extends PermissionActivity implements Network
                         // ManyDishesMessage, or these casts throw.
                         final io.rong.imlib.model.Message message = (io.rong.imlib.model.Message) msg.obj;
                         final ManyDishesMessage inviteMessage = (ManyDishesMessage) message.getContent();
-                        CommonUtil.checkServerTime(new CommonUtil.TimeCallback() {
+                        CommonUtil.getServerTime(new CommonUtil.TimeCallback() {
                             @Override
                             public void onResult(boolean result, long time) {
                                 // Only fresh invites are shown. With beginTime 1000000, the dialog
@@ -142,7 +142,7 @@ public abstract class BaseActivity extends PermissionActivity implements Network
 
                         String message3 = "";
                         // 美食订单
-                        if (orderType.equals(AppConfig.foodOrderType)) {
+                        if (orderType.equals(AppConfig.DELICACY_ORDER_TYPE.getObjectId())) {
                             message3 = "您的美食订单已被餐厅取消 ";
                         } else {
                             message3 = "您的外卖订单已被餐厅取消 ";
@@ -197,11 +197,11 @@ public abstract class BaseActivity extends PermissionActivity implements Network
         // Matched by simple class name, so any class named ConversationActivity gets this path.
         if (getClass().getSimpleName().equals("ConversationActivity")){
             baseLayout.setFitsSystemWindows(true);
-            immersionBar = com.gyf.barlibrary.ImmersionBar.a(this).a(R.color.mainColor).a(true);
+            immersionBar = com.gyf.barlibrary.ImmersionBar.with(this).statusBarColor(R.color.mainColor).statusBarDarkFont(true);
         } else {
-            immersionBar = com.gyf.barlibrary.ImmersionBar.a(this).a(toolbar).a(true);
+            immersionBar = com.gyf.barlibrary.ImmersionBar.with(this).titleBar(toolbar).statusBarDarkFont(true);
         }
-        immersionBar.a();
+        immersionBar.init();
 
         loadingDialog = new PromptDialog(this);
         context = this;
@@ -227,10 +227,10 @@ public abstract class BaseActivity extends PermissionActivity implements Network
 
         // Every instance stores its handler under the same key, so the map keeps only the most
         // recently created activity's handler.
-        App.handlerMap.put("BaseActivity", handler);
+        App.handlers.put("BaseActivity", handler);
 
         wifiReceiverRegistered = true;
-        App.activityList.add(this);
+        App.activities.add(this);
 
         backDrawable = this.getResources().getDrawable(R.drawable.de_actionbar_back);
         // setCompoundDrawables draws nothing without bounds, so they are set once here for
@@ -413,14 +413,14 @@ public abstract class BaseActivity extends PermissionActivity implements Network
         try {
             this.unregisterReceiver(closeAllReceiver);
             this.unregisterReceiver(systemDialogReceiver);
-            BroadcastHelper.getInstance(App.getAppContext()).unregister("manyDishesMessage");
+            BroadcastHelper.getInstance(App.getContext()).unregister("manyDishesMessage");
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
         // The flag is static and shared by all instances.
         if (wifiReceiverRegistered) this.unregisterReceiver(wifiReceiver);
         if (immersionBar != null) {
-            immersionBar.b();
+            immersionBar.destroy();
         }
     }
 
@@ -527,7 +527,7 @@ public abstract class BaseActivity extends PermissionActivity implements Network
     }
 
     public void handleInviteMessage(final ManyDishesMessage inviteMessage) {
-        ParseUserQueries.queryFriend(AppConfig.currentUserId, inviteMessage.getInvitedUserId(), new ParseUserQueries.ParseCallback<ParseObject>() {
+        ParseUserQueries.queryFriendship(AppConfig.currentUserId, inviteMessage.getInvitedUserId(), new ParseUserQueries.ParseCallback<ParseObject>() {
             @Override
             public void onResult(boolean result, ParseObject object) {
                 // Uses the friend remark when it is non-empty, otherwise the friend's nickname.
@@ -602,7 +602,7 @@ public abstract class BaseActivity extends PermissionActivity implements Network
 
                             @Override
                             public void onError(io.rong.imlib.model.Message message, RongIMClient.ErrorCode errorCode) {
-                                ToastUtil.show("呼叫失败!");
+                                ToastUtil.showToast("呼叫失败!");
 
                             }
                         };
@@ -634,7 +634,7 @@ public abstract class BaseActivity extends PermissionActivity implements Network
     @Override
     protected void onResume() {
         super.onResume();
-        com.gyf.barlibrary.ImmersionBar.a(this).a();
+        com.gyf.barlibrary.ImmersionBar.with(this).init();
         // Paired with MobclickAgent.onPause in onPause.
         MobclickAgent.onResume(this);
     }

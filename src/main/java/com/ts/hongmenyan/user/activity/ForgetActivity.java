@@ -11,8 +11,8 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 
-import cn.smssdk.a_2;
-import cn.smssdk.d_2;
+import cn.smssdk.EventHandler;
+import cn.smssdk.SMSSDK;
 
 import com.parse.GetCallback;
 import com.parse.ParseException;
@@ -111,8 +111,8 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
                 if (s.length() == 11) {
-                    if (PhoneValidator.isPhoneNumber(s.toString().trim())) {
-                        PhoneValidator.hideKeyboard(context, phoneEdit);
+                    if (PhoneValidator.isMobileNumber(s.toString().trim())) {
+                        PhoneValidator.hideSoftInput(context, phoneEdit);
                         getCodeButton.setClickable(true);
                         getCodeButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.rs_select_btn_red));
                     } else {
@@ -132,7 +132,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void onClose() {
-        d_2.a(new a_2() {
+        SMSSDK.registerEventHandler(new EventHandler() {
             @Override
             public void afterEvent(int event, int result, Object data) {
                 // event 3: code submitted; result -1: verification passed
@@ -164,7 +164,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
             case R.id.forget_button:
                 if (password.equals(passwordRepeat)) {
                     if (CommonUtil.isPasswordValid(password)) {
-                        d_2.b(countryCode, phone.trim(), code);
+                        SMSSDK.submitVerificationCode(countryCode, phone.trim(), code);
                     }
                 } else {
                     ToastUtil.showError("密码不一致，请重新填写!");
@@ -181,10 +181,10 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
                         if (object == null) {
                             ToastUtil.showError("手机号未注册!");
                         } else {
-                            d_2.a("10085129", countryCode, phone.trim());
+                            SMSSDK.getVerificationCode("10085129", countryCode, phone.trim());
                             countDownTimer.start();
                         }
-                        CommonUtil.logException("ForgetActivity", e);
+                        CommonUtil.logError("ForgetActivity", e);
                     }
                 });
                 break;
@@ -200,7 +200,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void done(ParseUser parseUser, ParseException e) {
                 if (null == e && parseUser != null) {
-                    parseUser.setPassword(CommonUtil.encodePassword(password));
+                    parseUser.setPassword(CommonUtil.encryptPassword(password));
                     parseUser.saveInBackground(new SaveCallback() {
                         @Override
                         public void done(ParseException e) {
@@ -221,12 +221,12 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
                                 }
                             } else {
                                 ToastUtil.showError("修改失败!");
-                                CommonUtil.logException("ForgetActivity", e);
+                                CommonUtil.logError("ForgetActivity", e);
                             }
                         }
                     });
                 } else {
-                    CommonUtil.logException("ForgetActivity", e);
+                    CommonUtil.logError("ForgetActivity", e);
                 }
             }
         });
@@ -296,6 +296,6 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(smsReceiver);
-        d_2.a();
+        SMSSDK.unregisterAllEventHandler();
     }
 }

@@ -1,6 +1,8 @@
 package com.ts.hongmenyan.user.activity;
 
 import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -23,7 +25,7 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.parse.SaveCallback;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.ts.hongmenyan.user.R;
 import com.ts.hongmenyan.user.activity.adapter.HomeAdapter;
 import com.ts.hongmenyan.user.activity.utils.GridDividerDecoration;
@@ -34,6 +36,7 @@ import com.ts.hongmenyan.user.dine.activity.DishesActivity;
 import com.ts.hongmenyan.user.dine.adapter.DineListAdapter;
 import com.ts.hongmenyan.user.dine.ui.MyListView;
 import com.ts.hongmenyan.user.im.activity.ImActivity;
+import com.ts.hongmenyan.user.im.common.broadcast.BroadcastHelper;
 import com.ts.hongmenyan.user.order.activity.OrderActivity;
 import com.ts.hongmenyan.user.user.activity.UserActivity;
 import com.ts.hongmenyan.user.util.AppConfig;
@@ -53,7 +56,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private RecyclerView homeList;
     private ImageView imIcon;
     private ImageView imRedDot;
-    private h refreshLayout;
+    private RefreshLayout refreshLayout;
     private LinearLayout offerItem1, offerItem2, offerItem3, offerItem4;
     private MyListView merchantList;
     private DineListAdapter merchantAdapter;
@@ -73,7 +76,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     PageSnapHelper snapHelper = new PageSnapHelper();
     private ArrayList<ParseObject> merchants = new ArrayList<>();
     int pageIndex = 0;
-    private RecyclerView.g scrollListener = null;
+    private RecyclerView.ItemDecoration scrollListener = null;
     private HorizontalPageLayoutManager layoutManager = null;//分页布局管理器
     private GridDividerDecoration touchListener = null;
 
@@ -88,7 +91,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Drawable dianying = getResources().getDrawable(R.drawable.scan);
         moreImage.setImageDrawable(dianying);
         moreImage.setVisibility(View.VISIBLE);
-        refreshLayout = (h) findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         initLayoutManager();
         homeList = (RecyclerView) findViewById(R.id.rv_home);
         bottomHome = (LinearLayout) findViewById(R.id.main_bottom_rl_home);
@@ -136,8 +139,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (layoutManager != null) {
             homeList.setLayoutManager(layoutManager);
             //取消旧的监听器，并设置新的监听器
-            homeList.b(scrollListener);
-            homeList.a(gridTouchListener);
+            homeList.removeItemDecoration(scrollListener);
+            homeList.addItemDecoration(gridTouchListener);
             snapHelper.updateOrientation();
             scrollListener = gridTouchListener;
         }
@@ -192,6 +195,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         });
 
         registerUnreadListener();
+        // Sent by ImEventHandler for a friend request from a stranger and for an accepted request.
+        BroadcastHelper.getInstance(context).register("update_red_dot", new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                imRedDot.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        BroadcastHelper.getInstance(context).unregister("update_red_dot");
     }
 
     private void openDine() {
@@ -241,15 +257,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void initData() {
-        refreshLayout.h(false);
-        refreshLayout.b(new com.scwang.smartrefresh.layout.e.a_2() {
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(h refreshLayout) {
-                refreshLayout.f(1000);
+            public void onLoadMore(RefreshLayout refreshLayout) {
+                refreshLayout.finishLoadMore(1000);
                 loadMerchants();
             }
         });
-        refreshLayout.i(false);
+        refreshLayout.setEnableRefresh(false);
         bottomHome.setOnClickListener(this);
         bottomDine.setOnClickListener(this);
         bottomMine.setOnClickListener(this);
@@ -260,10 +276,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void initListeners() {
-        cn.bingoogolapple.bgabanner.c_2 config2 = new cn.bingoogolapple.bgabanner.c_2(720, 1280, 320.0F, 640.0F);
+        cn.bingoogolapple.bgabanner.BGALocalImageSize config2 = new cn.bingoogolapple.bgabanner.BGALocalImageSize(720, 1280, 320.0F, 640.0F);
 
 
-        banner.a(config2, ImageView.ScaleType.CENTER_CROP, R.drawable.main_banner_1,
+        banner.setData(config2, ImageView.ScaleType.CENTER_CROP, R.drawable.main_banner_1,
                 R.drawable.main_banner_2, R.drawable.main_banner_3, R.drawable.main_banner_4);
 
         loadMerchants();
@@ -282,8 +298,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         query.whereWithinKilometers("lnglat", new ParseGeoPoint(AppConfig.latitude, AppConfig.longitude), 300.0);
         query.whereEqualTo("passed", true);
         query.whereEqualTo("recommend", true);
-        query.whereEqualTo("shop_status", AppConfig.shopStatus);
-        query.whereEqualTo("apply_status", AppConfig.applyStatus);
+        query.whereEqualTo("shop_status", AppConfig.shopStatusOpen);
+        query.whereEqualTo("apply_status", AppConfig.applyStatusApproved);
         query.include("open_status");
         query.include("store_Infos");
         query.setLimit(10);
@@ -297,7 +313,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     pageIndex++;
                     merchantAdapter.notifyDataSetChanged();
                     if (merchantsData.size() < 10) {
-                        refreshLayout.u();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 } else {
                     CommonUtil.logError("MainActivity", e);
@@ -384,11 +400,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         deviceInfo.put("operator", DeviceUtil.getTelephonyManager().getNetworkOperatorName());
         deviceInfo.put("systemType", "ANDROID");
         deviceInfo.put("deviceType", "用户");
-        deviceInfo.put("appVersion", DeviceUtil.getAppVersion(context));
+        deviceInfo.put("appVersion", DeviceUtil.getVersionName(context));
         deviceInfo.put("user", user);
         deviceInfo.saveInBackground(new SaveCallback() {
             @Override
-            public void done(Throwable t) {
+            public void done(ParseException t) {
                 ParseException e = (ParseException) t;
                 if (e != null) {
                     CommonUtil.logError("MainActivity", e);
@@ -399,7 +415,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         user.put("location", new ParseGeoPoint(AppConfig.latitude, AppConfig.longitude));
         user.saveInBackground(new SaveCallback() {
             @Override
-            public void done(Throwable t) {
+            public void done(ParseException t) {
                 ParseException e = (ParseException) t;
                 if (e != null) {
                     CommonUtil.logError("MainActivity", e);

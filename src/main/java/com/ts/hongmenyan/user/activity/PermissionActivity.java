@@ -36,7 +36,7 @@ public class PermissionActivity extends AppCompatActivity implements EasyPermiss
                                        PermissionCallback callback) {
         // When this check passes, the callback runs right away with all perms, and nothing is
         // stored.
-        if (EasyPermissions.a(this, perms)) {
+        if (EasyPermissions.hasPermissions(this, perms)) {
             callback.onGranted(Arrays.asList(perms));
         } else {
             if (permissionCallbacks == null) {
@@ -63,7 +63,7 @@ public class PermissionActivity extends AppCompatActivity implements EasyPermiss
     }
 
     @Override
-    public void a(int requestCode, List<String> list) {
+    public void onPermissionsGranted(int requestCode, List<String> list) {
         // Calls onGranted only when the count in list matches the requested count. For 3 requested
         // and 2 in list, nothing is called. The original requested array is passed, not list.
         if (permissionCallbacks != null && permissionCallbacks.containsKey(requestCode) &&
@@ -76,7 +76,7 @@ public class PermissionActivity extends AppCompatActivity implements EasyPermiss
     }
 
     @Override
-    public void b(int requestCode, List<String> list) {
+    public void onPermissionsDenied(int requestCode, List<String> list) {
         // list是拒绝了的permission
         if (permissionCallbacks != null && permissionCallbacks.containsKey(requestCode) &&
                 requestedPermissions != null && requestedPermissions.containsKey(requestCode)) {
@@ -101,8 +101,8 @@ public class PermissionActivity extends AppCompatActivity implements EasyPermiss
     }
 
     protected void showSettingsRationale(String rationale, int requestCode) {
-        new AppSettingsDialog.Builder(this).b(getString(R.string.title_settings_rationale))
-                .a(getString(R.string.title_settings_dialog)).c(getString(R.string.setting))
-                .d(getString(R.string.cancel)).a(requestCode).a().a();
+        new AppSettingsDialog.Builder(this).setRationale(getString(R.string.title_settings_rationale))
+                .setTitle(getString(R.string.title_settings_dialog)).setPositiveButton(getString(R.string.setting))
+                .setNegativeButton(getString(R.string.cancel)).setRequestCode(requestCode).build().show();
     }
 }

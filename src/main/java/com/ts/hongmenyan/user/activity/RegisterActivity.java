@@ -29,7 +29,7 @@ import com.parse.ParseUser;
 import com.parse.SignUpCallback;
 import com.ts.hongmenyan.user.R;
 import com.ts.hongmenyan.user.activity.receiver.SmsCodeReceiver;
-import com.ts.hongmenyan.user.im.util.ImagePicker;
+import com.ts.hongmenyan.user.im.helper.ImagePicker;
 import com.ts.hongmenyan.user.util.AppConfig;
 import com.ts.hongmenyan.user.util.CommonUtil;
 import com.ts.hongmenyan.user.util.GlideImageLoader;
@@ -46,8 +46,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import me.leefeng.promptlibrary.c_2;
-import me.leefeng.promptlibrary.d;
+import me.leefeng.promptlibrary.PromptButton;
+import me.leefeng.promptlibrary.PromptButtonListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,7 +55,7 @@ import org.json.JSONObject;
 /**
  * Function:注册Activity
  */
-public class RegisterActivity extends BaseActivity implements View.OnClickListener, d {
+public class RegisterActivity extends BaseActivity implements View.OnClickListener, PromptButtonListener {
 
     private TextView loginText;
     private Button getCodeButton;
@@ -205,7 +205,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                             @Override
                             public void onError(Error error) {
-                                loadingDialog.c();
+                                loadingDialog.dismiss();
                                 ToastUtil.showError("上传头像失败！");
                             }
                         });
@@ -225,11 +225,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             cityMsgText.setVisibility(View.VISIBLE);
             phoneEdit.setEnabled(false);
         }
-        CommonUtil.checkCityAvailable(AppConfig.currentCity, new com.lzy.okgo.c.d() {
+        CommonUtil.checkCityAvailable(AppConfig.currentCity, new com.lzy.okgo.callback.StringCallback() {
             @Override
-            public void c(com.lzy.okgo.i.d<String> response) {
-                String responseValue = response.a().trim().toString();
-                boolean flag = com.alibaba.a.a_2.b(responseValue).d("success");
+            public void onSuccess(com.lzy.okgo.model.Response<String> response) {
+                String responseValue = response.body().trim().toString();
+                boolean flag = com.alibaba.fastjson.JSON.parseObject(responseValue).getBooleanValue("success");
                 if (!flag) {
                     cityMsgText.setVisibility(View.VISIBLE);
                     phoneEdit.setEnabled(false);
@@ -237,8 +237,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void b(com.lzy.okgo.i.d<String> response) {
-                super.b(response);
+            public void onError(com.lzy.okgo.model.Response<String> response) {
+                super.onError(response);
                 ToastUtil.showError("当前网络不可用,请检查你的网络设置!");
             }
         });
@@ -266,9 +266,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             case R.id.reg_getcode:
                 ParseQuery<ParseObject> query = ParseQuery.getQuery("_User");
                 query.whereEqualTo("username", phone);
-                query.getFirstInBackground(new GetCallback() {
+                query.getFirstInBackground(new GetCallback<ParseObject>() {
                     @Override
-                    public void done(Object o, Throwable e) {
+                    public void done(ParseObject o, ParseException e) {
                         handleQueryResult((ParseObject) o, (ParseException) e);
                     }
 
@@ -286,7 +286,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     if (!agreeCheckBox.isChecked()) {
                         ToastUtil.showToast("请勾选同意协议");
                     } else {
-                        loadingDialog.c("注册中...");
+                        loadingDialog.showLoading("注册中...");
                         SMSSDK.submitVerificationCode(countryCode, phone.trim(), code);
                     }
                 }
@@ -327,13 +327,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void registerUser() {
-        CommonUtil.checkAccountAllowed(phone, new com.lzy.okgo.c.d() {
+        CommonUtil.checkAccountAllowed(phone, new com.lzy.okgo.callback.StringCallback() {
             @Override
-            public void c(com.lzy.okgo.i.d<String> response) {
-                String responseValue = response.a().trim().toString();
-                boolean flag = com.alibaba.a.a_2.b(responseValue).d("success");
+            public void onSuccess(com.lzy.okgo.model.Response<String> response) {
+                String responseValue = response.body().trim().toString();
+                boolean flag = com.alibaba.fastjson.JSON.parseObject(responseValue).getBooleanValue("success");
                 if (!flag) {
-                    loadingDialog.c();
+                    loadingDialog.dismiss();
                     ToastUtil.showError("此账号禁止注册");
                 } else {
                     //设置默认生日
@@ -361,12 +361,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     user.put("city", AppConfig.currentCity);
                     user.signUpInBackground(new SignUpCallback() {
                         @Override
-                        public void done(Throwable e) {
+                        public void done(ParseException e) {
                             handleSignUpResult((ParseException) e);
                         }
 
                         public void handleSignUpResult(ParseException e) {
-                            loadingDialog.c();
+                            loadingDialog.dismiss();
                             if (e == null) {
                                 try {
                                     SMSSDK.submitUserInfo(user.getObjectId(), nickname, portraitPath, countryCode, phone);
@@ -394,9 +394,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void b(com.lzy.okgo.i.d<String> response) {
-                super.b(response);
-                loadingDialog.c();
+            public void onError(com.lzy.okgo.model.Response<String> response) {
+                super.onError(response);
+                loadingDialog.dismiss();
                 ToastUtil.showError("当前网络不可用,请检查你的网络设置!");
             }
         });
@@ -413,21 +413,21 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void showImagePicker() {
-        c_2 cancelItem = new c_2("取消", null);
-        cancelItem.a(Color.parseColor("#0076ff"));
-        c_2 cameraItem = new c_2("浏览相册", this);
-        cameraItem.a(Color.parseColor("#0076ff"));
-        c_2 albumItem = new c_2("优雅拍照", this);
-        albumItem.a(Color.parseColor("#0076ff"));
-        loadingDialog.f().a(12.0F).a(Color.GRAY);
-        loadingDialog.a("请选择图片来源", true, cancelItem, cameraItem, albumItem);
+        PromptButton cancelItem = new PromptButton("取消", null);
+        cancelItem.setTextColor(Color.parseColor("#0076ff"));
+        PromptButton cameraItem = new PromptButton("浏览相册", this);
+        cameraItem.setTextColor(Color.parseColor("#0076ff"));
+        PromptButton albumItem = new PromptButton("优雅拍照", this);
+        albumItem.setTextColor(Color.parseColor("#0076ff"));
+        loadingDialog.getAlertDefaultBuilder().textSize(12.0F).textColor(Color.GRAY);
+        loadingDialog.showAlertSheet("请选择图片来源", true, cancelItem, cameraItem, albumItem);
     }
 
     @Override
-    public void onClick(c_2 item) {
-        switch (item.b()) {
+    public void onClick(PromptButton item) {
+        switch (item.getText()) {
             case "浏览相册":
-                ImagePicker.openAlbum(this);
+                ImagePicker.openGallery(this, 1);
                 break;
             case "优雅拍照":
                 ImagePicker.openCamera(this);
@@ -445,7 +445,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     if (selectedMedia.size() > 0) {
                         LocalMedia media = selectedMedia.get(0);
                         if (media.isCompressed()) {
-                            CommonUtil.removeUploadParam(uploadParams, "icon");
+                            CommonUtil.removeByKey(uploadParams, "icon");
                             String filePath = media.getCompressPath();
                             GlideImageLoader.loadRoundedUrl(context, filePath, logoImage);
 
@@ -470,7 +470,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             switch (msg.what) {
                 case defaultFlag:
                     if (loadingDialog != null)
-                        loadingDialog.c();
+                        loadingDialog.dismiss();
                     ToastUtil.showError("验证码错误,请重新填写!");
                     break;
                 case 1888:

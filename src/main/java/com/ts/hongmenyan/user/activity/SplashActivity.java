@@ -9,7 +9,7 @@ import android.os.Message;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 
-import com.alibaba.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
@@ -132,14 +132,14 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
      * chain start only from onGranted.
      */
     private void requestPermissionsThenLocate() {
-        requestAppPermissions("需要存储权限和位置权限", REQUEST_CODE, requiredPermissions, new PermissionActivity.PermissionCallback() {
+        requestPermissions2("需要存储权限和位置权限", REQUEST_CODE, requiredPermissions, new PermissionActivity.PermissionCallback() {
 
             @Override
             public void onGranted(final List<String> grantedPermissions) {
                 // Location runs alongside the time and update checks and nothing waits for it, so
                 // autoLogin can run before AppConfig holds coordinates.
                 startLocation();
-                CommonUtil.queryCurrentTime(new CommonUtil.TimeCallback() {
+                CommonUtil.getServerTime(new CommonUtil.TimeCallback() {
                     @Override
                     public void onResult(boolean isSuccess, long currentTime) {
                         // If server time cannot be fetched, only a toast is shown and the splash
@@ -206,7 +206,7 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
 
             @Override
             public void onTokenIncorrect() {
-                CommonUtil.logDebug("SplashActivity", "onTokenIncorrect");
+                CommonUtil.log("SplashActivity", "onTokenIncorrect");
                 SplashActivity.this.navigateToLogin();
             }
         });
@@ -266,8 +266,8 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
                 AppConfig.latitude = A;//存数据
                 double B = location.getLongitude();//获取经度
                 AppConfig.longitude = B;//存数据
-                AppConfig.city = location.getCity();//获取市
-                AppConfig.province = location.getProvince();//获取省
+                AppConfig.currentCity = location.getCity();//获取市
+                AppConfig.currentProvince = location.getProvince();//获取省
             } else {
                 // On failure the coordinates are reset to 0, while city and province keep their
                 // earlier values.
@@ -291,25 +291,25 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
         if (null != userId && !"".equals(userId) && userName != null && !userName.equals("")) {
             // AppConfig is filled before the server check, so these values stay set even when the
             // check fails.
-            AppConfig.userId = userId;
-            AppConfig.nickname = nickname;
-            AppConfig.portrait = portrait;
+            AppConfig.currentUserId = userId;
+            AppConfig.currentUserName = nickname;
+            AppConfig.currentUserPortrait = portrait;
             /** 校验用户名 **/
-            CommonUtil.checkUserName(userName, new com.lzy.okgo.c.d() {
+            CommonUtil.checkUserName(userName, new com.lzy.okgo.callback.StringCallback() {
                 @Override
-                public void c(com.lzy.okgo.i.d<String> response) {
-                    e_2 jsonObject = com.alibaba.a.a_2.b(response.a().trim().toString());
+                public void onSuccess(com.lzy.okgo.model.Response<String> response) {
+                    JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(response.body().trim().toString());
                     // The response is JSON with a boolean success and, on failure, a msg shown to
                     // the user; no navigation follows a failure.
-                    boolean isSuccess = jsonObject.d("success");
+                    boolean isSuccess = jsonObject.getBooleanValue("success");
                     if (!isSuccess) {
-                        ToastUtil.showToast(jsonObject.f("msg"));
+                        ToastUtil.showToast(jsonObject.getString("msg"));
                     } else {
                         // 查询用户是否存在
                         ParseQuery<ParseObject> query = new ParseQuery<>("_User");
-                        // AppConfig.userId is the stored userId set above. Only an existing _User
+                        // AppConfig.currentUserId is the stored userId set above. Only an existing _User
                         // record leads on to the IM connection.
-                        query.getInBackground(AppConfig.userId, new GetCallback() {
+                        query.getInBackground(AppConfig.currentUserId, new GetCallback<ParseObject>() {
                             public void onResult(ParseObject object, ParseException e) {
                                 if (e == null && object != null) {
                                     showRefundDialog(token, userId, nickname, portrait);
@@ -319,8 +319,8 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
                             }
 
                             @Override
-                            public void done(Object o, Throwable throwable) {
-                                // Passes the untyped callback result on to the typed onResult.
+                            public void done(ParseObject o, ParseException throwable) {
+                                // Passes the callback result on to onResult.
                                 onResult((ParseObject) o, (ParseException) throwable);
                             }
                         });
@@ -328,8 +328,8 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
                 }
 
                 @Override
-                public void b(com.lzy.okgo.i.d<String> response) {
-                    super.b(response);
+                public void onError(com.lzy.okgo.model.Response<String> response) {
+                    super.onError(response);
                     // A network failure only shows a toast; the splash is not closed.
                     ToastUtil.showToast("当前网络不可用,请检查你的网络设置!");
                 }

@@ -12,10 +12,10 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.bingoogolapple.qrcode.core.e;
+import cn.bingoogolapple.qrcode.core.QRCodeView;
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
-import com.alibaba.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.parse.GetCallback;
 import com.parse.ParseException;
 import com.parse.ParseObject;
@@ -33,7 +33,7 @@ import com.ts.hongmenyan.user.util.ToastUtil;
  * CommonUtil.isAppCode are handled: seat codes open the store's dishes screen, user codes open a
  * profile.
  */
-public class ZxingActivity extends BaseActivity implements View.OnClickListener, e.a_2 {
+public class ZxingActivity extends BaseActivity implements View.OnClickListener, QRCodeView.Delegate {
 
     private ZXingView scanView;
     private TextView photoButton;
@@ -52,7 +52,7 @@ public class ZxingActivity extends BaseActivity implements View.OnClickListener,
         photoButton.setOnClickListener(this);
         scanView.setDelegate(this);
 
-        scanView.d();
+        scanView.startSpot();
 
     }
 
@@ -95,7 +95,7 @@ public class ZxingActivity extends BaseActivity implements View.OnClickListener,
         super.onDestroy();
         // scanView is still null if initViews never ran.
         if (scanView != null) {
-            scanView.g();
+            scanView.onDestroy();
         }
     }
 
@@ -105,31 +105,31 @@ public class ZxingActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void a(String result) {
+    public void onScanQRCodeSuccess(String result) {
         // Vibrates for 100 ms on every result, empty ones included.
         vibrate();
-        scanView.e();
+        scanView.stopSpot();
         // An empty result and a code that is not the app's own both end the scan with the same
         // toast.
         if (!TextUtils.isEmpty(result)) {
-            scanView.c();
-            scanView.g();
+            scanView.stopCamera();
+            scanView.onDestroy();
             if (CommonUtil.isAppCode(result)) {
-                e_2 jsonObject = com.alibaba.a.a_2.b(result);
+                JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(result);
                 // The key test is a substring match on the raw text, and seat codes are checked
                 // first: text containing both "seatId" and "user" is handled as a seat code. An
                 // app code containing neither leaves the screen open.
                 if (result.contains("seatId")) {
                     // The store id is saved before the store is verified, so it stays set even
                     // when the store is rejected.
-                    AppConfig.seatId = jsonObject.f("seatId");
-                    AppConfig.seatNum = jsonObject.f("seatNum");
-                    AppConfig.storeId = jsonObject.f("store");
-                    queryStoreAndOpen(jsonObject.f("store"));
+                    AppConfig.seatId = jsonObject.getString("seatId");
+                    AppConfig.seatNumber = jsonObject.getString("seatNum");
+                    AppConfig.seatStoreId = jsonObject.getString("store");
+                    queryStoreAndOpen(jsonObject.getString("store"));
                 } else if (result.contains("user")) {
-                    String userId = jsonObject.f("userId");
-                    String nickname = jsonObject.f("nickname");
-                    String portrait = jsonObject.f("portrait");
+                    String userId = jsonObject.getString("userId");
+                    String nickname = jsonObject.getString("nickname");
+                    String portrait = jsonObject.getString("portrait");
                     FriendInfo info = new FriendInfo(
                             "", userId, nickname, Uri.parse(portrait)
                     );
@@ -150,7 +150,7 @@ public class ZxingActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void a() {
+    public void onScanQRCodeOpenCameraError() {
     }
 
     @Override
@@ -177,24 +177,24 @@ public class ZxingActivity extends BaseActivity implements View.OnClickListener,
                             if (TextUtils.isEmpty(path)) {
                                 ToastUtil.showToast("未发现二维码！");
                             } else {
-                                String code = cn.bingoogolapple.qrcode.zxing.a_2.a(path);
+                                String code = cn.bingoogolapple.qrcode.zxing.QRCodeDecoder.syncDecodeQRCode(path);
                                 // 判断是否为本应用的二维码
                                 if (!CommonUtil.isAppCode(code)) {
                                     ToastUtil.showToast("非本应用二维码，退出扫描！");
                                     finish();
                                     return;
                                 }
-                                e_2 jsonObject = com.alibaba.a.a_2.b(code);
+                                JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(code);
                                 // Same seat and user handling as for camera scans in a(String).
                                 if (code.contains("seatId")) {
-                                    AppConfig.seatId = jsonObject.f("seatId");
-                                    AppConfig.seatNum = jsonObject.f("seatNum");
-                                    AppConfig.storeId = jsonObject.f("store");
-                                    queryStoreAndOpen(jsonObject.f("store"));
+                                    AppConfig.seatId = jsonObject.getString("seatId");
+                                    AppConfig.seatNumber = jsonObject.getString("seatNum");
+                                    AppConfig.seatStoreId = jsonObject.getString("store");
+                                    queryStoreAndOpen(jsonObject.getString("store"));
                                 } else if (code.contains("user")) {
-                                    String userId = jsonObject.f("userId");
-                                    String nickname = jsonObject.f("nickname");
-                                    String portrait = jsonObject.f("portrait");
+                                    String userId = jsonObject.getString("userId");
+                                    String nickname = jsonObject.getString("nickname");
+                                    String portrait = jsonObject.getString("portrait");
                                     FriendInfo info = new FriendInfo(
                                             "", userId, nickname, Uri.parse(portrait)
                                     );
@@ -242,17 +242,17 @@ public class ZxingActivity extends BaseActivity implements View.OnClickListener,
         storeQuery.include("open_status");
         storeQuery.include("apply_status");
         storeQuery.include("store_Infos");
-        storeQuery.getInBackground(storeId, new GetCallback() {
+        storeQuery.getInBackground(storeId, new GetCallback<ParseObject>() {
             public void onResult(final ParseObject object, ParseException e) {
                 //查询成功
                 if (e == null) {
                     ParseObject applyStatObj = object
                             .getParseObject("apply_status");
                     // A store counts as approved only when apply_status points to the object whose
-                    // id is AppConfig.commonMenuId9Key; a missing pointer counts as not approved.
+                    // id is AppConfig.applyStatusApproved.getObjectId(); a missing pointer counts as not approved.
                     if (applyStatObj == null
                             || !applyStatObj.getObjectId().equals(
-                            AppConfig.commonMenuId9Key)) {
+                            AppConfig.applyStatusApproved.getObjectId())) {
                         ToastUtil.showToast("该商家未审核通过！");
                         finish();
                         return;
@@ -277,7 +277,7 @@ public class ZxingActivity extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void done(Object o, Throwable throwable) {
+            public void done(ParseObject o, ParseException throwable) {
                 onResult((ParseObject) o, (ParseException) throwable);
             }
         });

@@ -1,6 +1,6 @@
 package com.ts.hongmenyan.user.util;
 
-import com.ts.hongmenyan.user.im.bean.GroupInfo;
+import com.ts.hongmenyan.user.im.model.GroupInfo;
 
 import java.util.Comparator;
 

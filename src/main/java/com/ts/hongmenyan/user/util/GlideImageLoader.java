@@ -15,8 +15,7 @@ import com.youth.banner.loader.ImageLoader;
 public class GlideImageLoader extends ImageLoader {
 
     @Override
-    public void displayImage(Context context, Object path, View imageView) {
-        // The cast expects an ImageView; any other View type throws ClassCastException here.
+    public void displayImage(Context context, Object path, ImageView imageView) {
         loadObject(context, path, (ImageView) imageView);
     }
 
@@ -25,47 +24,47 @@ public class GlideImageLoader extends ImageLoader {
         // silently and leave the view as it is.
         if (context != null && model != null && imageView != null && context instanceof Activity) {
             Activity activity = (Activity) context;
-            // Loads start only when com.bumptech.glide.g.i.b() is true and the activity is not
+            // Loads start only when Util.isOnMainThread() is true and the activity is not
             // finishing, so no request is bound to an activity that is closing.
-            if (com.bumptech.glide.g.i.b() && activity != null && !activity.isFinishing()) {
+            if (com.bumptech.glide.util.Util.isOnMainThread() && activity != null && !activity.isFinishing()) {
                 GlideHelper.getGlideRequests(activity)
                         .load(model)
                         .placeholder(R.drawable.ic_launcher) // 占位图
                         .centerCrop()
-                        .a(imageView);
+                        .into(imageView);
             }
         }
     }
 
     /**
-     * An empty URL is rejected as well as null. Transformations run in the order given: c_2 first,
+     * An empty URL is rejected as well as null. Transformations run in the order given: CropSquare first,
      * then 5 dp rounded corners. For example, at density 3.0 the radius is 15 px.
      */
     public static void loadRoundedUrl(Context context, String fileUrl, ImageView imageView) {
         if (context != null && fileUrl != null && !"".equals(fileUrl) && imageView != null && context instanceof Activity) {
             Activity activity = (Activity) context;
-            if (com.bumptech.glide.g.i.b() && activity != null && !activity.isFinishing()) {
+            if (com.bumptech.glide.util.Util.isOnMainThread() && activity != null && !activity.isFinishing()) {
                 GlideHelper.getGlideRequests(activity)
                         .load(fileUrl) // URL
                         .error(R.drawable.ic_launcher) // 错误图
-                        .transform(new jp.wasabeef.glide.transformations.c_2(), new RoundedCornersTransformation(activity, 5))
-                        .a(imageView);
+                        .transform(new jp.wasabeef.glide.transformations.CropSquareTransformation(), new RoundedCornersTransformation(activity, 5))
+                        .into(imageView);
             }
         }
     }
 
     /**
-     * Applies d and then b_2 to the URL image, with no placeholder while loading.
+     * Applies Grayscale and then CropCircle to the URL image, with no placeholder while loading.
      */
     public static void loadCircleUrl(Context context, String fileUrl, ImageView imageView) {
         if (context != null && fileUrl != null && !"".equals(fileUrl) && imageView != null && context instanceof Activity) {
             Activity activity = (Activity) context;
-            if (com.bumptech.glide.g.i.b() && activity != null && !activity.isFinishing()) {
+            if (com.bumptech.glide.util.Util.isOnMainThread() && activity != null && !activity.isFinishing()) {
                 GlideHelper.getGlideRequests(activity)
                         .load(fileUrl) // URL
                         .error(R.drawable.ic_launcher) // 错误图
-                        .transform(new jp.wasabeef.glide.transformations.d(), new jp.wasabeef.glide.transformations.b_2())
-                        .a(imageView);
+                        .transform(new jp.wasabeef.glide.transformations.GrayscaleTransformation(), new jp.wasabeef.glide.transformations.CropCircleTransformation())
+                        .into(imageView);
             }
         }
     }
@@ -76,12 +75,12 @@ public class GlideImageLoader extends ImageLoader {
     public static void loadRoundedBytes(Context context, byte[] bytes, ImageView imageView) {
         if (context != null && bytes != null && bytes.length > 0 && imageView != null && context instanceof Activity) {
             Activity activity = (Activity) context;
-            if (com.bumptech.glide.g.i.b() && activity != null && !activity.isFinishing()) {
+            if (com.bumptech.glide.util.Util.isOnMainThread() && activity != null && !activity.isFinishing()) {
                 GlideHelper.getGlideRequests(activity)
                         .load(bytes) // bytes
                         .error(R.drawable.ic_launcher) // 错误图
-                        .transform(new jp.wasabeef.glide.transformations.c_2(), new RoundedCornersTransformation(activity, 5))
-                        .a(imageView);
+                        .transform(new jp.wasabeef.glide.transformations.CropSquareTransformation(), new RoundedCornersTransformation(activity, 5))
+                        .into(imageView);
             }
         }
     }
@@ -92,12 +91,12 @@ public class GlideImageLoader extends ImageLoader {
     public static void loadRoundedResource(Context context, Integer resourceId, ImageView imageView) {
         if (context != null && resourceId != null && resourceId != 0 && imageView != null && context instanceof Activity) {
             Activity activity = (Activity) context;
-            if (com.bumptech.glide.g.i.b() && activity != null && !activity.isFinishing()) {
+            if (com.bumptech.glide.util.Util.isOnMainThread() && activity != null && !activity.isFinishing()) {
                 GlideHelper.getGlideRequests(activity)
                         .load(resourceId) // 资源
                         .error(R.drawable.ic_launcher) // 错误图
-                        .transform(new jp.wasabeef.glide.transformations.c_2(), new RoundedCornersTransformation(activity, 5))
-                        .a(imageView);
+                        .transform(new jp.wasabeef.glide.transformations.CropSquareTransformation(), new RoundedCornersTransformation(activity, 5))
+                        .into(imageView);
             }
         }
     }
@@ -106,12 +105,12 @@ public class GlideImageLoader extends ImageLoader {
     public static void loadTransformedUrl(Context context, String fileUrl, ImageView imageView) {
         if (context != null && fileUrl != null && !"".equals(fileUrl) && imageView != null && context instanceof Activity) {
             Activity activity = (Activity) context;
-            if (com.bumptech.glide.g.i.b() && activity != null && !activity.isFinishing()) {
+            if (com.bumptech.glide.util.Util.isOnMainThread() && activity != null && !activity.isFinishing()) {
                 GlideHelper.getGlideRequests(activity)
                         .load(fileUrl) // URL
                         .error(R.drawable.ic_launcher) // 错误图
-                        .transform(new jp.wasabeef.glide.transformations.b_2())
-                        .a(imageView);
+                        .transform(new jp.wasabeef.glide.transformations.CropCircleTransformation())
+                        .into(imageView);
             }
         }
     }
@@ -119,12 +118,12 @@ public class GlideImageLoader extends ImageLoader {
     public static void loadTransformedResource(Context context, Integer resourceId, ImageView imageView) {
         if (context != null && resourceId != null && resourceId != 0 && imageView != null && context instanceof Activity) {
             Activity activity = (Activity) context;
-            if (com.bumptech.glide.g.i.b() && activity != null && !activity.isFinishing()) {
+            if (com.bumptech.glide.util.Util.isOnMainThread() && activity != null && !activity.isFinishing()) {
                 GlideHelper.getGlideRequests(activity)
                         .load(resourceId) // 资源
                         .error(R.drawable.ic_launcher) // 错误图
-                        .transform(new jp.wasabeef.glide.transformations.b_2())
-                        .a(imageView);
+                        .transform(new jp.wasabeef.glide.transformations.CropCircleTransformation())
+                        .into(imageView);
             }
         }
     }
@@ -136,11 +135,11 @@ public class GlideImageLoader extends ImageLoader {
     public static void loadBitmapResource(Context context, Integer resourceId, ImageView imageView) {
         if (context != null && resourceId != null && resourceId != 0 && imageView != null && context instanceof Activity) {
             Activity activity = (Activity) context;
-            if (com.bumptech.glide.g.i.b() && activity != null && !activity.isFinishing()) {
+            if (com.bumptech.glide.util.Util.isOnMainThread() && activity != null && !activity.isFinishing()) {
                 GlideHelper.getGlideRequests(activity)
                         .asGif()
                         .load(resourceId) // 资源
-                        .a(imageView);
+                        .into(imageView);
             }
         }
     }
@@ -152,13 +151,13 @@ public class GlideImageLoader extends ImageLoader {
     public static void loadPlaceholderUrl(Context context, String fileUrl, ImageView imageView) {
         if (context != null && fileUrl != null && !"".equals(fileUrl) && imageView != null && context instanceof Activity) {
             Activity activity = (Activity) context;
-            if (com.bumptech.glide.g.i.b() && activity != null && !activity.isFinishing()) {
+            if (com.bumptech.glide.util.Util.isOnMainThread() && activity != null && !activity.isFinishing()) {
                 GlideHelper.getGlideRequests(activity)
                         .load(fileUrl) // URL
                         .placeholder(R.drawable.ic_launcher) // 占位图
                         .error(R.drawable.ic_launcher) // 错误图
-                        .transform(new jp.wasabeef.glide.transformations.c_2(), new RoundedCornersTransformation(activity, 5))
-                        .a(imageView);
+                        .transform(new jp.wasabeef.glide.transformations.CropSquareTransformation(), new RoundedCornersTransformation(activity, 5))
+                        .into(imageView);
             }
         }
     }
@@ -166,12 +165,12 @@ public class GlideImageLoader extends ImageLoader {
     public static void loadThumbnailUrl(Context context, String fileUrl, ImageView imageView) {
         if (context != null && fileUrl != null && !"".equals(fileUrl) && imageView != null && context instanceof Activity) {
             Activity activity = (Activity) context;
-            if (com.bumptech.glide.g.i.b() && activity != null && !activity.isFinishing()) {
+            if (com.bumptech.glide.util.Util.isOnMainThread() && activity != null && !activity.isFinishing()) {
                 GlideHelper.getGlideRequests(activity)
                         .load(fileUrl) // URL
                         .thumbnail(0.1f) // 渐进加载缩略图
                         .centerCrop()
-                        .a(imageView);
+                        .into(imageView);
             }
         }
     }

@@ -3,62 +3,27 @@ package com.ts.hongmenyan.user.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 /**
- * Request builder whose option helpers always leave field b holding GlideRequestOptions. When a()
- * already is one, it is changed through it. Otherwise a new instance is first filled from b, so
- * settings made earlier carry over.
+ * Request builder whose option helpers always leave requestOptions holding GlideRequestOptions. When
+ * getMutableOptions() already is one, it is changed through it. Otherwise a new instance is first
+ * filled from requestOptions, so settings made earlier carry over.
  */
-public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.k<TranscodeType> implements Cloneable {
+public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.RequestBuilder<TranscodeType> implements Cloneable {
 
     @Override
-    public com.bumptech.glide.k a(float sizeMultiplier) {
-        return thumbnail(sizeMultiplier);
-    }
-
-    @Override
-    public com.bumptech.glide.k a(com.bumptech.glide.e.d requestListener) {
-        return listener(requestListener);
-    }
-
-    @Override
-    public com.bumptech.glide.k a(com.bumptech.glide.e.e options) {
+    public com.bumptech.glide.RequestBuilder apply(com.bumptech.glide.request.RequestOptions options) {
         return applyOptions(options);
     }
 
     @Override
-    public com.bumptech.glide.k a(com.bumptech.glide.m options) {
+    public com.bumptech.glide.RequestBuilder transition(com.bumptech.glide.TransitionOptions options) {
         return transitionOptions(options);
     }
 
     @Override
-    public com.bumptech.glide.k a(Integer model) {
-        return load(model);
-    }
-
-    @Override
-    public com.bumptech.glide.k a(Object model) {
-        return load(model);
-    }
-
-    @Override
-    public com.bumptech.glide.k a(String model) {
-        return load(model);
-    }
-
-    @Override
-    public com.bumptech.glide.k a(byte[] model) {
-        return load(model);
-    }
-
-    @Override
-    public com.bumptech.glide.k b() {
-        return cloneBuilder();
-    }
-
-    @Override
-    public Object clone() throws CloneNotSupportedException {
+    public com.bumptech.glide.RequestBuilder clone() {
         return cloneBuilder();
     }
 
@@ -66,36 +31,36 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.k<Tra
      * Package-private, so builders are created from this package, as GlideRequestManager.asType
      * does.
      */
-    GlideRequestBuilder(e_2 glide, com.bumptech.glide.l requestManager, Class<TranscodeType> transcodeClass, Context context) {
+    GlideRequestBuilder(Glide glide, com.bumptech.glide.RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     public GlideRequestBuilder<TranscodeType> placeholder(int resId) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).placeholderResource(resId);
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).placeholderResource(resId);
         } else {
-            // applyOptions(b) copies the existing settings before the placeholder is added.
+            // applyOptions(requestOptions) copies the existing settings before the placeholder is added.
             // Without it, settings made earlier in the chain would be lost.
-            b = new GlideRequestOptions().applyOptions(b).placeholderResource(resId);
+            requestOptions = new GlideRequestOptions().applyOptions(requestOptions).placeholderResource(resId);
         }
         return this;
     }
 
     public GlideRequestBuilder<TranscodeType> error(int resId) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).errorResource(resId);
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).errorResource(resId);
         } else {
             // Same conversion as placeholder, so an error image can follow any earlier option.
-            b = new GlideRequestOptions().applyOptions(b).errorResource(resId);
+            requestOptions = new GlideRequestOptions().applyOptions(requestOptions).errorResource(resId);
         }
         return this;
     }
 
     public GlideRequestBuilder<TranscodeType> centerCrop() {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).centerInside();
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).centerInside();
         } else {
-            b = new GlideRequestOptions().applyOptions(b).centerInside();
+            requestOptions = new GlideRequestOptions().applyOptions(requestOptions).centerInside();
         }
         return this;
     }
@@ -103,25 +68,25 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.k<Tra
     /**
      * Transformations are stored in the order passed, matching GlideRequestOptions.transform.
      */
-    public GlideRequestBuilder<TranscodeType> transform(com.bumptech.glide.load.m<Bitmap>... transformations) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).transform(transformations);
+    public GlideRequestBuilder<TranscodeType> transform(com.bumptech.glide.load.Transformation<Bitmap>... transformations) {
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).transform(transformations);
         } else {
-            b = new GlideRequestOptions().applyOptions(b).transform(transformations);
+            requestOptions = new GlideRequestOptions().applyOptions(requestOptions).transform(transformations);
         }
         return this;
     }
 
-    public GlideRequestBuilder<TranscodeType> applyOptions(com.bumptech.glide.e.e options) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(options);
+    public GlideRequestBuilder<TranscodeType> applyOptions(com.bumptech.glide.request.RequestOptions options) {
+        return (GlideRequestBuilder<TranscodeType>) super.apply(options);
     }
 
-    public GlideRequestBuilder<TranscodeType> transitionOptions(com.bumptech.glide.m<?, ? super TranscodeType> transitionOptions) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(transitionOptions);
+    public GlideRequestBuilder<TranscodeType> transitionOptions(com.bumptech.glide.TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+        return (GlideRequestBuilder<TranscodeType>) super.transition(transitionOptions);
     }
 
-    public GlideRequestBuilder<TranscodeType> listener(com.bumptech.glide.e.d<TranscodeType> listener) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(listener);
+    public GlideRequestBuilder<TranscodeType> listener(com.bumptech.glide.request.RequestListener<TranscodeType> listener) {
+        return (GlideRequestBuilder<TranscodeType>) super.listener(listener);
     }
 
     /**
@@ -129,27 +94,27 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.k<Tra
      * 50 px.
      */
     public GlideRequestBuilder<TranscodeType> thumbnail(float sizeMultiplier) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(sizeMultiplier);
+        return (GlideRequestBuilder<TranscodeType>) super.thumbnail(sizeMultiplier);
     }
 
     public GlideRequestBuilder<TranscodeType> load(Object model) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(model);
+        return (GlideRequestBuilder<TranscodeType>) super.load(model);
     }
 
     public GlideRequestBuilder<TranscodeType> load(String model) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(model);
+        return (GlideRequestBuilder<TranscodeType>) super.load(model);
     }
 
     public GlideRequestBuilder<TranscodeType> load(Integer model) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(model);
+        return (GlideRequestBuilder<TranscodeType>) super.load(model);
     }
 
     public GlideRequestBuilder<TranscodeType> load(byte[] model) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(model);
+        return (GlideRequestBuilder<TranscodeType>) super.load(model);
     }
 
     public GlideRequestBuilder<TranscodeType> cloneBuilder() {
-        return (GlideRequestBuilder<TranscodeType>) super.b();
+        return (GlideRequestBuilder<TranscodeType>) super.clone();
     }
 
 }

@@ -3,228 +3,153 @@ package com.ts.hongmenyan.user.util;
 import android.graphics.Bitmap;
 
 /**
- * Options subclass. Each single-letter override forwards to a named method, which calls the super
+ * Options subclass. Each base-type override forwards to a named method, which calls the super
  * version and casts the result back. Chained calls therefore keep the GlideRequestOptions type.
  * The casts rely on the superclass returning an instance of this class.
  */
-public final class GlideRequestOptions extends com.bumptech.glide.e.e implements Cloneable {
+public final class GlideRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
 
     /**
-     * a() and clone() both return copyOptions(), so copying through either path gives a
-     * GlideRequestOptions.
+     * clone() returns copyOptions(), so a copy is always a GlideRequestOptions.
      */
     @Override
-    public com.bumptech.glide.e.e a() {
+    public com.bumptech.glide.request.RequestOptions clone() {
         return copyOptions();
     }
 
     @Override
-    public com.bumptech.glide.e.e a(float sizeMultiplier) {
-        return sizeMultiplier(sizeMultiplier);
-    }
-
-    @Override
-    public com.bumptech.glide.e.e a(int resId) {
+    public com.bumptech.glide.request.RequestOptions placeholder(int resId) {
         return placeholderResource(resId);
     }
 
     @Override
-    public com.bumptech.glide.e.e a(int width, int height) {
+    public com.bumptech.glide.request.RequestOptions override(int width, int height) {
         return overrideSize(width, height);
     }
 
     @Override
-    public com.bumptech.glide.e.e a(com.bumptech.glide.e.e options) {
+    public com.bumptech.glide.request.RequestOptions apply(com.bumptech.glide.request.RequestOptions options) {
         return applyOptions(options);
     }
 
     @Override
-    public com.bumptech.glide.e.e a(com.bumptech.glide.i priority) {
-        return priority(priority);
-    }
-
-    @Override
-    public com.bumptech.glide.e.e a(com.bumptech.glide.load.d.a.j downsampleStrategy) {
-        return downsample(downsampleStrategy);
-    }
-
-    @Override
-    public com.bumptech.glide.e.e a(com.bumptech.glide.load.i option, Object value) {
+    public com.bumptech.glide.request.RequestOptions set(com.bumptech.glide.load.Option option, Object value) {
         return setOption(option, value);
     }
 
     @Override
-    public com.bumptech.glide.e.e a(com.bumptech.glide.load.m transformation) {
-        return transform(transformation);
-    }
-
-    @Override
-    public com.bumptech.glide.e.e a(com.bumptech.glide.load.m... transformations) {
+    public com.bumptech.glide.request.RequestOptions transforms(com.bumptech.glide.load.Transformation... transformations) {
         return transform(transformations);
     }
 
     @Override
-    public com.bumptech.glide.e.e b(int resId) {
+    public com.bumptech.glide.request.RequestOptions error(int resId) {
         return errorResource(resId);
     }
 
     @Override
-    public com.bumptech.glide.e.e b(com.bumptech.glide.load.b.i diskCacheStrategy) {
-        return diskCacheStrategy(diskCacheStrategy);
-    }
-
-    @Override
-    public com.bumptech.glide.e.e b(com.bumptech.glide.load.g format) {
+    public com.bumptech.glide.request.RequestOptions format(com.bumptech.glide.load.DecodeFormat format) {
         return encodeFormat(format);
     }
 
     @Override
-    public com.bumptech.glide.e.e b(Class clz) {
+    public com.bumptech.glide.request.RequestOptions decode(Class clz) {
         return resourceClass(clz);
     }
 
-    @Override
-    public com.bumptech.glide.e.e b(boolean flag) {
-        return skipMemoryCache(flag);
-    }
-
-    @Override
-    public com.bumptech.glide.e.e c(boolean flag) {
-        return onlyRetrieveFromCache(flag);
-    }
-
-    /**
-     * Declares CloneNotSupportedException only to match Object.clone; it only delegates to
-     * copyOptions().
-     */
-    @Override
-    public Object clone() throws CloneNotSupportedException {
-        return copyOptions();
-    }
-
-    @Override
-    public com.bumptech.glide.e.e d() {
-        return centerCrop();
-    }
-
-    @Override
-    public com.bumptech.glide.e.e e() {
-        return centerInside();
-    }
-
-    @Override
-    public com.bumptech.glide.e.e f() {
-        return fitCenter();
-    }
-
-    @Override
-    public com.bumptech.glide.e.e g() {
-        return circleCrop();
-    }
-
-    @Override
-    public com.bumptech.glide.e.e h() {
-        return lock();
-    }
-
-    @Override
-    public com.bumptech.glide.e.e i() {
-        return autoClone();
-    }
-
     public final GlideRequestOptions sizeMultiplier(float sizeMultiplier) {
-        return (GlideRequestOptions) super.a(sizeMultiplier);
+        return (GlideRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     public final GlideRequestOptions skipMemoryCache(boolean flag) {
-        return (GlideRequestOptions) super.b(flag);
+        return (GlideRequestOptions) super.skipMemoryCache(flag);
     }
 
-    public final GlideRequestOptions diskCacheStrategy(com.bumptech.glide.load.b.i diskCacheStrategy) {
-        return (GlideRequestOptions) super.b(diskCacheStrategy);
+    public final GlideRequestOptions diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
+        return (GlideRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
-    public final GlideRequestOptions priority(com.bumptech.glide.i priority) {
-        return (GlideRequestOptions) super.a(priority);
+    public final GlideRequestOptions priority(com.bumptech.glide.Priority priority) {
+        return (GlideRequestOptions) super.priority(priority);
     }
 
     public final GlideRequestOptions placeholderResource(int resId) {
-        return (GlideRequestOptions) super.a(resId);
+        return (GlideRequestOptions) super.placeholder(resId);
     }
 
     public final GlideRequestOptions errorResource(int resId) {
-        return (GlideRequestOptions) super.b(resId);
+        return (GlideRequestOptions) super.error(resId);
     }
 
     public final GlideRequestOptions onlyRetrieveFromCache(boolean flag) {
-        return (GlideRequestOptions) super.c(flag);
+        return (GlideRequestOptions) super.onlyRetrieveFromCache(flag);
     }
 
     public final GlideRequestOptions overrideSize(int width, int height) {
-        return (GlideRequestOptions) super.a(width, height);
+        return (GlideRequestOptions) super.override(width, height);
     }
 
-    public final GlideRequestOptions encodeFormat(com.bumptech.glide.load.g format) {
-        return (GlideRequestOptions) super.b(format);
+    public final GlideRequestOptions encodeFormat(com.bumptech.glide.load.DecodeFormat format) {
+        return (GlideRequestOptions) super.format(format);
     }
 
     /**
      * All copies made through this class come from here.
      */
     public final GlideRequestOptions copyOptions() {
-        return (GlideRequestOptions) super.a();
+        return (GlideRequestOptions) super.clone();
     }
 
-    public final <T> GlideRequestOptions setOption(com.bumptech.glide.load.i<T> option, T value) {
-        return (GlideRequestOptions) super.a(option, value);
+    public final <T> GlideRequestOptions setOption(com.bumptech.glide.load.Option<T> option, T value) {
+        return (GlideRequestOptions) super.set(option, value);
     }
 
     public final GlideRequestOptions resourceClass(Class<?> clz) {
-        return (GlideRequestOptions) super.b(clz);
+        return (GlideRequestOptions) super.decode(clz);
     }
 
-    public final GlideRequestOptions downsample(com.bumptech.glide.load.d.a.j downsampleStrategy) {
-        return (GlideRequestOptions) super.a(downsampleStrategy);
+    public final GlideRequestOptions downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy downsampleStrategy) {
+        return (GlideRequestOptions) super.downsample(downsampleStrategy);
     }
 
     public final GlideRequestOptions centerCrop() {
-        return (GlideRequestOptions) super.d();
+        return (GlideRequestOptions) super.centerCrop();
     }
 
     public final GlideRequestOptions centerInside() {
-        return (GlideRequestOptions) super.e();
+        return (GlideRequestOptions) super.centerInside();
     }
 
     public final GlideRequestOptions fitCenter() {
-        return (GlideRequestOptions) super.f();
+        return (GlideRequestOptions) super.fitCenter();
     }
 
     public final GlideRequestOptions circleCrop() {
-        return (GlideRequestOptions) super.g();
+        return (GlideRequestOptions) super.circleCrop();
     }
 
     /**
      * Accepts only Bitmap transformations, matching the casts the loaders pass in.
      */
-    public final GlideRequestOptions transform(com.bumptech.glide.load.m<Bitmap> transformation) {
-        return (GlideRequestOptions) super.a(transformation);
+    public final GlideRequestOptions transform(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
     /**
-     * Several transformations are applied in array order, so c_2 then rounded corners differs from
+     * Several transformations are applied in array order, so CropSquare then rounded corners differs from
      * the reverse order.
      */
     @SafeVarargs
-    public final GlideRequestOptions transform(com.bumptech.glide.load.m<Bitmap>... transformations) {
-        return (GlideRequestOptions) super.a(transformations);
+    public final GlideRequestOptions transform(com.bumptech.glide.load.Transformation<Bitmap>... transformations) {
+        return (GlideRequestOptions) super.transforms(transformations);
     }
 
     /**
      * Merges the given options into this instance. The request builder uses it to turn options of
      * the base type into GlideRequestOptions without losing their settings.
      */
-    public final GlideRequestOptions applyOptions(com.bumptech.glide.e.e options) {
-        return (GlideRequestOptions) super.a(options);
+    public final GlideRequestOptions applyOptions(com.bumptech.glide.request.RequestOptions options) {
+        return (GlideRequestOptions) super.apply(options);
     }
 
     /**
@@ -232,11 +157,11 @@ public final class GlideRequestOptions extends com.bumptech.glide.e.e implements
      * below relies on the same superclass behaviour.
      */
     public final GlideRequestOptions lock() {
-        return (GlideRequestOptions) super.h();
+        return (GlideRequestOptions) super.lock();
     }
 
     public final GlideRequestOptions autoClone() {
-        return (GlideRequestOptions) super.i();
+        return (GlideRequestOptions) super.autoClone();
     }
 
 }

@@ -14,11 +14,11 @@ import java.util.List;
  * Opens a destination in an installed map app or a web page. The static helper and dialog keep the
  * latest navigate call for the chooser's click handler.
  */
-public class MapNavigator implements me.leefeng.promptlibrary.d {
+public class MapNavigator implements me.leefeng.promptlibrary.PromptButtonListener {
     private static MapNavigator helper;
     private String longitude, latitude, title, content;
     private Activity activity;
-    private static me.leefeng.promptlibrary.e dialog;
+    private static me.leefeng.promptlibrary.PromptDialog dialog;
     private static String[] mapPackageNames = {"com.autonavi.minimap", "com.baidu.BaiduMap"};
 
     public MapNavigator() {
@@ -129,28 +129,28 @@ public class MapNavigator implements me.leefeng.promptlibrary.d {
      * the coordinates stored by navigate.
      */
     public static void showMapChooser(Activity activity) {
-            dialog = new me.leefeng.promptlibrary.e(activity);
-            me.leefeng.promptlibrary.c_2 cancel = new me.leefeng.promptlibrary.c_2("取消", null);
-            cancel.a(Color.parseColor("#0076ff"));
-            me.leefeng.promptlibrary.c_2 amap = new me.leefeng.promptlibrary.c_2("高德地图", helper);
-            amap.a(Color.parseColor("#0076ff"));
-            me.leefeng.promptlibrary.c_2 bmap = new me.leefeng.promptlibrary.c_2("百度地图", helper);
-            bmap.a(Color.parseColor("#0076ff"));
-            dialog.f().a(12f).a(Color.GRAY);
-            dialog.a("请选择打开方式", true, cancel, amap, bmap);
+            dialog = new me.leefeng.promptlibrary.PromptDialog(activity);
+            me.leefeng.promptlibrary.PromptButton cancel = new me.leefeng.promptlibrary.PromptButton("取消", null);
+            cancel.setTextColor(Color.parseColor("#0076ff"));
+            me.leefeng.promptlibrary.PromptButton amap = new me.leefeng.promptlibrary.PromptButton("高德地图", helper);
+            amap.setTextColor(Color.parseColor("#0076ff"));
+            me.leefeng.promptlibrary.PromptButton bmap = new me.leefeng.promptlibrary.PromptButton("百度地图", helper);
+            bmap.setTextColor(Color.parseColor("#0076ff"));
+            dialog.getAlertDefaultBuilder().textSize(12f).textColor(Color.GRAY);
+            dialog.showAlertSheet("请选择打开方式", true, cancel, amap, bmap);
     }
 
     private void dismissDialog() {
         if (dialog != null) {
-            dialog.c();
+            dialog.dismiss();
         }
     }
 
     @Override
-    public void onClick(me.leefeng.promptlibrary.c_2 item) {
+    public void onClick(me.leefeng.promptlibrary.PromptButton item) {
             // Matches on the item label, so these strings must equal the labels set in
             // showMapChooser. Any other label does nothing.
-            switch (item.b()) {
+            switch (item.getText()) {
                 case "高德地图":
                     dismissDialog();
                     // Installation is checked again at tap time; if the app is missing, the web

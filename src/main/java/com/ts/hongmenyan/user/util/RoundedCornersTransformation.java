@@ -15,7 +15,7 @@ import java.security.MessageDigest;
  * Draws the source onto an ARGB_8888 bitmap of the same size with rounded corners. outWidth and
  * outHeight are ignored.
  */
-public class RoundedCornersTransformation extends com.bumptech.glide.load.d.a.e {
+public class RoundedCornersTransformation extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
 
     private static float radius = 0f;
 
@@ -27,16 +27,16 @@ public class RoundedCornersTransformation extends com.bumptech.glide.load.d.a.e 
     }
 
     @Override
-    protected Bitmap a(com.bumptech.glide.load.b.a.e pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return roundCorners(pool, toTransform);
     }
 
-    private Bitmap roundCorners(com.bumptech.glide.load.b.a.e pool, Bitmap source) {
+    private Bitmap roundCorners(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap source) {
         Bitmap bitmap = null;
         // A null source returns null.
         if (source != null) {
             // A pooled bitmap is reused when available; otherwise a new one is allocated.
-            bitmap = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+            bitmap = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
             if (bitmap == null) {
                 bitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
             }
@@ -51,7 +51,7 @@ public class RoundedCornersTransformation extends com.bumptech.glide.load.d.a.e 
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
 
     }
 

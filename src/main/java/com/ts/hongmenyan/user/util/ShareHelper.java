@@ -35,7 +35,7 @@ public class ShareHelper {
         JSONObject jsonObject = new JSONObject();
         // If building the image JSON throws, nothing is shared and the exception is only printed.
         try{
-            jsonObject.put("url","http://images.example/sys/app/icon512.png");
+            jsonObject.put("url",AppConfig.shareImageUrl);
             jsonObject.put("width", 120);
             jsonObject.put("height", 120);
             Platform platform = ShareSDK.getPlatform(SinaWeibo.NAME);
@@ -60,7 +60,7 @@ public class ShareHelper {
         params.setText(Card.price);
         params.setTitle(Card.subtitle);
         params.setTitleUrl(Card.title);
-        params.setImageUrl("http://images.example/sys/app/icon512.png");
+        params.setImageUrl(AppConfig.shareImageUrl);
         params.setShareType(4);
         platform.setPlatformActionListener(shareListener);
         platform.share(params);
@@ -73,7 +73,7 @@ public class ShareHelper {
         params.setTitle(Card.subtitle);
         params.setUrl(Card.title);
         params.setTitleUrl(Card.title);
-        params.setImageUrl("http://images.example/sys/app/icon512.png");
+        params.setImageUrl(AppConfig.shareImageUrl);
         platform.setPlatformActionListener(shareListener);
         params.setShareType(4);
         platform.share(params);

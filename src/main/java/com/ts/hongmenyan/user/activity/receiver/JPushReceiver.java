@@ -55,9 +55,9 @@ public class JPushReceiver extends BroadcastReceiver {
         if (type.equals("notices")) {
             String objectId = json.getString("objectId");
             ParseQuery query = ParseQuery.getQuery("notices");
-            query.getInBackground(objectId, new GetCallback() {
+            query.getInBackground(objectId, new GetCallback<ParseObject>() {
                 @Override
-                public void done(Object object, Throwable throwable) {
+                public void done(ParseObject object, ParseException throwable) {
                     showNotice((ParseObject) object, (ParseException)
                             throwable);
                 }

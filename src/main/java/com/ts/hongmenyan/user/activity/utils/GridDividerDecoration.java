@@ -70,7 +70,7 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int pos = parent.f(view);
+        int pos = parent.getChildAdapterPosition(view);
         // The last item of a page gets no space, and that check comes first. Otherwise the last
         // row keeps only right spacing and the last column only bottom spacing.
         if (judge.isLastInPage(pos)) {

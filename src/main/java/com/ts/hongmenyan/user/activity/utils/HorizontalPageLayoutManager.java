@@ -66,7 +66,7 @@ public class HorizontalPageLayoutManager extends RecyclerView.LayoutManager impl
      * 支持横向
      */
     @Override
-    public boolean d() {
+    public boolean canScrollHorizontally() {
         return true;
     }
 
@@ -74,8 +74,8 @@ public class HorizontalPageLayoutManager extends RecyclerView.LayoutManager impl
      * 水平方向能滑动多少，这里保证所有的item能填充满全部区域，超出部分不能滑动
      */
     @Override
-    public int a(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        a(recycler);
+    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        detachAndScrapAttachedViews(recycler);
         // dx is clamped so scrollX stays within 0..maxScrollX, and the consumed distance is
         // returned. For example, scrollX 900, maxScrollX 1000 and dx 300 give realDis 100.
         int willScroll = scrollX + dx;
@@ -86,7 +86,7 @@ public class HorizontalPageLayoutManager extends RecyclerView.LayoutManager impl
             realDis = 0 - scrollX;
         }
         scrollX = scrollX + realDis;
-        i(-realDis);//调用这个方法列表才会移动
+        offsetChildrenHorizontal(-realDis);//调用这个方法列表才会移动
         updateVisibleItems(recycler, state);//更新显示的item
         return realDis;
     }
@@ -95,20 +95,20 @@ public class HorizontalPageLayoutManager extends RecyclerView.LayoutManager impl
      * 实际内容区总宽度（不算ItemDecoration的尺寸，算padding的尺寸）
      */
     private int getContentWidth() {
-        return x() - z() - B();
+        return getWidth() - getPaddingLeft() - getPaddingRight();
     }
 
     private int getContentHeight() {
-        return y() - A() - C();
+        return getHeight() - getPaddingTop() - getPaddingBottom();
     }
 
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
-        if (E() == 0) {
-            c(recycler);
+        if (getItemCount() == 0) {
+            removeAndRecycleAllViews(recycler);
             return;
         }
-        if (state.a()) {
+        if (state.isPreLayout()) {
             return;
         }
         //计算每条item宽高、测量时已占用的宽高
@@ -119,15 +119,15 @@ public class HorizontalPageLayoutManager extends RecyclerView.LayoutManager impl
         lastPageOffsetX = (columns - 1) * itemWidth;
         lastPageOffsetY = (rows - 1) * itemHeight;
         // Ceiling division: 13 items at 12 per page gives 2 pages.
-        pageCount = (E() / itemsPerPage) + (E() % itemsPerPage == 0 ? 0 : 1);
+        pageCount = (getItemCount() / itemsPerPage) + (getItemCount() % itemsPerPage == 0 ? 0 : 1);
         //最大偏移值
-        maxScrollX = x() * (pageCount - 1);
+        maxScrollX = getWidth() * (pageCount - 1);
         //总体思路，一页一页排序，每页内依次排序
         int currentPage, currentRow, currentColumn;
         int currentPageX, currentX, currentTopY;
-        int itemCount = E();
+        int itemCount = getItemCount();
         //先回收已有的View
-        a(recycler);
+        detachAndScrapAttachedViews(recycler);
         for (currentPage = 0; currentPage < pageCount; currentPage++) {
             for (currentRow = 0; currentRow < rows; currentRow++) {
                 for (currentColumn = 0; currentColumn < columns; currentColumn++) {
@@ -142,12 +142,12 @@ public class HorizontalPageLayoutManager extends RecyclerView.LayoutManager impl
                         //layout完全结束
                         break;
                     }
-                    View view = recycler.c(position);
-                    b(view);
+                    View view = recycler.getViewForPosition(position);
+                    addView(view);
                     //测量
-                    a(view, lastPageOffsetX, lastPageOffsetY);
-                    int width = f(view);
-                    int height = g(view);
+                    measureChildWithMargins(view, lastPageOffsetX, lastPageOffsetY);
+                    int width = getDecoratedMeasuredWidth(view);
+                    int height = getDecoratedMeasuredHeight(view);
                     //边界
                     Rect frame = itemRects.get(position);
                     if (frame == null) {
@@ -162,7 +162,7 @@ public class HorizontalPageLayoutManager extends RecyclerView.LayoutManager impl
                 }
             }
             //每页item个数循环执行回收
-            c(recycler);
+            removeAndRecycleAllViews(recycler);
         }
         //布局可见的item
         updateVisibleItems(recycler, state);
@@ -180,41 +180,41 @@ public class HorizontalPageLayoutManager extends RecyclerView.LayoutManager impl
      * 更新显示的item
      */
     private void updateVisibleItems(RecyclerView.Recycler recycler, RecyclerView.State state) {
-        if (state.a()) {
+        if (state.isPreLayout()) {
             return;
         }
         // The visible window is the content area shifted by scrollX, in the same coordinates as
         // itemRects.
-        Rect visibleRect = new Rect(z() + scrollX, A(), x() - z() - B() + scrollX, y() - A() - C());
+        Rect visibleRect = new Rect(getPaddingLeft() + scrollX, getPaddingTop(), getWidth() - getPaddingLeft() - getPaddingRight() + scrollX, getHeight() - getPaddingTop() - getPaddingBottom());
         Rect itemRect = new Rect();
-        for (int i = 0; i < u(); i++) {
-            View child = h(i);
-            itemRect.left = h(child);
-            itemRect.top = i(child);
-            itemRect.right = j(child);
-            itemRect.bottom = k(child);
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            itemRect.left = getDecoratedLeft(child);
+            itemRect.top = getDecoratedTop(child);
+            itemRect.right = getDecoratedRight(child);
+            itemRect.bottom = getDecoratedBottom(child);
             // Children outside the window are recycled first. Then every position whose stored
             // rect meets the window is laid out, shifted left by scrollX.
             if (!Rect.intersects(visibleRect, itemRect)) {
-                a(child, recycler);
+                removeAndRecycleView(child, recycler);
             }
         }
-        for (int i = 0; i < E(); i++) {
+        for (int i = 0; i < getItemCount(); i++) {
             // itemRects needs an entry for every position below the item count; onLayoutChildren
             // fills them.
             if (Rect.intersects(visibleRect, itemRects.get(i))) {
-                View scrap = recycler.c(i);
-                b(scrap);
-                a(scrap, lastPageOffsetX, lastPageOffsetY);
+                View scrap = recycler.getViewForPosition(i);
+                addView(scrap);
+                measureChildWithMargins(scrap, lastPageOffsetX, lastPageOffsetY);
                 Rect frame = itemRects.get(i);
-                a(scrap, frame.left - scrollX, frame.top, frame.right - scrollX, frame.bottom);
+                layoutDecorated(scrap, frame.left - scrollX, frame.top, frame.right - scrollX, frame.bottom);
             }
         }
     }
 
     @Override
     public boolean isLastRow(int pos) {
-        if (pos < 0 || pos >= E()) {
+        if (pos < 0 || pos >= getItemCount()) {
             return false;
         }
         // posInPage is 1-based within its page. With 3 rows of 4, posInPage 9..12 is the last row.
@@ -228,7 +228,7 @@ public class HorizontalPageLayoutManager extends RecyclerView.LayoutManager impl
 
     @Override
     public boolean isLastColumn(int pos) {
-        if (pos < 0 || pos >= E()) {
+        if (pos < 0 || pos >= getItemCount()) {
             return false;
         }
         // Tested on the global position. This holds per page, because every page starts at a

@@ -83,9 +83,9 @@ public class PageSnapHelper {
         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
         if (manager != null) {
             // Vertical wins when both directions are reported.
-            if (manager.e()) {
+            if (manager.canScrollVertically()) {
                 orientation = Orientation.VERTICAL;
-            } else if (manager.d()) {
+            } else if (manager.canScrollHorizontally()) {
                 orientation = Orientation.HORIZONTAL;
             } else {
                 orientation = Orientation.NULL;

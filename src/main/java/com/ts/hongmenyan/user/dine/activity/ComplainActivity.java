@@ -61,7 +61,7 @@ public class ComplainActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void pickImages(int count){
-        ImagePicker.open(ComplainActivity.this, count);
+        ImagePicker.openGallery(ComplainActivity.this, count);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class ComplainActivity extends BaseActivity implements View.OnClickListen
                     // Entries tagged "images" are removed first and every new entry gets that tag,
                     // so each selection replaces the previous one in imageItems instead of adding
                     // to it.
-                    CommonUtil.removeItemsWithKey(imageItems, "images");
+                    CommonUtil.removeByKey(imageItems, "images");
                     for (int i = 0; i < medias.size(); i++) {
                         String imagePath = medias.get(i).getPath();
                         Map<String, String> imageMap = new HashMap<>();
@@ -113,7 +113,7 @@ public class ComplainActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void initListeners() {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManager);
 
         imageAdapter = new SendImageAdapter(context, imagePaths, imageItems);
@@ -198,7 +198,7 @@ public class ComplainActivity extends BaseActivity implements View.OnClickListen
         if (content == null || content.equals("") || content.trim().length() <= 0){
             ToastUtil.showError("请详细描述您的意见或建议！");
         } else {
-            loadingDialog.show("正在提交");
+            loadingDialog.showLoading("正在提交");
             // Images are uploaded before the complaint is saved. submitComplaint runs only from
             // onSuccess, and an upload error dismisses the dialog without saving anything.
             OssUploader.uploadImages(imageItems, new OssUploader.OssCallback() {

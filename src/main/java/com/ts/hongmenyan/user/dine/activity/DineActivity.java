@@ -20,7 +20,7 @@ import com.parse.ParseGeoPoint;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.SubscriptionHandling;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.ts.hongmenyan.user.R;
 import com.ts.hongmenyan.user.activity.BaseActivity;
 import com.ts.hongmenyan.user.activity.MainActivity;
@@ -54,8 +54,8 @@ public class DineActivity extends BaseActivity implements View.OnClickListener {
     private TextView takeoutEmptyText;
     private TextView restaurantEmptyText;
 
-    h restaurantRefresh;
-    h takeoutRefresh;
+    RefreshLayout restaurantRefresh;
+    RefreshLayout takeoutRefresh;
 
     private ViewPager viewPager;//ViewPager视图
 
@@ -94,13 +94,13 @@ public class DineActivity extends BaseActivity implements View.OnClickListener {
         restaurantView = layoutInflater.inflate(R.layout.dine_vp_restaurant, null);
         restaurantEmptyLayout = (LinearLayout) restaurantView.findViewById(R.id.dine_restaurant_ll_no_data);
         restaurantList = (ListView) restaurantView.findViewById(R.id.dine_lv_restaurant);
-        restaurantRefresh = (h) restaurantView.findViewById(R.id.dine_sl_restaurant);
+        restaurantRefresh = (RefreshLayout) restaurantView.findViewById(R.id.dine_sl_restaurant);
         restaurantImage = restaurantView.findViewById(R.id.dine_restaurant_iv_dine);
         restaurantEmptyText = restaurantView.findViewById(R.id.dine_restaurant_tv_dine);
         takeoutView = layoutInflater.inflate(R.layout.dine_vp_takeout, null);
         takeoutList = (ListView) takeoutView.findViewById(R.id.dine_lv_takeout);
         takeoutEmptyLayout = (LinearLayout) takeoutView.findViewById(R.id.dine_takeout_ll_no_data);
-        takeoutRefresh = (h) takeoutView.findViewById(R.id.dine_sl_takeout);
+        takeoutRefresh = (RefreshLayout) takeoutView.findViewById(R.id.dine_sl_takeout);
         takeoutImage = takeoutView.findViewById(R.id.dine_takeout_iv_dine);
         takeoutEmptyText = takeoutView.findViewById(R.id.dine_takeout_tv_dine);
 
@@ -117,7 +117,7 @@ public class DineActivity extends BaseActivity implements View.OnClickListener {
         tabTitles.add("外卖");
         //添加Tab
         for (int i = 0; i < tabTitles.size(); i++) {
-            tabLayout2.a(tabLayout2.a().a(tabTitles.get(i)));
+            tabLayout2.addTab(tabLayout2.newTab().setText(tabTitles.get(i)));
         }
 
         tabAdapter = new ViewPagerAdapter(pageViews, tabTitles);
@@ -138,7 +138,7 @@ public class DineActivity extends BaseActivity implements View.OnClickListener {
             takeoutEmptyText.setVisibility(View.VISIBLE);
             takeoutImage.setImageResource(R.drawable.location);
         } else {
-            rightTextView.setText(AppConfig.cityName);
+            rightTextView.setText(AppConfig.currentCity);
             restaurantEmptyText.setText("附近暂无餐厅  \n\n 推荐餐厅拿佣金，详情登录http://www.vendor.example/");
             takeoutEmptyText.setText("附近暂无餐厅 \n\n 推荐餐厅拿佣金，详情登录http://www.vendor.example/");
         }
@@ -155,8 +155,8 @@ public class DineActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void initData() {
-        restaurantRefresh.i(false);
-        takeoutRefresh.i(false);
+        restaurantRefresh.setEnableRefresh(false);
+        takeoutRefresh.setEnableRefresh(false);
         // 搜索按钮事件
         searchImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -167,18 +167,18 @@ public class DineActivity extends BaseActivity implements View.OnClickListener {
             }
         });
         //刷新默认页面
-        restaurantRefresh.b(new com.scwang.smartrefresh.layout.e.a_2() {
+        restaurantRefresh.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(h refreshLayout) {
-                restaurantRefresh.f(1000);
+            public void onLoadMore(RefreshLayout refreshLayout) {
+                restaurantRefresh.finishLoadMore(1000);
                 loadRestaurants(keyword);
             }
         });
 
-        takeoutRefresh.b(new com.scwang.smartrefresh.layout.e.a_2() {
+        takeoutRefresh.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(h refreshLayout) {
-                takeoutRefresh.f(1000);
+            public void onLoadMore(RefreshLayout refreshLayout) {
+                takeoutRefresh.finishLoadMore(1000);
                 loadTakeouts(keyword);
             }
         });
@@ -203,7 +203,7 @@ public class DineActivity extends BaseActivity implements View.OnClickListener {
                     restaurants.clear();
                     loadRestaurants(keyword);
                 } else {
-                    takeoutRefresh.t();
+                    takeoutRefresh.resetNoMoreData();
                     takeoutPage = 0;
                     takeouts.clear();
                     loadTakeouts(keyword);
@@ -267,10 +267,10 @@ public class DineActivity extends BaseActivity implements View.OnClickListener {
             public void done(ParseObject object, ParseException e) {
                 if(type != null && type.equals("delicacy")) {
                     restaurantAdapter.add(object);
-                    restaurantRefresh.u();
+                    restaurantRefresh.finishLoadMoreWithNoMoreData();
                 } else if(type != null && type.equals("snack")) {
                     takeoutAdapter.add(object);
-                    takeoutRefresh.u();
+                    takeoutRefresh.finishLoadMoreWithNoMoreData();
                 }
             }
         });
@@ -309,7 +309,7 @@ public class DineActivity extends BaseActivity implements View.OnClickListener {
                             restaurantAdapter.notifyDataSetChanged();
                             // Fewer than 10 results means the last page was reached.
                             if(objects.size() < 10) {
-                                restaurantRefresh.u();
+                                restaurantRefresh.finishLoadMoreWithNoMoreData();
                             }
                         }
                     } else {
@@ -318,7 +318,7 @@ public class DineActivity extends BaseActivity implements View.OnClickListener {
                         // On a query error the empty layout is shown, while the rows already
                         // loaded and restaurantPage are left unchanged.
                         restaurantEmptyLayout.setVisibility(View.VISIBLE);
-                        restaurantRefresh.u();
+                        restaurantRefresh.finishLoadMoreWithNoMoreData();
                     }
                 }
             });
@@ -413,13 +413,13 @@ public class DineActivity extends BaseActivity implements View.OnClickListener {
                         } else {
                             takeoutAdapter.notifyDataSetChanged();
                             if(objects.size() < 10) {
-                                takeoutRefresh.u();
+                                takeoutRefresh.finishLoadMoreWithNoMoreData();
                             }
                         }
                     } else {
                         takeoutEmptyLayout.setVisibility(View.VISIBLE);
                         takeoutEmptyText.setText("附近暂无餐厅 \n\n 推荐餐厅拿佣金，详情登录http://www.vendor.example/");
-                        takeoutRefresh.u();
+                        takeoutRefresh.finishLoadMoreWithNoMoreData();
                     }
                 }
             });
@@ -459,16 +459,16 @@ public class DineActivity extends BaseActivity implements View.OnClickListener {
     public void onBackPressed() {
         // Leaving this screen by back or by the header button first switches MainActivity, when it
         // exists, to its home tab.
-        if (MainActivity.getInstance() != null) {
-            MainActivity.getInstance().selectHomeTab();
+        if (MainActivity.onClose() != null) {
+            MainActivity.onClose().selectHomeTab();
         }
         super.onBackPressed();
     }
 
     @Override
     public void onHeadLeftButtonClick(View v) {
-        if (MainActivity.getInstance() != null) {
-            MainActivity.getInstance().selectHomeTab();
+        if (MainActivity.onClose() != null) {
+            MainActivity.onClose().selectHomeTab();
         }
         super.onHeadLeftButtonClick(v);
     }
@@ -495,7 +495,7 @@ public class DineActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         // This listener is registered only on rightTextView, the city label.
         Intent intent = new Intent(context, MapNearbyActivity.class);
-        intent.putExtra("city", AppConfig.cityName);
+        intent.putExtra("city", AppConfig.currentCity);
         startActivityForResult(intent, 1);
     }
 
@@ -511,7 +511,7 @@ public class DineActivity extends BaseActivity implements View.OnClickListener {
                     takeoutPage = 0;
                     restaurantAdapter.clearItems();
                     takeoutAdapter.clearItems();
-                    rightTextView.setText(AppConfig.cityName);
+                    rightTextView.setText(AppConfig.currentCity);
                     loadRestaurants(keyword);
                     loadTakeouts(keyword);
                     break;

@@ -33,7 +33,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alibaba.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.androidkun.xtablayout.XTabLayout;
 import com.parse.FindCallback;
 import com.parse.FunctionCallback;
@@ -45,7 +45,7 @@ import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.parse.SaveCallback;
 import com.parse.SubscriptionHandling;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.ts.hongmenyan.user.App;
 import com.ts.hongmenyan.user.R;
 import com.ts.hongmenyan.user.activity.BaseActivity;
@@ -61,7 +61,7 @@ import com.ts.hongmenyan.user.dine.ui.CartDialog;
 import com.ts.hongmenyan.user.dine.ui.FouceTextView;
 import com.ts.hongmenyan.user.dine.ui.ItemQuantity;
 import com.ts.hongmenyan.user.im.activity.SelectFriendsActivity;
-import com.ts.hongmenyan.user.im.util.broadcast.BroadcastHelper;
+import com.ts.hongmenyan.user.im.common.broadcast.BroadcastHelper;
 import com.ts.hongmenyan.user.im.message.BeginDishesMessage;
 import com.ts.hongmenyan.user.im.message.DishesMessage;
 import com.ts.hongmenyan.user.im.message.HmyMessage;
@@ -143,7 +143,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
     private RecyclerView merchantRecyclerView;
     private MerchantAdapter merchantAdapter;
     public static List<ParseObject> members = new ArrayList<>();
-    private h activityRefreshLayout, appraiseRefreshLayout;
+    private RefreshLayout activityRefreshLayout, appraiseRefreshLayout;
     private CartDialog cartDialog;
     BeginDishesMessage beginDishesMessage;
     private double servicePrice, deliveryPrice;
@@ -228,10 +228,10 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
         setTitleText("开始点菜");
         moreImage.setVisibility(View.VISIBLE);
 
-        // The handler is published under the "DishesActivity" key in App.handlerMap, and the
+        // The handler is published under the "DishesActivity" key in App.handlers, and the
         // static instance lets case 2 finish this screen.
         dishesActivity = this;
-        App.handlerMap.put("DishesActivity", messageHandler);
+        App.handlers.put("DishesActivity", messageHandler);
         // shopCart and menuItems are static and shared with the cart dialog and the goods detail
         // screen, so every new ordering session starts them empty.
         shopCart.clear();
@@ -285,10 +285,10 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
             submitText.setBackgroundColor(getResources().getColor(R.color.snack));
             submitText.setEnabled(false);
         }
-        appraiseRefreshLayout = (h) appraisePage.findViewById(R.id.dishes_vp_appraises_refreshLayout);
+        appraiseRefreshLayout = (RefreshLayout) appraisePage.findViewById(R.id.dishes_vp_appraises_refreshLayout);
         appraiseNoDataLayout = (LinearLayout) appraisePage.findViewById(R.id.dine_restaurant_ll_no_data);
         appraiseListView = (ListView) appraisePage.findViewById(R.id.dishes_vp_appraises_lv);
-        activityRefreshLayout = (h) activityPage.findViewById(R.id.dishes_vp_activitys_refreshLayout);
+        activityRefreshLayout = (RefreshLayout) activityPage.findViewById(R.id.dishes_vp_activitys_refreshLayout);
         eventListView = (ListView) activityPage.findViewById(R.id.dishes_vp_activitys_lv);
         activityNoDataLayout = (LinearLayout) activityPage.findViewById(R.id.dine_restaurant_ll_no_data);
         merchantRecyclerView = (RecyclerView) merchantPage.findViewById(R.id.rv_appraise);
@@ -300,14 +300,14 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
         pageViews.add(activityPage);
         pageViews.add(merchantPage);
         for (int i = 0; i < tabTitles.size(); i++) {
-            tabLayout3.a(tabLayout3.a().a(tabTitles.get(i)));
+            tabLayout3.addTab(tabLayout3.newTab().setText(tabTitles.get(i)));
         }
         pagerAdapter = new ViewPagerAdapter(pageViews, tabTitles);
         viewPager.setAdapter(pagerAdapter);
         tabLayout3.setupWithViewPager(viewPager);
         categoryTabLayout.setIndicatorColor(Color.WHITE);
 
-        GlideImageLoader.loadImage(context, R.drawable.left_vioce, voiceImage);
+        GlideImageLoader.loadBitmapResource(context, R.drawable.left_vioce, voiceImage);
 
         //判断是否营业
         if (!statusEn.equals("opening") && !statusEn.equals("open")) {
@@ -344,14 +344,14 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
                 cartTotalPriceText.setText("0");
                 cartCountText.setText("0");
 
-                if (GoodsInfoActivity.totalPriceText != null) {
-                    GoodsInfoActivity.totalPriceText.setText("0");
-                    GoodsInfoActivity.countText.setText("0");
-                    GoodsInfoActivity.reduceView.setVisibility(View.INVISIBLE);
+                if (GoodsInfoActivity.totalPriceView != null) {
+                    GoodsInfoActivity.totalPriceView.setText("0");
+                    GoodsInfoActivity.cartCountView.setText("0");
+                    GoodsInfoActivity.minusButton.setVisibility(View.INVISIBLE);
                 }
-                if (GoodsInfoActivity.goodsNumText != null) {
-                    GoodsInfoActivity.goodsNumText.setText("0");
-                    GoodsInfoActivity.reduceView.setVisibility(View.INVISIBLE);
+                if (GoodsInfoActivity.numView != null) {
+                    GoodsInfoActivity.numView.setText("0");
+                    GoodsInfoActivity.minusButton.setVisibility(View.INVISIBLE);
                 }
                 // Snack mode also restores the minimum-order label and the disabled submit state
                 // on each screen, to match the empty cart.
@@ -366,11 +366,11 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
                         CartDialog.submitView.setBackgroundColor(getResources().getColor(R.color.snack));
                         CartDialog.submitView.setEnabled(false);
                     }
-                    if (GoodsInfoActivity.totalPriceText != null) {
-                        GoodsInfoActivity.submitText.setText("¥ " + servicePrice + "起送");
-                        GoodsInfoActivity.subTitleText.setText("另需配送费" + deliveryPrice + "元");
-                        GoodsInfoActivity.submitText.setBackgroundColor(getResources().getColor(R.color.snack));
-                        GoodsInfoActivity.submitText.setEnabled(false);
+                    if (GoodsInfoActivity.totalPriceView != null) {
+                        GoodsInfoActivity.submitButton.setText("¥ " + servicePrice + "起送");
+                        GoodsInfoActivity.totalSubtitleView.setText("另需配送费" + deliveryPrice + "元");
+                        GoodsInfoActivity.submitButton.setBackgroundColor(getResources().getColor(R.color.snack));
+                        GoodsInfoActivity.submitButton.setEnabled(false);
                     }
                 }
             }
@@ -424,23 +424,23 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
         });
 //----------------------------活动---------------------------
         //餐厅活动上拉，下拉控件
-        activityRefreshLayout.i(false);
+        activityRefreshLayout.setEnableRefresh(false);
         //刷新
-        activityRefreshLayout.b(new com.scwang.smartrefresh.layout.e.a_2() {
+        activityRefreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(h refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 // 刷新数据
-                activityRefreshLayout.f(1000);
+                activityRefreshLayout.finishLoadMore(1000);
                 loadActivities();
             }
         });
 //----------------------------评价---------------------------
         //餐厅评价上拉，下拉控件
-        appraiseRefreshLayout.i(false);
+        appraiseRefreshLayout.setEnableRefresh(false);
         //刷新
-        appraiseRefreshLayout.b(new com.scwang.smartrefresh.layout.e.a_2() {
+        appraiseRefreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(h refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 // 刷新数据
                 loadAppraises();
             }
@@ -481,15 +481,15 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
             }
         });
         //左侧分类点击
-        categoryTabLayout.a(new VerticalTabLayout.b_2() {
+        categoryTabLayout.addOnTabSelectedListener(new VerticalTabLayout.OnTabSelectedListener() {
             @Override
-            public void a(q.rorbin.verticaltablayout.c.d tab, int position) {
+            public void onTabSelected(q.rorbin.verticaltablayout.widget.TabView tab, int position) {
                 //重置选中分类背景
                 for (int i = 0; i < categoryTabLayout.getTabCount(); i++) {
-                    categoryTabLayout.e(i).getTabView_2()
+                    categoryTabLayout.getTabAt(i).getTabView()
                             .setBackgroundColor(Color.parseColor("#EBEBEB"));
                 }
-                tab.getTabView_2().setBackgroundColor(Color.WHITE);
+                tab.getTabView().setBackgroundColor(Color.WHITE);
                 if (scrollState == ListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     // Tab positions line up with categories, which holds one entry per category in
                     // menu order. The list jumps to the first row of that category.
@@ -510,7 +510,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
             }
 
             @Override
-            public void b(q.rorbin.verticaltablayout.c.d tab, int position) {
+            public void onTabReselected(q.rorbin.verticaltablayout.widget.TabView tab, int position) {
             }
         });
 //----------------------------餐厅信息---------------------------
@@ -604,17 +604,17 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
                     eventAdapter.addAll(objects);
                     activitySkip = activitySkip + objects.size();
                     if (objects.size() < 10) {
-                        activityRefreshLayout.u();
+                        activityRefreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 } else {
                     //显示无活动数据
                     activityNoDataLayout.setVisibility(View.VISIBLE);
-                    activityRefreshLayout.u();//关闭下次上拉刷新
+                    activityRefreshLayout.finishLoadMoreWithNoMoreData();//关闭下次上拉刷新
                     CommonUtil.logError("DishesActivity", e);
                 }
                 //停止刷新数据
-                appraiseRefreshLayout.w();
-                appraiseRefreshLayout.v();
+                appraiseRefreshLayout.finishLoadMore();
+                appraiseRefreshLayout.finishRefresh();
             }
         });
     }
@@ -645,7 +645,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
         String imgUrl = menuItems.get(index).getRecipe().getParseObject("recipeId").getString("recipe_img");
         if (!imgUrl.equals(flyingIcon.getTag(R.id.indexTag))) {
             String styledImgUrl = OssUploader.getStyledUrl(imgUrl);
-            GlideImageLoader.loadImage(context, styledImgUrl, flyingIcon);
+            GlideImageLoader.loadTransformedUrl(context, styledImgUrl, flyingIcon);
             flyingIcon.setTag(R.id.indexTag, imgUrl);
         }
         // The count must change before updateCart, which reads it.
@@ -821,8 +821,8 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
         if (multiPersonDishes) {
             ToastUtil.showError("多人点餐中，无法退出！");
         } else {
-            // When videoView.h() returns true the press is consumed and the activity stays open.
-            if (videoView != null && videoView.h()) {
+            // When videoView.onBackPressed() returns true the press is consumed and the activity stays open.
+            if (videoView != null && videoView.onBackPressed()) {
             } else {
                 super.onBackPressed();
             }
@@ -938,7 +938,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
     }
 
     // Waiter-call dialog. A call needs a scanned table belonging to this store, meaning
-    // AppConfig.tableId is set and AppConfig.tableStoreId equals the store id. The seat's
+    // AppConfig.seatId is set and AppConfig.seatStoreId equals the store id. The seat's
     // com_en_name status must also be "using".
     private void showServiceDialog() {
         final Dialog cartDialog = new Dialog(this, R.style.cartdialog);
@@ -954,27 +954,27 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
                 TextView title = (TextView) view.findViewById(R.id.textView);
                 // The service type sent is the visible label of the tapped cell.
                 final String serverType = title.getText().toString();
-                if (AppConfig.tableId != null && storeInfo.getObjectId() != null) {
-                    if (AppConfig.tableStoreId == null || !AppConfig.tableStoreId.equals(storeInfo.getObjectId())) {
+                if (AppConfig.seatId != null && storeInfo.getObjectId() != null) {
+                    if (AppConfig.seatStoreId == null || !AppConfig.seatStoreId.equals(storeInfo.getObjectId())) {
                         ToastUtil.showError("请先扫描桌号二维码!");
                         return;
                     }
                     ParseQuery<ParseObject> seatQuery = ParseQuery.getQuery("seat");
                     seatQuery.include("seatStatu");
-                    seatQuery.getInBackground(AppConfig.tableId, new GetCallback<ParseObject>() {
+                    seatQuery.getInBackground(AppConfig.seatId, new GetCallback<ParseObject>() {
                         @Override
                         public void done(ParseObject object, ParseException e) {
                             if (e == null && object != null) {
                                 ParseObject seatStatus = object.getParseObject("seatStatu");
                                 if (seatStatus.getString("com_en_name").equals("using")) {
-                                    e_2 warn = new e_2();
+                                    JSONObject warn = new JSONObject();
                                     // Payload fields are storeId, serverType, userId, tableId and
                                     // tableName.
-                                    warn.a("storeId", storeInfo.getObjectId());
-                                    warn.a("serverType", serverType);
-                                    warn.a("userId", AppConfig.currentUserId);
-                                    warn.a("tableId", AppConfig.tableId);
-                                    warn.a("tableName", AppConfig.tableName);
+                                    warn.put("storeId", storeInfo.getObjectId());
+                                    warn.put("serverType", serverType);
+                                    warn.put("userId", AppConfig.currentUserId);
+                                    warn.put("tableId", AppConfig.seatId);
+                                    warn.put("tableName", AppConfig.seatNumber);
 
                                     sendCallWaiter(warn.toString());
                                 } else {
@@ -1094,12 +1094,12 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
                     }
                     for (int i = 0; i < categories.size(); i++) {
                         ParseObject clasif = categories.get(i).getRecipe().getParseObject("recipe_classify");
-                        categoryTabLayout.a(new q.rorbin.verticaltablayout.c.b_2(context)
-                                .a(-1)
-                                .a(new q.rorbin.verticaltablayout.c.a_2.c_2.a_3()
-                                        .a(clasif.getString("category_name"))
-                                        .a(12)
-                                        .a()));
+                        categoryTabLayout.addTab(new q.rorbin.verticaltablayout.widget.QTabView(context)
+                                .setBackground(-1)
+                                .setTitle(new q.rorbin.verticaltablayout.widget.ITabView.TabTitle.Builder()
+                                        .setContent(clasif.getString("category_name"))
+                                        .setTextSize(12)
+                                        .build()));
                         // Badge counters are keyed by category objectId, carry the tab position i
                         // and start at 0.
                         categoryCounters.put(clasif.getObjectId(), new ItemQuantity(clasif.getObjectId(), i, 0));
@@ -1107,8 +1107,8 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
                     // The first tab starts highlighted to match the list, which opens at its first
                     // row.
                     if (categories.size() > 0) {
-                        categoryTabLayout.e(0)
-                                .getTabView_2()
+                        categoryTabLayout.getTabAt(0)
+                                .getTabView()
                                 .setBackgroundColor(Color.WHITE);
                     }
                 } else {
@@ -1160,7 +1160,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
     private void loadAppraises() {
         ParseQuery<ParseObject> scoreQuery = ParseQuery.getQuery("storeScore");
         final ParseQuery<ParseObject> recipeScoreQuery = ParseQuery.getQuery("recipeScore");
-        ParseObject store = ParseObject.createWithoutData("store", AppConfig.tableStoreId);
+        ParseObject store = ParseObject.createWithoutData("store", storeInfo.getObjectId());
         scoreQuery.whereEqualTo("storeId", store);
         scoreQuery.orderByDescending("createdAt");
         scoreQuery.setLimit(5);
@@ -1209,30 +1209,30 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
                                     // the first query; fewer than 5 means the last page.
                                     appraiseSkip = appraiseSkip + objects.size();
                                     if (objects.size() < 5) {
-                                        appraiseRefreshLayout.u();
+                                        appraiseRefreshLayout.finishLoadMoreWithNoMoreData();
                                     }
                                     //根据时间排序
                                     Collections.sort(appraises, appraiseComparator);
                                     appraiseAdapter.notifyDataSetChanged();
                                     //停止刷新数据
-                                    appraiseRefreshLayout.w();
-                                    appraiseRefreshLayout.v();
+                                    appraiseRefreshLayout.finishLoadMore();
+                                    appraiseRefreshLayout.finishRefresh();
                                 } else {//显示无数据
                                     appraiseNoDataLayout.setVisibility(View.VISIBLE);
-                                    appraiseRefreshLayout.u();//关闭下次上拉刷新
+                                    appraiseRefreshLayout.finishLoadMoreWithNoMoreData();//关闭下次上拉刷新
                                 }
                             }
                         });
                     }
                 } else {
                     //停止刷新数据
-                    appraiseRefreshLayout.w();
-                    appraiseRefreshLayout.v();
+                    appraiseRefreshLayout.finishLoadMore();
+                    appraiseRefreshLayout.finishRefresh();
                     // On failure the empty view shows only if nothing was loaded yet; earlier
                     // pages stay visible.
                     if (appraiseSkip == 0) {
                         appraiseNoDataLayout.setVisibility(View.VISIBLE);
-                        appraiseRefreshLayout.u();//上拉加载关闭
+                        appraiseRefreshLayout.finishLoadMoreWithNoMoreData();//上拉加载关闭
                     }
                 }
             }
@@ -1318,10 +1318,10 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
                 submitText.setText("去结算");
                 submitText.setBackgroundColor(getResources().getColor(R.color.red));
                 submitText.setEnabled(true);
-                if (GoodsInfoActivity.submitText != null) {
-                    GoodsInfoActivity.submitText.setText("去结算");
-                    GoodsInfoActivity.submitText.setBackgroundColor(getResources().getColor(R.color.red));
-                    GoodsInfoActivity.submitText.setEnabled(true);
+                if (GoodsInfoActivity.submitButton != null) {
+                    GoodsInfoActivity.submitButton.setText("去结算");
+                    GoodsInfoActivity.submitButton.setBackgroundColor(getResources().getColor(R.color.red));
+                    GoodsInfoActivity.submitButton.setEnabled(true);
                 }
                 if (CartDialog.submitView != null) {
                     CartDialog.submitView.setText("去结算");
@@ -1331,9 +1331,9 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
             } else if (allPrice < servicePrice) {
                 submitText.setBackgroundColor(getResources().getColor(R.color.snack));
                 submitText.setEnabled(false);
-                if (GoodsInfoActivity.submitText != null) {
-                    GoodsInfoActivity.submitText.setBackgroundColor(getResources().getColor(R.color.snack));
-                    GoodsInfoActivity.submitText.setEnabled(false);
+                if (GoodsInfoActivity.submitButton != null) {
+                    GoodsInfoActivity.submitButton.setBackgroundColor(getResources().getColor(R.color.snack));
+                    GoodsInfoActivity.submitButton.setEnabled(false);
                 }
                 if (CartDialog.submitView != null) {
                     CartDialog.submitView.setBackgroundColor(getResources().getColor(R.color.snack));
@@ -1341,16 +1341,16 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
                 }
                 if (allPrice != 0) {
                     submitText.setText("还差¥" + (servicePrice - allPrice) + "起送");
-                    if (GoodsInfoActivity.submitText != null) {
-                        GoodsInfoActivity.submitText.setText("还差¥" + (servicePrice - allPrice) + "起送");
+                    if (GoodsInfoActivity.submitButton != null) {
+                        GoodsInfoActivity.submitButton.setText("还差¥" + (servicePrice - allPrice) + "起送");
                     }
                     if (CartDialog.submitView != null) {
                         CartDialog.submitView.setText("还差¥" + (servicePrice - allPrice) + "起送");
                     }
                 } else {
                     submitText.setText("¥ " + servicePrice + "起送");
-                    if (GoodsInfoActivity.submitText != null) {
-                        GoodsInfoActivity.submitText.setText("¥ " + servicePrice + "起送");
+                    if (GoodsInfoActivity.submitButton != null) {
+                        GoodsInfoActivity.submitButton.setText("¥ " + servicePrice + "起送");
                     }
                     if (CartDialog.submitView != null) {
                         CartDialog.submitView.setText("¥ " + servicePrice + "起送");
@@ -1364,9 +1364,9 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
             CartDialog.totalPriceView.setText(CommonUtil.formatPrice(allPrice));
             CartDialog.numView.setText("" + (allNum + shopNum));
         }
-        if (GoodsInfoActivity.totalPriceText != null) {
-            GoodsInfoActivity.totalPriceText.setText(CommonUtil.formatPrice(allPrice));
-            GoodsInfoActivity.countText.setText("" + (allNum + shopNum));
+        if (GoodsInfoActivity.totalPriceView != null) {
+            GoodsInfoActivity.totalPriceView.setText(CommonUtil.formatPrice(allPrice));
+            GoodsInfoActivity.cartCountView.setText("" + (allNum + shopNum));
         }
         Collections.sort(shopCart, new NameComparator());
         Collections.rotate(shopCart, findCartIndex(currentUser.getObjectId())); //当前用户的菜品排到最前
@@ -1396,10 +1396,10 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
                 submitText.setText("去结算");
                 submitText.setBackgroundColor(getResources().getColor(R.color.red));
                 submitText.setEnabled(true);
-                if (GoodsInfoActivity.submitText != null) {
-                    GoodsInfoActivity.submitText.setText("去结算");
-                    GoodsInfoActivity.submitText.setBackgroundColor(getResources().getColor(R.color.red));
-                    GoodsInfoActivity.submitText.setEnabled(true);
+                if (GoodsInfoActivity.submitButton != null) {
+                    GoodsInfoActivity.submitButton.setText("去结算");
+                    GoodsInfoActivity.submitButton.setBackgroundColor(getResources().getColor(R.color.red));
+                    GoodsInfoActivity.submitButton.setEnabled(true);
                 }
                 if (CartDialog.submitView != null) {
                     CartDialog.submitView.setText("去结算");
@@ -1409,9 +1409,9 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
             } else if (allPrice < servicePrice) {
                 submitText.setBackgroundColor(getResources().getColor(R.color.snack));
                 submitText.setEnabled(false);
-                if (GoodsInfoActivity.submitText != null) {
-                    GoodsInfoActivity.submitText.setBackgroundColor(getResources().getColor(R.color.snack));
-                    GoodsInfoActivity.submitText.setEnabled(false);
+                if (GoodsInfoActivity.submitButton != null) {
+                    GoodsInfoActivity.submitButton.setBackgroundColor(getResources().getColor(R.color.snack));
+                    GoodsInfoActivity.submitButton.setEnabled(false);
                 }
                 if (CartDialog.submitView != null) {
                     CartDialog.submitView.setBackgroundColor(getResources().getColor(R.color.snack));
@@ -1419,16 +1419,16 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
                 }
                 if (allPrice != 0) {
                     submitText.setText("还差¥" + (servicePrice - allPrice) + "起送");
-                    if (GoodsInfoActivity.submitText != null) {
-                        GoodsInfoActivity.submitText.setText("还差¥" + (servicePrice - allPrice) + "起送");
+                    if (GoodsInfoActivity.submitButton != null) {
+                        GoodsInfoActivity.submitButton.setText("还差¥" + (servicePrice - allPrice) + "起送");
                     }
                     if (CartDialog.submitView != null) {
                         CartDialog.submitView.setText("还差¥" + (servicePrice - allPrice) + "起送");
                     }
                 } else {
                     submitText.setText("¥ " + servicePrice + "起送");
-                    if (GoodsInfoActivity.submitText != null) {
-                        GoodsInfoActivity.submitText.setText("¥ " + servicePrice + "起送");
+                    if (GoodsInfoActivity.submitButton != null) {
+                        GoodsInfoActivity.submitButton.setText("¥ " + servicePrice + "起送");
                     }
                     if (CartDialog.submitView != null) {
                         CartDialog.submitView.setText("¥ " + servicePrice + "起送");
@@ -1444,9 +1444,9 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
                 CartDialog.totalPriceView.setText(CommonUtil.formatPrice(allPrice));
                 CartDialog.numView.setText("" + allNum);
             }
-            if (GoodsInfoActivity.totalPriceText != null) {
-                GoodsInfoActivity.totalPriceText.setText(CommonUtil.formatPrice(allPrice));
-                GoodsInfoActivity.countText.setText("" + allNum);
+            if (GoodsInfoActivity.totalPriceView != null) {
+                GoodsInfoActivity.totalPriceView.setText(CommonUtil.formatPrice(allPrice));
+                GoodsInfoActivity.cartCountView.setText("" + allNum);
             }
 
             Collections.sort(shopCart, new NameComparator());
@@ -1458,9 +1458,9 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
                 CartDialog.totalPriceView.setText("0");
                 CartDialog.numView.setText("0");
             }
-            if (GoodsInfoActivity.totalPriceText != null) {
-                GoodsInfoActivity.totalPriceText.setText("0");
-                GoodsInfoActivity.countText.setText("0");
+            if (GoodsInfoActivity.totalPriceView != null) {
+                GoodsInfoActivity.totalPriceView.setText("0");
+                GoodsInfoActivity.cartCountView.setText("0");
             }
         }
     }
@@ -1623,7 +1623,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
         // without R.id.qs give null.
         videoView = (DemoQSVideoView) v.findViewById(R.id.qs);
         if (videoView != null) {
-            videoView.g();
+            videoView.play();
         }
     }
 
@@ -1636,7 +1636,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
     public void onItemBlurred(View v, int position) {
         DemoQSVideoView vv = (DemoQSVideoView) v.findViewById(R.id.qs);
         if (vv != null) {
-            vv.j();
+            vv.release();
         }
     }
 
@@ -1644,7 +1644,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
     protected void onStop() {
         super.onStop();
         if (videoView != null){
-            videoView.i();
+            videoView.pause();
         }
     }
 
@@ -1656,7 +1656,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
     public void onPageSelected(int position) {
         // Selecting any page other than the menu page acts on the last focused video.
         if (position!=0&&videoView != null){
-            videoView.i();
+            videoView.pause();
         }
     }
 

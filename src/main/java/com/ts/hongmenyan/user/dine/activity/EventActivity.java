@@ -12,8 +12,8 @@ import com.parse.FindCallback;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.e.a_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.ts.hongmenyan.user.R;
 import com.ts.hongmenyan.user.activity.BaseActivity;
 import com.ts.hongmenyan.user.dine.adapter.EventRecyclerAdapter;
@@ -34,7 +34,7 @@ public class EventActivity extends BaseActivity {
 
     private RecyclerView recyclerView;
 
-    private h refreshLayout;
+    private RefreshLayout refreshLayout;
 
     private EventRecyclerAdapter adapter;
     private List<ParseObject> events = new ArrayList<>();
@@ -53,7 +53,7 @@ public class EventActivity extends BaseActivity {
     @Override
     protected void initViews() {
         setTitleText("餐厅活动");
-        refreshLayout = (h) findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         emptyImage = (ImageView) findViewById(R.id.iv_data);
         emptyText = (TextView) findViewById(R.id.tv_data);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
@@ -62,13 +62,13 @@ public class EventActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        refreshLayout.i(false);
-        refreshLayout.h(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableAutoLoadMore(false);
         // Each time this callback fires, the next page is requested.
-        refreshLayout.b(new a_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(h refreshLayout) {
-                EventActivity.this.refreshLayout.f(1000);
+            public void onLoadMore(RefreshLayout refreshLayout) {
+                EventActivity.this.refreshLayout.finishLoadMore(1000);
                 onClose();
             }
         });
@@ -82,7 +82,7 @@ public class EventActivity extends BaseActivity {
         if (storeId != null) {
             onClose();
         } else {
-            refreshLayout.u();
+            refreshLayout.finishLoadMoreWithNoMoreData();
             emptyImage.setVisibility(View.VISIBLE);
             emptyText.setVisibility(View.VISIBLE);
         }
@@ -125,7 +125,7 @@ public class EventActivity extends BaseActivity {
                         adapter.notifyItemRangeChanged(events.size()-agentList.size(),agentList.size());
                         // A page shorter than 10 means no further rows exist.
                         if (agentList.size() < 10) {
-                            refreshLayout.u();
+                            refreshLayout.finishLoadMoreWithNoMoreData();
                         }
                         if (events.size() == 0) {
                             emptyImage.setVisibility(View.VISIBLE);

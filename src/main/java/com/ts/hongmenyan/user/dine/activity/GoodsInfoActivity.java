@@ -18,7 +18,7 @@ import com.parse.FindCallback;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.ts.hongmenyan.user.R;
 import com.ts.hongmenyan.user.activity.BaseActivity;
 import com.ts.hongmenyan.user.dine.adapter.EvaluateAdapter;
@@ -64,7 +64,7 @@ public class GoodsInfoActivity extends BaseActivity implements View.OnClickListe
     private boolean isOpen;
     private DishesMessage message;
     private int num;
-    private h refreshLayout;
+    private RefreshLayout refreshLayout;
     private String roomId;
     private ParseObject recipe;
     public static TextView numView;
@@ -133,7 +133,7 @@ public class GoodsInfoActivity extends BaseActivity implements View.OnClickListe
         submitButton = (TextView) findViewById(R.id.tv_submit);
         cartIcon = (ImageView) findViewById(R.id.iv_cart);
         banner = (Banner) findViewById(R.id.banner);
-        refreshLayout = (h) findViewById(R.id.sl_good_info);
+        refreshLayout = (RefreshLayout) findViewById(R.id.sl_good_info);
         cartLayout = (RelativeLayout) findViewById(R.id.rl_shopCart);
 
         priceView.setText(recipe.get("recipe_price") + "");
@@ -179,16 +179,16 @@ public class GoodsInfoActivity extends BaseActivity implements View.OnClickListe
         banner.setImages(urls)
                 .setImageLoader(new GlideImageLoader())
                 .start();
-        refreshLayout.h(false);
+        refreshLayout.setEnableAutoLoadMore(false);
         // Each time this callback fires, the next page of evaluations is loaded.
-        refreshLayout.b(new com.scwang.smartrefresh.layout.e.a_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(h refreshLayout) {
-                refreshLayout.f(1000);
+            public void onLoadMore(RefreshLayout refreshLayout) {
+                refreshLayout.finishLoadMore(1000);
                 loadEvaluates();
             }
         });
-        refreshLayout.i(false);
+        refreshLayout.setEnableRefresh(false);
     }
 
     @Override
@@ -263,7 +263,7 @@ public class GoodsInfoActivity extends BaseActivity implements View.OnClickListe
                     evaluateAdapter.notifyDataSetChanged();
                     // A page shorter than 10 means no more evaluations remain.
                     if (evaluateList.size() < 10) {
-                        refreshLayout.u();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 } else {
                     CommonUtil.logError("GoodsInfoActivity", e);
@@ -433,11 +433,11 @@ public class GoodsInfoActivity extends BaseActivity implements View.OnClickListe
         for (int i = 0; i < DishesActivity.shopCart.size(); i++) {
             DishesActivity.shopCart.get(i).setTotalPrice(totalPrice);
             DishesActivity.shopCart.get(i).setTotalCount(totalCount);
-            if (DishesActivity.shopCart.get(i).getDishName().equals(AppConfig.userId) && DishesActivity.shopCart.get(i).getShopId().equals(recipe1.getObjectId())) {
+            if (DishesActivity.shopCart.get(i).getDishName().equals(AppConfig.currentUserId) && DishesActivity.shopCart.get(i).getShopId().equals(recipe1.getObjectId())) {
                 DishesActivity.shopCart.remove(i);
             }
         }
-        DishesActivity.shopCart.add(new CartItem(AppConfig.userId, recipe1.getObjectId(), recipe1.get("recipe_name") + "", cartEntries.get(position).getCount(), "份", price, recipe1.getString("recipe_img"), totalCount, totalPrice));
+        DishesActivity.shopCart.add(new CartItem(AppConfig.currentUserId, recipe1.getObjectId(), recipe1.get("recipe_name") + "", cartEntries.get(position).getCount(), "份", price, recipe1.getString("recipe_img"), totalCount, totalPrice));
         if (shareToRoom) {
             // dishNum is always 1 because each tap moves a single portion. state tells receivers
             // whether it was an "add" or a "reduce".
@@ -482,7 +482,7 @@ public class GoodsInfoActivity extends BaseActivity implements View.OnClickListe
 
     private void sendDishMessage(String roomId, String shopId, String dishName, int dishNum, double price, String icon, String type, int shopCount, int totalCount, double totalPrice) {
         message = new DishesMessage();
-        message.setUserId(AppConfig.userId);
+        message.setUserId(AppConfig.currentUserId);
         message.setShopId(shopId);
         message.setShopName(dishName);
         message.setShopNum(dishNum);

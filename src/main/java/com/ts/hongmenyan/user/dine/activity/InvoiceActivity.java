@@ -38,7 +38,7 @@ public class InvoiceActivity extends BaseActivity {
         // The input is trimmed first, so whitespace-only text counts as empty and keeps the screen
         // open.
         if(invoice.isEmpty()){
-          ToastUtil.show("请填写发票信息！");
+          ToastUtil.showToast("请填写发票信息！");
         }else{
           Intent intent = new Intent();
           intent.putExtra("invoice", invoice);

@@ -12,8 +12,8 @@ import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.e.a_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.ts.hongmenyan.user.R;
 import com.ts.hongmenyan.user.activity.BaseActivity;
 import com.ts.hongmenyan.user.dine.adapter.PoiAdapter;
@@ -31,13 +31,13 @@ public class MapNearbyActivity extends BaseActivity implements PoiSearch.OnPoiSe
 
     private MyListView listView;
     private ClearWriteEditText searchEditText2;
-    private h refreshLayout;
+    private RefreshLayout refreshLayout;
     private String keyword;
     private PoiAdapter adapter;
     private List<PoiItem> poiItems = new ArrayList<>();
     private List<PoiItem> allPoiItems = new ArrayList<>();
     private String defaultKeyword = "小区";
-    private String city = AppConfig.cityName == null ? "" : AppConfig.cityName;
+    private String city = AppConfig.currentCity == null ? "" : AppConfig.currentCity;
     private int pageNum = 0;
 
     @Override
@@ -48,13 +48,13 @@ public class MapNearbyActivity extends BaseActivity implements PoiSearch.OnPoiSe
     @Override
     protected void initViews() {
         setTitleText("位置");
-        // The intent extra replaces the initial value taken from AppConfig.cityName.
+        // The intent extra replaces the initial value taken from AppConfig.currentCity.
         city = getIntent().getStringExtra("city");
         rightTextView.setVisibility(View.VISIBLE);
         rightTextView.setText(city);
         listView = (MyListView) findViewById(R.id.lv_map);
         searchEditText2 = (ClearWriteEditText) findViewById(R.id.et_nearby);
-        refreshLayout = (h) findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         Drawable drawable = getResources().getDrawable(R.drawable.clear); // searchEditText的右边的图标
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         searchEditText2.setClearDrawable(drawable);
@@ -78,7 +78,7 @@ public class MapNearbyActivity extends BaseActivity implements PoiSearch.OnPoiSe
                 // are ignored. Clearing the list and setting pageNum to 0 makes the new keyword
                 // start again from page 1 with an empty list.
                 if (adapter != null) {
-                    refreshLayout.t();
+                    refreshLayout.resetNoMoreData();
                     poiItems.clear();
                     pageNum = 0;
                     keyword = s+ "";
@@ -109,7 +109,7 @@ public class MapNearbyActivity extends BaseActivity implements PoiSearch.OnPoiSe
                 // "address".
                 AppConfig.latitude = latLonPoint.getLatitude();
                 AppConfig.longitude = latLonPoint.getLongitude();
-                AppConfig.cityName = poiItemCity;
+                AppConfig.currentCity = poiItemCity;
                 Intent intent = new Intent();
                 intent.putExtra("mycity",poiItemCity);
                 intent.putExtra("address",address);
@@ -118,15 +118,15 @@ public class MapNearbyActivity extends BaseActivity implements PoiSearch.OnPoiSe
             }
         });
 
-        refreshLayout.i(false);
+        refreshLayout.setEnableRefresh(false);
 
         /**
          * 加载下一页的监听
          */
-        refreshLayout.b(new a_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(h layout) {
-                layout.f(1000);
+            public void onLoadMore(RefreshLayout layout) {
+                layout.finishLoadMore(1000);
                 // Load-more repeats the keyword the list was built from: the default while the box
                 // is empty, otherwise the last typed text.
                 if (searchEditText2.length() == 0) {
@@ -178,7 +178,7 @@ public class MapNearbyActivity extends BaseActivity implements PoiSearch.OnPoiSe
         adapter.notifyDataSetChanged();
         // A page shorter than the page size of 10 set on the query means no further pages exist.
         if (result.getPois().size() < 10) {
-            refreshLayout.u();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         }
     }
 

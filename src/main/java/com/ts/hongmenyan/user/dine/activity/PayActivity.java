@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.alibaba.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.parse.FunctionCallback;
@@ -87,7 +87,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     protected void initViews() {
         setTitleText("提交订单");
         wxApi = WXAPIFactory.createWXAPI(this, null);
-        wxApi.registerApp("YOUR_WX_APP_ID");
+        wxApi.registerApp(AppConfig.wxAppId);
         invoiceLayout = (LinearLayout) findViewById(R.id.ll_invoice_pay);
         scrollView = (ScrollView) findViewById(R.id.scr_pay);
         listView = (ListView) findViewById(R.id.lv_pay);
@@ -122,9 +122,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         if (shopCart.size() > 3){
             // With more than 3 entries the list height is held to three rows, otherwise it fits
             // all rows.
-            CommonUtil.setListViewHeightForThreeItems(listView,3);
+            CommonUtil.setListViewHeight(listView,3);
         } else {
-            CommonUtil.setListViewHeightBasedOnChildren(listView);
+            CommonUtil.setListViewHeight(listView);
         }
 
         // The wheel offers 1 to 50 diners as strings, and onSelected parses the chosen one back to
@@ -224,7 +224,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         // This receiver handles the WeChat result and also the Alipay result, which is rebroadcast
         // under the same action with the codes "0", "-1" and "-2". Any result resets the cart,
         // re-enables the button and opens OrderActivity with the activities above it cleared.
-        BroadcastHelper.getInstance(context).registerReceiver("WXPayMessage", new BroadcastReceiver() {
+        BroadcastHelper.getInstance(context).register("WXPayMessage", new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 BroadcastHelper.getInstance(context).sendBroadcast("initShopCart");
@@ -268,16 +268,16 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                     payButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.rs_select_btn_red1));
                     // For a new order, the bill number comes from the cloud function
                     // getOrderBillno. A null payStatus creates the order and then pays. A
-                    // payStatus equal to AppConfig.repayStatus only pays, and any other value does
+                    // payStatus equal to AppConfig.PAY_STATUS_AGAIN only pays, and any other value does
                     // nothing. An existing order pays with its saved billno.
                     if (orders == null) {
-                        ParseCloud.callFunctionInBackground("getOrderBillno", new HashMap<>(), new FunctionCallback() {
+                        ParseCloud.callFunctionInBackground("getOrderBillno", new HashMap<>(), new FunctionCallback<Object>() {
                             @Override
-                            public void done(Object object, Throwable e) {
+                            public void done(Object object, ParseException e) {
                                 if (e == null) {
                                     if (payStatus == null) {
                                         submitOrder(object + "");
-                                    } else if (payStatus.equals(AppConfig.repayStatus)) {
+                                    } else if (payStatus.equals(AppConfig.PAY_STATUS_AGAIN)) {
                                         payAgain(object+"");
                                     }
                                 } else CommonUtil.logError(PayActivity.class.getSimpleName(),e);
@@ -344,7 +344,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         orders.put("userId",userInfo);
         orders.put("storeId",storeInfo);
         orders.put("orders_total",shopCart.get(0).getTotalPrice());
-        orders.put("ord_tatus", AppConfig.newOrderStatus);
+        orders.put("ord_tatus", AppConfig.ORDER_STATUS_NEW);
         orders.put("remark",remarkText.getText());
         orders.put("local",true);
         orders.put("billno",billNo);
@@ -360,10 +360,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         orders.put("payType",payType);
         orders.put("is_store",false);
         orders.put("population",diners);
-        orders.put("ord_type", AppConfig.dineOrderType);
+        orders.put("ord_type", AppConfig.DELICACY_ORDER_TYPE);
         orders.saveInBackground(new SaveCallback() {
             @Override
-            public void done(Throwable throwable) {
+            public void done(ParseException throwable) {
                 handleSaveResult((ParseException) throwable);
             }
             private void handleSaveResult(ParseException e){
@@ -384,7 +384,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
                     ParseObject.saveAllInBackground(productList, new SaveCallback() {
                         @Override
-                        public void done(Throwable throwable) {
+                        public void done(ParseException throwable) {
                             handleBatchSaveResult((ParseException) throwable);
                         }
 
@@ -428,7 +428,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         params.put("qrcode","false");
         ParseCloud.callFunctionInBackground("payAgain", params, new FunctionCallback<Object>() {
             @Override
-            public void done(Object result, Throwable e) {
+            public void done(Object result, ParseException e) {
                 if (e == null && result != null){
                     if (payType.equals("ALI_APP")){
                         // payV2 blocks until the Alipay flow ends, so it runs on its own thread.
@@ -453,15 +453,15 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                         payThread.start();
                     } else if (payType.equals("WX_APP")){
                         // The PayReq fields are copied from the keys of the cloud result.
-                        e_2 jsonObject = com.alibaba.a.a_2.b(String.valueOf(result));
+                        JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(String.valueOf(result));
                         PayReq req = new PayReq();
-                        req.appId			= jsonObject.f("appid");
-                        req.partnerId		= jsonObject.f("partnerid");
-                        req.prepayId		= jsonObject.f("prepayid");
-                        req.nonceStr		= jsonObject.f("noncestr");
-                        req.timeStamp		= jsonObject.f("timestamp");
-                        req.packageValue	= jsonObject.f("package");
-                        req.sign			= jsonObject.f("sign");
+                        req.appId			= jsonObject.getString("appid");
+                        req.partnerId		= jsonObject.getString("partnerid");
+                        req.prepayId		= jsonObject.getString("prepayid");
+                        req.nonceStr		= jsonObject.getString("noncestr");
+                        req.timeStamp		= jsonObject.getString("timestamp");
+                        req.packageValue	= jsonObject.getString("package");
+                        req.sign			= jsonObject.getString("sign");
                         req.extData			= "app data";
                         wxApi.sendReq(req);
                     }
@@ -514,7 +514,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         super.onDestroy();
         // An IllegalArgumentException from unregistering is printed and ignored, so destruction
         // continues.
-        try{ BroadcastHelper.getInstance(context).unregisterReceiver("WXPayMessage");
+        try{ BroadcastHelper.getInstance(context).unregister("WXPayMessage");
         }catch(IllegalArgumentException e){e.printStackTrace();}
     }
 }

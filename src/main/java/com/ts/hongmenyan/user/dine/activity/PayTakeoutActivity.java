@@ -37,9 +37,9 @@ import com.ts.hongmenyan.user.R;
 import com.ts.hongmenyan.user.activity.BaseActivity;
 import com.ts.hongmenyan.user.dine.adapter.PayAdapter;
 import com.ts.hongmenyan.user.dine.cart.CartItem;
-import com.ts.hongmenyan.user.im.util.broadcast.BroadcastHelper;
+import com.ts.hongmenyan.user.im.common.broadcast.BroadcastHelper;
 import com.ts.hongmenyan.user.order.activity.OrderActivity;
-import com.ts.hongmenyan.user.pay.PayResult;
+import com.ts.hongmenyan.user.alipay.PayResult;
 import com.ts.hongmenyan.user.user.activity.AddressActivity;
 import com.ts.hongmenyan.user.util.AppConfig;
 import com.ts.hongmenyan.user.util.CommonUtil;
@@ -90,7 +90,7 @@ public class PayTakeoutActivity extends BaseActivity implements View.OnClickList
         activity = this;//用来绑定dialog的Activity
         // The app is registered here so that wxApi.sendReq in payAgain can reach WeChat.
         wxApi = WXAPIFactory.createWXAPI(this, null);
-        wxApi.registerApp("WECHAT_APP_ID_PLACEHOLDER");//注册appId
+        wxApi.registerApp(AppConfig.wxAppId);//注册appId
         llInvoice = (LinearLayout) findViewById(R.id.ll_invoice);
         llDelivery = (LinearLayout) findViewById(R.id.ll_delivery);
         llRemarkTakeout = (LinearLayout) findViewById(R.id.ll_remark_takeout);
@@ -221,7 +221,7 @@ public class PayTakeoutActivity extends BaseActivity implements View.OnClickList
         });
 
         //接收支付结果
-        BroadcastHelper.getInstance(context).registerReceiver("WXPayMessage", new BroadcastReceiver() {
+        BroadcastHelper.getInstance(context).register("WXPayMessage", new BroadcastReceiver() {
             @Override
             public void onReceive(Context payContext, Intent intent) {
                 // Any payment outcome re-enables the button. This is the only place it is restored
@@ -316,7 +316,7 @@ public class PayTakeoutActivity extends BaseActivity implements View.OnClickList
                                         createOrder(result + "");
                                     }
                                 } else {
-                                    CommonUtil.handleError("PayTakeoutActivity", e);
+                                    CommonUtil.logError("PayTakeoutActivity", e);
                                     btnPay.setEnabled(true);
                                     btnPay.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_red));
                                 }
@@ -352,7 +352,7 @@ public class PayTakeoutActivity extends BaseActivity implements View.OnClickList
         }
         order.put("payType", payType);
         order.put("is_store", false);
-        order.put("ord_type", AppConfig.ORDER_TYPE_TAKEOUT);//外卖订单
+        order.put("ord_type", AppConfig.TAKEOUT_ORDER_TYPE);//外卖订单
         order.put("addressId", addressObject);
         order.put("delivery", tvDelivery.getText().toString());
         order.saveInBackground(new SaveCallback() {
@@ -385,12 +385,12 @@ public class PayTakeoutActivity extends BaseActivity implements View.OnClickList
                                 //调用再支付接口
                                 payAgain(billno);
                             } else {
-                                CommonUtil.handleError("PayTakeoutActivity", e);
+                                CommonUtil.logError("PayTakeoutActivity", e);
                             }
                         }
                     });
                 } else {
-                    CommonUtil.handleError("PayTakeoutActivity", e);
+                    CommonUtil.logError("PayTakeoutActivity", e);
                     btnPay.setEnabled(true);
                     btnPay.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_red));
                 }
@@ -461,7 +461,7 @@ public class PayTakeoutActivity extends BaseActivity implements View.OnClickList
                         wxApi.sendReq(req);
                     }
                 } else {
-                    CommonUtil.handleError("PayTakeoutActivity", e);
+                    CommonUtil.logError("PayTakeoutActivity", e);
                 }
             }
         });
@@ -524,7 +524,7 @@ public class PayTakeoutActivity extends BaseActivity implements View.OnClickList
                 }
             }
             //获取时间
-            CommonUtil.getNetworkTime(new CommonUtil.TimeCallback() {
+            CommonUtil.getServerTime(new CommonUtil.TimeCallback() {
                 @Override
                 public void onResult(boolean success, long time) {
                     if (success) {
@@ -618,7 +618,7 @@ public class PayTakeoutActivity extends BaseActivity implements View.OnClickList
         try {
             // IllegalArgumentException from unregistering is caught so that teardown always
             // completes.
-            BroadcastHelper.getInstance(context).unregisterReceiver("WXPayMessage");
+            BroadcastHelper.getInstance(context).unregister("WXPayMessage");
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }

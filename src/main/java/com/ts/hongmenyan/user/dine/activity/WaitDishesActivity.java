@@ -145,7 +145,7 @@ public class WaitDishesActivity extends BaseActivity implements View.OnClickList
         // go back.
         if(waiting) {
             if(currentUser.getObjectId().equals(invitedUserId)) {
-                ToastUtil.show("等待中，邀请人无法退出!");
+                ToastUtil.showToast("等待中，邀请人无法退出!");
             } else super.onBackPressed();
         } else super.onBackPressed();
     }
@@ -180,10 +180,10 @@ public class WaitDishesActivity extends BaseActivity implements View.OnClickList
         // This must run after the slot loop above, because it looks up avatarByUserId and
         // portraits, which that loop fills.
         onClose();
-        CommonUtil.requestServerTime(new CommonUtil.TimeCallback() {
+        CommonUtil.getServerTime(new CommonUtil.TimeCallback() {
 
             @Override
-            public void onTime(boolean ready, final long timeDuration) {
+            public void onResult(boolean ready, final long timeDuration) {
                 if (ready) {
                     // timeDuration is the server time supplied by the callback, in the same
                     // millisecond scale as beginTime.
@@ -256,7 +256,7 @@ public class WaitDishesActivity extends BaseActivity implements View.OnClickList
                     //发送打开菜单的消息，发送成功后打开菜单
                     sendJoinMessage();
                 } else {
-                    ToastUtil.show("还没有好友进入哟!");
+                    ToastUtil.showToast("还没有好友进入哟!");
                 }
             }
 
@@ -269,8 +269,8 @@ public class WaitDishesActivity extends BaseActivity implements View.OnClickList
 
     private void sendJoinMessage() {
         beginDishesMessage = new BeginDishesMessage();
-        beginDishesMessage.setUserId(AppConfig.userId);
-        beginDishesMessage.setPortrait(AppConfig.userPortrait);
+        beginDishesMessage.setUserId(AppConfig.currentUserId);
+        beginDishesMessage.setPortrait(AppConfig.currentUserPortrait);
         beginDishesMessage.setJoin(true);
         byte[] bytes = beginDishesMessage.encode();
         // The copy rebuilt from the encoded bytes is what gets sent. The beginDishesMessage field

@@ -31,22 +31,22 @@ public class DineListAdapter extends BaseListAdapter<ParseObject> {
     }
 
     @Override
-    protected void convert(View view, ParseObject item, int position) {
+    protected void bindView(View view, ParseObject item, int position) {
 
-        TextView name = viewHolder.find(R.id.tv_dine_name);
-        SelectableRoundedImageView imageView = viewHolder.find(R.id.iv_dine_icon);
-        RatingBar serverScoreRating = viewHolder.find(R.id.rating_serve);
-        RatingBar dishScoreRating = viewHolder.find(R.id.rating_ambient);
-        RatingBar scoreRating = viewHolder.find(R.id.rating_health);
-        TextView serverScore = viewHolder.find(R.id.tv_serve);
-        TextView dishScore = viewHolder.find(R.id.tv_ambient);
-        TextView score = viewHolder.find(R.id.tv_health);
-        TextView sales = viewHolder.find(R.id.tv_sales_count);
-        TextView distance = viewHolder.find(R.id.tv_distance);
-        TextView businessStatus = viewHolder.find(R.id.tv_dine_status);
-        LabelView labelView=viewHolder.find(R.id.labelView);
-        TextView tv_stype=viewHolder.find(R.id.tv_stype);
-        TextView tv_arrive=viewHolder.find(R.id.tv_arrive);
+        TextView name = viewHolder.findView(R.id.tv_dine_name);
+        SelectableRoundedImageView imageView = viewHolder.findView(R.id.iv_dine_icon);
+        RatingBar serverScoreRating = viewHolder.findView(R.id.rating_serve);
+        RatingBar dishScoreRating = viewHolder.findView(R.id.rating_ambient);
+        RatingBar scoreRating = viewHolder.findView(R.id.rating_health);
+        TextView serverScore = viewHolder.findView(R.id.tv_serve);
+        TextView dishScore = viewHolder.findView(R.id.tv_ambient);
+        TextView score = viewHolder.findView(R.id.tv_health);
+        TextView sales = viewHolder.findView(R.id.tv_sales_count);
+        TextView distance = viewHolder.findView(R.id.tv_distance);
+        TextView businessStatus = viewHolder.findView(R.id.tv_dine_status);
+        LabelView labelView=viewHolder.findView(R.id.labelView);
+        TextView tv_stype=viewHolder.findView(R.id.tv_stype);
+        TextView tv_arrive=viewHolder.findView(R.id.tv_arrive);
 
 
 
@@ -57,7 +57,7 @@ public class DineListAdapter extends BaseListAdapter<ParseObject> {
             // Distance from the location held in AppConfig, with one decimal and at least one
             // integer digit: 3.46 shows as "3.5" and 0.04 as "0.0".
             DecimalFormat df = new DecimalFormat("######0.0");
-            distance.setText("距离：" + df.format(CommonUtil.calculateDistance(AppConfig.longitude, AppConfig.latitude, longitude, latitude))+"km");
+            distance.setText("距离：" + df.format(CommonUtil.getDistance(AppConfig.longitude, AppConfig.latitude, longitude, latitude))+"km");
         }
         // Unlike the distance format, "#.0" drops a zero integer part, so a score of 0.5 reads
         // ".5".

@@ -42,7 +42,7 @@ public class DishAdapter extends BaseListAdapter<CartItem> {
      */
     public int findPositionByUserId(String userId) {
         for (int i = 0; i < getCount(); i++) {
-            String id = items.get(i).getUserId();
+            String id = items.get(i).getDishName();
             if (userId.equalsIgnoreCase(id)) {
                 return i;
             }
@@ -51,7 +51,7 @@ public class DishAdapter extends BaseListAdapter<CartItem> {
     }
 
     @Override
-    protected void convert(View convertView, final CartItem item, final int position) {
+    protected void bindView(View convertView, final CartItem item, final int position) {
         TextView nameTv   = (TextView) viewHolder.findView(R.id.tv_name_popup);
         TextView priceTv  = (TextView) viewHolder.findView(R.id.tv_price_popop);
         SelectableRoundedImageView imageView = (SelectableRoundedImageView) viewHolder.findView(R.id.iv_popup);
@@ -62,7 +62,7 @@ public class DishAdapter extends BaseListAdapter<CartItem> {
 
         // A row is the group header only if it is that user's first item. This assumes each user's
         // items are adjacent; a later run of the same user gets no label.
-        int i = findPositionByUserId(item.getUserId());
+        int i = findPositionByUserId(item.getDishName());
         if (position == i) {
             if (showCatalog) {
                 catalogTv.setVisibility(View.VISIBLE);
@@ -71,9 +71,9 @@ public class DishAdapter extends BaseListAdapter<CartItem> {
             }
             // Other users are labeled with their member remark; the current user gets the fixed
             // label below.
-            if (!(item.getUserId().equals(AppConfig.currentUserId))) {
+            if (!(item.getDishName().equals(AppConfig.currentUserId))) {
 
-                String userId = item.getUserId();
+                String userId = item.getDishName();
                 // The first member with an exactly equal userId supplies the remark.
                 for (int i1 = 0; i1 < members.size(); i1++) {
                     ParseObject member = members.get(i1);
@@ -109,7 +109,7 @@ public class DishAdapter extends BaseListAdapter<CartItem> {
 
         // Only the current user's dishes get add and reduce buttons. INVISIBLE keeps their space
         // so rows stay aligned.
-        if (item.getUserId().equals(AppConfig.currentUserId)) {
+        if (item.getDishName().equals(AppConfig.currentUserId)) {
             addIv.setVisibility(View.VISIBLE);
             reduceIv.setVisibility(View.VISIBLE);
         } else {

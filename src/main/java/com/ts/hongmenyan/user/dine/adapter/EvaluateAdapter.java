@@ -26,11 +26,11 @@ public class EvaluateAdapter extends BaseListAdapter<ParseObject> {
     }
 
     @Override
-    protected void convert(View view, ParseObject evaluate, int position) {
-        SelectableRoundedImageView userIcon = viewHolder.find(R.id.iv_evaluate);
-        TextView name = viewHolder.find(R.id.tv_name_evaluate);
-        TextView time = viewHolder.find(R.id.tv_time_evaluate);
-        RatingBar score = viewHolder.find(R.id.rating_evaluate);
+    protected void bindView(View view, ParseObject evaluate, int position) {
+        SelectableRoundedImageView userIcon = viewHolder.findView(R.id.iv_evaluate);
+        TextView name = viewHolder.findView(R.id.tv_name_evaluate);
+        TextView time = viewHolder.findView(R.id.tv_time_evaluate);
+        RatingBar score = viewHolder.findView(R.id.rating_evaluate);
         // userId must be a loaded user object. Its portrait url is styled before the tag check, so
         // the comparison uses the same form as the stored tag.
         ParseObject user = evaluate.getParseObject("userId");

@@ -25,7 +25,7 @@ public class EventAdapter extends BaseListAdapter<ParseObject> {
     }
 
     @Override
-    protected void convert(View convertView, ParseObject item, int position) {
+    protected void bindView(View convertView, ParseObject item, int position) {
         SelectableRoundedImageView roundedImageView = (SelectableRoundedImageView) viewHolder.findView(R.id.iv_store_event);
         TextView contentTv = (TextView) viewHolder.findView(R.id.tv_content_event);
         TextView timeTv = (TextView) viewHolder.findView(R.id.tv_time_mactivity);

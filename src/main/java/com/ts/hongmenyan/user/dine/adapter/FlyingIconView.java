@@ -8,7 +8,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Point;
-import android.support.v7.widget.q_2;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -17,7 +17,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
  * Small circle that flies along a quadratic Bezier curve from a start point to an end point, then
  * removes itself from its parent.
  */
-public class FlyingIconView extends q_2 implements ValueAnimator.AnimatorUpdateListener {
+public class FlyingIconView extends AppCompatImageView implements ValueAnimator.AnimatorUpdateListener {
 
     protected Context context;
     protected Paint paint;

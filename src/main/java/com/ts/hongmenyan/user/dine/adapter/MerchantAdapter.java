@@ -168,7 +168,7 @@ public class MerchantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         String videoURL = merchant.getString("introduction");
         if (videoURL!=null && videoURL.length() > 0) {
             videoURL = OssUploader.getSignedUrl(videoURL);
-            holder.video.a(videoURL, "");
+            holder.video.setUp(videoURL, "");
             // Same tag check as the header icon, keyed on the signed video url.
             if(!videoURL.equals(holder.video.getCoverImageView().getTag(R.id.indexTag))){
                 GlideImageLoader.loadThumbnailUrl(context, videoURL, holder.video.getCoverImageView());
@@ -339,28 +339,28 @@ public class MerchantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             foodLicense = (ImageView) view.findViewById(R.id.img_food_license);
             hygieneLicense = (ImageView) view.findViewById(R.id.img_hygiene_license);
             video = (DemoQSVideoView) view.findViewById(R.id.qs);
-            video.setPlayListener(new org.song.videoplayer.c_2() {
+            video.setPlayListener(new org.song.videoplayer.PlayListener() {
                 @Override
-                public void a(int state) {
+                public void onStatus(int state) {
 
                 }
 
                 @Override
-                public void b(int state) {
+                public void onMode(int state) {
 
                 }
 
                 @Override
-                public void a(int event, Integer... ext) {
+                public void onEvent(int event, Integer... ext) {
                     // player event 10: move the dishes list to this item
                     if(event==10){
                         // getLayoutPosition is read when the event fires, so it uses the row's
                         // current place in the list.
-                        DishesActivity.dishesScrollHelper.scrollToPosition(getLayoutPosition());
+                        DishesActivity.dishesScrollHelper.selectPosition(getLayoutPosition());
                     }
                 }
             });
-            video.i = false;
+            video.isShowWifiDialog = false;
         }
     }
 

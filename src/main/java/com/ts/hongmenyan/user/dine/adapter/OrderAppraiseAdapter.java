@@ -30,17 +30,17 @@ public class OrderAppraiseAdapter extends BaseListAdapter<OrderBundle> {
     }
 
     @Override
-    protected void convert(View view, OrderBundle orderBundle, int position) {
-        SelectableRoundedImageView userIcon = viewHolder.find(R.id.iv_user_appraise);
-        TextView name = viewHolder.find(R.id.tv_user_name);
-        TextView time = viewHolder.find(R.id.tv_time_appraise);
-        TextView userDiscuss = viewHolder.find(R.id.tv_user_discuss);
-        TextView appraiseReplay = viewHolder.find(R.id.tv_answer);
-        MyListView recipeScores = viewHolder.find(R.id.lv_recipe_scores_store);
+    protected void bindView(View view, OrderBundle orderBundle, int position) {
+        SelectableRoundedImageView userIcon = viewHolder.findView(R.id.iv_user_appraise);
+        TextView name = viewHolder.findView(R.id.tv_user_name);
+        TextView time = viewHolder.findView(R.id.tv_time_appraise);
+        TextView userDiscuss = viewHolder.findView(R.id.tv_user_discuss);
+        TextView appraiseReplay = viewHolder.findView(R.id.tv_answer);
+        MyListView recipeScores = viewHolder.findView(R.id.lv_recipe_scores_store);
 
         // The reviewer comes from the first score entry, so the score list must be non-empty, and
         // only that entry's userId is shown.
-        ArrayList<ParseObject> scoreList = orderBundle.getScores();
+        ArrayList<ParseObject> scoreList = orderBundle.getOrders();
         ParseObject user = scoreList.get(0).getParseObject("userId");
         String portraitUrl = OssUploader.getStyledUrl(user.getString("portrait"));
         if (!portraitUrl.equals(userIcon.getTag(R.id.indexTag))){
@@ -48,7 +48,7 @@ public class OrderAppraiseAdapter extends BaseListAdapter<OrderBundle> {
             userIcon.setTag(R.id.indexTag,portraitUrl);
         }
         name.setText(user.getString("nickname"));
-        ParseObject appraise = orderBundle.getAppraise();
+        ParseObject appraise = orderBundle.getOrder();
         // The reply line is shown only when answer is set.
         if(appraise.getString("answer")==null){
             appraiseReplay.setVisibility(View.GONE);

@@ -23,7 +23,7 @@ public class PayAdapter extends BaseListAdapter<CartItem> {
     }
 
     @Override
-    protected void convert(View convertView, CartItem item, int position) {
+    protected void bindView(View convertView, CartItem item, int position) {
         SelectableRoundedImageView imageView = (SelectableRoundedImageView) viewHolder.findView(R.id.iv_shop_pay);
         TextView nameTv   = (TextView) viewHolder.findView(R.id.tv_name_pay);
         TextView numTv    = (TextView) viewHolder.findView(R.id.tv_num_pay);

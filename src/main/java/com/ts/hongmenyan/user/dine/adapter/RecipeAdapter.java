@@ -46,19 +46,19 @@ public class RecipeAdapter extends BaseListAdapter<RecipeCount> {
 
 
     @Override
-    protected void convert(View view, final RecipeCount recipeCount, final int position) {
-        TextView name = viewHolder.find(R.id.item_good_name);
-        TextView price = viewHolder.find(R.id.item_good_price);
-        TextView num = viewHolder.find(R.id.item_good_num);
-        ImageView add = viewHolder.find(R.id.item_good_add);
-        ImageView reduce = viewHolder.find(R.id.item_good_reduce);
-        TextView score=viewHolder.find(R.id.tv_recipe_score);
-        TextView tv_inventory=viewHolder.find(R.id.tv_inventory);
-        TextView upvotes=viewHolder.find(R.id.tv_recipe_upvotes);
-        SelectableRoundedImageView iv_recipe_img=viewHolder.find(R.id.iv_recipe_img);
-        LabelView labelView=viewHolder.find(R.id.labelView);
-        TextView tv_sale_out=viewHolder.find(R.id.tv_sale_out);
-        LinearLayout tv_recipe_sale_Ll=viewHolder.find(R.id.tv_recipe_sale_Ll);
+    protected void bindView(View view, final RecipeCount recipeCount, final int position) {
+        TextView name = viewHolder.findView(R.id.item_good_name);
+        TextView price = viewHolder.findView(R.id.item_good_price);
+        TextView num = viewHolder.findView(R.id.item_good_num);
+        ImageView add = viewHolder.findView(R.id.item_good_add);
+        ImageView reduce = viewHolder.findView(R.id.item_good_reduce);
+        TextView score=viewHolder.findView(R.id.tv_recipe_score);
+        TextView tv_inventory=viewHolder.findView(R.id.tv_inventory);
+        TextView upvotes=viewHolder.findView(R.id.tv_recipe_upvotes);
+        SelectableRoundedImageView iv_recipe_img=viewHolder.findView(R.id.iv_recipe_img);
+        LabelView labelView=viewHolder.findView(R.id.labelView);
+        TextView tv_sale_out=viewHolder.findView(R.id.tv_sale_out);
+        LinearLayout tv_recipe_sale_Ll=viewHolder.findView(R.id.tv_recipe_sale_Ll);
 
         ParseObject menu = recipeCount.getRecipe().getParseObject("recipeId");
         ParseObject stock=recipeCount.getRecipe();

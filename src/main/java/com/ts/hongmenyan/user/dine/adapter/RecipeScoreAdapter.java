@@ -21,7 +21,7 @@ public class RecipeScoreAdapter extends BaseListAdapter<ParseObject> {
     }
 
     @Override
-    protected void convert(View convertView, ParseObject item, int position) {
+    protected void bindView(View convertView, ParseObject item, int position) {
         TextView name = (TextView) viewHolder.findView(R.id.tv_name_recipe_scores);
         RatingBar ratingBar = (RatingBar) viewHolder.findView(R.id.rating_recipe_scores);
         // Each score needs a recipeId pointer and a score value; both are read without null

@@ -22,7 +22,7 @@ import com.ts.hongmenyan.user.dine.activity.DishesActivity;
 import com.ts.hongmenyan.user.dine.activity.GoodsInfoActivity;
 import com.ts.hongmenyan.user.dine.cart.CartItem;
 import com.ts.hongmenyan.user.dine.cart.RecipeCount;
-import com.ts.hongmenyan.user.im.tools.broadcast.BroadcastHelper;
+import com.ts.hongmenyan.user.im.common.broadcast.BroadcastHelper;
 import com.ts.hongmenyan.user.im.message.DishesMessage;
 import com.ts.hongmenyan.user.util.AppConfig;
 import com.ts.hongmenyan.user.util.ToastUtil;
@@ -307,7 +307,7 @@ public class CartDialog extends Dialog implements View.OnClickListener, DishAdap
      */
     public void clearCart() {
         if (multiUser) {
-            ToastUtil.show("多人点餐中，无法清空购物车!");
+            ToastUtil.showToast("多人点餐中，无法清空购物车!");
         }
 
         else {
@@ -443,7 +443,7 @@ public class CartDialog extends Dialog implements View.OnClickListener, DishAdap
      */
     private void sendCartMessage(String id, String name, int num, double price, String url,String type,int shopCount,int totalCount,double totalPrice) {
         message = new DishesMessage();
-        message.setUserId(AppConfig.userId);
+        message.setUserId(AppConfig.currentUserId);
         message.setShopId(id);
         message.setShopName(name);
         message.setShopNum(num);
@@ -481,12 +481,12 @@ public class CartDialog extends Dialog implements View.OnClickListener, DishAdap
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
             dialog.show();
-            dialog.setTitleText("提示");
-            dialog.setMessageText("是否清空购物车？");
-            dialog.setConfirmColor(Color.parseColor("#0195ff"));
-            dialog.setCancelColor(Color.parseColor("#0195ff"));
-            dialog.setConfirmText("确定");
-            dialog.setCancelText("取消");
+            dialog.setTitle("提示");
+            dialog.setMessage("是否清空购物车？");
+            dialog.setPositiveColor(Color.parseColor("#0195ff"));
+            dialog.setNegativeColor(Color.parseColor("#0195ff"));
+            dialog.setPositiveText("确定");
+            dialog.setNegativeText("取消");
             // The first listener only closes the dialog; the second also clears the cart.
             dialog.setListeners(new ConfirmDialog.ConfirmListener() {
                 @Override

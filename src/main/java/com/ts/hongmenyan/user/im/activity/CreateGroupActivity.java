@@ -24,7 +24,7 @@ import com.ts.hongmenyan.user.activity.BaseActivity;
 import com.ts.hongmenyan.user.im.cache.ImDataManager;
 import com.ts.hongmenyan.user.im.common.broadcast.BroadcastHelper;
 import com.ts.hongmenyan.user.im.model.FriendInfo;
-import com.ts.hongmenyan.user.im.utils.ImagePicker;
+import com.ts.hongmenyan.user.im.helper.ImagePicker;
 import com.ts.hongmenyan.user.util.AppConfig;
 import com.ts.hongmenyan.user.util.CommonUtil;
 import com.ts.hongmenyan.user.util.GlideImageLoader;
@@ -38,11 +38,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import me.leefeng.promptlibrary.c_2;
-import me.leefeng.promptlibrary.d;
+import me.leefeng.promptlibrary.PromptButton;
+import me.leefeng.promptlibrary.PromptButtonListener;
 
 //创建群
-public class CreateGroupActivity extends BaseActivity implements View.OnClickListener, d {
+public class CreateGroupActivity extends BaseActivity implements View.OnClickListener, PromptButtonListener {
     /**
      * Collects the name, notice, introduction, portrait and member cap for a new group, then
      * creates it through the "group_create" cloud function. Members arrive in the "GroupMember"
@@ -127,7 +127,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                 // empty. A portrait must also be picked.
                 if (!groupName.isEmpty() && !introduceGroup.isEmpty() && portraitPath != null && !noticeGroup.isEmpty()) {
                     //加载框
-                    loadingDialog.c("正在提交");
+                    loadingDialog.showLoading("正在提交");
                     // The upload runs before the cloud call so that group_create receives the
                     // uploaded path, not a local file path.
                     OssUploader.uploadImages(portraitUploads, new OssUploader.OssCallback() {
@@ -139,7 +139,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
 
                         @Override
                         public void onError(Error error) {
-                            loadingDialog.a("提交失败");
+                            loadingDialog.showError("提交失败");
                         }
                     });
 
@@ -188,9 +188,9 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
             groupMembers1.put("name", groupMembers.get(i).getName());
             parseObject1.add(groupMembers1);
         }
-        params.put("userId", AppConfig.userId);//用户Id
+        params.put("userId", AppConfig.currentUserId);//用户Id
         params.put("groupName", nameEdit.getText().toString().trim());//群名称
-        params.put("bnickName", AppConfig.nickName);//昵称
+        params.put("bnickName", AppConfig.currentUserName);//昵称
         params.put("introduce", introduceEdit.getText().toString().trim());//群介绍
         params.put("portrait", portraitPath);//群头像
         params.put("users", parseObject1);//群成员
@@ -198,10 +198,10 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
         params.put("maxNummber", String.valueOf(maxNumber));//群人数上限
         params.put("notice", noticeEdit.getText().toString().trim());//群公告
 
-        ParseCloud.callFunctionInBackground("group_create", params, new FunctionCallback() {
+        ParseCloud.callFunctionInBackground("group_create", params, new FunctionCallback<Object>() {
             @Override
 
-            public void done(final Object o, Throwable throwable) {
+            public void done(final Object o, ParseException throwable) {
                 // The cloud result is read as a Boolean success flag, and the error as a
                 // ParseException.
                 onSaveResult((Boolean) o, (ParseException) throwable);
@@ -210,17 +210,17 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
             public void onSaveResult(Boolean o, ParseException throwable) {
 
                 if (o && null == throwable) {
-                    loadingDialog.b("保存成功");
+                    loadingDialog.showSuccess("保存成功");
                     Intent intent = new Intent();
                     // Result code 2 tells the caller that the group was created.
                     setResult(2, intent);
                     ImDataManager.getInstance().resetSyncState(false);
                     // GroupListActivity listens for this action and fetches its groups again.
-                    BroadcastHelper.with(context).send("GROUP_LIST_UPDATE");
+                    BroadcastHelper.getInstance(context).sendBroadcast("GROUP_LIST_UPDATE");
                     finish();
 
                 } else {
-                    loadingDialog.a("保存失败");
+                    loadingDialog.showError("保存失败");
                 }
 
             }
@@ -233,26 +233,26 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
     private void showImageSourceDialog() {
         // A null listener means choosing "取消" never reaches onClick(item); the other two items
         // route back to this activity.
-        final c_2 cancel = new c_2("取消", null);
-        cancel.a(Color.parseColor("#0076ff"));
+        final PromptButton cancel = new PromptButton("取消", null);
+        cancel.setTextColor(Color.parseColor("#0076ff"));
 
-        final c_2 upfromAlbum = new c_2("浏览相册", this);
-        upfromAlbum.a(Color.parseColor("#0076ff"));
+        final PromptButton upfromAlbum = new PromptButton("浏览相册", this);
+        upfromAlbum.setTextColor(Color.parseColor("#0076ff"));
 
-        final c_2 willtakephoto = new c_2("优雅拍照", this);
-        willtakephoto.a(Color.parseColor("#0076ff"));
+        final PromptButton willtakephoto = new PromptButton("优雅拍照", this);
+        willtakephoto.setTextColor(Color.parseColor("#0076ff"));
 
-        loadingDialog.f().a(12.0F).a(Color.GRAY);
-        loadingDialog.a("请选择图片来源", true, cancel, upfromAlbum, willtakephoto);
+        loadingDialog.getAlertDefaultBuilder().textSize(12.0F).textColor(Color.GRAY);
+        loadingDialog.showAlertSheet("请选择图片来源", true, cancel, upfromAlbum, willtakephoto);
     }
 
     @Override
-    public void onClick(c_2 item) {
+    public void onClick(PromptButton item) {
         // This dispatch matches the label text, so the strings must equal the ones in
         // showImageSourceDialog.
-        switch (item.b()) {
+        switch (item.getText()) {
             case "浏览相册":
-                ImagePicker.openAlbum(this);
+                ImagePicker.openGallery(this, 1);
                 break;
             case "优雅拍照":
                 ImagePicker.openCamera(this);
@@ -275,7 +275,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                         // Uncompressed media is skipped, and the previous portrait stays in place.
                         if (media.isCompressed()) {
                             String localPath = media.getCompressPath();
-                            CommonUtil.markUploadKey(portraitUploads, "portrait");
+                            CommonUtil.removeByKey(portraitUploads, "portrait");
 
                             GlideImageLoader.loadRoundedUrl(context, localPath, portraitView);
                             // The preview and upload use the compressed path, while portraitPath
@@ -313,7 +313,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
         mainWheel.setSeletion(0);
         mainWheel.setOnWheelViewListener(new Wheelview.OnWheelViewListener() {
             @Override
-            public void onItemSelected(int position, String item) {
+            public void onSelected(int position, String item) {
                 maxNumber = Integer.parseInt(item);
             }
         });

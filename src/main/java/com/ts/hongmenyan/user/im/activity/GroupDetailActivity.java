@@ -15,7 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alibaba.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.ts.hongmenyan.user.R;
@@ -47,8 +47,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import me.leefeng.promptlibrary.c_2;
-import me.leefeng.promptlibrary.d;
+import me.leefeng.promptlibrary.PromptButton;
+import me.leefeng.promptlibrary.PromptButtonListener;
 
 /**
  * Group detail screen for the group named in the "TargetId" extra. Members, the announcement and
@@ -56,7 +56,7 @@ import me.leefeng.promptlibrary.d;
  * portrait require isManager. Editor and picker results return through onActivityResult, and six
  * broadcast keys keep the screen in step with changes made elsewhere.
  */
-public class GroupDetailActivity extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, GroupMemberAdapter.MemberActionListener, d {
+public class GroupDetailActivity extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, GroupMemberAdapter.MemberActionListener, PromptButtonListener {
 
     private SelectableRoundedImageView headerImage;
     private TextView groupNameView;
@@ -97,7 +97,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                 case 0:
                 case 4:
                     // 上传失败
-                    loadingDialog.a("上传失败");
+                    loadingDialog.showError("上传失败");
                     break;
             }
         }
@@ -191,7 +191,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
         }
 
         groupNameView.setText(groupInfo.getName());
-        announcementView.setText(groupInfo.getAnnouncement());
+        announcementView.setText(groupInfo.getNotice());
         if (RongIM.getInstance() != null) {
             RongIM.getInstance().getConversation(Conversation.ConversationType.GROUP, groupInfo.getGroupId(), new RongIMClient.ResultCallback() {
                 public void applyTopState(Conversation result) {
@@ -249,7 +249,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
         // away. updateMemberGrid reads isManager when it builds the adapter. If the member list
         // arrives before the group info, the grid is built with false and is not rebuilt when this
         // turns true.
-        if (groupInfo.getRoleId().equals(AppConfig.userId)) {
+        if (groupInfo.getRoleId().equals(AppConfig.currentUserId)) {
             isManager = true;
             dismissButton.setVisibility(View.VISIBLE);
             quitButton.setVisibility(View.GONE);
@@ -282,25 +282,25 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
      * to the case strings there. Cancel has no listener.
      */
     private void showImagePicker() {
-        c_2 cancel = new c_2("取消", null);
-        cancel.a(Color.parseColor("#0076ff"));
-        c_2 browseGallery = new c_2("浏览相册", this);
-        browseGallery.a(Color.parseColor("#0076ff"));
-        c_2 openCamera = new c_2("优雅拍照", this);
-        openCamera.a(Color.parseColor("#0076ff"));
-        loadingDialog.f().a(12.0F).a(-7829368);
-        loadingDialog.a("请选择图片来源", true, cancel, browseGallery, openCamera);
+        PromptButton cancel = new PromptButton("取消", null);
+        cancel.setTextColor(Color.parseColor("#0076ff"));
+        PromptButton browseGallery = new PromptButton("浏览相册", this);
+        browseGallery.setTextColor(Color.parseColor("#0076ff"));
+        PromptButton openCamera = new PromptButton("优雅拍照", this);
+        openCamera.setTextColor(Color.parseColor("#0076ff"));
+        loadingDialog.getAlertDefaultBuilder().textSize(12.0F).textColor(-7829368);
+        loadingDialog.showAlertSheet("请选择图片来源", true, cancel, browseGallery, openCamera);
     }
 
     @Override
-    public void onClick(c_2 item) {
+    public void onClick(PromptButton item) {
         // Labels, not ids, select the action; an unknown label does nothing.
-        switch (item.b()) {
+        switch (item.getText()) {
             case "优雅拍照":
                 ImagePicker.openCamera(this);
                 break;
             case "浏览相册":
-                ImagePicker.openGallery(this);
+                ImagePicker.openGallery(this, 1);
                 break;
             case "取消":
                 break;
@@ -336,15 +336,15 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                 if (data != null) {
                     // The payload is JSON. The cached group named by boatId is renamed whatever
                     // its id, but the name view changes only when that id equals targetId.
-                    e_2 jsonObject = e_2.b(data.getStringExtra("String"));
-                    String id = jsonObject.f("boatId");
-                    String boatName = jsonObject.f("boatName");
+                    JSONObject jsonObject = JSONObject.parseObject(data.getStringExtra("String"));
+                    String id = jsonObject.getString("boatId");
+                    String boatName = jsonObject.getString("boatName");
                     ImDataManager.getInstance().getGroupInfo(id, new ImDataManager.ResultCallback<GroupInfo>() {
                         @Override
                         public void onSuccess(GroupInfo gp) {
                             if (gp != null) {
                                 gp.setName(boatName);
-                                ImDataManager.getInstance().saveGroupInfo(gp.getGroupId(), gp, new ImDataManager.ResultCallback<GroupInfo>() {
+                                ImDataManager.getInstance().updateGroupInfoCache(gp.getGroupId(), gp, new ImDataManager.ResultCallback<GroupInfo>() {
                                     @Override
                                     public void onSuccess(GroupInfo data) {
                                         if (data.getGroupId() != null && data.getGroupId().equals(targetId)) {
@@ -372,11 +372,11 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
         BroadcastHelper.getInstance(context).register("GROUP_KICKED_MYSELF", new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent data) {
-                e_2 jsonObject = e_2.b(data.getStringExtra("String"));
-                String targetId2 = jsonObject.f("targetId");
+                JSONObject jsonObject = JSONObject.parseObject(data.getStringExtra("String"));
+                String targetId2 = jsonObject.getString("targetId");
                 // All three must hold: operation "Kicked", the same group id and a GROUP
                 // conversation. Only the member list is reloaded.
-                if (jsonObject.f("operation").equals("Kicked") && targetId2.equals(targetId) && conversationType == Conversation.ConversationType.GROUP) {
+                if (jsonObject.getString("operation").equals("Kicked") && targetId2.equals(targetId) && conversationType == Conversation.ConversationType.GROUP) {
                     loadMembers();
                 }
             }
@@ -424,12 +424,12 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onReceive(Context context, Intent data) {
                 if (data != null) {
-                    e_2 jsonObject = com.alibaba.a.a_2.b(data.getStringExtra("String"));
-                    String id = jsonObject.f("boatId");
+                    JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(data.getStringExtra("String"));
+                    String id = jsonObject.getString("boatId");
                     // The notice text is applied only when boatId matches and this screen was
                     // opened for a GROUP conversation.
                     if (id.equals(targetId) && conversationType == Conversation.ConversationType.GROUP) {
-                        announcementView.setText(jsonObject.f("notice"));
+                        announcementView.setText(jsonObject.getString("notice"));
                     }
                 }
             }
@@ -460,7 +460,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                 // receives its own as a Serializable.
                 intentGroupNotice.putExtra("conversationType", Conversation.ConversationType.GROUP.getValue());
                 intentGroupNotice.putExtra("targetId", targetId);
-                intentGroupNotice.putExtra("announcement", groupInfo.getAnnouncement());
+                intentGroupNotice.putExtra("announcement", groupInfo.getNotice());
                 intentGroupNotice.putExtra("name", groupInfo.getName());
                 intentGroupNotice.putExtra("timestamp", groupInfo.getTimestamp());
                 intentGroupNotice.putExtra("roleId", groupInfo.getRoleId());
@@ -482,7 +482,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                 ConfirmDialogManager.getInstance().show(context, "提示",
                         getString(R.string.confirm_dismiss_group), new ConfirmDialogManager.ConfirmCallback() {
                             @Override
-                            public void onCancel() {
+                            public void onConfirm() {
                                 // 解散群组
                                 ImDataManager.getInstance().dismissGroup(targetId, "", new ImDataManager.ResultCallback<Boolean>() {
                                     @Override
@@ -499,7 +499,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                                                             // GROUP_LIST_UPDATE is sent before returning to
                                                             // ImActivity.
                                                             ImDataManager.getInstance().resetSyncState(false);
-                                                            BroadcastHelper.getInstance(context).send("GROUP_LIST_UPDATE");
+                                                            BroadcastHelper.getInstance(context).sendBroadcast("GROUP_LIST_UPDATE");
                                                             Intent intent = new Intent(GroupDetailActivity.this, ImActivity.class);
                                                             // With FLAG_ACTIVITY_CLEAR_TOP, if an ImActivity is
                                                             // already in the task, the activities above it, this
@@ -539,14 +539,14 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                             }
 
                             @Override
-                            public void onConfirm() {
+                            public void onCancel() {
                             }
                         });
                 break;
             case R.id.group_quit:   // 退出群聊
                 ConfirmDialogManager.getInstance().show(context, "提示", getString(R.string.confirm_quit_group), new ConfirmDialogManager.ConfirmCallback() {
                     @Override
-                    public void onCancel() {
+                    public void onConfirm() {
                         // 退出群组
                         ImDataManager.getInstance().quitGroup(targetId, displayName, "", new ImDataManager.ResultCallback<Boolean>() {
                             @Override
@@ -558,7 +558,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                                             RongIM.getInstance().removeConversation(Conversation.ConversationType.GROUP, targetId, new RongIMClient.ResultCallback() {
                                                 public void onConversationRemoved(Boolean result) {
                                                     ImDataManager.getInstance().resetSyncState(false);
-                                                    BroadcastHelper.getInstance(context).send("GROUP_LIST_UPDATE");
+                                                    BroadcastHelper.getInstance(context).sendBroadcast("GROUP_LIST_UPDATE");
                                                     Intent intent = new Intent(GroupDetailActivity.this, ImActivity.class);
                                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                     startActivity(intent);
@@ -595,23 +595,23 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void onConfirm() {
+                    public void onCancel() {
                     }
                 });
                 break;
             case R.id.group_clean: // 清空聊天记录
                 // The row stays unclickable while the dialog is open, so a second tap cannot stack
-                // another dialog. It is re-enabled on both clear results and on onConfirm.
+                // another dialog. It is re-enabled on both clear results and on onCancel.
                 cleanLayout.setClickable(false);
                 ConfirmDialogManager.getInstance().show(context, "提示",
                         getString(R.string.clean_group_chat_history), new ConfirmDialogManager.ConfirmCallback() {
                             @Override
-                            public void onCancel() {
+                            public void onConfirm() {
                                 if (RongIM.getInstance() != null && groupInfo != null) {
                                     RongIM.getInstance().clearMessages(Conversation.ConversationType.GROUP, groupInfo.getGroupId(), new RongIMClient.ResultCallback() {
                                         public void handleClearResult(Boolean result) {
                                             cleanLayout.setClickable(true);
-                                            ToastUtil.show(getString(R.string.clear_success));
+                                            ToastUtil.showToast(getString(R.string.clear_success));
                                         }
 
                                         @Override
@@ -629,7 +629,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                             }
 
                             @Override
-                            public void onConfirm() {
+                            public void onCancel() {
                                 cleanLayout.setClickable(true);
                             }
                         });
@@ -643,12 +643,12 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
         if (resultCode == RESULT_OK) {
             // The size limit is 5 * 1024 * 1024 = 5,242,880 bytes. The list is built for every
             // request code, but only case 188 reads it.
-            List<LocalMedia> list = CommonUtil.extractFiles(this, data, 5 * 1024 * 1024L);
+            List<LocalMedia> list = CommonUtil.getSelectedMedia(this, data, 5 * 1024 * 1024L);
             switch (requestCode) {
                 case 1:
                     ConfirmDialogManager.getInstance().show(this, "提示", "您确定要修改群名称吗？", new ConfirmDialogManager.ConfirmCallback() {
                         @Override
-                        public void onCancel() {
+                        public void onConfirm() {
                             // Concatenating with "" turns a missing "data" extra into the
                             // four-letter name "null" instead of a null reference.
                             final String name = "" + data.getStringExtra("data");
@@ -657,16 +657,16 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                                 public void onSuccess(GroupInfo gp) {
                                     if (gp != null) {
                                         gp.setName(name);
-                                        ImDataManager.getInstance().updateGroupField(groupInfo.getGroupId(), groupInfo, "boatName", name, new ImDataManager.ResultCallback<GroupInfo>() {
+                                        ImDataManager.getInstance().refreshGroupOnServer(groupInfo.getGroupId(), gp, name, null, new ImDataManager.ResultCallback<GroupInfo>() {
                                             @Override
                                             public void onSuccess(GroupInfo data) {
                                                 groupNameView.setText(name);
-                                                e_2 extra = new e_2();
-                                                extra.a("operatorNickname", displayName);
-                                                extra.a("boatName", name);
-                                                extra.a("boatId", groupInfo.getGroupId());
-                                                GroupNotificationMessage changeNameMsg = GroupNotificationMessage.obtain(AppConfig.userId, "Rename", "", "群主将群名称修改为【" + name + "】");
-                                                changeNameMsg.setExtra(extra.a());
+                                                JSONObject extra = new JSONObject();
+                                                extra.put("operatorNickname", displayName);
+                                                extra.put("boatName", name);
+                                                extra.put("boatId", groupInfo.getGroupId());
+                                                GroupNotificationMessage changeNameMsg = GroupNotificationMessage.obtain(AppConfig.currentUserId, "Rename", "", "群主将群名称修改为【" + name + "】");
+                                                changeNameMsg.setExtra(extra.toJSONString());
                                                 RongIM.getInstance().sendMessage(conversationType, targetId, changeNameMsg, null, null, new RongIMClient.SendMessageCallback() {
                                                     public void onMessageSent(Integer messageId) {
                                                         // The local broadcast reuses the same extra, so its
@@ -674,11 +674,11 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                                                         // what the update_group_name receiver reads. That
                                                         // receiver saves the new name to the cache and, for
                                                         // this targetId, updates the name view.
-                                                        BroadcastHelper.getInstance(context).send("update_group_name", extra.a());
+                                                        BroadcastHelper.getInstance(context).sendBroadcast("update_group_name", extra.toJSONString());
                                                     }
 
                                                     @Override
-                                                    public void onSuccess(Object o) {
+                                                    public void onSuccess(Integer o) {
                                                         onMessageSent((Integer) o);
                                                     }
 
@@ -704,7 +704,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                         }
 
                         @Override
-                        public void onConfirm() {
+                        public void onCancel() {
                         }
                     });
                     break;
@@ -718,25 +718,25 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                                 @Override
                                 public void onSuccess(GroupMember data) {
                                     displayNameView.setText(displayName);
-                                    // Only the first member whose user id equals selfMemberId is
+                                    // Only the first member whose row id equals selfMemberId is
                                     // updated, and only that grid cell is redrawn through
-                                    // notifyItemAt.
+                                    // refreshItemAt.
                                     for (int i = 0; i < members.size(); i++) {
-                                        if (members.get(i).getUserId().equals(selfMemberId)) {
+                                        if (members.get(i).getObjectId().equals(selfMemberId)) {
                                             members.get(i).setDisplayName(displayName);
-                                            memberAdapter.notifyItemAt(memberGrid, i);
+                                            memberAdapter.refreshItemAt(memberGrid, i);
                                             break;
                                         }
                                     }
-                                    e_2 extra = new e_2();
-                                    extra.a("operatorNickname", displayName);
-                                    extra.a("groupMember", e_2.a(data));
-                                    extra.a("groupMemberId", selfMemberId);
-                                    extra.a("fromConversationId", targetId);
-                                    CommandMessage commandMessage = CommandMessage.obtain("updateGroupMemberInfo", extra.a());
+                                    JSONObject extra = new JSONObject();
+                                    extra.put("operatorNickname", displayName);
+                                    extra.put("groupMember", JSONObject.toJSONString(data));
+                                    extra.put("groupMemberId", selfMemberId);
+                                    extra.put("fromConversationId", targetId);
+                                    CommandMessage commandMessage = CommandMessage.obtain("updateGroupMemberInfo", extra.toJSONString());
                                     RongIM.getInstance().sendMessage(conversationType, targetId, commandMessage, null, null, new RongIMClient.SendMessageCallback() {
                                         @Override
-                                        public void onSuccess(Object o) {
+                                        public void onSuccess(Integer o) {
                                             onMessageSent((Integer) o);
                                         }
 
@@ -769,19 +769,19 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                     if (list.size() > 0) {
                         ConfirmDialogManager.getInstance().show(context, "提示", "您确定要修改群头像吗？", new ConfirmDialogManager.ConfirmCallback() {
                             @Override
-                            public void onCancel() {
-                                loadingDialog.c("正在上传");
+                            public void onConfirm() {
+                                loadingDialog.showLoading("正在上传");
                                 selectedMedia = list.get(0);
                                 picturePath = selectedMedia.getPath();
                                 // Only a compressed pick adds an upload entry; entries keyed
                                 // "icon" are removed first so repeated picks leave one. An
                                 // uncompressed pick uploads whatever uploadParams already holds.
                                 if (selectedMedia.isCompressed()) {
-                                    CommonUtil.removeEntriesByKey(uploadParams, "icon");
+                                    CommonUtil.removeByKey(uploadParams, "icon");
                                     String path2 = selectedMedia.getCompressPath();
                                     Map<String, String> fileParam = new HashMap<>();
                                     fileParam.put("path", "hmy/boat/icon");
-                                    fileParam.put("format", CommonUtil.getFileExtension(path2));
+                                    fileParam.put("format", CommonUtil.getFileFormat(path2));
                                     fileParam.put("localPath", path2);
                                     fileParam.put("key", "icon");
                                     uploadParams.add(fileParam);
@@ -793,7 +793,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                                         // once the upload reports success.
                                         picturePath = (String) uploadParams.get(0).get("path");
                                         groupInfo.setPortraitUri(Uri.parse(picturePath));
-                                        ImDataManager.getInstance().updateGroupField(groupInfo.getGroupId(), groupInfo, "notice", picturePath, new ImDataManager.ResultCallback<GroupInfo>() {
+                                        ImDataManager.getInstance().refreshGroupOnServer(groupInfo.getGroupId(), groupInfo, null, picturePath, new ImDataManager.ResultCallback<GroupInfo>() {
                                             @Override
                                             public void onSuccess(GroupInfo data) {
                                                 // The header shows the local compressed file rather
@@ -803,18 +803,18 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                                                     GlideImageLoader.loadRoundedUrl(context, path4, headerImage);
                                                 }
                                                 if (loadingDialog != null) {
-                                                    loadingDialog.b("上传成功");
-                                                    loadingDialog.c();
+                                                    loadingDialog.showSuccess("上传成功");
+                                                    loadingDialog.dismiss();
                                                 }
-                                                e_2 extra = new e_2();
-                                                extra.a("operatorNickname", displayName);
-                                                extra.a("portraitUri", picturePath);
-                                                extra.a("groupId", targetId);
-                                                GroupNotificationMessage updatePortraitMsg = GroupNotificationMessage.obtain(AppConfig.userId, "updatePortraitUri", "", "群主修改了群头像");
-                                                updatePortraitMsg.setExtra(extra.a());
+                                                JSONObject extra = new JSONObject();
+                                                extra.put("operatorNickname", displayName);
+                                                extra.put("portraitUri", picturePath);
+                                                extra.put("groupId", targetId);
+                                                GroupNotificationMessage updatePortraitMsg = GroupNotificationMessage.obtain(AppConfig.currentUserId, "updatePortraitUri", "", "群主修改了群头像");
+                                                updatePortraitMsg.setExtra(extra.toJSONString());
                                                 RongIM.getInstance().sendMessage(conversationType, targetId, updatePortraitMsg, null, null, new RongIMClient.SendMessageCallback() {
                                                     @Override
-                                                    public void onSuccess(Object o) {
+                                                    public void onSuccess(Integer o) {
                                                         onMessageSent((Integer) o);
                                                     }
 
@@ -838,13 +838,13 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 
                                     @Override
                                     public void onError(Error error) {
-                                        loadingDialog.a("上传失败");
+                                        loadingDialog.showError("上传失败");
                                     }
                                 });
                             }
 
                             @Override
-                            public void onConfirm() {
+                            public void onCancel() {
 
                             }
                         });
@@ -857,18 +857,18 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
             final String groupId = data.getStringExtra("GroupId");
             String showMessage = data.getStringExtra("showMessage");
             if ((newAddMembers != null && newAddMembers.size() > 0) || (deleteMembers != null && deleteMembers.size() > 0)) {
-                e_2 extra = new e_2();
+                JSONObject extra = new JSONObject();
                 // Deletions win over additions: with 2 members added and 1 removed, the
                 // notification carries "Kicked". It is "Add" only when nothing was removed, and no
                 // message is sent when both lists are null or empty.
                 String operation = (deleteMembers != null && deleteMembers.size() > 0) ? "Kicked" : "Add";
-                extra.a("operatorNickname", displayName);
-                extra.a("boatId", groupInfo.getGroupId());
-                GroupNotificationMessage addMemberMsg = GroupNotificationMessage.obtain(AppConfig.userId, operation, "", showMessage);
-                addMemberMsg.setExtra(extra.a());
+                extra.put("operatorNickname", displayName);
+                extra.put("boatId", groupInfo.getGroupId());
+                GroupNotificationMessage addMemberMsg = GroupNotificationMessage.obtain(AppConfig.currentUserId, operation, "", showMessage);
+                addMemberMsg.setExtra(extra.toJSONString());
                 RongIM.getInstance().sendMessage(conversationType, targetId, addMemberMsg, null, null, new RongIMClient.SendMessageCallback() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(Integer o) {
                         onMessageSent((Integer) o);
                     }
 
@@ -879,7 +879,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                     public void onMessageSent(Integer messageId) {
                         // groupId is sent on as the bare payload; the update_group_member receiver
                         // reloads members when it equals targetId.
-                        BroadcastHelper.getInstance(context).send("update_group_member", groupId);
+                        BroadcastHelper.getInstance(context).sendBroadcast("update_group_member", groupId);
                     }
                 });
             }
@@ -888,8 +888,8 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * The adapter is rebuilt on every load. The title shows the count, e.g. 12 members gives the
-     * group_info text followed by "(12)". The current user is the member whose roleId equals
-     * AppConfig.userId. The loop stops there when that member has a display name; otherwise it
+     * group_info text followed by "(12)". The current user is the member whose userId equals
+     * AppConfig.currentUserId; selfMemberId keeps that member's row id. The loop stops there when that member has a display name; otherwise it
      * shows "无" and keeps scanning.
      */
     private void updateMemberGrid() {
@@ -898,8 +898,8 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
             memberAdapter = new GroupMemberAdapter(context, members, R.layout.social_chatsetting_gridview_item, isManager, this);
             memberGrid.setAdapter(memberAdapter);
             for (GroupMember member : members) {
-                if (member.getRoleId().equals(AppConfig.userId)) {
-                    selfMemberId = member.getUserId();
+                if (member.getUserId().equals(AppConfig.currentUserId)) {
+                    selfMemberId = member.getObjectId();
                     if (!TextUtils.isEmpty(member.getDisplayName())) {
                         displayName = member.getDisplayName();
                         displayNameView.setText(displayName);

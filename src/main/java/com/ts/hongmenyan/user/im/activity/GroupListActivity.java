@@ -68,7 +68,7 @@ public class GroupListActivity extends BaseActivity {
         sideBar.setOnTouchingLetterChangedListener(new SideBar.LetterChangedListener() {
 
             @Override
-            public void onLetterChanged(String letter) {
+            public void onTouchingLetterChanged(String letter) {
                 // Only the first character of the touched letter is used. A result of -1 leaves
                 // the list where it is.
                 int position = adapter.getPositionForSection(letter.charAt(0));
@@ -78,7 +78,7 @@ public class GroupListActivity extends BaseActivity {
             }
         });
 
-        BroadcastHelper.with(context).register("GROUP_LIST_UPDATE", new BroadcastReceiver() {
+        BroadcastHelper.getInstance(context).register("GROUP_LIST_UPDATE", new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // initListeners builds a new adapter and fetches the groups again.
@@ -87,7 +87,7 @@ public class GroupListActivity extends BaseActivity {
         });
 
         //修改群名称后更新群列表
-        BroadcastHelper.with(this).register("update_group_name", new BroadcastReceiver() {
+        BroadcastHelper.getInstance(this).register("update_group_name", new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent != null) {
@@ -103,8 +103,8 @@ public class GroupListActivity extends BaseActivity {
                             if (object != null) {
                                 // The name is changed on the cached object and saved through
                                 // updateGroup. Only the row with the matching id is redrawn.
-                                object.setGroupName(boatName);
-                                ImDataManager.getInstance().updateGroup(object.getGroupId(), object, new ImDataManager.ResultCallback<GroupInfo>() {
+                                object.setName(boatName);
+                                ImDataManager.getInstance().updateGroupInfoCache(object.getGroupId(), object, new ImDataManager.ResultCallback<GroupInfo>() {
                                     @Override
                                     public void onSuccess(GroupInfo groupInfo) {
                                         for (int i = 0; i < groups.size(); i++) {
@@ -166,7 +166,7 @@ public class GroupListActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 GroupInfo group = (GroupInfo) adapter.getItem(position);
                 // Opens the group chat using the id and name of the tapped row.
-                RongIM.getInstance().startGroupChat(context, group.getGroupId(), group.getGroupName());
+                RongIM.getInstance().startGroupChat(context, group.getGroupId(), group.getName());
             }
         });
 
@@ -178,8 +178,8 @@ public class GroupListActivity extends BaseActivity {
         // If the first unregister throws IllegalArgumentException, the second is skipped. The
         // catch keeps onDestroy from failing.
         try {
-            BroadcastHelper.with(context).unregister("GROUP_LIST_UPDATE");
-            BroadcastHelper.with(context).unregister("update_group_name");
+            BroadcastHelper.getInstance(context).unregister("GROUP_LIST_UPDATE");
+            BroadcastHelper.getInstance(context).unregister("update_group_name");
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }

@@ -17,7 +17,7 @@ import com.ts.hongmenyan.user.activity.BaseActivity;
 import com.ts.hongmenyan.user.im.adapter.NewFriendAdapter;
 import com.ts.hongmenyan.user.im.model.FriendInfo;
 import com.ts.hongmenyan.user.im.cache.ImDataManager;
-import com.ts.hongmenyan.user.im.event.broadcast.BroadcastHelper;
+import com.ts.hongmenyan.user.im.common.broadcast.BroadcastHelper;
 import com.ts.hongmenyan.user.im.utils.NetworkUtil;
 import com.ts.hongmenyan.user.util.AppConfig;
 import com.ts.hongmenyan.user.util.OssUploader;
@@ -77,7 +77,7 @@ public class NewFriendListActivity extends BaseActivity
    */
   @Override
   protected void initListeners() {
-    loadingDialog.show("正在加载");
+    loadingDialog.showLoading("正在加载");
     adapter.clearItems();
 
     ParseObject user =
@@ -156,7 +156,7 @@ public class NewFriendListActivity extends BaseActivity
         if (!NetworkUtil.isNetworkAvailable(context)) {
           ToastUtil.showError(getString(R.string.check_network));
         } else {
-          loadingDialog.show("正在加载");
+          loadingDialog.showLoading("正在加载");
           selectedFriend = adapter.getItems().get(position);
           agreeFriendRequest(selectedFriend);
         }
@@ -178,7 +178,7 @@ public class NewFriendListActivity extends BaseActivity
     Map<String, String> userInfo = new HashMap<>();
     userInfo.put("id", AppConfig.currentUserId);
     userInfo.put("name", AppConfig.currentUserName);
-    userInfo.put("icon", AppConfig.currentUserIcon);
+    userInfo.put("icon", AppConfig.currentUserPortrait);
 
     Map<String, Object> params = new HashMap<String, Object>();
     params.put("fromUserId", AppConfig.currentUserId);

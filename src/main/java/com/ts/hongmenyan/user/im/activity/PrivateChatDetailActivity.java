@@ -15,7 +15,7 @@ import com.parse.ParseObject;
 import com.ts.hongmenyan.user.R;
 import com.ts.hongmenyan.user.activity.BaseActivity;
 import com.ts.hongmenyan.user.im.cache.ImDataManager;
-import com.ts.hongmenyan.user.im.utils.ConversationSettingUtil;
+import com.ts.hongmenyan.user.im.helper.ConversationSettingUtil;
 import com.ts.hongmenyan.user.im.view.ConfirmDialogManager;
 import com.ts.hongmenyan.user.im.view.SelectableRoundedImageView;
 import com.ts.hongmenyan.user.util.AppConfig;
@@ -180,7 +180,7 @@ public class PrivateChatDetailActivity extends BaseActivity implements View.OnCl
   @Override
   protected void initListeners() {
     if (!targetId.equals(AppConfig.currentUserId)) {
-      ParseUserQueries.getFriendInfo(AppConfig.currentUserId, targetId,
+      ParseUserQueries.queryFriendship(AppConfig.currentUserId, targetId,
           new ParseUserQueries.ParseCallback<ParseObject>() {
             @Override
             public void onResult(boolean isSuccess, ParseObject response) {
@@ -218,7 +218,7 @@ public class PrivateChatDetailActivity extends BaseActivity implements View.OnCl
                     .getString("nickname"));
               } else {
                 onClose();
-                ParseUserQueries.getUserInfo(targetId,
+                ParseUserQueries.queryUser(targetId,
                     new ParseUserQueries.ParseCallback<ParseObject>() {
                       @Override
                       public void onResult(boolean isSuccess, ParseObject response) {
@@ -248,7 +248,7 @@ public class PrivateChatDetailActivity extends BaseActivity implements View.OnCl
           });
     } else {
       onClose();
-      String cropUrl = OssUploader.getStyledUrl(AppConfig.currentUserIcon);
+      String cropUrl = OssUploader.getStyledUrl(AppConfig.currentUserPortrait);
 
       if (!cropUrl.equals(avatarView.getTag(R.id.indexTag))) {
         GlideImageLoader.loadRoundedUrl(PrivateChatDetailActivity.this.context, cropUrl,
@@ -294,10 +294,10 @@ public class PrivateChatDetailActivity extends BaseActivity implements View.OnCl
           dialog.show();
           dialog.setTitle("提示");
           dialog.setMessage("删除该联系人，同时删除与该联系人的聊天记录？");
-          dialog.setConfirmTextColor(Color.parseColor("#d9534f"));
-          dialog.setCancelTextColor(Color.parseColor("#0195ff"));
-          dialog.setConfirmText("删除");
-          dialog.setCancelText("取消");
+          dialog.setPositiveColor(Color.parseColor("#d9534f"));
+          dialog.setNegativeColor(Color.parseColor("#0195ff"));
+          dialog.setPositiveText("删除");
+          dialog.setNegativeText("取消");
           // The first listener only closes the dialog. The second deletes the contact.
           dialog.setListeners(new ConfirmDialog.ConfirmListener() {
             @Override
@@ -439,12 +439,12 @@ public class PrivateChatDetailActivity extends BaseActivity implements View.OnCl
       case R.id.sw_freind_top:
         if (isChecked) {
           if (targetId != null) {
-            ConversationSettingUtil.setTop(context, Conversation.ConversationType.PRIVATE, targetId,
+            ConversationSettingUtil.setConversationTop(context, Conversation.ConversationType.PRIVATE, targetId,
                 true);
           }
         } else {
           if (targetId != null) {
-            ConversationSettingUtil.setTop(context, Conversation.ConversationType.PRIVATE, targetId,
+            ConversationSettingUtil.setConversationTop(context, Conversation.ConversationType.PRIVATE, targetId,
                 false);
           }
         }
@@ -452,12 +452,12 @@ public class PrivateChatDetailActivity extends BaseActivity implements View.OnCl
       case R.id.sw_friend_notfaction:
         if (isChecked) {
           if (targetId != null) {
-            ConversationSettingUtil.setNotDisturb(context, Conversation.ConversationType.PRIVATE,
+            ConversationSettingUtil.setDoNotDisturb(context, Conversation.ConversationType.PRIVATE,
                 targetId, true);
           }
         } else {
           if (targetId != null) {
-            ConversationSettingUtil.setNotDisturb(context, Conversation.ConversationType.PRIVATE,
+            ConversationSettingUtil.setDoNotDisturb(context, Conversation.ConversationType.PRIVATE,
                 targetId, false);
           }
         }

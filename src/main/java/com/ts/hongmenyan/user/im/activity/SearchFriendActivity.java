@@ -20,6 +20,7 @@ import com.ts.hongmenyan.user.activity.BaseActivity;
 import com.ts.hongmenyan.user.activity.PermissionActivity;
 import com.ts.hongmenyan.user.dine.cart.ShopCard;
 import com.ts.hongmenyan.user.im.model.FriendInfo;
+import com.ts.hongmenyan.user.util.AppConfig;
 import com.ts.hongmenyan.user.util.OssUploader;
 import com.ts.hongmenyan.user.util.ShareHelper;
 import com.ts.hongmenyan.user.util.ToastUtil;
@@ -116,7 +117,7 @@ public class SearchFriendActivity extends BaseActivity implements View.OnClickLi
 	private void searchUser(String username) {
 		// Matches username exactly. getFirstInBackground reports "no match" as an error, so a
 		// missing user and a failed request both reach the same toast.
-		loadingDialog.show("正在加载");
+		loadingDialog.showLoading("正在加载");
 		ParseQuery<ParseObject> query = ParseQuery.getQuery("_User");
 		query.whereEqualTo("username", username);
 		query.getFirstInBackground(new GetCallback<ParseObject>() {
@@ -135,7 +136,7 @@ public class SearchFriendActivity extends BaseActivity implements View.OnClickLi
 					// Finishing means Back from the detail screen skips this search screen.
 					finish();
 				} else {
-					ToastUtil.show("用户不存在!");
+					ToastUtil.showToast("用户不存在!");
 				}
 			}
 		});
@@ -147,7 +148,7 @@ public class SearchFriendActivity extends BaseActivity implements View.OnClickLi
 		// changes nothing here.
 		super.onPostStart();
 		/*  申请通讯录、电话和短信权限   */
-		requestRuntimePermissions("权限申请", 60000,
+		requestPermissions2("权限申请", 60000,
 				new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.CALL_PHONE, Manifest.permission.READ_SMS},
 				new PermissionActivity.PermissionCallback() {
 					@Override
@@ -167,16 +168,16 @@ public class SearchFriendActivity extends BaseActivity implements View.OnClickLi
 		// The card is built before the switch, so all three share targets get the same content.
 		// The address-book row ignores it.
 		Bitmap logo = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-		String imageUrl = "http://www.app-share.example/download";
+		String imageUrl = AppConfig.appDownloadUrl;
 		String smsbody = "您的好友邀请您下载【鸿门宴】App用户版(在浏览器中打开)，一起在线点餐哟！";
 		String title = "【鸿门宴】一款在线点餐的App，支持多人同时点餐、在线下单支付、方便快捷的呼叫服务，因为您的参与，世界因您而不同！！！";
 		ShopCard shopCard = new ShopCard(0, imageUrl, smsbody, title, logo);
 		switch (view.getId()) {
 			case R.id.search_weixin:
-				ShareHelper.shareToWeixin(shopCard);
+				ShareHelper.shareToWechat(shopCard);
 				break;
 			case R.id.search_qq:
-				ShareHelper.shareToQQ(shopCard);
+				ShareHelper.shareToQq(shopCard);
 				break;
 			case R.id.search_weibo:
 				ShareHelper.shareToWeibo(shopCard);

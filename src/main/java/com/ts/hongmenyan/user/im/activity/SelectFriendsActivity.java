@@ -32,7 +32,7 @@ import com.ts.hongmenyan.user.im.contact.sort.PinyinComparator;
 import com.ts.hongmenyan.user.im.message.ManyDishesMessage;
 import com.ts.hongmenyan.user.im.model.FriendInfo;
 import com.ts.hongmenyan.user.im.model.GroupMember;
-import com.ts.hongmenyan.user.im.pinyin.PinyinConverter;
+import com.ts.hongmenyan.user.im.utils.CharacterParser;
 import com.ts.hongmenyan.user.im.span.ColorClickableSpan;
 import com.ts.hongmenyan.user.im.view.ConfirmDialogManager;
 import com.ts.hongmenyan.user.im.view.SelectableRoundedImageView;
@@ -73,7 +73,7 @@ public class SelectFriendsActivity extends BaseActivity implements View.OnClickL
      */
     public Map<Integer, Boolean> checkedStates;
     private List<FriendInfo> selectedFriends;
-    private PinyinConverter pinyinHelper;
+    private CharacterParser pinyinHelper;
     public List<FriendInfo> displayedFriends;
     private List<String> selectedUserIds;
     private List<GroupMember> currentGroupMembers, existingMembers;
@@ -94,7 +94,7 @@ public class SelectFriendsActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initViews() {
-        pinyinHelper = PinyinConverter.getInstance();
+        pinyinHelper = CharacterParser.getInstance();
         pinyinComparator = PinyinComparator.getInstance();
 
         listView = (ListView) findViewById(R.id.dis_friendlistview);
@@ -711,7 +711,7 @@ public class SelectFriendsActivity extends BaseActivity implements View.OnClickL
                                 // fetched, nothing is sent and the screen stays open.
                                 CommonUtil.getServerTime(new CommonUtil.TimeCallback() {
                                     @Override
-                                    public void onTime(boolean isSuccess, final long beginTime) {
+                                    public void onResult(boolean isSuccess, final long beginTime) {
                                         if (isSuccess) {
                                             sendDishInvitation(roomId, selectedUserIds, beginTime);
 
@@ -743,7 +743,7 @@ public class SelectFriendsActivity extends BaseActivity implements View.OnClickL
                         if (selectedFriends.size() > 0) {
                             rightTextView.setClickable(true);
                             Intent intent = new Intent(this, CreateGroupActivity.class);
-                            intent.putExtra("GroupMember", (Serializable) selectedFriends);
+                            intent.putParcelableArrayListExtra("GroupMember", (ArrayList<FriendInfo>) selectedFriends);
                             startActivity(intent);
                             finish();
                         } else {
@@ -861,7 +861,7 @@ public class SelectFriendsActivity extends BaseActivity implements View.OnClickL
         outputName.setSpan(new ColorClickableSpan(R.color.text_color) {
             @Override
             public void onClick(View widget) {
-                Toast.makeText(App.getAppContext(), name + " &id = " + userId, Toast.LENGTH_SHORT).show();
+                Toast.makeText(App.getContext(), name + " &id = " + userId, Toast.LENGTH_SHORT).show();
             }
         }, 0, outputName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return outputName;

@@ -1,7 +1,7 @@
 package com.ts.hongmenyan.user.im.activity;
 
 import android.content.Intent;
-import android.support.v4.b.ab;
+import android.support.v4.app.FragmentTransaction;
 
 import com.ts.hongmenyan.user.R;
 import com.ts.hongmenyan.user.activity.BaseActivity;
@@ -22,9 +22,9 @@ public class SubConversationListActivity extends BaseActivity {
 		SubConversationListFragment fragment = new SubConversationListFragment();
 		fragment.setAdapter(new SubConversationAdapter(RongContext.getInstance()));
 
-		ab ts = getSupportFragmentManager().a();
-		ts.a(R.id.rong_content, fragment);
-		ts.b();
+		FragmentTransaction ts = getSupportFragmentManager().beginTransaction();
+		ts.add(R.id.rong_content, fragment);
+		ts.commit();
 
 		Intent intent = getIntent();
 

@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.ContactsContract;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -19,8 +19,8 @@ import com.ts.hongmenyan.user.R;
 import com.ts.hongmenyan.user.activity.BaseActivity;
 import com.ts.hongmenyan.user.im.adapter.ContactAdapter;
 import com.ts.hongmenyan.user.im.model.Contact;
-import com.ts.hongmenyan.user.im.parser.CharacterParser;
-import com.ts.hongmenyan.user.im.sort.comparator.PinyinComparator;
+import com.ts.hongmenyan.user.im.utils.CharacterParser;
+import com.ts.hongmenyan.user.im.contact.sort.PinyinComparator;
 import com.ts.hongmenyan.user.im.view.SelectableRoundedImageView;
 import com.ts.hongmenyan.user.im.view.SideBar;
 import com.ts.hongmenyan.user.util.AppConfig;
@@ -85,8 +85,8 @@ public class TongxunlvActivity extends BaseActivity {
 	 * 显示用户信息
 	 */
 	private void showUserInfo() {
-		nicknameView.setText(AppConfig.userNickname);
-		String avatarURL = OssUploader.getStyledUrl(AppConfig.userPortrait);
+		nicknameView.setText(AppConfig.currentUserName);
+		String avatarURL = OssUploader.getStyledUrl(AppConfig.currentUserPortrait);
 		GlideImageLoader.loadRoundedUrl(context, avatarURL, avatarView);
 	}
 
@@ -130,7 +130,7 @@ public class TongxunlvActivity extends BaseActivity {
 				// Only spaces are removed before validation, e.g. "138 0013 8000" becomes
 				// "13800138000". Numbers the validator rejects are dropped without notice.
 				String formattedNumber = contactNumber.replaceAll(" ", "").trim();
-				if (PhoneValidator.isPhoneNumber(formattedNumber)) {
+				if (PhoneValidator.isMobileNumber(formattedNumber)) {
 					Contact contact = new Contact();
 					contact.setContactId(contactId);
 					contact.setName(contactName);
@@ -143,7 +143,7 @@ public class TongxunlvActivity extends BaseActivity {
 					contact.setChecked(false);
 					// Sort letters come from the name's spelling, not from the system sort key
 					// stored above.
-					contact.setSortLetters(characterParser.getSpelling(contactName));
+					contact.setSortLetters(characterParser.getPinyin(contactName));
 					contacts.add(contact);
 				}
 			}
@@ -162,7 +162,7 @@ public class TongxunlvActivity extends BaseActivity {
 	 */
 	@TargetApi(Build.VERSION_CODES.M)
 	public void onClose() {
-		if (d.b(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 			if (shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
 			}
 			// Request code 1 must match the check in onRequestPermissionsResult.

@@ -139,7 +139,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 
         // Any broadcast with a non-empty action reapplies the remark field set in
         // onActivityResult. A null or empty remark leaves the current text in place.
-        BroadcastHelper.getInstance(context).addAction("update_friend", new BroadcastReceiver() {
+        BroadcastHelper.getInstance(context).register("update_friend", new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (!TextUtils.isEmpty(intent.getAction())) {
@@ -169,8 +169,8 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
      */
     private void onClose() {
         // 设置关系
-        ParseUserQueries.queryFriendship(AppConfig.userId, friend.getUserId(),
-                new ParseUserQueries.QueryCallback<ParseObject>() {
+        ParseUserQueries.queryFriendship(AppConfig.currentUserId, friend.getUserId(),
+                new ParseUserQueries.ParseCallback<ParseObject>() {
                     @Override
                     public void onResult(boolean isSuccess, ParseObject response) {
                         if (isSuccess) {
@@ -230,13 +230,13 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                                     break;
                             }
                         } else {
-                            ParseUserQueries.queryUser(friend.getUserId(), new ParseUserQueries.QueryCallback<ParseObject>() {
+                            ParseUserQueries.queryUser(friend.getUserId(), new ParseUserQueries.ParseCallback<ParseObject>() {
                                 @Override
                                 public void onResult(boolean isSuccess, ParseObject response) {
                                     showProfile(response.getString("nickname"), response);
                                     // On one's own profile the add controls stay hidden and status
                                     // is not set here.
-                                    if (!response.getObjectId().equals(AppConfig.userId)) {
+                                    if (!response.getObjectId().equals(AppConfig.currentUserId)) {
                                         tvExtra.setVisibility(View.VISIBLE);
                                         etMessage.setVisibility(View.VISIBLE);
                                         btnAddFriend.setVisibility(View.VISIBLE);
@@ -319,7 +319,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                 if (status.equals("30")) {
                     String message = etMessage.getText().toString().trim();
                     if (TextUtils.isEmpty(message)) {
-                        message = "我是" + AppConfig.userName + ",请求添加为好友！";
+                        message = "我是" + AppConfig.currentUserName + ",请求添加为好友！";
                     }
                     sendFriendRequest(message);
                 } else if (status.equals("11")) {
@@ -341,7 +341,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         switch (resultCode) {
             case RESULT_OK:
                 remark = data.getExtras().getString("data");
-                ImDataManager.getInstance().updateFriendRemark(friend, remark);
+                ImDataManager.getInstance().updateRemark(friend, remark);
                 break;
         }
     }
@@ -352,15 +352,15 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
      */
     private void sendFriendRequest(String message) {
         Map<String, String> user = new HashMap<>();
-        user.put("id", AppConfig.userId);
-        user.put("name", AppConfig.userName);
-        user.put("icon", AppConfig.userIcon);
+        user.put("id", AppConfig.currentUserId);
+        user.put("name", AppConfig.currentUserName);
+        user.put("icon", AppConfig.currentUserPortrait);
         Map<String, Object> params = new HashMap<>();
-        params.put("fromUserId", AppConfig.userId);
+        params.put("fromUserId", AppConfig.currentUserId);
         params.put("toUserId", friend.getUserId());
         params.put("message", message);
         params.put("userInfo", user);
-        params.put("requestUserId", AppConfig.userId);
+        params.put("requestUserId", AppConfig.currentUserId);
         // 发送请求
         ParseCloud.callFunctionInBackground("friendship_invite", params, new FunctionCallback<Object>() {
             @Override
@@ -381,7 +381,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
      * the scan stops only when the running count equals exactly 3 right after a post.
      */
     private void loadDynamicImages() {
-        ParseObject user = ParseObject.createWithoutData("_User", "KNvhgNRTHN");
+        ParseObject user = ParseObject.createWithoutData("_User", friend.getUserId());
         ParseQuery<ParseObject> query = new ParseQuery<>("post");
         query.whereEqualTo("author", user);
         query.selectKeys(Arrays.asList("images"));
@@ -428,14 +428,14 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
      */
     private void agreeFriendRequest(FriendInfo friend) {
         Map<String, String> user = new HashMap<>();
-        user.put("id", AppConfig.userId);
-        user.put("name", AppConfig.userName);
-        user.put("icon", AppConfig.userIcon);
+        user.put("id", AppConfig.currentUserId);
+        user.put("name", AppConfig.currentUserName);
+        user.put("icon", AppConfig.currentUserPortrait);
         Map<String, Object> params = new HashMap<>();
-        params.put("fromUserId", AppConfig.userId);
+        params.put("fromUserId", AppConfig.currentUserId);
         params.put("toUserId", friend.getUserId());
         params.put("userInfo", user);
-        params.put("requestUserId", AppConfig.userId);
+        params.put("requestUserId", AppConfig.currentUserId);
 
         ParseCloud.callFunctionInBackground("friendship_agree", params, new FunctionCallback<Object>() {
             @Override
@@ -526,7 +526,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         // An IllegalArgumentException from removing the receiver is caught so destruction still
         // completes.
         try {
-            BroadcastHelper.getInstance(context).removeAction("update_friend");
+            BroadcastHelper.getInstance(context).unregister("update_friend");
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }

@@ -11,7 +11,7 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.ts.hongmenyan.user.R;
-import com.ts.hongmenyan.user.im.bean.FriendInfo;
+import com.ts.hongmenyan.user.im.model.FriendInfo;
 import com.ts.hongmenyan.user.im.view.SelectableRoundedImageView;
 import com.ts.hongmenyan.user.util.GlideImageLoader;
 import com.ts.hongmenyan.user.util.OssUploader;
@@ -80,7 +80,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
 			holder.catalogView.setVisibility(View.VISIBLE);
 			// A name failing isIndexableName is headed "#", otherwise by its upper-cased first
 			// character, so "zhang" gives "Z"; null or empty sort letters are shown as they are.
-			String sortStr =mContent.getSortLetters();
+			String sortStr =mContent.getLetters();
 			if (!TextUtils.isEmpty(sortStr)){
 				if (!isIndexableName(sortStr)){
 					// 不满足条件的全部都归到 #一类里面
@@ -145,7 +145,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
 		// char, or -1 if none does. Every sort letter string must be non-empty or charAt(0)
 		// throws.
 		for (int i = 0; i < getCount(); i++) {
-			String sortStr = contacts.get(i).getSortLetters();
+			String sortStr = contacts.get(i).getLetters();
 			char firstChar = sortStr.charAt(0);
 			if (firstChar == section) {
 				return i;
@@ -162,7 +162,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
 	public int getSectionForPosition(int position) {
 
 		// The section is the first char's code, so "Anna" gives 65.
-		return contacts.get(position).getSortLetters().charAt(0);
+		return contacts.get(position).getLetters().charAt(0);
 	}
 	/**
 	 * 是否是可索引的名称

@@ -7,7 +7,7 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.ts.hongmenyan.user.R;
-import com.ts.hongmenyan.user.im.bean.GroupInfo;
+import com.ts.hongmenyan.user.im.model.GroupInfo;
 import com.ts.hongmenyan.user.im.view.SelectableRoundedImageView;
 import com.ts.hongmenyan.user.util.BaseListAdapter;
 import com.ts.hongmenyan.user.util.GlideImageLoader;
@@ -36,9 +36,7 @@ public class ContactsIndexAdapter extends BaseListAdapter<GroupInfo> implements 
         // 如果当前位置等于该分类首字母的Char的位置 ，则认为是第一次出现
         if (position == getPositionForSection(section)) {
             catalog.setVisibility(View.VISIBLE);
-            // The header text comes from getIndexLetters, while grouping and the first-row check
-            // use getSortLetters.
-            String sortStr = contact.getIndexLetters();
+            String sortStr = contact.getSortKey();
             if (!TextUtils.isEmpty(sortStr)){
                 if (!isIndexableName(sortStr)){
                     // 不满足条件的全部都归到 #一类里面
@@ -55,7 +53,7 @@ public class ContactsIndexAdapter extends BaseListAdapter<GroupInfo> implements 
 
         group.setText(contact.getName());
 
-        String signName = contact.getSignature();
+        String signName = contact.getIntroduce();
 
         // The signature must be non-null; only an empty one is replaced.
         if (signName.equals("")){
@@ -69,7 +67,7 @@ public class ContactsIndexAdapter extends BaseListAdapter<GroupInfo> implements 
             GlideImageLoader.loadRoundedUrl(context,styledUrl,avatar);
             avatar.setTag(R.id.indexTag,styledUrl);
         }
-        account.setText(contact.getObjectId());
+        account.setText(contact.getGroupId());
     }
 
     @Override
@@ -82,7 +80,7 @@ public class ContactsIndexAdapter extends BaseListAdapter<GroupInfo> implements 
         // This returns the first index whose sort letters start with the section char, or -1. Sort
         // letters must be non-empty.
         for (int i = 0; i < getCount(); i++) {
-            String sortStr = items.get(i).getSortLetters();
+            String sortStr = items.get(i).getSortKey();
             char firstChar = sortStr.charAt(0);
             if (firstChar == section) {
                 return i;
@@ -94,7 +92,7 @@ public class ContactsIndexAdapter extends BaseListAdapter<GroupInfo> implements 
     @Override
     public int getSectionForPosition(int position) {
         // The section is the first char's code, so "B..." gives 66.
-        return items.get(position).getSortLetters().charAt(0);
+        return items.get(position).getSortKey().charAt(0);
     }
     /**
      * 是否是可索引的名称

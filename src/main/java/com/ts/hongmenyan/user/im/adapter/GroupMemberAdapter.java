@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ts.hongmenyan.user.R;
-import com.ts.hongmenyan.user.im.bean.GroupMember;
+import com.ts.hongmenyan.user.im.model.GroupMember;
 import com.ts.hongmenyan.user.im.view.SelectableRoundedImageView;
 import com.ts.hongmenyan.user.util.BaseListAdapter;
 import com.ts.hongmenyan.user.util.GlideImageLoader;
@@ -99,7 +99,7 @@ public class GroupMemberAdapter extends BaseListAdapter<GroupMember> {
                 imageView.setTag(R.id.indexTag,styledUrl);
             }
 
-            String nickname = data.getNickname();
+            String nickname = data.getDisplayName();
             // An empty or null nickname falls back to the name.
             textView.setText(TextUtils.isEmpty(nickname) ? data.getName() : nickname);
         }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.ts.hongmenyan.user.App;
 import com.ts.hongmenyan.user.R;
-import com.ts.hongmenyan.user.im.bean.FriendInfo;
+import com.ts.hongmenyan.user.im.model.FriendInfo;
 import com.ts.hongmenyan.user.im.view.SelectableRoundedImageView;
 import com.ts.hongmenyan.user.util.BaseListAdapter;
 

@@ -19,7 +19,7 @@ import com.ts.hongmenyan.user.R;
 import com.ts.hongmenyan.user.im.activity.PicActivity;
 import com.ts.hongmenyan.user.util.CommonUtil;
 import com.ts.hongmenyan.user.util.GlideHelper;
-import com.ts.hongmenyan.user.util.RoundCornerTransform;
+import com.ts.hongmenyan.user.util.RoundedCornersTransformation;
 import com.ts.hongmenyan.user.util.ToastUtil;
 
 import java.util.List;
@@ -69,12 +69,12 @@ public class PhotoPagerAdapter extends PagerAdapter {
         if (context != null && path != null && !"".equals(path)&&photoView != null&&context instanceof Activity) {
             // This local shadows the PicActivity field, which is used again only after this block.
             Activity activity = (Activity) context;
-            if (com.bumptech.glide.g.i.b()) {
+            if (com.bumptech.glide.util.Util.isOnMainThread()) {
                 if (activity != null && !activity.isFinishing()) {
 
 
                     GlideHelper.getGlideRequests(activity).load(path)
-                            .b(new RequestListener<Drawable>() {
+                            .listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     return handleReady(resource,model,target,dataSource,isFirstResource);
@@ -109,8 +109,8 @@ public class PhotoPagerAdapter extends PagerAdapter {
                                     return false;
                                 }
                                 })
-                            .b(R.drawable.ic_launcher)
-                            .a(new jp.wasabeef.glide.transformations.c_2(), new RoundCornerTransform(activity, 5))
+                            .error(R.drawable.ic_launcher)
+                            .transform(new jp.wasabeef.glide.transformations.CropSquareTransformation(), new RoundedCornersTransformation(activity, 5))
                             .into(photoView);
                 }
             }

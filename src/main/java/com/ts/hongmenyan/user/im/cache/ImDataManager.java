@@ -25,7 +25,7 @@ import com.ts.hongmenyan.user.im.dao.BlackListDao;
 import com.ts.hongmenyan.user.im.dao.FriendDao;
 import com.ts.hongmenyan.user.im.dao.GroupMemberDao;
 import com.ts.hongmenyan.user.im.dao.GroupsDao;
-import com.ts.hongmenyan.user.im.server.broadcast.BroadcastHelper;
+import com.ts.hongmenyan.user.im.common.broadcast.BroadcastHelper;
 import com.ts.hongmenyan.user.im.utils.DisplayNameHelper;
 import com.ts.hongmenyan.user.util.AppConfig;
 import com.ts.hongmenyan.user.util.OssUploader;
@@ -379,7 +379,7 @@ public class ImDataManager {
 
                         RongIM.getInstance().refreshUserInfoCache(userInfo);
                     } else {
-                        ParseUserQueries.queryContact(AppConfig.currentUserId, userId, new ParseUserQueries.ParseCallback<ParseObject>() {
+                        ParseUserQueries.queryFriendship(AppConfig.currentUserId, userId, new ParseUserQueries.ParseCallback<ParseObject>() {
                             @Override
                             public void onResult(boolean isSuccess, ParseObject parseObject) {
                                 if (isSuccess) {
@@ -715,7 +715,7 @@ public class ImDataManager {
             @Override
             public void run() {
                 ParseObject bpi = ParseObject.createWithoutData("boatInfo", boatInfoId);
-                bpi.put("bnickName", bpom.getGroupNickname());
+                bpi.put("bnickName", bpom.getDisplayName());
                 bpi.put("isCreate", bpom.isCreator());
                 bpi.put("ismessage", bpom.isMessageEnabled());
                 bpi.saveInBackground(new SaveCallback() {
@@ -761,7 +761,7 @@ public class ImDataManager {
                     bpom.setPortraitUri(local.getPortraitUri());
                     groupMemberDao.insertOrReplace(bpom);
                     boatMemberCache.put(boatInfoId, bpom);
-                    RongIM.getInstance().refreshGroupUserInfoCache(new GroupUserInfo(bpom.getGroupId(), bpom.getUserId(), bpom.getGroupNickname()));
+                    RongIM.getInstance().refreshGroupUserInfoCache(new GroupUserInfo(bpom.getGroupId(), bpom.getUserId(), bpom.getDisplayName()));
                 }
                 callback.postSuccess(bpom);
             }
@@ -769,8 +769,7 @@ public class ImDataManager {
     }
 
     /**
-     * The group id is sent as both fromUserId and groupId. userList must not be null. Local rows
-     * are removed only after the server confirms.
+     * userList must not be null. Local rows are removed only after the server confirms.
      */
     public void removeGroupMembers(String boatId, List<FriendInfo> userList, String name, String reason, final ResultCallback<Boolean> callback) {
         if (TextUtils.isEmpty(boatId)) {
@@ -784,7 +783,7 @@ public class ImDataManager {
             object.put("name", userList.get(i).getName());
             arrayJson.add(object);
         }
-        params.put("fromUserId", boatId);
+        params.put("fromUserId", AppConfig.currentUserId);
         params.put("users", arrayJson);
         params.put("groupId", boatId);
         params.put("message", "您被群主移除了群聊");
@@ -842,7 +841,7 @@ public class ImDataManager {
             object.put("name", userList.get(i).getName());
             arrayJson.add(object);
         }
-        params.put("fromUserId", boatId);
+        params.put("fromUserId", AppConfig.currentUserId);
         params.put("users", arrayJson);
         params.put("groupId", boatId);
         params.put("groupName", groupName);

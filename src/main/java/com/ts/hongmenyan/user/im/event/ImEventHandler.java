@@ -39,8 +39,8 @@ import com.ts.hongmenyan.user.im.model.FriendInfo;
 import com.ts.hongmenyan.user.im.model.GroupInfo;
 import com.ts.hongmenyan.user.im.model.GroupMember;
 import com.ts.hongmenyan.user.im.provider.GroupNotificationTemplate;
-import com.ts.hongmenyan.user.im.support.broadcast.BroadcastHelper;
-import com.ts.hongmenyan.user.im.support.payload.ContactNotifyPayload;
+import com.ts.hongmenyan.user.im.common.broadcast.BroadcastHelper;
+import com.ts.hongmenyan.user.im.model.notify.ContactNotifyPayload;
 import com.ts.hongmenyan.user.im.utils.CharacterParser;
 import com.ts.hongmenyan.user.im.utils.DisplayNameHelper;
 import com.ts.hongmenyan.user.im.json.JsonUtil;
@@ -169,8 +169,8 @@ public class ImEventHandler
                                 List<UserInfo> users = new ArrayList<>();
                                 String friendName = friendInfo.getName();
                                 String displayName = friendName;
-                                if (friendInfo.hasAlias()) {
-                                    displayName = friendInfo.getAlias();
+                                if (friendInfo.hasDisplayName()) {
+                                    displayName = friendInfo.getDisplayName();
                                 }
                                 users.add(new UserInfo(friendInfo.getUserId(), displayName, friendInfo.getPortraitUri()));
                                 callback.getContactCardInfoCallback(users);
@@ -178,7 +178,7 @@ public class ImEventHandler
 
                             @Override
                             public void onFailure(String message) {
-                                ParseUserQueries.queryUserById(userId, new ParseCallback<ParseObject>() {
+                                ParseUserQueries.queryUser(userId, new ParseCallback<ParseObject>() {
                                     @Override
                                     public void onResult(boolean success, ParseObject object) {
                                         if (success) {
@@ -278,7 +278,7 @@ public class ImEventHandler
 
         RongIM.getInstance().setGroupMembersProvider(this);
 
-        BroadcastHelper.getInstance(context).registerReceiver("EXIT", new BroadcastReceiver() {
+        BroadcastHelper.getInstance(context).register("EXIT", new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
             }
@@ -412,7 +412,7 @@ public class ImEventHandler
         ImDataManager.getInstance().getGroupInfo(groupId, new ResultCallback<GroupInfo>() {
             @Override
             public void onSuccess(GroupInfo groupInfo) {
-                RongIM.getInstance().refreshGroupInfoCache(new Group(groupInfo.getGroupId(), groupInfo.getGroupName(), groupInfo.getPortraitUri()));
+                RongIM.getInstance().refreshGroupInfoCache(new Group(groupInfo.getGroupId(), groupInfo.getName(), groupInfo.getPortraitUri()));
             }
 
             @Override
@@ -566,7 +566,7 @@ public class ImEventHandler
                 FriendInfo friend = ImDataManager.getInstance().queryFriend(contactNotificationMessage.getSourceUserId());
                 if (friend != null) {//如果对方在本地好友列表里，则直接更新本地db状态
                     friend.setStatus("20");
-                    ImDataManager.getInstance().updateFriend(friend);
+                    ImDataManager.getInstance().updateFriendCache(friend);
                 } else {
                     BroadcastHelper.getInstance(context).sendBroadcast("update_red_dot");
                 }
@@ -670,10 +670,11 @@ public class ImEventHandler
                     @Override
                     public void onSuccess(GroupInfo groupInfo) {
                         groupInfo.setNotice(notice);
-                        ImDataManager.getInstance().updateGroupInfo(name, groupInfo, new ImDataManager.ResultCallback<GroupInfo>() {
+                        ImDataManager.getInstance().updateGroupInfoCache(name, groupInfo, new ImDataManager.ResultCallback<GroupInfo>() {
                             @Override
                             public void onSuccess(GroupInfo groupInfo) {
-                                BroadcastHelper.getInstance(context).sendBroadcast("update_group_notice", name);
+                                msg.put("boatId", name);
+                                BroadcastHelper.getInstance(context).sendBroadcast("update_group_notice", msg.toJSONString());
                             }
 
                             @Override
@@ -699,7 +700,7 @@ public class ImEventHandler
                     @Override
                     public void onSuccess(GroupInfo groupInfo) {
                         groupInfo.setPortraitUri(Uri.parse(portraitUri));
-                        ImDataManager.getInstance().updateGroupInfo(name, groupInfo, new ImDataManager.ResultCallback<GroupInfo>() {
+                        ImDataManager.getInstance().updateGroupInfoCache(name, groupInfo, new ImDataManager.ResultCallback<GroupInfo>() {
                             @Override
                             public void onSuccess(GroupInfo groupInfo) {
                                 BroadcastHelper.getInstance(context).sendBroadcast("update_group_portraitUri", name);
@@ -804,7 +805,7 @@ public class ImEventHandler
                 final GroupMember member = JSONObject.parseObject(msgJson.getString("groupMember"), GroupMember.class);
                 final String fromConversationId = msgJson.getString("fromConversationId");
 
-                ImDataManager.getInstance().updateGroupMember(groupId, memberId, member, new ImDataManager.ResultCallback<GroupMember>() {
+                ImDataManager.getInstance().updateGroupMemberCache(groupId, memberId, member, new ImDataManager.ResultCallback<GroupMember>() {
                     @Override
                     public void onSuccess(GroupMember groupMember) {
                         BroadcastHelper.getInstance(context).sendBroadcast("update_group_member", fromConversationId);
@@ -933,13 +934,13 @@ public class ImEventHandler
                     FriendInfo f = ImDataManager.getInstance().queryFriend(userId);
                     if (f != null) {
                         f.setStatus("30");
-                        ImDataManager.getInstance().updateFriend(f);
+                        ImDataManager.getInstance().updateFriendCache(f);
                     }
                 } else if (operation.equals("updateInfo")) { //更新好友信息时
                     final FriendInfo friend = ImDataManager.getInstance().queryFriend(userId);
 
                     if (friend != null) {
-                        ParseUserQueries.queryUserRelation(AppConfig.currentUserId, userId, new ParseCallback<ParseObject>() {
+                        ParseUserQueries.queryFriendship(AppConfig.currentUserId, userId, new ParseCallback<ParseObject>() {
                             @Override
                             public void onResult(boolean success, ParseObject object) {
                                 if (success) {
@@ -985,7 +986,7 @@ public class ImEventHandler
             }
         });
 
-        ImDataManager.getInstance().saveGroup(new GroupInfo(groupId));
+        ImDataManager.getInstance().deleteGroupRecord(new GroupInfo(groupId));
         ImDataManager.getInstance().clearGroupMemberCache(groupId);
         BroadcastHelper.getInstance(context).sendBroadcast("GROUP_LIST_UPDATE");
         BroadcastHelper.getInstance(context).sendBroadcast("group_dismiss", groupId);

@@ -30,10 +30,10 @@ public class ConfirmDialogManager {
 		dialog.setCancelable(false);
         dialog.show();
 		
-		dialog.setTitleText(title);
-		dialog.setMessageText(msg);
-		dialog.setConfirmText("确定");
-		dialog.setCancelText("取消");
+		dialog.setTitle(title);
+		dialog.setMessage(msg);
+		dialog.setPositiveText("确定");
+		dialog.setNegativeText("取消");
 		
 		// The first listener is wired to onCancel and the second to onConfirm. Each one dismisses
 		// the dialog before calling back.

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.alibaba.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.androidkun.xtablayout.XTabLayout;
 import com.parse.FindCallback;
 import com.parse.FunctionCallback;
@@ -16,7 +16,7 @@ import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.ts.hongmenyan.user.R;
 import com.ts.hongmenyan.user.activity.BaseActivity;
 import com.ts.hongmenyan.user.activity.MainActivity;
@@ -54,8 +54,8 @@ public class OrderActivity extends BaseActivity implements OrderAdapter.OnCancel
     private OrderAdapter takeoutAdapter;
     private LinearLayout delicacyNoDataView;
     private LinearLayout takeoutNoDataView;
-    h delicacyRefreshLayout;
-    h takeoutRefreshLayout;
+    RefreshLayout delicacyRefreshLayout;
+    RefreshLayout takeoutRefreshLayout;
     /*当前是第几页的数据*/
     int delicacyPage=0;
     int takeoutPage=0;
@@ -94,33 +94,33 @@ public class OrderActivity extends BaseActivity implements OrderAdapter.OnCancel
 
     @Override
     protected void initData() {
-        delicacyRefreshLayout.b(new com.scwang.smartrefresh.layout.e.c_2() {
+        delicacyRefreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Pull-to-refresh restarts from page 0 and empties the list, so the reload shows
                 // only the first page.
-                delicacyRefreshLayout.g(1000);
-                delicacyRefreshLayout.t();
+                delicacyRefreshLayout.finishRefresh(1000);
+                delicacyRefreshLayout.resetNoMoreData();
                 delicacyPage=0;
                 delicacyOrders.clear();
                 delicacyItems.clear();
                 loadDelicacyOrders();
             }
         });
-        delicacyRefreshLayout.h(false);
-        delicacyRefreshLayout.b(new com.scwang.smartrefresh.layout.e.a_2() {
+        delicacyRefreshLayout.setEnableAutoLoadMore(false);
+        delicacyRefreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(h refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 delicacyOrders.clear();
                 loadDelicacyOrders();
-                delicacyRefreshLayout.f(1000);
+                delicacyRefreshLayout.finishLoadMore(1000);
             }
         });
-        takeoutRefreshLayout.b(new com.scwang.smartrefresh.layout.e.c_2() {
+        takeoutRefreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(final h refreshLayout) {
-                takeoutRefreshLayout.g(1000);
-                takeoutRefreshLayout.t();
+            public void onRefresh(final RefreshLayout refreshLayout) {
+                takeoutRefreshLayout.finishRefresh(1000);
+                takeoutRefreshLayout.resetNoMoreData();
                 takeoutPage=0;
                 takeoutItems.clear();
                 pendingOrders.clear();
@@ -128,13 +128,13 @@ public class OrderActivity extends BaseActivity implements OrderAdapter.OnCancel
                 onClose();
             }
         });
-        takeoutRefreshLayout.h(false);
-        takeoutRefreshLayout.b(new com.scwang.smartrefresh.layout.e.a_2() {
+        takeoutRefreshLayout.setEnableAutoLoadMore(false);
+        takeoutRefreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(h refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 takeoutItems.clear();
                 onClose();
-                takeoutRefreshLayout.f(1000);
+                takeoutRefreshLayout.finishLoadMore(1000);
             }
         });
     }
@@ -146,7 +146,7 @@ public class OrderActivity extends BaseActivity implements OrderAdapter.OnCancel
         tabTitles.add("美食");
         tabTitles.add("外卖");
         for (int i=0;i<tabTitles.size();i++){
-            tabLayout4.a(tabLayout4.a().a(tabTitles.get(i)));
+            tabLayout4.addTab(tabLayout4.newTab().setText(tabTitles.get(i)));
         }
         pagerAdapter=new ViewPagerAdapter(pageViews,tabTitles);
         viewPager.setAdapter(pagerAdapter);
@@ -182,7 +182,7 @@ public class OrderActivity extends BaseActivity implements OrderAdapter.OnCancel
                 if(e==null&&list!=null&&list.size()>0){
                     // A page of fewer than 5 orders is the last one.
                     if(list.size()<5){
-                        takeoutRefreshLayout.u();
+                        takeoutRefreshLayout.finishLoadMoreWithNoMoreData();
                     }
                     takeoutNoDataView.setVisibility(View.GONE);
                     ordersInfoQuery.whereContainedIn("ordersId", list);
@@ -247,7 +247,7 @@ public class OrderActivity extends BaseActivity implements OrderAdapter.OnCancel
                     if(takeoutPage==0){
                         takeoutNoDataView.setVisibility(View.VISIBLE);
                     }
-                    takeoutRefreshLayout.u();
+                    takeoutRefreshLayout.finishLoadMoreWithNoMoreData();
                 }
             }
         });
@@ -276,7 +276,7 @@ public class OrderActivity extends BaseActivity implements OrderAdapter.OnCancel
             public void done(List<ParseObject> list, ParseException e) {
                 if(e==null&&list!=null&&list.size()>0){
                     if(list.size()<5){
-                        delicacyRefreshLayout.u();
+                        delicacyRefreshLayout.finishLoadMoreWithNoMoreData();
                     }
                     delicacyNoDataView.setVisibility(View.GONE);
                     ordersInfoQuery.whereContainedIn("ordersId", list);
@@ -316,17 +316,17 @@ public class OrderActivity extends BaseActivity implements OrderAdapter.OnCancel
                                 }
                                 delicacyPage++;
                                 Collections.sort(delicacyItems,orderComparator);
-                                loadingDialog.hideLoading();
+                                loadingDialog.dismiss();
                                 delicacyAdapter.notifyDataSetChanged();
                             }
                         }
                     });
                 }else{
-                    loadingDialog.hideLoading();
+                    loadingDialog.dismiss();
                     if(delicacyPage==0){
                         delicacyNoDataView.setVisibility(View.VISIBLE);
                     }
-                    delicacyRefreshLayout.u();
+                    delicacyRefreshLayout.finishLoadMoreWithNoMoreData();
                 }
             }
         });
@@ -439,12 +439,12 @@ public class OrderActivity extends BaseActivity implements OrderAdapter.OnCancel
             String price= String.valueOf(orders.getNumber("orders_total").doubleValue());
             // The store's objectId is used as the chat target id for the private message.
             String shopName=orders.getParseObject("storeId").getObjectId();
-            e_2 object=new e_2();
-            object.a("orderId",orders.getObjectId());
-            object.a("orderType",orders.getParseObject("ord_type").getObjectId());
-            object.a("message",msg);
-            object.a("price",price);
-            HmyMessage sm= HmyMessage.obtain("cancelOrder",object.a());
+            JSONObject object=new JSONObject();
+            object.put("orderId",orders.getObjectId());
+            object.put("orderType",orders.getParseObject("ord_type").getObjectId());
+            object.put("message",msg);
+            object.put("price",price);
+            HmyMessage sm= HmyMessage.obtain("cancelOrder",object.toJSONString());
             Message myMessage= Message.obtain(shopName, Conversation.ConversationType.PRIVATE,sm);
             RongIM.getInstance().sendMessage(myMessage, null, null, new IRongCallback.ISendMessageCallback() {
                 @Override

@@ -194,7 +194,7 @@ public class OrderAppraiseActivity extends BaseActivity implements View.OnClickL
      * must be saved first. Early failures show a toast and leave the screen open.
      */
     private void submitScore() {
-        final ParseObject user = ParseObject.createWithoutData("_User", AppConfig.configValueAU);
+        final ParseObject user = ParseObject.createWithoutData("_User", AppConfig.currentUserId);
         ParseObject storeObj = ParseObject.createWithoutData("store", store.getObjectId());
         final ParseObject storeScore = new ParseObject("storeScore");
         storeScore.put("userId", user);
@@ -233,7 +233,7 @@ public class OrderAppraiseActivity extends BaseActivity implements View.OnClickL
                                     @Override
                                     public void done(ParseException e) {
                                         if (e == null) {
-                                            ToastUtil.show("提交成功！");
+                                            ToastUtil.showToast("提交成功！");
                                         } else {
                                             ToastUtil.showError("提交失败！");
                                         }
@@ -259,7 +259,7 @@ public class OrderAppraiseActivity extends BaseActivity implements View.OnClickL
      * empty. Failures are only logged and never shown to the user.
      */
     private void submitMessage() {
-        ParseObject user = ParseObject.createWithoutData("_User", AppConfig.configValueAU);
+        ParseObject user = ParseObject.createWithoutData("_User", AppConfig.currentUserId);
         ParseObject storeObj = ParseObject.createWithoutData("store", store.getObjectId());
         ParseObject message = new ParseObject("msgewall");
         message.put("userId", user);

@@ -30,12 +30,10 @@ public class AppraiseAdapter extends BaseListAdapter<ParseObject> {
 
 	@Override
 	protected void bindView(final View v,ParseObject object,final int position) {
-		RatingBar rating = (RatingBar) ViewHolder
-				.getView(R.id.rating_order_appraise);
-		final TextView tv_order_appraise = (TextView) ViewHolder.getView(R.id.tv_order_appraise);
-		TextView tv_order = (TextView) ViewHolder.getView(R.id.tv_name_order_appraise);
-		SelectableRoundedImageView iv_order_appraise = (SelectableRoundedImageView) ViewHolder
-				.getView(R.id.iv_order_appraise);
+		RatingBar rating = (RatingBar) viewHolder.findView(R.id.rating_order_appraise);
+		final TextView tv_order_appraise = (TextView) viewHolder.findView(R.id.tv_order_appraise);
+		TextView tv_order = (TextView) viewHolder.findView(R.id.tv_name_order_appraise);
+		SelectableRoundedImageView iv_order_appraise = (SelectableRoundedImageView) viewHolder.findView(R.id.iv_order_appraise);
 
 		// recipeId must be fetched with the item, and recipe_img must be non-null or equals()
 		// throws.

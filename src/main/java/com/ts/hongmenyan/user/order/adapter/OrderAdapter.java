@@ -59,27 +59,27 @@ public class OrderAdapter extends BaseListAdapter<OrderBundle>{
 
 	@Override
 	protected void bindView(View v,final OrderBundle bundle,final int position) {
-		final ListView lv_order = (ListView) ViewHolder.getView(R.id.lv_order_info);//订单信息listview
-		final TextView tv_order_cancel = (TextView) ViewHolder.getView(R.id.tv_order_cancel);//取消
-		TextView tv_name = (TextView) ViewHolder.getView(R.id.tv_order_name);
-		TextView tv_orderId = (TextView) ViewHolder.getView(R.id.tv_orderId);
-		TextView tv_time = (TextView) ViewHolder.getView(R.id.tv_order_time);
-		TextView tv_billno = (TextView) ViewHolder.getView(R.id.tv_order_billno);
-		TextView tv_Account = (TextView) ViewHolder.getView(R.id.tv_Account_pay);
-		TextView tv_point = (TextView) ViewHolder.getView(R.id.tv_point_pay);
-		TextView tv_pay_number = (TextView) ViewHolder.getView(R.id.tv_TotalPrice_pay);
-		TextView tv_order_dishes = (TextView) ViewHolder.getView(R.id.tv_order_dishes);//订单详情
-		final TextView tv_order_add_recipe = (TextView) ViewHolder.getView(R.id.tv_order_add_recipe);//再来一单
-		final TextView tv_order_score = (TextView) ViewHolder.getView(R.id.tv_order_score);//评价
-		final TextView tv_status = (TextView) ViewHolder.getView(R.id.tv_status_order);
-		final TextView tv_confirm_recipe = (TextView) ViewHolder.getView(R.id.tv_confirm_recipe);//确认完成
-		final TextView tv_order_pay = (TextView) ViewHolder.getView(R.id.tv_order_pay);//支付
-		final TextView tv_countDownTimer = (TextView) ViewHolder.getView(R.id.tv_countDownTimer);//支付倒计时
-		final ImageView iv_logo_order = (ImageView) ViewHolder.getView(R.id.iv_logo_order);//店铺logo
-		final LinearLayout ll_status1 = (LinearLayout) ViewHolder.getView(R.id.ll_status1);
-		final LinearLayout ll_status2 = (LinearLayout) ViewHolder.getView(R.id.ll_status2);
-		final TextView tv_reason_cancel = (TextView) ViewHolder.getView(R.id.tv_reason_cancel);
-		TextView tv_order_share = (TextView) ViewHolder.getView(R.id.tv_order_share);
+		final ListView lv_order = (ListView) viewHolder.findView(R.id.lv_order_info);//订单信息listview
+		final TextView tv_order_cancel = (TextView) viewHolder.findView(R.id.tv_order_cancel);//取消
+		TextView tv_name = (TextView) viewHolder.findView(R.id.tv_order_name);
+		TextView tv_orderId = (TextView) viewHolder.findView(R.id.tv_orderId);
+		TextView tv_time = (TextView) viewHolder.findView(R.id.tv_order_time);
+		TextView tv_billno = (TextView) viewHolder.findView(R.id.tv_order_billno);
+		TextView tv_Account = (TextView) viewHolder.findView(R.id.tv_Account_pay);
+		TextView tv_point = (TextView) viewHolder.findView(R.id.tv_point_pay);
+		TextView tv_pay_number = (TextView) viewHolder.findView(R.id.tv_TotalPrice_pay);
+		TextView tv_order_dishes = (TextView) viewHolder.findView(R.id.tv_order_dishes);//订单详情
+		final TextView tv_order_add_recipe = (TextView) viewHolder.findView(R.id.tv_order_add_recipe);//再来一单
+		final TextView tv_order_score = (TextView) viewHolder.findView(R.id.tv_order_score);//评价
+		final TextView tv_status = (TextView) viewHolder.findView(R.id.tv_status_order);
+		final TextView tv_confirm_recipe = (TextView) viewHolder.findView(R.id.tv_confirm_recipe);//确认完成
+		final TextView tv_order_pay = (TextView) viewHolder.findView(R.id.tv_order_pay);//支付
+		final TextView tv_countDownTimer = (TextView) viewHolder.findView(R.id.tv_countDownTimer);//支付倒计时
+		final ImageView iv_logo_order = (ImageView) viewHolder.findView(R.id.iv_logo_order);//店铺logo
+		final LinearLayout ll_status1 = (LinearLayout) viewHolder.findView(R.id.ll_status1);
+		final LinearLayout ll_status2 = (LinearLayout) viewHolder.findView(R.id.ll_status2);
+		final TextView tv_reason_cancel = (TextView) viewHolder.findView(R.id.tv_reason_cancel);
+		TextView tv_order_share = (TextView) viewHolder.findView(R.id.tv_order_share);
 		
 		// The order must include storeId and ord_tatus and must have been saved, because
 		// getCreatedAt is used below.
@@ -88,7 +88,7 @@ public class OrderAdapter extends BaseListAdapter<OrderBundle>{
 		final ParseObject shopObject = orders.getParseObject("storeId");
 		tv_name.setText(shopObject.getString("name"));//商户名称
 		tv_orderId.setText(orders.getObjectId());//订单号
-		tv_time.setText("下单时间:" + CommonUtil.formatDateTime(orders.getCreatedAt().getTime()));//时间
+		tv_time.setText("下单时间:" + CommonUtil.formatTime(orders.getCreatedAt().getTime()));//时间
 		tv_billno.setText("订单编号:" + (orders.getString("billno") == null ? "" : orders.getString("billno")));//订单编号
 		
 		//logo
@@ -136,7 +136,7 @@ public class OrderAdapter extends BaseListAdapter<OrderBundle>{
 		}
 		
 		//倒计时
-		long time = bundle.getPayDeadline() - System.currentTimeMillis();
+		long time = bundle.getTime() - System.currentTimeMillis();
 		// Stop the timer left on this recycled view first; otherwise two timers would write into
 		// the same TextView.
 		CountDownTimer countDownTimer = countDownTimers.get(tv_countDownTimer.hashCode());
@@ -171,7 +171,7 @@ public class OrderAdapter extends BaseListAdapter<OrderBundle>{
 			tv_countDownTimer.setVisibility(View.INVISIBLE);
 		}
 		
-		final ArrayList<ParseObject> list = bundle.getItems();
+		final ArrayList<ParseObject> list = bundle.getOrders();
 		
 		//获取订单数量
 		int count = 0;
@@ -192,7 +192,7 @@ public class OrderAdapter extends BaseListAdapter<OrderBundle>{
 			Double totalPrice = Double.parseDouble(orders.get("orders_total").toString());
 			int quantity = (Integer) list.get(i).getNumber("recipe_count");
 			String photo=recipeObject.getString("recipe_img");
-			shopcart.add(new CartItem(AppConfig.cartItemType, recipeObject.getObjectId(),
+			shopcart.add(new CartItem(AppConfig.currentUserId, recipeObject.getObjectId(),
 					recipeObject.getString("recipe_name"),
 					quantity, "份", price,photo,count,totalPrice));
 		}
@@ -298,7 +298,7 @@ public class OrderAdapter extends BaseListAdapter<OrderBundle>{
 			if (list.size() > 3) {
 				CommonUtil.setListViewHeight(lv_order, 3);
 			} else {
-				CommonUtil.fitListViewHeight(lv_order);
+				CommonUtil.setListViewHeight(lv_order);
 			}
 			lv_order.setTag(R.id.indexTag, "lv_order_info");
 		}
@@ -339,7 +339,7 @@ public class OrderAdapter extends BaseListAdapter<OrderBundle>{
 						i_pay.putExtra("orders", orders);
 						i_pay.putExtra("storeInfo", shopObject);
 						i_pay.putExtra("storeId", shopObject.getObjectId());
-						i_pay.putExtra("pay_status", AppConfig.commonMenuId16Key);
+						i_pay.putExtra("pay_status", AppConfig.PAY_STATUS_AGAIN);
 						i_pay.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 								| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 						context.startActivity(i_pay);
@@ -349,7 +349,7 @@ public class OrderAdapter extends BaseListAdapter<OrderBundle>{
 						i_pay.putExtra("shopcart", (Serializable) shopcart);
 						i_pay.putExtra("orders", orders);
 						i_pay.putExtra("storeInfo", shopObject);
-						i_pay.putExtra("pay_status", AppConfig.commonMenuId16Key);
+						i_pay.putExtra("pay_status", AppConfig.PAY_STATUS_AGAIN);
 						i_pay.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 								| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 						context.startActivity(i_pay);
@@ -413,7 +413,7 @@ public class OrderAdapter extends BaseListAdapter<OrderBundle>{
 								ParseObject status = orders
 										.getParseObject("ord_tatus").fetchIfNeeded();
 								orders.put("ord_tatus", status);
-								ToastUtil.show("确认完成！");
+								ToastUtil.showToast("确认完成！");
 
 								tv_status.setText("待评价");
 								tv_status.setVisibility(View.VISIBLE);

@@ -25,10 +25,10 @@ public class PayAdapter extends BaseListAdapter<ParseObject>{
 	
 	@Override
 	protected void bindView(View v,ParseObject object,int position) {
-		TextView price=(TextView)ViewHolder.getView(R.id.tv_price_pay);
-		TextView num=(TextView)ViewHolder.getView(R.id.tv_num_pay);
-		TextView name=(TextView)ViewHolder.getView(R.id.tv_name_pay);
-		SelectableRoundedImageView recipe_img=(SelectableRoundedImageView)ViewHolder.getView(R.id.iv_shop_pay);
+		TextView price=(TextView)viewHolder.findView(R.id.tv_price_pay);
+		TextView num=(TextView)viewHolder.findView(R.id.tv_num_pay);
+		TextView name=(TextView)viewHolder.findView(R.id.tv_name_pay);
+		SelectableRoundedImageView recipe_img=(SelectableRoundedImageView)viewHolder.findView(R.id.iv_shop_pay);
 		
 		ParseObject recipeObject = object.getParseObject("recipeId");
 		// recipeId must be fetched with the item, and recipe_img must be non-null or equals()

@@ -166,7 +166,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
      * callback.
      */
     private void onClose(){
-        ParseObject currentUser = ParseObject.createWithoutData("_User", AppConfig.currentUserID);
+        ParseObject currentUser = ParseObject.createWithoutData("_User", AppConfig.currentUserId);
         ParseQuery<ParseObject> innerQuery = new ParseQuery<>("address");
         innerQuery.whereEqualTo("userId",currentUser);
         innerQuery.countInBackground(new CountCallback() {
@@ -209,11 +209,11 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
     private void  saveAddress(){
         ParseACL acl = new ParseACL();
         //  只有current user才能写这条数据(只针对这条数据，不是整个class的接口)
-        acl.setWriteAccess(AppConfig.currentUserID, true);
+        acl.setWriteAccess(AppConfig.currentUserId, true);
         //  任何人可以读这条数据
         acl.setPublicReadAccess(true);
 
-        final ParseObject currentUser = ParseObject.createWithoutData(ParseUser.class, AppConfig.currentUserID);
+        final ParseObject currentUser = ParseObject.createWithoutData(ParseUser.class, AppConfig.currentUserId);
 
         final ParseGeoPoint geoPoint = new ParseGeoPoint(AppConfig.latitude, AppConfig.longitude);
 
@@ -227,7 +227,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
         addressObject.setACL(acl);
         addressObject.saveInBackground(new SaveCallback() {
             @Override
-            public void done(Throwable throwable) {
+            public void done(ParseException throwable) {
                 handleSaveResult((ParseException)throwable);
             }
 

@@ -156,12 +156,12 @@ public class AddressActivity extends BaseActivity {
     }
 
     private void loadAddresses(){
-        ParseObject currentUser = ParseObject.createWithoutData("_User", AppConfig.currentUserID);
+        ParseObject currentUser = ParseObject.createWithoutData("_User", AppConfig.currentUserId);
         ParseQuery<ParseObject> parseQuery = new ParseQuery<>("address");
         parseQuery.whereEqualTo("userId",currentUser);
-        parseQuery.findInBackground(new FindCallback() {
+        parseQuery.findInBackground(new FindCallback<ParseObject>() {
             @Override
-            public void done(Object o, Throwable throwable) {
+            public void done(List<ParseObject> o, ParseException throwable) {
                 handleResult((List<ParseObject>)o,(ParseException)throwable);
             }
 

@@ -65,9 +65,9 @@ public class CooperaActivity extends BaseActivity{
         // storeId so its fields can be read without another fetch.
         partnerToStoreQuery.whereMatchesQuery("partnerId", innerQuery);
         partnerToStoreQuery.include("storeId");
-        partnerToStoreQuery.findInBackground(new FindCallback() {
+        partnerToStoreQuery.findInBackground(new FindCallback<ParseObject>() {
             @Override
-            public void done(Object o, Throwable throwable) {
+            public void done(List<ParseObject> o, ParseException throwable) {
                 handleResult((List<ParseObject>)o,(ParseException)throwable);
             }
 
@@ -83,7 +83,7 @@ public class CooperaActivity extends BaseActivity{
                         store.put("todayIncome", 0);
                         stores.add(store);
                     }
-                    incomeView.setText(CommonUtil.formatMoney(totalIncome));
+                    incomeView.setText(CommonUtil.formatPrice(totalIncome));
                     emptyView.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
                     // Runs only once stores is filled, because the query matches against those
@@ -91,9 +91,9 @@ public class CooperaActivity extends BaseActivity{
                     incomeQuery.whereContainedIn("storeId", stores);
                     incomeQuery.whereGreaterThan("currentDate", new Date(startTime));
                     incomeQuery.include("mealplan");
-                    incomeQuery.findInBackground(new FindCallback() {
+                    incomeQuery.findInBackground(new FindCallback<ParseObject>() {
                         @Override
-                        public void done(Object incomes, Throwable throwable) {
+                        public void done(List<ParseObject> incomes, ParseException throwable) {
                             handleResult((List<ParseObject>)incomes,(ParseException)throwable);
                         }
 

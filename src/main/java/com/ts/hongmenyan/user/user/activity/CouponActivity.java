@@ -78,7 +78,7 @@ public class CouponActivity extends BaseActivity {
         pageViews.add(failureView);
 
         for (int i = 0; i < tabTitles.size(); i++) {
-            tabLayout5.addTab(tabLayout5.newTab().a(tabTitles.get(i)));
+            tabLayout5.addTab(tabLayout5.newTab().setText(tabTitles.get(i)));
         }
 
         pagerAdapter = new ViewPagerAdapter(pageViews, tabTitles);

@@ -36,7 +36,7 @@ import com.ts.hongmenyan.user.R;
 import com.ts.hongmenyan.user.activity.BaseActivity;
 import com.ts.hongmenyan.user.im.cache.ImDataManager;
 import com.ts.hongmenyan.user.im.model.FriendInfo;
-import com.ts.hongmenyan.user.im.util.ImagePicker;
+import com.ts.hongmenyan.user.im.helper.ImagePicker;
 import com.ts.hongmenyan.user.im.view.SelectableRoundedImageView;
 import com.ts.hongmenyan.user.util.AppConfig;
 import com.ts.hongmenyan.user.util.CommonUtil;
@@ -162,32 +162,32 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
      * onClick(PromptButton).
      */
     private void onClose() {
-        promptDialog.e()
-                .a(true)
-                .b(3f)
-                .a(3 * 1000L);
+        loadingDialog.getDefaultBuilder()
+                .touchAble(true)
+                .round(3f)
+                .loadingDuration(3 * 1000L);
         PromptButton cancelButton = new PromptButton("取消", null);
-        cancelButton.a(Color.parseColor("#0076ff"));
+        cancelButton.setTextColor(Color.parseColor("#0076ff"));
         // These labels are repeated as the case strings in onClick(PromptButton). Change both
         // places together.
         PromptButton albumButton = new PromptButton("浏览相册", this);
-        albumButton.a(Color.parseColor("#0076ff"));
+        albumButton.setTextColor(Color.parseColor("#0076ff"));
         PromptButton cameraButton = new PromptButton("优雅拍照", this);
-        cameraButton.a(Color.parseColor("#0076ff"));
-        promptDialog.f()
-                .a(12f)
-                .a(Color.GRAY);
-        promptDialog.a("请选择图片来源", true, cancelButton, albumButton, cameraButton);
+        cameraButton.setTextColor(Color.parseColor("#0076ff"));
+        loadingDialog.getAlertDefaultBuilder()
+                .textSize(12f)
+                .textColor(Color.GRAY);
+        loadingDialog.showAlertSheet("请选择图片来源", true, cancelButton, albumButton, cameraButton);
     }
 
     @Override
     public void onClick(PromptButton button) {
-        switch (button.b()) {
+        switch (button.getText()) {
             case "浏览相册":
-                ImagePicker.pickFromAlbum(this);
+                ImagePicker.openGallery(this, 1);
                 break;
             case "优雅拍照":
-                ImagePicker.takePhoto(this);
+                ImagePicker.openCamera(this);
                 break;
         }
     }
@@ -202,7 +202,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
         if (resultCode == RESULT_OK) {
             // The size argument is 1024 * 1024 * 5 = 5,242,880 bytes. It is computed for any OK
             // result, whatever the request code.
-            List<LocalMedia> selectList = CommonUtil.selectMedia(this, data, 1024 * 1024 * 5L);
+            List<LocalMedia> selectList = CommonUtil.getSelectedMedia(this, data, 1024 * 1024 * 5L);
             switch (requestCode) {
                 case 188: // 图片选择结果
                     if (selectList.size() > 0) {
@@ -212,7 +212,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
                         if (media.isCompressed()) {
                             // The old "icon" entry is removed first, so at most one avatar entry
                             // is queued. That is why the upload callback can read index 0.
-                            CommonUtil.removeMediaByKey(mediaParams, "icon");
+                            CommonUtil.removeByKey(mediaParams, "icon");
 
                             String localPath = media.getCompressPath();
                             GlideImageLoader.loadRoundedUrl(context, localPath, avatarView);
@@ -222,7 +222,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 
                             Map<String, String> mediaData = new HashMap<>();
                             mediaData.put("path", "hmy/user/icon");
-                            mediaData.put("format", CommonUtil.getFileExtension(localPath));
+                            mediaData.put("format", CommonUtil.getFileFormat(localPath));
                             mediaData.put("localPath", localPath);
                             mediaData.put("key", "icon");
                             mediaParams.add(mediaData);
@@ -350,7 +350,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
         wheelview.setSeletion(0);
         wheelview.setOnWheelViewListener(new Wheelview.OnWheelViewListener() {
             @Override
-            public void onItemSelected(int position, String s) {
+            public void onSelected(int position, String s) {
                 selectedGender = s;
             }
         });
@@ -424,14 +424,14 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void showBirthdayPicker() {
-        int[] dateParts = CommonUtil.toDateParts(new Date().getTime());
+        int[] dateParts = CommonUtil.getDateParts(new Date().getTime());
 
         Calendar selectedCalendar = Calendar.getInstance();
         Calendar startDate = Calendar.getInstance();
 
         // Month 0 is January, so this is the first of January 1960.
         startDate.set(1960, 0, 1);
-        // Calendar months are zero-based. The 1 is subtracted because toDateParts returns month 3
+        // Calendar months are zero-based. The 1 is subtracted because getDateParts returns month 3
         // for March, which becomes index 2.
         selectedCalendar.set(dateParts[0], dateParts[1] - 1, dateParts[2]);
         //时间选择器
@@ -441,28 +441,28 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
                 birthdayText.setText(CommonUtil.formatDate(date.getTime()));
             }
         })
-                .a(new boolean[]{true, true, true, false, false, false})
-                .b("取消")
-                .a("确定")
-                .g(18)
-                .f(20)
-                .h(Color.parseColor("#0195ff"))
-                .i(Color.parseColor("#0195ff"))
-                .j(Color.parseColor("#696969"))
-                .c(true)
-                .b(true)
-                .e(Color.GRAY)
-                .a(Color.parseColor("#0195ff"))
-                .b(Color.parseColor("#0195ff"))
-                .d(Color.WHITE)
-                .c(Color.WHITE)
-                .a(startDate)
-                .a(startDate, selectedCalendar)
-                .a("年", "月", "日", "时", "分", "秒")
-                .d(true)
-                .a(false)
+                .setType(new boolean[]{true, true, true, false, false, false})
+                .setCancelText("取消")
+                .setSubmitText("确定")
+                .setContentSize(18)
+                .setTitleSize(20)
+                .setDividerColor(Color.parseColor("#0195ff"))
+                .setTextColorCenter(Color.parseColor("#0195ff"))
+                .setTextColorOut(Color.parseColor("#696969"))
+                .setOutSideCancelable(true)
+                .isCyclic(true)
+                .setTitleColor(Color.GRAY)
+                .setSubmitColor(Color.parseColor("#0195ff"))
+                .setCancelColor(Color.parseColor("#0195ff"))
+                .setTitleBgColor(Color.WHITE)
+                .setBgColor(Color.WHITE)
+                .setDate(startDate)
+                .setRangDate(startDate, selectedCalendar)
+                .setLabel("年", "月", "日", "时", "分", "秒")
+                .isCenterLabel(true)
+                .isDialog(false)
                 .build()
-                .e();
+                .show();
     }
 
     /**
@@ -510,30 +510,30 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
         // These steps run only after a successful save: update the cached nickname and portrait,
         // refetch the user, refresh the RongIM cache, update the server, then broadcast.
         currentUser.saveInBackground(new SaveCallback() {
-            public void done(Throwable ex) {
+            public void done(com.parse.ParseException ex) {
                 handleSaveResult((com.parse.ParseException) ex);
             }
 
             public void handleSaveResult(com.parse.ParseException ex) {
                 if (ex == null) {
                     String nickname = nameText.getText().toString().trim();
-                    AppConfig.userNickname = nickname;
+                    AppConfig.currentUserName = nickname;
                     // With no new portrait, the cached portrait is reused for the RongIM and
                     // server updates.
-                    String portraitUrl = portraitPath == null ? AppConfig.userPortrait : portraitPath;
+                    String portraitUrl = portraitPath == null ? AppConfig.currentUserPortrait : portraitPath;
                     if (portraitPath != null) {
-                        AppConfig.userPortrait = portraitUrl;
+                        AppConfig.currentUserPortrait = portraitUrl;
                     }
                     // 更新当前用户信息
-                    currentUser.fetchInBackground(new GetCallback() {
+                    currentUser.fetchInBackground(new GetCallback<ParseObject>() {
                         @Override
-                        public void done(Object object, Throwable throwable) {
+                        public void done(ParseObject object, com.parse.ParseException throwable) {
                             handleFetchResult((ParseObject) object, (com.parse.ParseException) throwable);
                         }
                         private void handleFetchResult(ParseObject object, com.parse.ParseException e) {
                         }
                     });
-                    RongIM.getInstance().refreshUserInfoCache(new UserInfo(AppConfig.userId, nickname, Uri.parse(portraitUrl)));
+                    RongIM.getInstance().refreshUserInfoCache(new UserInfo(AppConfig.currentUserId, nickname, Uri.parse(portraitUrl)));
                     refreshUserCloud(nickname, portraitUrl);
                     // Other screens that show user data listen for this action string.
                     Intent watchManIntent = new Intent("refurbishUserData");
@@ -551,12 +551,12 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
      */
     private void refreshUserCloud(String name, String portrait) {
         Map<String, Object> params = new HashMap<>();
-        params.put("userId", AppConfig.userId);
+        params.put("userId", AppConfig.currentUserId);
         params.put("name", name);
         params.put("portraitUri", portrait);
         ParseCloud.callFunctionInBackground("refreshUser", params, new FunctionCallback<Object>() {
             @Override
-            public void done(Object result, Throwable error) {
+            public void done(Object result, com.parse.ParseException error) {
                 if (error == null) {
                     // 成功
                     notifyContactsUpdated();
@@ -582,18 +582,18 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
                     }
                     JSONObject mInfo = new JSONObject();
                     JSONObject mData = new JSONObject();
-                    mData.a("operation", "updateInfo");
-                    mInfo.a("name", "userOption");
-                    mInfo.a("data", mData);
+                    mData.put("operation", "updateInfo");
+                    mInfo.put("name", "userOption");
+                    mInfo.put("data", mData);
 
                     Map<String, Object> params = new HashMap<>();
-                    params.put("fromUserId", AppConfig.userId);
+                    params.put("fromUserId", AppConfig.currentUserId);
                     params.put("toUserIds", userIds);
                     params.put("objectName", "RC:CmdMsg");
                     params.put("content", mInfo);
                     ParseCloud.callFunctionInBackground("message_private_publish", params, new FunctionCallback<Object>() {
                         @Override
-                        public void done(Object result, Throwable error) {
+                        public void done(Object result, com.parse.ParseException error) {
                             if (error == null) {
                                 ToastUtil.showSuccess("操作成功！");
                             } else {

@@ -11,13 +11,13 @@ import android.widget.LinearLayout;
 
 import com.androidkun.xtablayout.XTabLayout;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
-import com.baoyz.swipemenulistview.c_2;
+import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.parse.DeleteCallback;
 import com.parse.FindCallback;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.ts.hongmenyan.user.R;
 import com.ts.hongmenyan.user.activity.BaseActivity;
 import com.ts.hongmenyan.user.dine.activity.DishesActivity;
@@ -66,7 +66,7 @@ public class EnshrineActivity extends BaseActivity {
      * For example, pages of 10 and then 3 move firstSkip from 0 to 10 to 13.
      */
     private int firstSkip = 0, secondSkip = 0;
-    private h firstRefreshLayout, secondRefreshLayout;
+    private RefreshLayout firstRefreshLayout, secondRefreshLayout;
     private LinearLayout secondEmptyView;
 
     @Override
@@ -86,31 +86,31 @@ public class EnshrineActivity extends BaseActivity {
         View second = inflater.inflate(R.layout.vp_cate_enshrine, null);
         firstListView = (SwipeMenuListView) first.findViewById(R.id.lv_cate_enshrine);
         firstEmptyView = (LinearLayout) first.findViewById(R.id.enshrine_restaurant_ll_no_data);
-        firstRefreshLayout = (h) first.findViewById(R.id.refreshLayout);
+        firstRefreshLayout = (RefreshLayout) first.findViewById(R.id.refreshLayout);
         secondListView = (SwipeMenuListView) second.findViewById(R.id.lv_cate_enshrine);
         secondEmptyView = (LinearLayout) second.findViewById(R.id.enshrine_restaurant_ll_no_data);
-        secondRefreshLayout = (h) second.findViewById(R.id.refreshLayout);
+        secondRefreshLayout = (RefreshLayout) second.findViewById(R.id.refreshLayout);
         tabViews.add(first);
         tabViews.add(second);
         tabTitles.add("美食");
         tabTitles.add("外卖");
         // Titles are added in the same order as tabViews, so tab i labels page i.
         for (int i = 0; i < tabTitles.size(); i++) {
-            tabLayout6.a(tabLayout6.a().a(tabTitles.get(i)));
+            tabLayout6.addTab(tabLayout6.newTab().setText(tabTitles.get(i)));
         }
         viewPagerAdapter = new ViewPagerAdapter(tabViews, tabTitles);
         vpEnshrine.setAdapter(viewPagerAdapter);//给ViewPager设置适配器
         tabLayout6.setupWithViewPager(vpEnshrine);//将TabLayout和ViewPager关联起来。
         //为ListView创建左滑删除菜单
-        c_2 creator_s = new c_2() {
+        SwipeMenuCreator creator_s = new SwipeMenuCreator() {
             @Override
-            public void a(com.baoyz.swipemenulistview.a_2 menu) {
-                com.baoyz.swipemenulistview.d item = new com.baoyz.swipemenulistview.d(getApplicationContext());
-                item.a(new ColorDrawable(Color.rgb(
+            public void create(com.baoyz.swipemenulistview.SwipeMenu menu) {
+                com.baoyz.swipemenulistview.SwipeMenuItem item = new com.baoyz.swipemenulistview.SwipeMenuItem(getApplicationContext());
+                item.setBackground(new ColorDrawable(Color.rgb(
                         0xF9, 0x3F, 0x25)));
-                item.e(com.scwang.smartrefresh.layout.f.b_2.a(90.0F));
-                item.c(R.drawable.delete);
-                menu.a(item);
+                item.setWidth(com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(90.0F));
+                item.setIcon(R.drawable.delete);
+                menu.addMenuItem(item);
             }
         };
         firstListView.setMenuCreator(creator_s);
@@ -120,23 +120,23 @@ public class EnshrineActivity extends BaseActivity {
     }
 
     //左滑删除item的点击事件
-    private class MenuItemClickListener implements SwipeMenuListView.a_2 {
+    private class MenuItemClickListener implements SwipeMenuListView.OnMenuItemClickListener {
 
         @Override
-        public boolean a(final int position, com.baoyz.swipemenulistview.a_2 menu, int index) {
+        public boolean onMenuItemClick(final int position, com.baoyz.swipemenulistview.SwipeMenu menu, int index) {
             // The adapter shows firstStores, but the record deleted on the server is the enshrine
             // row at the same position; the store itself is untouched.
             ParseObject enshrine = firstEnshrines.get(position);
             enshrine.deleteInBackground(new DeleteCallback() {
 
                 @Override
-                public void done(Throwable arg0) {
+                public void done(ParseException arg0) {
                     handleDeleteResult((ParseException) arg0);
                 }
 
                 public void handleDeleteResult(ParseException e) {
                     // Local rows are removed only after the server delete succeeds. On failure the
-                    // row stays and the error is only passed to CommonUtil.ignore.
+                    // row stays and the error is only logged.
                     if (e == null) {
                         //取消收藏成功后刷新
                         firstStores.remove(position);
@@ -149,7 +149,7 @@ public class EnshrineActivity extends BaseActivity {
                             firstEmptyView.setVisibility(View.GONE);
                         }
                     } else {
-                        CommonUtil.ignore("EnshrineActivity", e);
+                        CommonUtil.logError("EnshrineActivity", e);
                     }
                 }
             });
@@ -160,15 +160,15 @@ public class EnshrineActivity extends BaseActivity {
     /**
      * Same behaviour as MenuItemClickListener, working on the 外卖 tab's parallel lists.
      */
-    private class SecondMenuItemClickListener implements SwipeMenuListView.a_2 {
+    private class SecondMenuItemClickListener implements SwipeMenuListView.OnMenuItemClickListener {
 
         @Override
-        public boolean a(final int position, com.baoyz.swipemenulistview.a_2 menu, int index) {
+        public boolean onMenuItemClick(final int position, com.baoyz.swipemenulistview.SwipeMenu menu, int index) {
             ParseObject enshrine = secondEnshrines.get(position);
             enshrine.deleteInBackground(new DeleteCallback() {
 
                 @Override
-                public void done(Throwable arg0) {
+                public void done(ParseException arg0) {
                     handleDeleteResult((ParseException) arg0);
                 }
 
@@ -185,7 +185,7 @@ public class EnshrineActivity extends BaseActivity {
                             secondEmptyView.setVisibility(View.GONE);
                         }
                     } else {
-                        CommonUtil.ignore("EnshrineActivity", e);
+                        CommonUtil.logError("EnshrineActivity", e);
                     }
                 }
             });
@@ -231,24 +231,24 @@ public class EnshrineActivity extends BaseActivity {
             }
         });
 
-        firstRefreshLayout.i(false);
-        firstRefreshLayout.h(false);
+        firstRefreshLayout.setEnableRefresh(false);
+        firstRefreshLayout.setEnableAutoLoadMore(false);
         // Each trigger fetches the next page from firstSkip and appends it; the lists are never
         // cleared first.
-        firstRefreshLayout.b(new com.scwang.smartrefresh.layout.e.a_2() {
+        firstRefreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(h refreshlayout) {
-                firstRefreshLayout.f(1000);
+            public void onLoadMore(RefreshLayout refreshlayout) {
+                firstRefreshLayout.finishLoadMore(1000);
                 onClose();
             }
         });
         //外卖
-        secondRefreshLayout.i(false);
-        secondRefreshLayout.h(false);
-        secondRefreshLayout.b(new com.scwang.smartrefresh.layout.e.a_2() {
+        secondRefreshLayout.setEnableRefresh(false);
+        secondRefreshLayout.setEnableAutoLoadMore(false);
+        secondRefreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(h refreshlayout) {
-                secondRefreshLayout.f(1000);
+            public void onLoadMore(RefreshLayout refreshlayout) {
+                secondRefreshLayout.finishLoadMore(1000);
                 loadSnacks();
             }
         });
@@ -272,9 +272,9 @@ public class EnshrineActivity extends BaseActivity {
      */
     public void onClose() {
         //根据ParseUser中的objectId创建一个ParseUser对象
-        ParseObject userOb = ParseObject.createWithoutData("_User", AppConfig.userObjectId);
+        ParseObject userOb = ParseObject.createWithoutData("_User", AppConfig.currentUserId);
         ParseQuery<ParseObject> star_store_list_pq = new ParseQuery<ParseObject>("enshrine");
-        star_store_list_pq.whereEqualTo("ens_type", AppConfig.ensTypeDelicacy);
+        star_store_list_pq.whereEqualTo("ens_type", AppConfig.delicacyEnshrineType);
         star_store_list_pq.whereEqualTo("userId", userOb);
         star_store_list_pq.include("storeId");
         star_store_list_pq.include("storeId.open_status");
@@ -282,10 +282,10 @@ public class EnshrineActivity extends BaseActivity {
         // Page size 10 must match the "< 10" end-of-data check in the callback.
         star_store_list_pq.setLimit(10);
         star_store_list_pq.setSkip(firstSkip);
-        star_store_list_pq.findInBackground(new FindCallback() {
+        star_store_list_pq.findInBackground(new FindCallback<ParseObject>() {
 
             @Override
-            public void done(Object arg0, Throwable arg1) {
+            public void done(List<ParseObject> arg0, ParseException arg1) {
                 handleFindResult((List<ParseObject>) arg0, (ParseException) arg1);
 
             }
@@ -302,7 +302,7 @@ public class EnshrineActivity extends BaseActivity {
                     }
                     //当前查询到的数据量小于每次查询的个数，说明没有更多
                     if (arg0.size() < 10) {
-                        firstRefreshLayout.u();
+                        firstRefreshLayout.finishLoadMoreWithNoMoreData();
                     }
                     //加载数据后更新index记录
                     firstSkip += arg0.size();
@@ -311,8 +311,8 @@ public class EnshrineActivity extends BaseActivity {
                     if(firstSkip==0) {
                         firstEmptyView.setVisibility(View.VISIBLE);
                     }
-                    firstRefreshLayout.u();
-                    CommonUtil.ignore("EnshrineActivity", e);
+                    firstRefreshLayout.finishLoadMoreWithNoMoreData();
+                    CommonUtil.logError("EnshrineActivity", e);
                 }
             }
         });
@@ -324,18 +324,18 @@ public class EnshrineActivity extends BaseActivity {
      */
     public void loadSnacks() {
         //创建一个ParseUser对象
-        ParseObject userOb = ParseObject.createWithoutData("_User", AppConfig.userObjectId);
+        ParseObject userOb = ParseObject.createWithoutData("_User", AppConfig.currentUserId);
         //收藏列表
         ParseQuery<ParseObject> star_store_list_pq = new ParseQuery<ParseObject>("enshrine");
-        star_store_list_pq.whereEqualTo("ens_type", AppConfig.ensTypeSnack);
+        star_store_list_pq.whereEqualTo("ens_type", AppConfig.snackEnshrineType);
         star_store_list_pq.whereEqualTo("userId", userOb);
         star_store_list_pq.include("storeId");
         star_store_list_pq.include("storeId.open_status");
         star_store_list_pq.setLimit(10);
         star_store_list_pq.setSkip(secondSkip);
-        star_store_list_pq.findInBackground(new FindCallback() {
+        star_store_list_pq.findInBackground(new FindCallback<ParseObject>() {
             @Override
-            public void done(Object arg0, Throwable arg1) {
+            public void done(List<ParseObject> arg0, ParseException arg1) {
                 handleFindResult((List<ParseObject>) arg0, (ParseException) arg1);
             }
 
@@ -348,7 +348,7 @@ public class EnshrineActivity extends BaseActivity {
                     }
                     //当前查询到的数据量小于每次查询的个数，说明没有更多
                     if (arg0.size() < 10) {
-                        secondRefreshLayout.u();
+                        secondRefreshLayout.finishLoadMoreWithNoMoreData();
                     }
                     //加载数据后更新index记录
                     secondSkip += arg0.size();
@@ -357,8 +357,8 @@ public class EnshrineActivity extends BaseActivity {
                     if(secondSkip==0) {
                         secondEmptyView.setVisibility(View.VISIBLE);
                     }
-                    CommonUtil.ignore("EnshrineActivity", e);
-                    secondRefreshLayout.u();
+                    CommonUtil.logError("EnshrineActivity", e);
+                    secondRefreshLayout.finishLoadMoreWithNoMoreData();
                 }
             }
         });

@@ -10,7 +10,7 @@ import com.parse.FindCallback;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.ts.hongmenyan.user.R;
 import com.ts.hongmenyan.user.activity.BaseActivity;
 import com.ts.hongmenyan.user.user.adapter.NoticeAdapter;
@@ -25,7 +25,7 @@ import java.util.List;
 
 public class NoticeActivity extends BaseActivity {
     private ListView noticeListView;
-    h refreshLayout;
+    RefreshLayout refreshLayout;
     private NoticeAdapter noticeAdapter;
     private LinearLayout emptyLayout;
     private List<ParseObject> notices=new ArrayList<ParseObject>();
@@ -42,7 +42,7 @@ public class NoticeActivity extends BaseActivity {
         setTitleText("官方公告");//标题
         noticeListView= (ListView) findViewById(R.id.lv_notice);
         emptyLayout= (LinearLayout) findViewById(R.id.ll_notice_ll_no_data);
-        refreshLayout = (h) findViewById(R.id.sl_notice);
+        refreshLayout = (RefreshLayout) findViewById(R.id.sl_notice);
     }
 
     @Override
@@ -61,13 +61,13 @@ public class NoticeActivity extends BaseActivity {
             }
         });
 
-        refreshLayout.h(false);
-        refreshLayout.i(false);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
         // Each trigger appends the next page after loadedCount; the list is never cleared.
-        refreshLayout.b(new com.scwang.smartrefresh.layout.e.a_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(h refreshlayout) {
-                refreshLayout.f(1000);
+            public void onLoadMore(RefreshLayout refreshlayout) {
+                refreshLayout.finishLoadMore(1000);
                 onClose();
             }
         });
@@ -91,9 +91,9 @@ public class NoticeActivity extends BaseActivity {
         query.whereEqualTo("type","USER");
         query.setLimit(10);
         query.setSkip(loadedCount);
-        query.findInBackground(new FindCallback() {
+        query.findInBackground(new FindCallback<ParseObject>() {
             @Override
-            public void done(Object arg0, Throwable arg1) {
+            public void done(List<ParseObject> arg0, ParseException arg1) {
                 handleFindResult((List<ParseObject>) arg0,(ParseException)arg1);
             }
 
@@ -105,7 +105,7 @@ public class NoticeActivity extends BaseActivity {
                     loadedCount+=arg0.size();
                     //当前查询到的数据量小于每次查询的个数，说明没有更多
                     if (arg0.size() < 10) {
-                        refreshLayout.u();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                     noticeAdapter.notifyDataSetChanged();
                 } else {
@@ -114,8 +114,8 @@ public class NoticeActivity extends BaseActivity {
                     if (loadedCount == 0){
                         emptyLayout.setVisibility(View.VISIBLE);
                     }
-                    refreshLayout.u();
-                    CommonUtil.ignore("NoticeActivity",e);
+                    refreshLayout.finishLoadMoreWithNoMoreData();
+                    CommonUtil.logError("NoticeActivity",e);
                 }
             }
         });

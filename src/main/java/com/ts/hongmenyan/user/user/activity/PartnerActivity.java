@@ -43,7 +43,7 @@ import com.ts.hongmenyan.user.activity.BaseActivity;
 import com.ts.hongmenyan.user.activity.GvrpActivity;
 import com.ts.hongmenyan.user.activity.PermissionActivity;
 import com.ts.hongmenyan.user.activity.receiver.SmsCodeReceiver;
-import com.ts.hongmenyan.user.im.picker.ImagePicker;
+import com.ts.hongmenyan.user.im.helper.ImagePicker;
 import com.ts.hongmenyan.user.util.AppConfig;
 import com.ts.hongmenyan.user.util.CommonUtil;
 import com.ts.hongmenyan.user.util.GlideImageLoader;
@@ -407,7 +407,7 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
                         && idDueDate.length() > 0 && idCardNo.length() > 0 && email.length() > 0
                         && organization.length() > 0 && job.length() > 0 && alipay.length() > 0
                         && cityInput.length() > 0 && address.length() > 0) {
-                    if (!PhoneValidator.isMobile(phone.toString().trim())) {
+                    if (!PhoneValidator.isMobileNumber(phone.toString().trim())) {
                         ToastUtil.showError("您输入的不是一个手机号码！");
                     } else {
                         if (!CommonUtil.isEmail(email))
@@ -513,7 +513,7 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
                     else if (account.length() == 0)
                         ToastUtil.showError("申请理由不能为空！");
                 } else {
-                    loadingDialog.c("正在提交");
+                    loadingDialog.showLoading("正在提交");
                     //上传证件及交易截图
                     OssUploader.uploadImages(uploadItems, new OssUploader.OssCallback() {
                         @Override
@@ -524,7 +524,7 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
                         @Override
                         public void onError(Error error) {
                             ToastUtil.showError("提交失败！");
-                            loadingDialog.c();
+                            loadingDialog.dismiss();
                         }
                     });
                 }
@@ -590,7 +590,7 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
             public void handleResult(ParseException e) {
                 if (e == null) {
                     ToastUtil.showSuccess("提交成功");
-                    loadingDialog.c();
+                    loadingDialog.dismiss();
                     resubmitButton.setVisibility(View.GONE);
                     viewPager.setCurrentItem(2);
                     stepBar3.setBackgroundResource(R.color.text_green);
@@ -600,7 +600,7 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
                     resubmitButton.setVisibility(View.GONE);
                 } else {
                     ToastUtil.showError("提交失败");
-                    loadingDialog.c();
+                    loadingDialog.dismiss();
                 }
             }
         });
@@ -637,7 +637,7 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
                                 savePartner(idCard);
                             else {
                                 ToastUtil.showError("当前身份证信息已登记，请勿重复提交！");
-                                loadingDialog.c();
+                                loadingDialog.dismiss();
                             }
                         } else if (idCard == null && payNumber != null) {
                             ParseObject payNumberUser = payNumber.getParseObject("userId");
@@ -645,7 +645,7 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
                                 savePartner(payNumber);
                             else {
                                 ToastUtil.showError("当前付款账户已登记，请勿重复提交！");
-                                loadingDialog.c();
+                                loadingDialog.dismiss();
                             }
                         } else if (idCard != null && payNumber != null) {
                             ParseObject payNumberUser = payNumber.getParseObject("userId");
@@ -654,7 +654,7 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
                                 savePartner(payNumber);
                             else {
                                 ToastUtil.showError("当前身份证信息及付款账户已登记，请勿重复提交！");
-                                loadingDialog.c();
+                                loadingDialog.dismiss();
                             }
                         }
                     }
@@ -666,14 +666,14 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
     private void showImageSourceDialog() {
         //取消按钮
         PromptButton titleSheetCell = new PromptButton("取消", null);
-        titleSheetCell.a(Color.parseColor("#0076ff"));
+        titleSheetCell.setTextColor(Color.parseColor("#0076ff"));
         //条目
         PromptButton titleSheetCell01 = new PromptButton("浏览相册", PartnerActivity.this);
-        titleSheetCell01.a(Color.parseColor("#0076ff"));
+        titleSheetCell01.setTextColor(Color.parseColor("#0076ff"));
         PromptButton titleSheetCell02 = new PromptButton("优雅拍照", PartnerActivity.this);
-        titleSheetCell02.a(Color.parseColor("#0076ff"));
-        loadingDialog.f().a(12.0F).a(Color.GRAY);
-        loadingDialog.a("请选择图片来源", true,
+        titleSheetCell02.setTextColor(Color.parseColor("#0076ff"));
+        loadingDialog.getAlertDefaultBuilder().textSize(12.0F).textColor(Color.GRAY);
+        loadingDialog.showAlertSheet("请选择图片来源", true,
                 //取消
                 titleSheetCell
                 //条目，可以有多个条目
@@ -682,9 +682,9 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(PromptButton button) {
-        switch (button.b()) {
+        switch (button.getText()) {
             case "浏览相册":
-                ImagePicker.openAlbum(PartnerActivity.this);
+                ImagePicker.openGallery(PartnerActivity.this, 1);
                 break;
             case "优雅拍照":
                 ImagePicker.openCamera(PartnerActivity.this);
@@ -696,7 +696,7 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            List<LocalMedia> selectList = CommonUtil.obtainSelectedMedia(this, data, 5 * 1024 * 1024L);
+            List<LocalMedia> selectList = CommonUtil.getSelectedMedia(this, data, 5 * 1024 * 1024L);
             switch (requestCode) {
                 case 188:
                     if (selectList.size() > 0) {
@@ -754,32 +754,32 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
             startDate.set(2018, 0, 1);
         endDate.set(2080, 11, 31);
         //时间选择器
-        new com.bigkoo.pickerview.a_2.a_3(this, new com.bigkoo.pickerview.a_2.b_2() {
+        new com.bigkoo.pickerview.TimePickerView.Builder(this, new com.bigkoo.pickerview.TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {//选中事件回调
+            public void onTimeSelect(Date date, View v) {//选中事件回调
                 if (idDue)
                     idDueText.setText(CommonUtil.formatDate(date.getTime()));
                 else
                     payDateText.setText(CommonUtil.formatDate(date.getTime()));
             }
-        }).a(new boolean[]{true, true, true, false, false, false})
-                .b("取消")//取消按钮文字
-                .a("确定")//确认按钮文字
-                .g(18)
-                .f(20)
-                .h(R.color.de_title_bg)
-                .i(R.color.de_title_bg)
-                .c(true)
-                .b(true)
-                .e(0xFF000000)
-                .a(-16611122)
-                .b(0xFF000000)
-                .d(-1)
-                .c(-1).a(startDate).a(startDate, endDate)
-                .a("年", "月", "日", "时", "分", "秒")
-                .d(true)
-                .a(false)
-                .a().e();
+        }).setType(new boolean[]{true, true, true, false, false, false})
+                .setCancelText("取消")//取消按钮文字
+                .setSubmitText("确定")//确认按钮文字
+                .setContentSize(18)
+                .setTitleSize(20)
+                .setDividerColor(R.color.de_title_bg)
+                .setTextColorCenter(R.color.de_title_bg)
+                .setOutSideCancelable(true)
+                .isCyclic(true)
+                .setTitleColor(0xFF000000)
+                .setSubmitColor(-16611122)
+                .setCancelColor(0xFF000000)
+                .setTitleBgColor(-1)
+                .setBgColor(-1).setDate(startDate).setRangDate(startDate, endDate)
+                .setLabel("年", "月", "日", "时", "分", "秒")
+                .isCenterLabel(true)
+                .isDialog(false)
+                .build().show();
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.parse.ParseObject;
 import com.ts.hongmenyan.user.R;
 import com.ts.hongmenyan.user.activity.BaseActivity;
@@ -81,18 +81,18 @@ public class QRcodeActivity extends BaseActivity {
         city=userInfo.getString("city")==null?"":userInfo.getString("city");
         tv_address.setText(province+" "+city);
         // QR generation runs off the main thread. The text from uInfo.toString() holds userId,
-        // nickname, portrait and city, and is passed to b_2.a with 300 and the launcher icon
+        // nickname, portrait and city, and is passed to syncEncodeQRCode with 300 and the launcher icon
         // bitmap.
         new Thread(new Runnable()  {
             @Override
             public void run() {
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-                e_2 uInfo = new e_2();
-                uInfo.a("userId",userInfo.getObjectId());
-                uInfo.a("nickname", userInfo.getString("nickname"));
-                uInfo.a("portrait", styledUrl);
-                uInfo.a("city", userInfo.getString("city"));
-                Bitmap bitmap1 = cn.bingoogolapple.qrcode.zxing.b_2.a(uInfo.toString(),300,R.color.black,bitmap);
+                JSONObject uInfo = new JSONObject();
+                uInfo.put("userId",userInfo.getObjectId());
+                uInfo.put("nickname", userInfo.getString("nickname"));
+                uInfo.put("portrait", styledUrl);
+                uInfo.put("city", userInfo.getString("city"));
+                Bitmap bitmap1 = cn.bingoogolapple.qrcode.zxing.QRCodeEncoder.syncEncodeQRCode(uInfo.toString(),300,R.color.black,bitmap);
                 Message ms = new Message();
                 ms.what = qrCodeMessage;
                 ms.obj = bitmap1;

@@ -10,6 +10,7 @@ import com.ts.hongmenyan.user.R;
 import com.ts.hongmenyan.user.activity.BaseActivity;
 import com.ts.hongmenyan.user.dine.cart.ShopCard;
 import com.ts.hongmenyan.user.im.activity.TongxunlvActivity;
+import com.ts.hongmenyan.user.util.AppConfig;
 import com.ts.hongmenyan.user.util.ShareHelper;
 
 /**
@@ -56,7 +57,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         Bitmap bm = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher);
         // All five share targets receive this one card, built from the fixed texts and the
         // launcher icon.
-        ShopCard shopCard = new ShopCard(0, "http://www.app-download.example/download", "您的好友邀请您下载【鸿门宴】App用户版(在浏览器中打开)，一起在线点餐哟！", "【鸿门宴】一款在线点餐的App，支持多人同时点餐、在线下单支付、方便快捷的呼叫服务，因为您的参与，世界因您而不同！！！", bm);
+        ShopCard shopCard = new ShopCard(0, AppConfig.appDownloadUrl, "您的好友邀请您下载【鸿门宴】App用户版(在浏览器中打开)，一起在线点餐哟！", "【鸿门宴】一款在线点餐的App，支持多人同时点餐、在线下单支付、方便快捷的呼叫服务，因为您的参与，世界因您而不同！！！", bm);
         // The view id picks the target; any other id falls through with nothing shared.
         switch (view.getId()) {
             case R.id.search_weixin:

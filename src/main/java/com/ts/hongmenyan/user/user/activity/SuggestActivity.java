@@ -68,7 +68,7 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
         if (resultCode == Activity.RESULT_OK) {
             // 5242880 = 5 × 1024 × 1024. Media are read for any OK result, before the request code
             // is checked.
-            List<LocalMedia> selectPictures = CommonUtil.obtainMedia(this, data, 5242880L);
+            List<LocalMedia> selectPictures = CommonUtil.getSelectedMedia(this, data, 5242880L);
             switch (requestCode) {
                 case 188://图片选择
                     addImages(selectPictures);
@@ -82,7 +82,7 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
                         // "path" starts as the fixed folder "hmy/sys/feedback"; submitFeedback
                         // later stores each map's "path" in the feedback's images list.
                         imageMap.put("path", "hmy/sys/feedback");
-                        imageMap.put("format", CommonUtil.getFormat(localPath));//图片的格式
+                        imageMap.put("format", CommonUtil.getFileFormat(localPath));//图片的格式
                         imageMap.put("localPath", localPath);
                         imageMap.put("key", "images");
                         imageMaps.add(imageMap);
@@ -169,7 +169,7 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
                 public void onError(Error error) {
                     // On upload failure the page stays open with the text kept, so the user can
                     // retry.
-                    loadingDialog.close();
+                    loadingDialog.dismiss();
                     ToastUtil.showWarning("操作失败！");
                 }
             });
@@ -185,7 +185,7 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
      */
     private void submitFeedback(String content) {
         // Pointer to the current user by id only; no fetch is made.
-        ParseObject user = ParseObject.createWithoutData(ParseUser.class, AppConfig.userObjectId);
+        ParseObject user = ParseObject.createWithoutData(ParseUser.class, AppConfig.currentUserId);
         ParseObject feedBack = new ParseObject("feedback");
         // Text-only feedback gets no images field at all.
         if (imageMaps.size() > 0) {
@@ -200,7 +200,7 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
         feedBack.put("content", content);
         feedBack.saveInBackground(new SaveCallback() {
             @Override
-            public void done(Throwable e) {
+            public void done(ParseException e) {
                 // A null error passes through the cast and means the save succeeded.
                 handleResult((ParseException) e);
             }
@@ -210,7 +210,7 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
                     loadingDialog.showSuccess("提交成功");
                     finish();
                 } else {
-                    loadingDialog.showFailure("提交失败");
+                    loadingDialog.showError("提交失败");
                     // The page closes on failure too, so the typed text is lost; the error is only
                     // logged.
                     finish();

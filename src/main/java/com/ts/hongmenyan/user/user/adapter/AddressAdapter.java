@@ -23,10 +23,10 @@ public class AddressAdapter extends BaseListAdapter<ParseObject> {
 
     @Override
     protected void bindView(View v, ParseObject object, int position) {
-        TextView rName = ViewFinder.findView(R.id.tv_receive_name);
-        TextView rPhone = ViewFinder.findView(R.id.tv_receive_phone);
-        TextView rAddress = ViewFinder.findView(R.id.tv_post_address);
-        IconFontTextview iconFontTextview = ViewFinder.findView(R.id.tv_default_address);
+        TextView rName = viewHolder.findView(R.id.tv_receive_name);
+        TextView rPhone = viewHolder.findView(R.id.tv_receive_phone);
+        TextView rAddress = viewHolder.findView(R.id.tv_post_address);
+        IconFontTextview iconFontTextview = viewHolder.findView(R.id.tv_default_address);
         rName.setText(object.getString("receive_name"));
         rPhone.setText(object.getString("receive_phone"));
         rAddress.setText(object.getString("post_address"));

@@ -25,10 +25,10 @@ public class CooperaAdapter extends BaseListAdapter<ParseObject> {
 
     @Override
     protected void bindView(View v, ParseObject object, int position) {
-        ImageView iv_store = ViewFinder.findView(R.id.iv_store);
-        TextView store_name = ViewFinder.findView(R.id.tv_name_coopera);
-        TextView tv_total_income = ViewFinder.findView(R.id.tv_total_income);
-        TextView tv_today_income = ViewFinder.findView(R.id.tv_today_income);
+        ImageView iv_store = viewHolder.findView(R.id.iv_store);
+        TextView store_name = viewHolder.findView(R.id.tv_name_coopera);
+        TextView tv_total_income = viewHolder.findView(R.id.tv_total_income);
+        TextView tv_today_income = viewHolder.findView(R.id.tv_today_income);
         final String url = object.getString("icon");
         // Loads only when the URL stored under R.id.indexTag differs from this row's "icon". A
         // null "icon" throws here.

@@ -27,12 +27,12 @@ public class CouponAdapter extends BaseListAdapter<ParseObject> {
 
     @Override
     protected void bindView(View v, ParseObject object, int position) {
-        TextView symbol = ViewFinder.findView(R.id.item_coupon_symbol);
-        TextView price = ViewFinder.findView(R.id.item_coupon_price);
-        TextView tianjian = ViewFinder.findView(R.id.item_coupon_tianjian);
-        TextView msg = ViewFinder.findView(R.id.item_coupon_msg);
-        TextView date = ViewFinder.findView(R.id.item_coupon_date);
-        TextView action = ViewFinder.findView(R.id.item_coupon_action);
+        TextView symbol = viewHolder.findView(R.id.item_coupon_symbol);
+        TextView price = viewHolder.findView(R.id.item_coupon_price);
+        TextView tianjian = viewHolder.findView(R.id.item_coupon_tianjian);
+        TextView msg = viewHolder.findView(R.id.item_coupon_msg);
+        TextView date = viewHolder.findView(R.id.item_coupon_date);
+        TextView action = viewHolder.findView(R.id.item_coupon_action);
         // Only UNUSE and FAILURE get styling. Any other status keeps the layout colours, or
         // whatever a reused view last had.
         if (status == CouponActivity.CouponStatus.UNUSE){

@@ -22,8 +22,8 @@ public class ModuleAdapter extends BaseListAdapter<String> {
 
     @Override
     protected void bindView(View v, String object, int position) {
-        TextView textView = ViewFinder.findView(R.id.module_user_tv);
-        TextView subTitleView = ViewFinder.findView(R.id.textView);
+        TextView textView = viewHolder.findView(R.id.module_user_tv);
+        TextView subTitleView = viewHolder.findView(R.id.textView);
         textView.setVisibility(View.VISIBLE);
         textView.setText(object);
         // subtitles must be at least as long as the titles, or get throws.

@@ -23,8 +23,8 @@ public class NoticeAdapter extends BaseListAdapter<ParseObject> {
 
     @Override
     protected void bindView(View v, ParseObject object, int position) {
-        TextView content = ViewFinder.findView(R.id.tv_content_notice_item);
-        TextView time = ViewFinder.findView(R.id.tv_time_notice_item);
+        TextView content = viewHolder.findView(R.id.tv_content_notice_item);
+        TextView time = viewHolder.findView(R.id.tv_time_notice_item);
         content.setText(object.getString("content"));
         // getCreatedAt is null for an object that was never saved, so only saved notices can be
         // bound.

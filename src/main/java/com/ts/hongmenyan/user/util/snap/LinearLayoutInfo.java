@@ -19,17 +19,17 @@ public class LinearLayoutInfo implements SnapHelper.LayoutInfo {
      */
     @Override
     public View getChildAt(int index) {
-        return layoutManager.h(index);
+        return layoutManager.getChildAt(index);
     }
 
     @Override
     public int getLastPosition() {
-        return layoutManager.m();
+        return layoutManager.findLastVisibleItemPosition();
     }
 
     @Override
     public int getFirstPosition() {
-        return layoutManager.l();
+        return layoutManager.findFirstVisibleItemPosition();
     }
 
 }

@@ -93,7 +93,7 @@ public class ManyDishesTemplate extends IContainerItemProvider.MessageProvider<M
 
         holder.storeName.setText(content.getStoreName());
         holder.content.setText(content.getContent());
-        CommonUtil.fetchServerTime(new CommonUtil.TimeCallback() {
+        CommonUtil.getServerTime(new CommonUtil.TimeCallback() {
             @Override
             public void onResult(boolean isResult, long time) {
                 // If the server time fetch fails, the time text is not touched.
@@ -175,7 +175,7 @@ public class ManyDishesTemplate extends IContainerItemProvider.MessageProvider<M
         final String invitedUserId = content.getInvitedUserId();
         final long beginTime = content.getBeginTime();
 
-        CommonUtil.fetchServerTime(new CommonUtil.TimeCallback() {
+        CommonUtil.getServerTime(new CommonUtil.TimeCallback() {
             @Override
             public void onResult(boolean isResult, long time) {
                 if (isResult) {

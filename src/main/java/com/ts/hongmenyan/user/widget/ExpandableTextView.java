@@ -1,0 +1,29 @@
+package com.ts.hongmenyan.user.widget;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * A text shown in three lines with an ellipsis; a tap shows it whole, another folds it again.
+ */
+public class ExpandableTextView extends TextView implements View.OnClickListener {
+
+    private static final int COLLAPSED_LINES = 3;
+    private boolean expanded;
+
+    public ExpandableTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setMaxLines(COLLAPSED_LINES);
+        setEllipsize(TextUtils.TruncateAt.END);
+        setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        expanded = !expanded;
+        setMaxLines(expanded ? Integer.MAX_VALUE : COLLAPSED_LINES);
+    }
+}

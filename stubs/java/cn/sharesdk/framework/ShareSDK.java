@@ -1,0 +1,28 @@
+// Stand-in for Mob ShareSDK's ShareSDK (cn.sharesdk.framework): looks platforms up by name. See
+// Platform.
+package cn.sharesdk.framework;
+
+import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.tencent.qq.QQ;
+import cn.sharesdk.tencent.qzone.QZone;
+import cn.sharesdk.wechat.friends.Wechat;
+import cn.sharesdk.wechat.moments.WechatMoments;
+
+public class ShareSDK {
+
+    /** The platform called name, or null for an unknown name. */
+    public static Platform getPlatform(String name) {
+        if (SinaWeibo.NAME.equals(name)) {
+            return new SinaWeibo();
+        } else if (QQ.NAME.equals(name)) {
+            return new QQ();
+        } else if (QZone.NAME.equals(name)) {
+            return new QZone();
+        } else if (Wechat.NAME.equals(name)) {
+            return new Wechat();
+        } else if (WechatMoments.NAME.equals(name)) {
+            return new WechatMoments();
+        }
+        return null;
+    }
+}
