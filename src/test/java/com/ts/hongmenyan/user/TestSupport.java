@@ -1,0 +1,104 @@
+package com.ts.hongmenyan.user;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.parse.ParseUser;
+import com.ts.hongmenyan.user.activity.LoginActivity;
+import com.ts.hongmenyan.user.activity.MainActivity;
+import com.ts.hongmenyan.user.util.AppConfig;
+import com.ts.hongmenyan.user.util.CommonUtil;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** Shared steps of the app's tests: the back-end stand-in, users, waiting for the main looper. */
+public final class TestSupport {
+
+    private static final AtomicLong phones = new AtomicLong(System.currentTimeMillis() % 100000000L);
+
+    private TestSupport() {
+    }
+
+    /** Fails at once when the back-end stand-in (stubs/server/start.sh) is not running. */
+    public static void requireBackend() {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(AppConfig.parseServerUrl + "health").openConnection();
+            connection.setConnectTimeout(2000);
+            assertTrue("back-end stand-in not healthy", connection.getResponseCode() == 200);
+        } catch (Exception e) {
+            fail("back-end stand-in not running (bash stubs/server/start.sh): " + e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for at most the given seconds. */
+    public static void await(String what, Callable<Boolean> condition, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+                Thread.sleep(50);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(what, e);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** A new phone number, unique to this run. */
+    public static String newPhone() {
+        return "139" + String.format("%08d", phones.incrementAndGet() % 100000000L);
+    }
+
+    /** Signs up a user on the back end as RegisterActivity does, then signs out again. */
+    public static ParseUser signUp(String phone, String password, String nickname) throws Exception {
+        ParseUser user = new ParseUser();
+        user.setUsername(phone);
+        user.setPassword(CommonUtil.encryptPassword(password));
+        user.put("nickname", nickname);
+        user.put("signName", "");
+        user.signUp();
+        ParseUser.logOut();
+        return user;
+    }
+
+    /** Signs in through the login screen and waits for the main screen; returns the login screen. */
+    public static LoginActivity logIn(String phone, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.login_phone)).setText(phone);
+        ((TextView) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        await("the main screen", () -> started(login, MainActivity.class) != null
+                || ShadowToast.getLatestToast() != null, 30);
+        return login;
+    }
+
+    /** The next started activity's intent, if it is of the given class, else null. */
+    public static Intent started(Activity from, Class<?> type) {
+        Intent next = shadowOf(from).peekNextStartedActivity();
+        return next != null && next.getComponent() != null
+                && next.getComponent().getClassName().equals(type.getName()) ? next : null;
+    }
+
+    /** Clicks a view of an activity by id. */
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue("no view " + id, view != null);
+        view.performClick();
+    }
+}
