@@ -56,6 +56,21 @@ api.get('/app/version', (req, res) => {
   res.json({ success: true, ...latest, update: latest.versionCode > (Number(req.query.versionCode) || 0) });
 });
 
+// Place search behind the app's map search stand-in (AMap PoiSearch): seeded `poi` rows whose name
+// or address holds the keyword, within radius metres of lat/lon (nearest first), else in the city.
+api.get('/poi', async (req, res) => {
+  const { keyword = '', city = '', lat, lon, radius } = req.query;
+  const size = Math.min(Math.max(Number(req.query.pageSize) || 20, 1), 50);
+  const q = Parse.Query.or(new Parse.Query('poi').contains('name', String(keyword)),
+    new Parse.Query('poi').contains('address', String(keyword)));
+  if (radius) q.withinKilometers('location', new Parse.GeoPoint(Number(lat), Number(lon)), Number(radius) / 1000);
+  else if (city) q.equalTo('city', String(city)).ascending('name');
+  else q.ascending('name');
+  const found = await q.skip((Math.max(Number(req.query.page) || 1, 1) - 1) * size).limit(size).find(M);
+  res.json({ pois: found.map(p => ({ title: p.get('name'), snippet: p.get('address'), cityName: p.get('city'),
+    latitude: p.get('location').latitude, longitude: p.get('location').longitude })) });
+});
+
 // Image store: an object is stored under the key the client chose and served back at /files/<key>.
 function keyPath(parts) {
   const key = [].concat(parts).join('/');
@@ -74,6 +89,9 @@ app.get('/files/*key', (req, res) => {
   if (!k || !fs.existsSync(k.file)) return res.status(404).json({ error: 'no such file' });
   res.sendFile(k.file, { dotfiles: 'allow' });
 });
+
+// The help centre and agreements the app shows in a WebView (AppConfig's helpUrl and the rest).
+app.use('/pages', express.static(path.join(__dirname, 'pages')));
 
 async function main() {
   const server = new ParseServer(config);

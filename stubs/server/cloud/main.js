@@ -70,6 +70,14 @@ Parse.Cloud.define('tradeRefund', async ({ params: p }) => {
 // The inviter has taken the group order to payment: its chat room is closed.
 Parse.Cloud.define('agree', ({ params: p }) => [].concat(p.chatroomIds || []).filter(id => relay.destroyRoom(String(id))).length > 0);
 
+// An order's lines carry the server's time as they are read (nowDate): the app counts an unpaid
+// order's pay window from it and the order's createdAt.
+Parse.Cloud.afterFind('ordersInfo', ({ objects }) => {
+  const now = Date.now();
+  for (const o of objects) o.set('nowDate', now);
+  return objects;
+});
+
 // ---- users and friends ----
 
 Parse.Cloud.define('message_private_publish', ({ params: p }) => {
@@ -89,7 +97,7 @@ Parse.Cloud.define('refreshUser', async ({ params: p }) => {
 
 async function contact(userId, friendId, create) {
   const row = await new Parse.Query('contacts').equalTo('userId', user(userId)).equalTo('friendId', user(friendId)).first(M);
-  return row || (create ? new Parse.Object('contacts', { userId: user(userId), friendId: user(friendId) }) : null);
+  return row || (create ? new Parse.Object('contacts', { userId: user(userId), friendId: user(friendId), remark: '' }) : null);
 }
 const contactNotice = (operation, p) => ({
   objectName: 'RC:ContactNtf', conversationType: 'SYSTEM', targetId: p.fromUserId, senderUserId: p.fromUserId,
@@ -162,6 +170,16 @@ Parse.Cloud.define('group_create', async ({ params: p }) => {
   relay.deliver(users.map(u => u.objectId), { objectName: 'RC:GrpNtf', conversationType: 'GROUP', targetId: boat.id, senderUserId: p.userId,
     content: { operatorUserId: p.userId, operation: 'Create', data: '', message: (p.bnickName || '') + ' 创建了群聊',
       extra: JSON.stringify({ operatorNickname: p.bnickName, boatName: p.groupName, boatId: boat.id }) } });
+  return true;
+});
+
+// The owner's edit of the group: name, portrait, notice and introduction (isjoin arrives as "true"/"false").
+Parse.Cloud.define('group_refresh', async ({ params: p }) => {
+  need(p, 'groupId', 'groupName');
+  const boat = await liveBoat(p.groupId);
+  for (const [k, v] of [['boatName', p.groupName], ['portrait', p.portrait], ['notice', p.notice], ['introduce', p.introduce]]) if (v != null) boat.set(k, v);
+  if (p.isjoin != null) boat.set('isjoin', String(p.isjoin) === 'true');
+  await boat.save(null, M);
   return true;
 });
 
