@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.parse.ParseGeoPoint;
+import com.parse.ParseObject;
 import com.parse.ParseUser;
 import com.ts.hongmenyan.user.activity.LoginActivity;
 import com.ts.hongmenyan.user.activity.MainActivity;
@@ -100,5 +102,31 @@ public final class TestSupport {
         View view = activity.findViewById(id);
         assertTrue("no view " + id, view != null);
         view.performClick();
+    }
+
+    /** Saves an open, approved, recommended store with takeout at the given place, as the seeded one. */
+    public static ParseObject newStore(String name, double latitude, double longitude) throws Exception {
+        ParseObject store = new ParseObject("store");
+        store.put("name", name);
+        store.put("icon", "hmy/store/icon/" + name + ".png");
+        store.put("position", "地址" + name);
+        store.put("lnglat", new ParseGeoPoint(latitude, longitude));
+        store.put("passed", true);
+        store.put("recommend", true);
+        store.put("egress", true);
+        store.put("shop_status", AppConfig.shopStatusOpen);
+        store.put("apply_status", AppConfig.applyStatusApproved);
+        store.put("open_status", ParseObject.createWithoutData(AppConfig.DICT, "openStatus"));
+        store.put("store_Infos", ParseObject.createWithoutData("storeInfo", "licence01"));
+        store.put("service_price", 20);
+        store.put("delivery_price", 5);
+        store.put("service_scope", 8);
+        store.put("stype", "中餐");
+        store.put("mainfood", "中餐");
+        for (String score : new String[]{"serverScore", "environment", "hygiene", "sales_count", "arrive"}) {
+            store.put(score, 4);
+        }
+        store.save();
+        return store;
     }
 }
