@@ -8,11 +8,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.parse.ParseUser;
 import com.ts.hongmenyan.user.activity.LoginActivity;
 import com.ts.hongmenyan.user.activity.MainActivity;
+import com.ts.hongmenyan.user.dine.activity.DishesActivity;
 import com.ts.hongmenyan.user.util.AppConfig;
 import com.ts.hongmenyan.user.util.CommonUtil;
 
@@ -100,5 +102,30 @@ public final class TestSupport {
         View view = activity.findViewById(id);
         assertTrue("no view " + id, view != null);
         view.performClick();
+    }
+
+    /** Opens the menu screen of the intent, adds its first dish once and taps submit; returns the screen. */
+    public static DishesActivity orderFirstDish(Intent dishes) {
+        DishesActivity activity = Robolectric.buildActivity(DishesActivity.class, dishes).setup().get();
+        await("the dishes", () -> DishesActivity.menuItems.size() > 0, 20);
+        DishesActivity.menuAdapter.getView(0, null, DishesActivity.menuListView).findViewById(R.id.item_good_add).performClick();
+        DishesActivity.submitText.performClick();
+        return activity;
+    }
+
+    /** Clicks the view under root that shows exactly this text; fails when there is none. */
+    public static void clickText(View root, String text) {
+        View view = findText(root, text);
+        assertTrue("no view shows " + text, view != null);
+        view.performClick();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 }

@@ -154,7 +154,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
     public static List<CartItem> shopCart = new ArrayList<CartItem>();
     public static ArrayList<RecipeCount> menuItems = new ArrayList<>();
     public static SnapHelper dishesScrollHelper;
-    // Read once when the class is loaded, so a later sign-in does not change it.
+    // The signed-in user, read again by each new screen (initViews).
     static ParseUser currentUser = ParseUser.getCurrentUser();
     private int scrollState = 0;
     private FouceTextView informTextView;
@@ -231,6 +231,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
         // The handler is published under the "DishesActivity" key in App.handlers, and the
         // static instance lets case 2 finish this screen.
         dishesActivity = this;
+        currentUser = ParseUser.getCurrentUser();
         App.handlers.put("DishesActivity", messageHandler);
         // shopCart and menuItems are static and shared with the cart dialog and the goods detail
         // screen, so every new ordering session starts them empty.
