@@ -1,0 +1,238 @@
+package com.ts.hongmenyan.user.order.activity;
+
+import static com.ts.hongmenyan.user.TestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.parse.ParseCloud;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.ts.hongmenyan.user.R;
+import com.ts.hongmenyan.user.activity.MainActivity;
+import com.ts.hongmenyan.user.dine.activity.DishesActivity;
+import com.ts.hongmenyan.user.dine.activity.PayActivity;
+import com.ts.hongmenyan.user.util.AppConfig;
+import com.ts.hongmenyan.user.wxapi.WXPayEntryActivity;
+
+import java.util.HashMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import io.rong.imlib.RongIMClient;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderActivityTest {
+
+    private ParseUser user;
+
+    @Before
+    public void signIn() throws Exception {
+        requireBackend();
+        String phone = newPhone();
+        user = signUp(phone, "secret1", "Ann");
+        logIn(phone, "secret1");
+    }
+
+    /** An order of two recipeA at table A01 of the seeded store, saved as the pay screens save one. */
+    private ParseObject order(String status, String type) throws Exception {
+        ParseObject order = new ParseObject("order");
+        order.put("userId", user);
+        order.put("storeId", ParseObject.createWithoutData("store", "8INg3uwuj5"));
+        order.put("orders_total", 56);
+        order.put("ord_tatus", ParseObject.createWithoutData("commonMenu", status));
+        order.put("ord_type", ParseObject.createWithoutData("commonMenu", type));
+        order.put("billno", ParseCloud.callFunction("getOrderBillno", new HashMap<String, Object>()));
+        order.put("seatId", ParseObject.createWithoutData("seat", "seatA01"));
+        order.put("population", 2);
+        order.put("payType", "ALI_APP");
+        order.save();
+        ParseObject line = new ParseObject("ordersInfo");
+        line.put("ordersId", order);
+        line.put("recipeId", ParseObject.createWithoutData("recipe", "recipeA"));
+        line.put("recipe_count", 2);
+        line.put("recipe_total", 56);
+        line.save();
+        return order;
+    }
+
+    /** The order list as the home screen's order tab opens it, with both tabs loaded. */
+    private OrderActivity myOrders(int dineIn, int takeout) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.main_bottom_rl_order);
+        OrderActivity orders = Robolectric.buildActivity(OrderActivity.class, started(main, OrderActivity.class)).setup().get();
+        await("the orders", () -> list(orders, 0).getAdapter().getCount() == dineIn && list(orders, 1).getAdapter().getCount() == takeout, 20);
+        return orders;
+    }
+
+    private static ListView list(OrderActivity orders, int tab) {
+        return ((ViewPager) orders.findViewById(R.id.vp_order_status)).getChildAt(tab).findViewById(R.id.listView);
+    }
+
+    /** The row of the order on the tab, bound as the list binds it. */
+    private static View row(OrderActivity orders, int tab, ParseObject order) {
+        ListView list = list(orders, tab);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (order.getObjectId().equals(text(row, R.id.tv_orderId))) return row;
+        }
+        throw new AssertionError("no row for " + order.getObjectId());
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static boolean shown(View row, int id) {
+        return row.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void myOrdersShowEachOrdersDishesStatusAndActions() throws Exception {
+        ParseObject unpaid = order("ordWaitPay", "typeDine");
+        ParseObject done = order("ordDone", "typeDine");
+        ParseObject delivered = order("ordAlready", "typeTakeout");
+
+        OrderActivity orders = myOrders(2, 1);
+
+        View row = row(orders, 0, unpaid);
+        assertEquals("待支付", text(row, R.id.tv_status_order));
+        assertEquals("数量：2", text(row, R.id.tv_Account_pay));
+        assertEquals("订单总金额：¥56", text(row, R.id.tv_TotalPrice_pay));
+        assertTrue(shown(row, R.id.tv_order_pay) && shown(row, R.id.tv_order_cancel));
+        assertTrue(text(row, R.id.tv_countDownTimer), text(row, R.id.tv_countDownTimer).startsWith("14:"));
+        row = row(orders, 0, done);
+        assertEquals("已完成", text(row, R.id.tv_status_order));
+        assertTrue(!shown(row, R.id.tv_order_pay) && !shown(row, R.id.tv_order_cancel) && !shown(row, R.id.tv_order_add_recipe));
+        row = row(orders, 1, delivered);
+        assertTrue(shown(row, R.id.tv_confirm_recipe) && shown(row, R.id.tv_order_add_recipe) && !shown(row, R.id.tv_order_cancel));
+    }
+
+    @Test
+    public void payingAPendingOrderPaysItsBillAgain() throws Exception {
+        ParseObject unpaid = order("ordWaitPay", "typeDine");
+        OrderActivity orders = myOrders(1, 0);
+        row(orders, 0, unpaid).findViewById(R.id.tv_order_pay).performClick();
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, started(orders, PayActivity.class)).setup().get();
+        assertEquals("A01", ((TextView) pay.findViewById(R.id.tv_seat_pay)).getText().toString());
+
+        click(pay, R.id.cb_wx_pay);
+        click(pay, R.id.bt_pay);
+        await("the WeChat pay request", () -> "WX_APP".equals(unpaid.fetch().getString("payType")), 20);
+        // WeChat isn't installed here; its answer is handed over as WeChat hands it to the app
+        PayResp paid = new PayResp();
+        paid.errCode = 0;
+        Robolectric.buildActivity(WXPayEntryActivity.class).create().get().onResp(paid);
+        await("the pay answer", () -> started(pay, OrderActivity.class) != null, 20);
+        assertEquals("支付成功！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cancellingNeedsAReasonRefundsAPaidOrderAndAsksTheStoreForAnUnpaidOne() throws Exception {
+        ParseObject paid = order("ordPaid", "typeDine");
+        ParseObject unpaid = order("ordWaitPay", "typeDine");
+        OrderActivity orders = myOrders(2, 0);
+        await("IM", () -> RongIMClient.getInstance().getCurrentConnectionStatus()
+                == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED, 20);
+        View paidRow = row(orders, 0, paid);
+        View unpaidRow = row(orders, 0, unpaid);
+
+        OrderCancelActivity reason = cancel(orders, paidRow, "");
+        assertEquals("请填写取消订单原因！", ShadowToast.getTextOfLatestToast());
+        assertTrue(!reason.isFinishing());
+        cancel(orders, paidRow, "上菜太慢");
+        await("the refund", () -> "取消订单成功！".equals(ShadowToast.getTextOfLatestToast()), 20);
+        paid.fetch();
+        assertEquals("ordCancel", paid.getParseObject("ord_tatus").getObjectId());
+        assertEquals("上菜太慢", paid.getString("refuseReason"));
+
+        cancel(orders, unpaidRow, "点错了");
+        await("the request", () -> "请求发送成功！".equals(ShadowToast.getTextOfLatestToast()), 20);
+        assertEquals("ordWaitPay", unpaid.fetch().getParseObject("ord_tatus").getObjectId());
+    }
+
+    /** Taps the row's cancel, gives the reason and hands the answer back to the order list. */
+    private static OrderCancelActivity cancel(OrderActivity orders, View row, String reason) {
+        row.findViewById(R.id.tv_order_cancel).performClick();
+        Intent intent = shadowOf(orders).getNextStartedActivityForResult().intent;
+        OrderCancelActivity screen = Robolectric.buildActivity(OrderCancelActivity.class, intent).setup().get();
+        ((TextView) screen.findViewById(R.id.et_cancel_order)).setText(reason);
+        click(screen, R.id.bt_cancel_order);
+        if (screen.isFinishing()) {
+            shadowOf(orders).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        }
+        return screen;
+    }
+
+    @Test
+    public void confirmingADeliveredOrderLeavesItToBeRated() throws Exception {
+        ParseObject delivered = order("ordAlready", "typeTakeout");
+        OrderActivity orders = myOrders(0, 1);
+        View row = row(orders, 1, delivered);
+        row.findViewById(R.id.tv_confirm_recipe).performClick();
+        await("the confirmation", () -> "确认完成！".equals(ShadowToast.getTextOfLatestToast()), 20);
+        assertEquals("待评价", text(row, R.id.tv_status_order));
+        assertTrue(shown(row, R.id.tv_order_score) && !shown(row, R.id.tv_confirm_recipe));
+        assertEquals("ordEval", delivered.fetch().getParseObject("ord_tatus").getObjectId());
+    }
+
+    @Test
+    public void orderingAgainLinksTheNewOrderToTheFirst() throws Exception {
+        ParseObject cooking = order("ordAffirm", "typeDine");
+        OrderActivity orders = myOrders(1, 0);
+        row(orders, 0, cooking).findViewById(R.id.tv_order_add_recipe).performClick();
+        AppConfig.seatId = "seatA01";
+        AppConfig.seatNumber = "A01";
+        AppConfig.seatStoreId = "8INg3uwuj5";
+        DishesActivity dishes = orderFirstDish(started(orders, DishesActivity.class));
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, started(dishes, PayActivity.class)).setup().get();
+        click(pay, R.id.bt_pay);
+        await("the pay answer", () -> started(pay, OrderActivity.class) != null, 30);
+        ParseObject again = ParseQuery.getQuery("order").whereEqualTo("mainOrder", cooking).getFirst();
+        assertEquals(28, again.getNumber("orders_total").intValue());
+    }
+
+    @Test
+    public void ratingAnOrderSavesTheScoresTheReviewAndTheWallMessage() throws Exception {
+        ParseObject eaten = order("ordEval", "typeDine");
+        OrderActivity orders = myOrders(1, 0);
+        row(orders, 0, eaten).findViewById(R.id.tv_order_score).performClick();
+        OrderAppraiseActivity rate = Robolectric.buildActivity(OrderAppraiseActivity.class, started(orders, OrderAppraiseActivity.class)).setup().get();
+        assertEquals("示例餐厅", ((TextView) rate.findViewById(R.id.tv_merchant_name)).getText().toString());
+        ((RatingBar) rate.findViewById(R.id.rb_order1)).setRating(4);
+        ((RatingBar) rate.findViewById(R.id.rb_order2)).setRating(3);
+        ((RatingBar) rate.findViewById(R.id.rb_order3)).setRating(5);
+        ((TextView) rate.findViewById(R.id.et_discuss)).setText("好吃");
+        ((TextView) rate.findViewById(R.id.et_message)).setText("还会再来");
+
+        click(rate, R.id.bt_submit);
+        await("the rating", () -> rate.isFinishing(), 30);
+        assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("ordDone", eaten.fetch().getParseObject("ord_tatus").getObjectId());
+        ParseObject score = ParseQuery.getQuery("storeScore").whereEqualTo("orderId", eaten).getFirst();
+        assertEquals(4, score.getNumber("serverScore").intValue());
+        assertEquals(3, score.getNumber("environment").intValue());
+        assertEquals(5, score.getNumber("hygiene").intValue());
+        assertEquals("好吃", score.getString("discuss"));
+        ParseObject dish = ParseQuery.getQuery("recipeScore").whereEqualTo("storeScoreId", score).getFirst();
+        assertEquals("recipeA", dish.getParseObject("recipeId").getObjectId());
+        assertEquals(5, dish.getNumber("score").intValue());
+        assertEquals("还会再来", ParseQuery.getQuery("msgewall").whereEqualTo("userId", user).getFirst().getString("content"));
+    }
+}
