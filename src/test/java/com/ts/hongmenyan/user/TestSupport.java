@@ -18,6 +18,7 @@ import com.parse.ParseObject;
 import com.parse.ParseUser;
 import com.ts.hongmenyan.user.activity.LoginActivity;
 import com.ts.hongmenyan.user.activity.MainActivity;
+import com.ts.hongmenyan.user.dine.activity.DishesActivity;
 import com.ts.hongmenyan.user.util.AppConfig;
 import com.ts.hongmenyan.user.util.CommonUtil;
 
@@ -142,6 +143,15 @@ public final class TestSupport {
         assertTrue("no " + type.getSimpleName() + " started: " + intent + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), intent != null && intent.getComponent() != null
                 && intent.getComponent().getClassName().equals(type.getName()));
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Opens the menu screen of the intent, adds its first dish once and taps submit; returns the screen. */
+    public static DishesActivity orderFirstDish(Intent dishes) {
+        DishesActivity activity = Robolectric.buildActivity(DishesActivity.class, dishes).setup().get();
+        await("the dishes", () -> DishesActivity.menuItems.size() > 0, 20);
+        DishesActivity.menuAdapter.getView(0, null, DishesActivity.menuListView).findViewById(R.id.item_good_add).performClick();
+        DishesActivity.submitText.performClick();
+        return activity;
     }
 
     /** Clicks the first view under root that shows exactly the given text. */
