@@ -1,29 +1,34 @@
 package com.ts.hongmenyan.user.util;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
-import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -107,9 +112,52 @@ public class CommonUtil {
         });
     }
 
-    /** The media picked with ImagePicker; files larger than maxBytes are dropped with a toast. */
+    /**
+     * The pictures picked with ImagePicker as local files: the gallery's Uris (a content Uri is
+     * copied into the cache), or the camera's "data" Bitmap saved as a JPEG. Files larger than
+     * maxBytes are dropped with a toast.
+     */
     public static List<LocalMedia> getSelectedMedia(Activity activity, Intent data, long maxBytes) {
-        List<LocalMedia> media = new ArrayList<>(PictureSelector.obtainMultipleResult(data));
+        List<LocalMedia> media = new ArrayList<>();
+        List<Uri> uris = new ArrayList<>();
+        ClipData clip = data == null ? null : data.getClipData();
+        for (int i = 0; clip != null && i < clip.getItemCount(); i++) {
+            uris.add(clip.getItemAt(i).getUri());
+        }
+        if (uris.isEmpty() && data != null && data.getData() != null) {
+            uris.add(data.getData());
+        }
+        try {
+            Bitmap photo = uris.isEmpty() && data != null ? (Bitmap) data.getParcelableExtra("data") : null;
+            if (photo != null) {
+                File file = new File(activity.getCacheDir(), "camera_" + System.currentTimeMillis() + ".jpg");
+                try (OutputStream out = new FileOutputStream(file)) {
+                    photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                }
+                uris.add(Uri.fromFile(file));
+            }
+            for (Uri uri : uris) {
+                String path = uri.getPath();
+                if (!"file".equals(uri.getScheme())) {
+                    String format = MimeTypeMap.getSingleton().getExtensionFromMimeType(activity.getContentResolver().getType(uri));
+                    File file = new File(activity.getCacheDir(), "pick_" + System.nanoTime() + "." + (format == null ? "jpg" : format));
+                    try (InputStream in = activity.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
+                        byte[] buffer = new byte[8192];
+                        for (int n; (n = in.read(buffer)) > 0; ) {
+                            out.write(buffer, 0, n);
+                        }
+                    }
+                    path = file.getPath();
+                }
+                LocalMedia item = new LocalMedia();
+                item.setPath(path);
+                item.setCompressPath(path);
+                item.setCompressed(true);
+                media.add(item);
+            }
+        } catch (IOException | RuntimeException e) {
+            logError("CommonUtil", e);
+        }
         for (Iterator<LocalMedia> it = media.iterator(); it.hasNext(); ) {
             LocalMedia item = it.next();
             String path = item.isCompressed() ? item.getCompressPath() : item.getPath();

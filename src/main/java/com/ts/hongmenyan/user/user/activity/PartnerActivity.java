@@ -347,7 +347,7 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
                                     object.put("name", bean.getString("name"));
                                     object.put("count", bean.getNumber("count").intValue());
                                     object.put("max_count", Integer.valueOf(partnerType));
-                                    Bitmap resultMap = QRCodeEncoder.syncEncodeQRCode(object.toString(), 300, R.color.black, map);
+                                    Bitmap resultMap = QRCodeEncoder.syncEncodeQRCode(object.toString(), 300, getResources().getColor(R.color.black), map);
                                     Message message = new Message();
                                     message.what = qrResultWhat;
                                     message.obj = resultMap;
