@@ -38,10 +38,6 @@ public class AddressActivityTest {
                 ParseObject.createWithoutData("_User", AppConfig.currentUserId)).find();
     }
 
-    private static void toast(String text) {
-        await(text, () -> text.equals(ShadowToast.getTextOfLatestToast()), 20);
-    }
-
     @Test
     public void addsAnAddressWithTheSmsCodeThenMakesItDefaultAndDeletesIt() throws Exception {
         UserActivity centre = Centre.open("Ann");
@@ -59,14 +55,14 @@ public class AddressActivityTest {
         click(add, R.id.tv_send_code);
         ((TextView) add.findViewById(R.id.et_code_address)).setText("12345");
         click(add, R.id.bt_address);
-        toast("请完善信息!");
+        Centre.toast("请完善信息!");
         ((TextView) add.findViewById(R.id.et_name_address)).setText("Ann Lee");
         ((TextView) add.findViewById(R.id.et_address)).setText("1 Long Street");
         click(add, R.id.bt_address);
-        toast("验证码错误,请重新填写!");
+        Centre.toast("验证码错误,请重新填写!");
         ((TextView) add.findViewById(R.id.et_code_address)).setText(SMSSDK.issuedCode("86", phone));
         click(add, R.id.bt_address);
-        toast("保存成功!");
+        Centre.toast("保存成功!");
         shadowOf(list).receiveResult(request, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         assertEquals(1, list.<ListView>findViewById(R.id.lv_address).getCount());
 
@@ -94,6 +90,6 @@ public class AddressActivityTest {
         click(again, R.id.seal_more);
         AddAddressActivity more = open(again, AddAddressActivity.class);
         click(more, R.id.bt_address);
-        toast("地址数量达到上限,无法添加!");
+        Centre.toast("地址数量达到上限,无法添加!");
     }
 }

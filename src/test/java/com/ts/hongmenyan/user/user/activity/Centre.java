@@ -9,6 +9,7 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.ts.hongmenyan.user.R;
 import com.ts.hongmenyan.user.TestSupport;
@@ -20,6 +21,9 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Steps shared by the personal centre's tests. */
 final class Centre {
@@ -65,5 +69,20 @@ final class Centre {
     static boolean stored(String key) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(AppConfig.imageUrl + key).openConnection();
         return connection.getResponseCode() == 200;
+    }
+
+    /** Clicks the entry that shows the text in the dialog shown last (a sheet or a picker). */
+    static void choose(String text) {
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    /** Types the text into the activity's view. */
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Waits for a toast with the text. */
+    static void toast(String text) {
+        await(text, () -> text.equals(ShadowToast.getTextOfLatestToast()), 20);
     }
 }

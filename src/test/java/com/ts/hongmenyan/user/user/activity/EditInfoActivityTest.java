@@ -17,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +34,7 @@ public class EditInfoActivityTest {
         EditInfoActivity edit = open(centre, EditInfoActivity.class);
 
         click(edit, R.id.iv_edit_info);
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "浏览相册");
+        Centre.choose("浏览相册");
         Centre.pick(edit, Centre.picture(Color.RED));
 
         click(edit, R.id.rl_name_edit_info);
