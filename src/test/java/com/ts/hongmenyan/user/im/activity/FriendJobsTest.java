@@ -2,10 +2,13 @@ package com.ts.hongmenyan.user.im.activity;
 
 import static com.ts.hongmenyan.user.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.parse.ParseObject;
@@ -78,5 +81,76 @@ public class FriendJobsTest {
         assertEquals("我是Ann,请求添加为好友！", request.getString("message"));
         assertEquals(10, contact(ann.getObjectId(), bob.getObjectId()).getInt("status"));
         assertEquals(11, contact(bob.getObjectId(), ann.getObjectId()).getInt("status"));
+    }
+
+    @Test
+    public void acceptAFriendRequestFromTheNewFriendsList() throws Exception {
+        String me = newPhone(), other = newPhone();
+        ParseUser ann = signUp(me, "secret1", "Ann");
+        signUp(other, "secret1", "Bob");
+        ImPeer bobsPhone = ImPeer.connect(other, "secret1");
+        logIn(me, "secret1");
+        ImActivity im = Robolectric.buildActivity(ImActivity.class).setup().get();
+        click(im, R.id.tv_im_contacts);
+        View dot = im.findViewById(R.id.iv_new_friend_dot);
+        assertEquals(View.GONE, dot.getVisibility());
+
+        bobsPhone.call("friendship_invite", new JSONObject().put("fromUserId", bobsPhone.userId)
+                .put("toUserId", ann.getObjectId()).put("message", "I am Bob"));
+        await("the red dot", () -> dot.getVisibility() == View.VISIBLE, 20);
+        click(im, R.id.ll_new_friend);
+        NewFriendListActivity list = open(im, NewFriendListActivity.class);
+        ListView rows = list.findViewById(R.id.shiplistview);
+        await("the request", () -> rows.getAdapter().getCount() == 1, 20);
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("I am Bob", ((TextView) row.findViewById(R.id.ship_message)).getText().toString());
+        TextView agree = row.findViewById(R.id.ship_state);
+        assertEquals("同意", agree.getText().toString());
+        agree.performClick();
+        await("the acceptance", () -> "已同意好友请求".equals(ShadowToast.getTextOfLatestToast()), 20);
+
+        assertEquals("AcceptResponse", bobsPhone.receive("RC:ContactNtf").getJSONObject("content").getString("operation"));
+        assertEquals(20, contact(ann.getObjectId(), bobsPhone.userId).getInt("status"));
+        assertEquals(20, contact(bobsPhone.userId, ann.getObjectId()).getInt("status"));
+        await("the reloaded row", () -> rows.getAdapter().getCount() == 1 && "已添加".equals(((TextView) rows.getAdapter()
+                .getView(0, null, rows).findViewById(R.id.ship_state)).getText().toString()), 20);
+    }
+
+    @Test
+    public void viewAFriendSetARemarkAndStartAChat() throws Exception {
+        String me = newPhone(), other = newPhone();
+        ParseUser ann = signUp(me, "secret1", "Ann");
+        signUp(other, "secret1", "Bob");
+        ImPeer bobsPhone = ImPeer.connect(other, "secret1");
+        bobsPhone.befriend(ann.getObjectId());
+        logIn(me, "secret1");
+        ImActivity im = Robolectric.buildActivity(ImActivity.class).setup().get();
+        click(im, R.id.tv_im_contacts);
+        ListView friends = im.findViewById(R.id.lv_friends);
+        await("the friend list", () -> friends.getAdapter().getCount() == 1, 20);
+        friends.performItemClick(null, 0, 0);
+        UserDetailActivity detail = open(im, UserDetailActivity.class);
+        await("the friend's controls", () -> detail.findViewById(R.id.bt_send_user_info).getVisibility() == View.VISIBLE, 20);
+        assertEquals(View.GONE, detail.findViewById(R.id.bt_add_friend).getVisibility());
+
+        click(detail, R.id.ac_ll_note_name);
+        NoteInformationActivity note = open(detail, NoteInformationActivity.class);
+        TextView text = note.findViewById(R.id.notetext);
+        View save = note.findViewById(R.id.text_right);
+        assertEquals("Bob", text.getText().toString());
+        assertFalse(save.isClickable());
+        text.setText("");
+        assertFalse(save.isClickable());
+        text.setText("Bobby");
+        assertTrue(save.isClickable());
+        save.performClick();
+        returnResult(detail, note);
+        TextView remark = detail.findViewById(R.id.tv_remark_user_info);
+        await("the remark", () -> "Bobby".equals(remark.getText().toString()), 20);
+        assertEquals("Bobby", contact(ann.getObjectId(), bobsPhone.userId).getString("remark"));
+
+        click(detail, R.id.bt_send_user_info);
+        ConversationActivity chat = open(detail, ConversationActivity.class);
+        assertEquals("Bob", ((TextView) chat.findViewById(R.id.tv_bar_title)).getText().toString());
     }
 }
