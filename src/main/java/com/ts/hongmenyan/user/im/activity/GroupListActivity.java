@@ -135,6 +135,7 @@ public class GroupListActivity extends BaseActivity {
 
     @Override
     protected void initListeners() {
+        groups.clear();
         adapter = new ContactsIndexAdapter(context, groups, R.layout.item_contacts);
         groupList.setAdapter(adapter);
 

@@ -1184,8 +1184,6 @@ public class ImDataManager {
                     }
 
                 });
-                if (callback != null)
-                    callback.postSuccess(groups);
             }
         });
     }

@@ -1,0 +1,175 @@
+package com.ts.hongmenyan.user.im.activity;
+
+import static com.ts.hongmenyan.user.TestSupport.*;
+import static com.ts.hongmenyan.user.im.activity.ChatJobsTest.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.luck.picture.lib.entity.LocalMedia;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
+import com.ts.hongmenyan.user.ImPeer;
+import com.ts.hongmenyan.user.R;
+import com.ts.hongmenyan.user.util.AppConfig;
+
+import io.rong.imkit.RongIM;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J50-J54: creating, listing and managing groups, their members, quitting and dismissing. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupJobsTest {
+
+    @Before
+    public void backend() {
+        requireBackend();
+    }
+
+    @After
+    public void imLogout() {
+        RongIM.getInstance().logout();
+    }
+
+    /**
+     * Answers the gallery request the activity has just made with a small picture file, as the
+     * gallery does (its Uri), and as the picture library's result list that the current
+     * CommonUtil.getSelectedMedia reads.
+     */
+    static void pickPicture(Activity activity) throws Exception {
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
+        File picture = new File(activity.getCacheDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        }
+        LocalMedia media = new LocalMedia();
+        media.setPath(picture.getPath());
+        media.setCompressPath(picture.getPath());
+        media.setCompressed(true);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture))
+                .putParcelableArrayListExtra("extra_result_media", new ArrayList<>(Collections.singletonList(media))));
+    }
+
+    /** The user's groups on the back end (boat rows owned by them). */
+    static ParseObject boatOf(String ownerId) throws Exception {
+        return new ParseQuery<>("boat").whereEqualTo("userId", ParseObject.createWithoutData("_User", ownerId)).getFirst();
+    }
+
+    static int members(ParseObject boat) throws Exception {
+        return new ParseQuery<>("boatInfo").whereEqualTo("boatId", boat).count();
+    }
+
+    @Test
+    public void createAGroupWithAFriend() throws Exception {
+        String me = newPhone(), other = newPhone();
+        ParseUser ann = signUp(me, "secret1", "Ann");
+        signUp(other, "secret1", "Bob");
+        ImPeer bobsPhone = ImPeer.connect(other, "secret1");
+        bobsPhone.befriend(ann.getObjectId());
+        logIn(me, "secret1");
+        ImActivity im = Robolectric.buildActivity(ImActivity.class).setup().get();
+        menu(im, R.id.re_addfriends);
+        SelectFriendsActivity picker = open(im, SelectFriendsActivity.class);
+        await("the friends", () -> ((ListView) picker.findViewById(R.id.dis_friendlistview)).getAdapter().getCount() == 1, 20);
+        tick(picker, "Bob");
+        click(picker, R.id.text_right);
+        CreateGroupActivity create = open(picker, CreateGroupActivity.class);
+
+        click(create, R.id.bt_group_create);
+        assertEquals("请上传群头像!", ShadowToast.getTextOfLatestToast());
+        click(create, R.id.iv_group_create);
+        clickDialog("浏览相册");
+        pickPicture(create);
+        click(create, R.id.bt_group_create);
+        assertEquals("群名称不能为空!", ShadowToast.getTextOfLatestToast());
+        ((TextView) create.findViewById(R.id.et_name_group)).setText("Lunch club");
+        click(create, R.id.bt_group_create);
+        assertEquals("群公告不能为空!", ShadowToast.getTextOfLatestToast());
+        ((TextView) create.findViewById(R.id.et_notice_group)).setText("Fridays at noon");
+        click(create, R.id.bt_group_create);
+        assertEquals("群介绍不能为空!", ShadowToast.getTextOfLatestToast());
+        ((TextView) create.findViewById(R.id.et_introduce_group)).setText("We eat together");
+        click(create, R.id.bt_group_create);
+        await("the new group", create::isFinishing, 20);
+        assertEquals(2, shadowOf(create).getResultCode());
+
+        ParseObject boat = boatOf(ann.getObjectId());
+        assertEquals("Lunch club", boat.getString("boatName"));
+        assertEquals("Fridays at noon", boat.getString("notice"));
+        assertEquals(200, boat.getInt("max_number"));
+        assertEquals(2, members(boat));
+        assertTrue(boat.getString("portrait").startsWith("hmy/boat/icon/"));
+        HttpURLConnection picture = (HttpURLConnection) new URL(AppConfig.imageUrl + boat.getString("portrait")).openConnection();
+        assertEquals(200, picture.getResponseCode());
+        JSONObject created = bobsPhone.receive("RC:GrpNtf");
+        assertEquals(boat.getObjectId(), created.getString("targetId"));
+        assertEquals("Create", created.getJSONObject("content").getString("operation"));
+    }
+
+    /** Creates a group on the back end as its owner would, with the given members {id, name}; returns its id. */
+    static String newGroup(ImPeer caller, String ownerId, String name, String... members) throws Exception {
+        JSONArray users = new JSONArray();
+        for (int i = 0; i < members.length; i += 2) {
+            users.put(new JSONObject().put("objectId", members[i]).put("name", members[i + 1]));
+        }
+        caller.call("group_create", new JSONObject().put("userId", ownerId).put("groupName", name).put("bnickName", "owner")
+                .put("users", users).put("maxNummber", "200").put("portrait", "").put("notice", "Be kind").put("introduce", "About " + name));
+        return boatOf(ownerId).getObjectId();
+    }
+
+    @Test
+    public void listMyGroupsAndOpenOne() throws Exception {
+        String me = newPhone(), other = newPhone();
+        ParseUser ann = signUp(me, "secret1", "Ann");
+        signUp(other, "secret1", "Bob");
+        ImPeer bobsPhone = ImPeer.connect(other, "secret1");
+        logIn(me, "secret1");
+        ImActivity im = Robolectric.buildActivity(ImActivity.class).setup().get();
+        click(im, R.id.tv_im_contacts);
+        click(im, R.id.ll_my_group);
+        GroupListActivity empty = open(im, GroupListActivity.class);
+        await("no groups", () -> empty.findViewById(R.id.show_no_group).getVisibility() == View.VISIBLE, 20);
+
+        String groupId = newGroup(bobsPhone, bobsPhone.userId, "Lunch club", ann.getObjectId(), "Ann");
+        click(im, R.id.ll_my_group);
+        GroupListActivity groups = open(im, GroupListActivity.class);
+        ListView list = groups.findViewById(R.id.lv_group);
+        await("the group", () -> rows(list).contains("Lunch club"), 20);
+        // a member added elsewhere: the list reloads
+        Object before = list.getAdapter();
+        bobsPhone.send("GROUP", groupId, "RC:GrpNtf", new JSONObject().put("operatorUserId", bobsPhone.userId)
+                .put("operation", "Add").put("data", "").put("message", "Bob added Carl").put("extra", "{}"));
+        await("the reload", () -> list.getAdapter() != before && list.getAdapter().getCount() > 0, 20);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(View.GONE, groups.findViewById(R.id.show_no_group).getVisibility());
+
+        list.performItemClick(null, 0, 0);
+        ConversationActivity chat = open(groups, ConversationActivity.class);
+        assertEquals("Lunch club", ((TextView) chat.findViewById(R.id.tv_bar_title)).getText().toString());
+    }
+}
