@@ -1115,8 +1115,7 @@ public class ImDataManager {
 
     /**
      * The memory cache is replaced only if it already holds the group. The table and RongIM are
-     * updated only if a local row exists. The callback receives the row as read before the update,
-     * or null when there was none.
+     * updated only if a local row exists. The callback receives the updated group.
      */
     public void updateGroupInfoCache(final String boatId, final GroupInfo groupInfo, final ResultCallback<GroupInfo> callback) {
         if (TextUtils.isEmpty(boatId)) {
@@ -1133,7 +1132,7 @@ public class ImDataManager {
                     groupsDao.insertOrReplace(groupInfo);
                     RongIM.getInstance().refreshGroupInfoCache(new Group(groupInfo.getGroupId(), groupInfo.getName(), groupInfo.getPortraitUri()));
                 }
-                callback.postSuccess(bd);
+                callback.postSuccess(groupInfo);
             }
         });
     }

@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.kyleduo.switchbutton.SwitchButton;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -23,6 +25,8 @@ import com.ts.hongmenyan.user.R;
 import com.ts.hongmenyan.user.util.AppConfig;
 
 import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -171,5 +175,118 @@ public class GroupJobsTest {
         list.performItemClick(null, 0, 0);
         ConversationActivity chat = open(groups, ConversationActivity.class);
         assertEquals("Lunch club", ((TextView) chat.findViewById(R.id.tv_bar_title)).getText().toString());
+    }
+
+    /** Signs in Ann and opens the details of the group from its chat screen. */
+    static GroupDetailActivity groupDetails(String phone, String groupId) {
+        logIn(phone, "secret1");
+        ImActivity im = Robolectric.buildActivity(ImActivity.class).setup().get();
+        RongIM.getInstance().startGroupChat(im, groupId, "the group");
+        ConversationActivity chat = open(im, ConversationActivity.class);
+        click(chat, R.id.seal_more);
+        GroupDetailActivity detail = open(chat, GroupDetailActivity.class);
+        await("the group's details", () -> detail.findViewById(R.id.gridview) != null
+                && ((TextView) detail.findViewById(R.id.group_name)).getText().length() > 0
+                && ((android.widget.GridView) detail.findViewById(R.id.gridview)).getAdapter() != null, 20);
+        return detail;
+    }
+
+    /** The IM client's conversation, or null. */
+    static Conversation conversation(Conversation.ConversationType type, String targetId) {
+        final Conversation[] found = new Conversation[1];
+        RongIM.getInstance().getConversation(type, targetId, new RongIMClient.ResultCallback<Conversation>() {
+            @Override
+            public void onSuccess(Conversation conversation) {
+                found[0] = conversation;
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode errorCode) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return found[0];
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theOwnerRenamesTheGroupChangesItsPictureAndNotice() throws Exception {
+        String me = newPhone(), other = newPhone();
+        ParseUser ann = signUp(me, "secret1", "Ann");
+        signUp(other, "secret1", "Bob");
+        ImPeer bobsPhone = ImPeer.connect(other, "secret1");
+        String groupId = newGroup(bobsPhone, ann.getObjectId(), "Lunch club", bobsPhone.userId, "Bob");
+        assertEquals("Create", bobsPhone.receive("RC:GrpNtf").getJSONObject("content").getString("operation"));
+        GroupDetailActivity detail = groupDetails(me, groupId);
+        assertEquals("Lunch club", text(detail, R.id.group_name));
+        assertEquals("Be kind", text(detail, R.id.tv_group_announcement));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.group_dismiss).getVisibility());
+
+        click(detail, R.id.ll_group_name);
+        NoteInformationActivity note = open(detail, NoteInformationActivity.class);
+        ((TextView) note.findViewById(R.id.notetext)).setText("Dinner club");
+        click(note, R.id.text_right);
+        returnResult(detail, note);
+        clickDialog("确定");
+        JSONObject renamed = bobsPhone.receive("RC:GrpNtf").getJSONObject("content");
+        assertEquals("Rename", renamed.getString("operation"));
+        assertEquals("Dinner club", new JSONObject(renamed.getString("extra")).getString("boatName"));
+        await("the new name", () -> "Dinner club".equals(text(detail, R.id.group_name)), 20);
+        assertEquals("Dinner club", boatOf(ann.getObjectId()).getString("boatName"));
+
+        click(detail, R.id.ll_group_port);
+        clickDialog("浏览相册");
+        pickPicture(detail);
+        clickDialog("确定");
+        assertEquals("updatePortraitUri", bobsPhone.receive("RC:GrpNtf").getJSONObject("content").getString("operation"));
+        assertTrue(boatOf(ann.getObjectId()).getString("portrait").startsWith("hmy/boat/icon/"));
+
+        click(detail, R.id.group_announcement);
+        GroupNoticeActivity notice = open(detail, GroupNoticeActivity.class);
+        ((TextView) notice.findViewById(R.id.et_group_notice)).setText("Saturdays too");
+        click(notice, R.id.text_right);
+        await("published", () -> "发布成功".equals(ShadowToast.getTextOfLatestToast()), 20);
+        assertEquals("updateNotice", bobsPhone.receive("RC:GrpNtf").getJSONObject("content").getString("operation"));
+        assertEquals("Saturdays too", text(detail, R.id.tv_group_announcement));
+        assertEquals("Saturdays too", boatOf(ann.getObjectId()).getString("notice"));
+    }
+
+    @Test
+    public void aMemberSetsANicknameAndTheChatSettings() throws Exception {
+        String me = newPhone(), other = newPhone();
+        ParseUser ann = signUp(me, "secret1", "Ann");
+        signUp(other, "secret1", "Bob");
+        ImPeer bobsPhone = ImPeer.connect(other, "secret1");
+        String groupId = newGroup(bobsPhone, bobsPhone.userId, "Lunch club", ann.getObjectId(), "Ann");
+        GroupDetailActivity detail = groupDetails(me, groupId);
+        assertEquals(View.GONE, detail.findViewById(R.id.group_dismiss).getVisibility());
+        click(detail, R.id.ll_group_name);
+        assertEquals(null, started(detail, NoteInformationActivity.class));
+
+        click(detail, R.id.group_displayname);
+        NoteInformationActivity note = open(detail, NoteInformationActivity.class);
+        ((TextView) note.findViewById(R.id.notetext)).setText("Annie");
+        click(note, R.id.text_right);
+        returnResult(detail, note);
+        JSONObject update = bobsPhone.receive("RC:CmdMsg").getJSONObject("content");
+        assertEquals("updateGroupMemberInfo", update.getString("name"));
+        assertEquals("Annie", text(detail, R.id.group_displayname_text));
+        assertEquals("Annie", new ParseQuery<>("boatInfo").whereEqualTo("boatId", ParseObject.createWithoutData("boat", groupId))
+                .whereEqualTo("userId", ann).getFirst().getString("bnickName"));
+
+        bobsPhone.send("GROUP", groupId, "RC:TxtMsg", new JSONObject().put("content", "hi all"));
+        await("Bob's message", () -> conversation(Conversation.ConversationType.GROUP, groupId) != null, 20);
+        ((SwitchButton) detail.findViewById(R.id.sw_group_top)).setChecked(true);
+        ((SwitchButton) detail.findViewById(R.id.sw_group_notfaction)).setChecked(true);
+        click(detail, R.id.group_clean);
+        clickDialog("确定");
+        await("cleared", () -> "清除成功".equals(ShadowToast.getTextOfLatestToast()), 20);
+        Conversation chat = conversation(Conversation.ConversationType.GROUP, groupId);
+        assertTrue(chat.isTop());
+        assertEquals(Conversation.ConversationNotificationStatus.DO_NOT_DISTURB, chat.getNotificationStatus());
+        assertEquals(null, chat.getLatestMessage());
     }
 }
