@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -187,7 +188,7 @@ public class GroupJobsTest {
         GroupDetailActivity detail = open(chat, GroupDetailActivity.class);
         await("the group's details", () -> detail.findViewById(R.id.gridview) != null
                 && ((TextView) detail.findViewById(R.id.group_name)).getText().length() > 0
-                && ((android.widget.GridView) detail.findViewById(R.id.gridview)).getAdapter() != null, 20);
+                && ((GridView) detail.findViewById(R.id.gridview)).getAdapter() != null, 20);
         return detail;
     }
 
@@ -288,5 +289,46 @@ public class GroupJobsTest {
         assertTrue(chat.isTop());
         assertEquals(Conversation.ConversationNotificationStatus.DO_NOT_DISTURB, chat.getNotificationStatus());
         assertEquals(null, chat.getLatestMessage());
+    }
+
+    /** Taps the group details' add (0) or remove (1) tile, ticks a friend and confirms, and hands the picker's result back. */
+    static void changeMembers(GroupDetailActivity detail, int tile, String name, String done) {
+        GridView grid = detail.findViewById(R.id.gridview);
+        grid.getAdapter().getView(grid.getAdapter().getCount() - 2 + tile, null, grid).findViewById(R.id.iv_avatar).performClick();
+        SelectFriendsActivity picker = open(detail, SelectFriendsActivity.class);
+        await("the list", () -> rows(picker.findViewById(R.id.dis_friendlistview)).contains(name), 20);
+        tick(picker, name);
+        click(picker, R.id.text_right);
+        clickDialog("确定");
+        await(done, () -> done.equals(ShadowToast.getTextOfLatestToast()), 20);
+        returnResult(detail, picker);
+    }
+
+    @Test
+    public void theOwnerAddsAndRemovesMembers() throws Exception {
+        String me = newPhone(), second = newPhone(), third = newPhone();
+        ParseUser ann = signUp(me, "secret1", "Ann");
+        signUp(second, "secret1", "Bob");
+        signUp(third, "secret1", "Carl");
+        ImPeer bobsPhone = ImPeer.connect(second, "secret1");
+        ImPeer carlsPhone = ImPeer.connect(third, "secret1");
+        bobsPhone.befriend(ann.getObjectId());
+        carlsPhone.befriend(ann.getObjectId());
+        String groupId = newGroup(bobsPhone, ann.getObjectId(), "Lunch club", bobsPhone.userId, "Bob");
+        bobsPhone.receive("RC:GrpNtf");
+        GroupDetailActivity detail = groupDetails(me, groupId);
+        assertEquals("群组信息(2)", text(detail, R.id.tv_bar_title));
+
+        changeMembers(detail, 0, "Carl", "添加成功");
+        assertEquals("Add", bobsPhone.receive("RC:GrpNtf").getJSONObject("content").getString("operation"));
+        assertEquals(3, members(boatOf(ann.getObjectId())));
+        await("three members", () -> "群组信息(3)".equals(text(detail, R.id.tv_bar_title)), 20);
+
+        changeMembers(detail, 1, "Carl", "移除成功");
+        assertEquals("Kicked", bobsPhone.receive("RC:GrpNtf").getJSONObject("content").getString("operation"));
+        JSONObject kicked = new JSONObject(carlsPhone.receive("RC:CmdMsg").getJSONObject("content").getString("data"));
+        assertEquals("Kicked", kicked.getString("operation"));
+        assertEquals(2, members(boatOf(ann.getObjectId())));
+        await("two members", () -> "群组信息(2)".equals(text(detail, R.id.tv_bar_title)), 20);
     }
 }
