@@ -331,4 +331,44 @@ public class GroupJobsTest {
         assertEquals(2, members(boatOf(ann.getObjectId())));
         await("two members", () -> "群组信息(2)".equals(text(detail, R.id.tv_bar_title)), 20);
     }
+
+    @Test
+    public void aMemberQuitsTheGroup() throws Exception {
+        String me = newPhone(), other = newPhone();
+        ParseUser ann = signUp(me, "secret1", "Ann");
+        signUp(other, "secret1", "Bob");
+        ImPeer bobsPhone = ImPeer.connect(other, "secret1");
+        String groupId = newGroup(bobsPhone, bobsPhone.userId, "Lunch club", ann.getObjectId(), "Ann");
+        GroupDetailActivity detail = groupDetails(me, groupId);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.group_quit).getVisibility());
+        click(detail, R.id.group_quit);
+        clickDialog("确定");
+        await("back home", () -> started(detail, ImActivity.class) != null, 20);
+        JSONObject quit = new JSONObject(bobsPhone.receive("RC:CmdMsg").getJSONObject("content").getString("data"));
+        assertEquals("Quit", quit.getString("operation"));
+        assertEquals("Ann 退出了群聊", quit.getString("message"));
+        assertEquals(1, members(ParseObject.createWithoutData("boat", groupId)));
+        assertEquals(null, conversation(Conversation.ConversationType.GROUP, groupId));
+    }
+
+    @Test
+    public void theOwnerDismissesTheGroup() throws Exception {
+        String me = newPhone(), other = newPhone();
+        ParseUser ann = signUp(me, "secret1", "Ann");
+        signUp(other, "secret1", "Bob");
+        ImPeer bobsPhone = ImPeer.connect(other, "secret1");
+        String groupId = newGroup(bobsPhone, ann.getObjectId(), "Lunch club", bobsPhone.userId, "Bob");
+        GroupDetailActivity detail = groupDetails(me, groupId);
+        assertEquals(View.GONE, detail.findViewById(R.id.group_quit).getVisibility());
+        click(detail, R.id.group_dismiss);
+        clickDialog("确定");
+        await("back home", () -> started(detail, ImActivity.class) != null, 20);
+        assertTrue(boatOf(ann.getObjectId()).getBoolean("isDismiss"));
+        JSONObject dismissed = new JSONObject(bobsPhone.receive("RC:CmdMsg").getJSONObject("content").getString("data"));
+        assertEquals("Dismiss", dismissed.getString("operation"));
+
+        click(detail, R.id.group_dismiss);
+        clickDialog("确定");
+        await("the failure", () -> "操作失败!".equals(ShadowToast.getTextOfLatestToast()), 20);
+    }
 }
