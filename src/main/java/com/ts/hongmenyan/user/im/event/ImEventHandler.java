@@ -396,7 +396,7 @@ public class ImEventHandler
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    RongIM.getInstance().startPrivateChat(context, uiConversation.getConversationSenderId(), payload.getUserId());
+                    RongIM.getInstance().startPrivateChat(context, uiConversation.getConversationSenderId(), payload.getName());
                 }
             } else {
                 Intent intent = new Intent(context, NewFriendListActivity.class);

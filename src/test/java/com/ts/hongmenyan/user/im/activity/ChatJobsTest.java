@@ -47,7 +47,7 @@ public class ChatJobsTest {
     }
 
     /** The first view of this type under root, or null. */
-    static <T extends View> T find(View root, Class<T> type) {
+    public static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) {
             return type.cast(root);
         }
@@ -61,7 +61,7 @@ public class ChatJobsTest {
     }
 
     /** All texts of a view tree, joined by "|". */
-    static String texts(View root) {
+    public static String texts(View root) {
         if (root instanceof TextView) {
             return ((TextView) root).getText() + "|";
         }
@@ -73,7 +73,7 @@ public class ChatJobsTest {
     }
 
     /** The rows a list shows, joined. */
-    static String rows(ListView list) {
+    public static String rows(ListView list) {
         StringBuilder all = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             all.append(texts(list.getAdapter().getView(i, null, list)));
@@ -82,19 +82,19 @@ public class ChatJobsTest {
     }
 
     /** The messages a chat screen shows. */
-    static String messages(Activity chat) {
+    public static String messages(Activity chat) {
         return rows(find(chat.findViewById(R.id.rong_content), ListView.class));
     }
 
     /** Types a text into the chat screen's input bar and sends it. */
-    static void say(Activity chat, String text) {
+    public static void say(Activity chat, String text) {
         RongExtension bar = find(chat.findViewById(R.id.rong_content), RongExtension.class);
         find(bar, EditText.class).setText(text);
         findText(bar, "发送").performClick();
     }
 
     /** Ticks the row of the picker's list showing this name. */
-    static void tick(SelectFriendsActivity picker, String name) {
+    public static void tick(SelectFriendsActivity picker, String name) {
         ListView list = picker.findViewById(R.id.dis_friendlistview);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -107,7 +107,7 @@ public class ChatJobsTest {
     }
 
     /** Opens the IM "+" menu of the IM home and taps an entry. */
-    static void menu(ImActivity im, int entry) {
+    public static void menu(ImActivity im, int entry) {
         click(im, R.id.seal_more);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
     }

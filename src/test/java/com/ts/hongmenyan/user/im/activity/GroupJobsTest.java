@@ -65,7 +65,7 @@ public class GroupJobsTest {
      * gallery does (its Uri), and as the picture library's result list that the current
      * CommonUtil.getSelectedMedia reads.
      */
-    static void pickPicture(Activity activity) throws Exception {
+    public static void pickPicture(Activity activity) throws Exception {
         Intent request = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
         File picture = new File(activity.getCacheDir(), "picked.jpg");
@@ -81,11 +81,11 @@ public class GroupJobsTest {
     }
 
     /** The user's groups on the back end (boat rows owned by them). */
-    static ParseObject boatOf(String ownerId) throws Exception {
+    public static ParseObject boatOf(String ownerId) throws Exception {
         return new ParseQuery<>("boat").whereEqualTo("userId", ParseObject.createWithoutData("_User", ownerId)).getFirst();
     }
 
-    static int members(ParseObject boat) throws Exception {
+    public static int members(ParseObject boat) throws Exception {
         return new ParseQuery<>("boatInfo").whereEqualTo("boatId", boat).count();
     }
 
@@ -137,7 +137,7 @@ public class GroupJobsTest {
     }
 
     /** Creates a group on the back end as its owner would, with the given members {id, name}; returns its id. */
-    static String newGroup(ImPeer caller, String ownerId, String name, String... members) throws Exception {
+    public static String newGroup(ImPeer caller, String ownerId, String name, String... members) throws Exception {
         JSONArray users = new JSONArray();
         for (int i = 0; i < members.length; i += 2) {
             users.put(new JSONObject().put("objectId", members[i]).put("name", members[i + 1]));
@@ -179,7 +179,7 @@ public class GroupJobsTest {
     }
 
     /** Signs in Ann and opens the details of the group from its chat screen. */
-    static GroupDetailActivity groupDetails(String phone, String groupId) {
+    public static GroupDetailActivity groupDetails(String phone, String groupId) {
         logIn(phone, "secret1");
         ImActivity im = Robolectric.buildActivity(ImActivity.class).setup().get();
         RongIM.getInstance().startGroupChat(im, groupId, "the group");
@@ -193,7 +193,7 @@ public class GroupJobsTest {
     }
 
     /** The IM client's conversation, or null. */
-    static Conversation conversation(Conversation.ConversationType type, String targetId) {
+    public static Conversation conversation(Conversation.ConversationType type, String targetId) {
         final Conversation[] found = new Conversation[1];
         RongIM.getInstance().getConversation(type, targetId, new RongIMClient.ResultCallback<Conversation>() {
             @Override
@@ -209,7 +209,7 @@ public class GroupJobsTest {
         return found[0];
     }
 
-    static String text(Activity activity, int id) {
+    public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
