@@ -1,0 +1,59 @@
+package com.ts.hongmenyan.user.im.activity;
+
+import static com.ts.hongmenyan.user.TestSupport.*;
+import static com.ts.hongmenyan.user.im.activity.ChatJobsTest.rows;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.parse.ParseUser;
+import com.ts.hongmenyan.user.ImPeer;
+import com.ts.hongmenyan.user.R;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.Conversation;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J57: the list of one kind of conversations. */
+@RunWith(RobolectricTestRunner.class)
+public class SubConversationListActivityTest {
+
+    @Before
+    public void backend() {
+        requireBackend();
+    }
+
+    @After
+    public void imLogout() {
+        RongIM.getInstance().logout();
+    }
+
+    @Test
+    public void theSystemConversationsListAndOpenFriendRequests() throws Exception {
+        String me = newPhone(), other = newPhone();
+        ParseUser ann = signUp(me, "secret1", "Ann");
+        signUp(other, "secret1", "Bob");
+        ImPeer bobsPhone = ImPeer.connect(other, "secret1");
+        logIn(me, "secret1");
+        ImActivity im = Robolectric.buildActivity(ImActivity.class).setup().get();
+        bobsPhone.call("friendship_invite", new JSONObject().put("fromUserId", bobsPhone.userId)
+                .put("toUserId", ann.getObjectId()).put("message", "I am Bob"));
+
+        // as the IM kit opens a gathered row of the conversation list
+        RongIM.getInstance().startSubConversationList(im, Conversation.ConversationType.SYSTEM);
+        SubConversationListActivity list = open(im, SubConversationListActivity.class);
+        assertEquals("系统消息", ((TextView) list.findViewById(R.id.tv_bar_title)).getText().toString());
+        ListView rows = ChatJobsTest.find(list.findViewById(R.id.rong_content), ListView.class);
+        await("Bob's request", () -> rows(rows).contains("Bob|I am Bob"), 20);
+        rows.performItemClick(null, 0, 0);
+        open(list, NewFriendListActivity.class);
+    }
+}
