@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -31,6 +32,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Shared steps of the app's tests: the back-end stand-in, users, waiting for the main looper. */
@@ -137,12 +139,19 @@ public final class TestSupport {
         view.performClick();
     }
 
-    /** Builds the activity of the given class that from has just started, as the system would. */
+    /** Sets up the activity that the given one has just started (by class or intent filter); fails if it is another. */
     public static <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertTrue("no " + type.getSimpleName() + " started: " + intent + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), intent != null && intent.getComponent() != null
-                && intent.getComponent().getClassName().equals(type.getName()));
-        return Robolectric.buildActivity(type, intent).setup().get();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertTrue("nothing started from " + from, next != null);
+        ComponentName component = next.getComponent() != null ? next.getComponent() : next.resolveActivity(from.getPackageManager());
+        assertTrue(next + " is no " + type.getSimpleName(), component != null && component.getClassName().equals(type.getName()));
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Hands the result the finished activity set back to the one that started it for a result. */
+    public static void returnResult(Activity to, Activity finished) {
+        assertTrue(finished + " is not finished", finished.isFinishing());
+        shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
     /** Opens the menu screen of the intent, adds its first dish once and taps submit; returns the screen. */
@@ -161,12 +170,13 @@ public final class TestSupport {
         view.performClick();
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
+    /** The view under root that shows exactly this text, or null. */
+    public static View findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = findText(((ViewGroup) root).getChildAt(i), text);
             if (found != null) {
                 return found;
             }
@@ -198,5 +208,12 @@ public final class TestSupport {
         }
         store.save();
         return store;
+    }
+
+    /** Clicks the button with this text in the latest dialog (a ConfirmDialog, an alert sheet). */
+    public static void clickDialog(String text) {
+        View button = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        assertTrue("no " + text + " in the dialog", button != null);
+        button.performClick();
     }
 }
