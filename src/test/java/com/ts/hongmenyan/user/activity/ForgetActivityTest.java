@@ -17,6 +17,7 @@ import com.parse.ParseUser;
 import com.ts.hongmenyan.user.R;
 import com.ts.hongmenyan.user.util.CommonUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +31,12 @@ public class ForgetActivityTest {
     @Before
     public void backend() {
         requireBackend();
-        SMSSDK.unregisterAllEventHandler(); // the screens of earlier tests are never destroyed
+        SMSSDK.unregisterAllEventHandler(); // the screens of tests are never destroyed
+    }
+
+    @After
+    public void unregister() {
+        SMSSDK.unregisterAllEventHandler();
     }
 
     private static void type(Activity activity, int id, String text) {
