@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ts.hongmenyan.user.activity.GuideActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,8 +38,17 @@ public class StartApp {
         Activity splash = launch(true);
         await("the next screen", () -> shadowOf(splash).peekNextStartedActivity() != null
                 || ShadowToast.getLatestToast() != null, 30);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        Activity screen = next == null ? splash : Robolectric.buildActivity(
+        Activity screen = show(splash);
+        if (screen instanceof GuideActivity) { // the first run's guide: the user skips it
+            click(screen, R.id.tv_guide_skip);
+            show(screen);
+        }
+    }
+
+    /** Opens the screen that from has started (from itself when none) and prints what it shows. */
+    private static Activity show(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        Activity screen = next == null ? from : Robolectric.buildActivity(
                 Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idle(); // the screen loads its data
@@ -48,6 +59,7 @@ public class StartApp {
         }
         shows(screen.getWindow().getDecorView(), out);
         System.out.println(out.append("===="));
+        return screen;
     }
 
     private static void shows(View view, StringBuilder out) {

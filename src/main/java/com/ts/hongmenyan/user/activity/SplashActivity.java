@@ -120,9 +120,10 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
      */
     private void navigateToLogin() {
         // Message 1002: sent when stored credentials are missing, the user record no longer exists
-        // or the IM connection fails.
+        // or the IM connection fails; 1001 (the guide, which then opens login) on the first run,
+        // before the guide has stored "mFirst".
         Message msg = new Message();
-        msg.what = 1002;
+        msg.what = sharedPreferences.getBoolean("mFirst", false) ? 1002 : 1001;
         handler.sendMessage(msg);
     }
 

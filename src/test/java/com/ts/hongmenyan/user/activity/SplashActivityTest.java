@@ -2,6 +2,7 @@ package com.ts.hongmenyan.user.activity;
 
 import static com.ts.hongmenyan.user.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 
 import com.parse.ParseUser;
+import com.ts.hongmenyan.user.R;
 import com.ts.hongmenyan.user.util.AppConfig;
 
 import org.junit.Before;
@@ -28,13 +30,18 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void aNewUserGoesToLoginAndAfterLoggingInStraightToTheMainScreen() throws Exception {
+    public void aNewUserGoesThroughTheGuideToLoginAndAfterLoggingInStraightToTheMainScreen() throws Exception {
         AppConfig.latitude = 0;
         AppConfig.currentCity = "";
         Activity splash = launch(true);
-        await("the login screen", () -> started(splash, LoginActivity.class) != null, 30);
+        await("the guide", () -> started(splash, GuideActivity.class) != null, 30);
         assertEquals(39.9087, AppConfig.latitude, 1e-9);
         assertEquals("北京市", AppConfig.currentCity);
+        GuideActivity guide = open(splash, GuideActivity.class);
+        click(guide, R.id.tv_guide_skip);
+        assertNotNull(started(guide, LoginActivity.class));
+        Activity next = launch(true);
+        await("the login screen", () -> started(next, LoginActivity.class) != null, 30);
 
         String phone = newPhone();
         signUp(phone, "secret1", "Ann");
@@ -55,7 +62,7 @@ public class SplashActivityTest {
         assertEquals("该账号不存在，请重新登录！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(splash).peekNextStartedActivity());
 
-        config.edit().putString("userId", "noSuchUser").putString("userName", phone).commit();
+        config.edit().putString("userId", "noSuchUser").putString("userName", phone).putBoolean("mFirst", true).commit();
         Activity gone = launch(true);
         await("the login screen", () -> started(gone, LoginActivity.class) != null, 30);
 
