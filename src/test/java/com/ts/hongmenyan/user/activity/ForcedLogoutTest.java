@@ -60,7 +60,7 @@ public class ForcedLogoutTest {
         dialog.getWindow().getDecorView().findViewsWithText(message, "您的鸿门宴账户于" + time + "在其他设备登录", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, message.size());
 
-        clickText(dialog.getWindow().getDecorView(), "立即登陆");
+        clickDialog("立即登陆");
         await("the close-all broadcast", main::isFinishing, 10);
         assertTrue(config.getAll().isEmpty());
         assertNotNull(started(main, LoginActivity.class));

@@ -68,7 +68,7 @@ public class ForgetActivityTest {
         assertEquals("修改成功!", ShadowToast.getTextOfLatestToast());
 
         assertEquals(2, shadowOf(forget).getResultCode());
-        shadowOf(login).receiveResult(forget.getIntent(), 2, shadowOf(forget).getResultIntent());
+        returnResult(login, forget);
         assertEquals(phone, ((TextView) login.findViewById(R.id.login_phone)).getText().toString());
         click(login, R.id.login_button);
         await("the main screen", () -> started(login, MainActivity.class) != null, 30);

@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +58,7 @@ public class RegisterActivityTest {
     /** Picks a small picture from the gallery as the avatar. */
     private static void pickAvatar(RegisterActivity register) throws Exception {
         click(register, R.id.iv_login_logo);
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "浏览相册");
+        clickDialog("浏览相册");
         File file = File.createTempFile("avatar", ".png");
         try (OutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -105,7 +104,7 @@ public class RegisterActivityTest {
         assertEquals(200, avatar.getResponseCode());
 
         assertEquals(2, shadowOf(register).getResultCode());
-        shadowOf(login).receiveResult(register.getIntent(), 2, shadowOf(register).getResultIntent());
+        returnResult(login, register);
         click(login, R.id.login_button);
         await("the main screen", () -> started(login, MainActivity.class) != null, 30);
     }

@@ -12,7 +12,6 @@ import android.widget.GridView;
 
 import com.ts.hongmenyan.user.R;
 import com.ts.hongmenyan.user.activity.LoginActivity;
-import com.ts.hongmenyan.user.activity.MainActivity;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -33,13 +32,9 @@ public class SettingActivityAccountTest {
         requireBackend();
     }
 
-    /** Logs a new user in and opens 系统设置 from the personal centre of the main screen's 我的 tab. */
-    static SettingActivity openSettings() throws Exception {
-        String phone = newPhone();
-        signUp(phone, "secret1", "Eve");
-        MainActivity main = open(logIn(phone, "secret1"), MainActivity.class);
-        click(main, R.id.main_bottom_rl_mine);
-        UserActivity centre = open(main, UserActivity.class);
+    /** Opens 系统设置 from the personal centre of a new user. */
+    private static SettingActivity openSettings() throws Exception {
+        UserActivity centre = Centre.open("Eve");
         GridView menu = centre.findViewById(R.id.gv_user);
         menu.performItemClick(menu, 4, 4); // 系统设置 in the partner menu
         return open(centre, SettingActivity.class);
