@@ -428,6 +428,7 @@ public class GoodsInfoActivity extends BaseActivity implements View.OnClickListe
         DishesActivity.cartCountText.setText(totalCount + "");
 
         ParseObject recipe1 = cartEntries.get(position).getRecipe().getParseObject("recipeId");
+        price = recipe1.getNumber(type.equals("snack") ? "recipe_price2" : "recipe_price").doubleValue();
         // Every cart item receives the new grand totals. A matching item is removed here and a
         // fresh one with the current count is appended below.
         for (int i = 0; i < DishesActivity.shopCart.size(); i++) {
