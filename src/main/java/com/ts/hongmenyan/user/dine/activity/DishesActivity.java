@@ -154,7 +154,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
     public static List<CartItem> shopCart = new ArrayList<CartItem>();
     public static ArrayList<RecipeCount> menuItems = new ArrayList<>();
     public static SnapHelper dishesScrollHelper;
-    // Read once when the class is loaded, so a later sign-in does not change it.
+    // The signed-in user, whose cart lines are put first; read again in initViews.
     static ParseUser currentUser = ParseUser.getCurrentUser();
     private int scrollState = 0;
     private FouceTextView informTextView;
@@ -236,6 +236,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
         // screen, so every new ordering session starts them empty.
         shopCart.clear();
         menuItems.clear();
+        currentUser = ParseUser.getCurrentUser();
         for (int i = 0; i < menuItems.size(); i++) {
             menuItems.get(i).setCount(0);
         }

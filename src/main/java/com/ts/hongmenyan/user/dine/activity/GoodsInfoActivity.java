@@ -204,7 +204,7 @@ public class GoodsInfoActivity extends BaseActivity implements View.OnClickListe
                 // The last cart item can stand for the whole cart because updateCart writes the
                 // grand total into every item.
                 double totalPrice = dishList.get(dishList.size() - 1).getTotalPrice();
-                if (totalPrice > servicePrice) {
+                if (totalPrice >= servicePrice) {
                     submitButton.setText("去结算");
                     submitButton.setBackgroundColor(context.getResources().getColor(R.color.red));
                     submitButton.setEnabled(true);

@@ -137,14 +137,14 @@ public class CartDialog extends Dialog implements View.OnClickListener, DishAdap
 
     /**
      * Only acts on a non-empty cart. The total is read from the last item, which carries the
-     * whole-cart total. Here the total must be strictly above minPrice to enable checkout.
+     * whole-cart total.
      */
     private void refreshSubmitButton() {   if(cartItems.size()>0) {
             numView.setText("" + DishesActivity.cartCountText.getText());
             totalPriceView.setText(DishesActivity.cartTotalPriceText.getText());
         if (shopType.equals("snack")){
         double lastPrice = cartItems.get(cartItems.size()-1).getTotalPrice();
-        if (lastPrice>minPrice) {
+        if (lastPrice>=minPrice) {
             submitView.setText("去结算");
             submitView.setBackgroundColor(context.getResources().getColor(R.color.red));
             submitView.setEnabled(true);
