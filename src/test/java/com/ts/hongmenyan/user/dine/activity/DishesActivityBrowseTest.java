@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import q.rorbin.verticaltablayout.VerticalTabLayout;
 
@@ -153,5 +155,44 @@ public class DishesActivityBrowseTest {
             return row(menu, 0).findViewById(R.id.tv_sale_out).getVisibility() == View.VISIBLE;
         }, 30);
         assertEquals("宫保鸡丁", text(row(menu, 0), R.id.item_good_name));
+    }
+
+    @Test
+    public void theAddressOpensAMapAppOrTheWebPage() throws Exception {
+        DishesActivity dishes = own.open("delicacy");
+        ((ViewPager) dishes.findViewById(R.id.dishes_vp_dishes)).setCurrentItem(3);
+        RecyclerView merchant = dishes.findViewById(R.id.rv_appraise);
+        String name = own.store.getString("name");
+        double lat = own.store.getParseGeoPoint("lnglat").getLatitude(), lon = own.store.getParseGeoPoint("lnglat").getLongitude();
+        merchantRow(merchant, 0).findViewById(R.id.ll_position_merchant).performClick();
+        assertEquals("https://uri.amap.com/navigation?to=" + lon + "," + lat + "," + name + "&src=鸿门宴",
+                shadowOf(dishes).getNextStartedActivity().getDataString());
+
+        PackageInfo amap = new PackageInfo();
+        amap.packageName = "com.autonavi.minimap";
+        shadowOf(dishes.getPackageManager()).installPackage(amap);
+        merchantRow(merchant, 0).findViewById(R.id.ll_position_merchant).performClick();
+        Intent route = shadowOf(dishes).getNextStartedActivity();
+        assertEquals("com.autonavi.minimap", route.getPackage());
+        assertEquals("amapuri://route/plan/?sourceApplication=com.ts.hongmenyan.user&dlat=" + lat + "&dlon=" + lon
+                + "&dname=" + name + "&dev=0&t=0", route.getDataString());
+
+        PackageInfo baidu = new PackageInfo();
+        baidu.packageName = "com.baidu.BaiduMap";
+        shadowOf(dishes.getPackageManager()).installPackage(baidu);
+        merchantRow(merchant, 0).findViewById(R.id.ll_position_merchant).performClick();
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "百度地图"));
+        assertTrue(shadowOf(dishes).getNextStartedActivity().getDataString()
+                .startsWith("baidumap://map/marker?location=" + lat + "," + lon + "&title=" + name));
+
+        own.store.remove("position");
+        own.store.save();
+        dishes = own.open("delicacy");
+        ((ViewPager) dishes.findViewById(R.id.dishes_vp_dishes)).setCurrentItem(3);
+        View row = merchantRow((RecyclerView) dishes.findViewById(R.id.rv_appraise), 0);
+        assertEquals("餐厅地址：暂未上传", text(row, R.id.tv_position_merchant));
+        shadowOf(dishes).clearNextStartedActivities();
+        row.findViewById(R.id.ll_position_merchant).performClick();
+        assertEquals(null, shadowOf(dishes).getNextStartedActivity());
     }
 }
