@@ -872,6 +872,11 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
                 iintent.putExtra("storeId", storeInfo.getObjectId());
                 startActivity(iintent);
                 break;
+            case R.id.tv_event_dishe:
+                // The store's events on a screen of their own.
+                popupWindow.dismiss();
+                startActivity(new Intent(DishesActivity.this, EventActivity.class).putExtra("storeId", storeInfo.getObjectId()));
+                break;
         }
     }
 
@@ -924,6 +929,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
         messageLayout.setOnClickListener(this);
         serviceLayout.setOnClickListener(this);
         complainLayout.setOnClickListener(this);
+        menuView.findViewById(R.id.tv_event_dishe).setOnClickListener(this);
         // Inviting is disabled inside a multi-person session.
         if (multiPersonDishes) {
             messageLayout.setEnabled(false);
