@@ -5,7 +5,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,15 +19,20 @@ import com.parse.ParseObject;
 import com.parse.ParseUser;
 import com.ts.hongmenyan.user.activity.LoginActivity;
 import com.ts.hongmenyan.user.activity.MainActivity;
+import com.ts.hongmenyan.user.dine.activity.DishesActivity;
 import com.ts.hongmenyan.user.util.AppConfig;
 import com.ts.hongmenyan.user.util.CommonUtil;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Shared steps of the app's tests: the back-end stand-in, users, waiting for the main looper. */
@@ -44,6 +52,32 @@ public final class TestSupport {
         } catch (Exception e) {
             fail("back-end stand-in not running (bash stubs/server/start.sh): " + e);
         }
+    }
+
+    /** Starts the app from its launcher activity, as the launcher does; the user answers its permission prompt. */
+    public static Activity launch(boolean allow) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+        answerPermissions(activity, allow);
+        return activity;
+    }
+
+    /** Answers the activity's last permission prompt, if any, allowing or denying all it asks. */
+    public static void answerPermissions(Activity activity, boolean allow) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) {
+            return;
+        }
+        shadowOf(activity).getNextStartedActivity(); // the system's prompt
+        int[] results = new int[request.requestedPermissions.length];
+        if (allow) {
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        } else {
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
     /** Runs the main looper until the condition holds, for at most the given seconds. */
@@ -105,6 +139,51 @@ public final class TestSupport {
         view.performClick();
     }
 
+    /** Sets up the activity that the given one has just started (by class or intent filter); fails if it is another. */
+    public static <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertTrue("nothing started from " + from, next != null);
+        ComponentName component = next.getComponent() != null ? next.getComponent() : next.resolveActivity(from.getPackageManager());
+        assertTrue(next + " is no " + type.getSimpleName(), component != null && component.getClassName().equals(type.getName()));
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Hands the result the finished activity set back to the one that started it for a result. */
+    public static void returnResult(Activity to, Activity finished) {
+        assertTrue(finished + " is not finished", finished.isFinishing());
+        shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    /** Opens the menu screen of the intent, adds its first dish once and taps submit; returns the screen. */
+    public static DishesActivity orderFirstDish(Intent dishes) {
+        DishesActivity activity = Robolectric.buildActivity(DishesActivity.class, dishes).setup().get();
+        await("the dishes", () -> DishesActivity.menuItems.size() > 0, 20);
+        DishesActivity.menuAdapter.getView(0, null, DishesActivity.menuListView).findViewById(R.id.item_good_add).performClick();
+        DishesActivity.submitText.performClick();
+        return activity;
+    }
+
+    /** Clicks the first view under root that shows exactly the given text. */
+    public static void clickText(View root, String text) {
+        View view = findText(root, text);
+        assertTrue("no view shows " + text, view != null);
+        view.performClick();
+    }
+
+    /** The view under root that shows exactly this text, or null. */
+    public static View findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = findText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Saves an open, approved, recommended store with takeout at the given place, as the seeded one. */
     public static ParseObject newStore(String name, double latitude, double longitude) throws Exception {
         ParseObject store = new ParseObject("store");
@@ -131,18 +210,10 @@ public final class TestSupport {
         return store;
     }
 
-    /** Clicks the first view in the tree that shows the text; false when none does. */
-    public static boolean clickText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+    /** Clicks the button with this text in the latest dialog (a ConfirmDialog, an alert sheet). */
+    public static void clickDialog(String text) {
+        View button = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        assertTrue("no " + text + " in the dialog", button != null);
+        button.performClick();
     }
 }

@@ -154,7 +154,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
     public static List<CartItem> shopCart = new ArrayList<CartItem>();
     public static ArrayList<RecipeCount> menuItems = new ArrayList<>();
     public static SnapHelper dishesScrollHelper;
-    // The signed-in user, whose cart lines are put first; read again in initViews.
+    // The signed-in user, read again by each new screen (initViews).
     static ParseUser currentUser = ParseUser.getCurrentUser();
     private int scrollState = 0;
     private FouceTextView informTextView;
@@ -231,12 +231,12 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
         // The handler is published under the "DishesActivity" key in App.handlers, and the
         // static instance lets case 2 finish this screen.
         dishesActivity = this;
+        currentUser = ParseUser.getCurrentUser();
         App.handlers.put("DishesActivity", messageHandler);
         // shopCart and menuItems are static and shared with the cart dialog and the goods detail
         // screen, so every new ordering session starts them empty.
         shopCart.clear();
         menuItems.clear();
-        currentUser = ParseUser.getCurrentUser();
         for (int i = 0; i < menuItems.size(); i++) {
             menuItems.get(i).setCount(0);
         }

@@ -77,7 +77,7 @@ public class CartTest {
         assertEquals("4.00", text(bar, R.id.tv_total_price));
 
         cart.findViewById(R.id.clear_layout).performClick();
-        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+        clickDialog("确定");
         await("the cart cleared", () -> text(bar, R.id.tv_num).equals("0"), 5);
         assertEquals(0, DishesActivity.shopCart.size());
         assertEquals("0", text(row(menu, 2), R.id.item_good_num));

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import q.rorbin.verticaltablayout.VerticalTabLayout;
 
@@ -181,7 +180,7 @@ public class DishesActivityBrowseTest {
         baidu.packageName = "com.baidu.BaiduMap";
         shadowOf(dishes.getPackageManager()).installPackage(baidu);
         merchantRow(merchant, 0).findViewById(R.id.ll_position_merchant).performClick();
-        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "百度地图"));
+        clickDialog("百度地图");
         assertTrue(shadowOf(dishes).getNextStartedActivity().getDataString()
                 .startsWith("baidumap://map/marker?location=" + lat + "," + lon + "&title=" + name));
 
