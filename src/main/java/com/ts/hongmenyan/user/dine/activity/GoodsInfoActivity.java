@@ -204,7 +204,7 @@ public class GoodsInfoActivity extends BaseActivity implements View.OnClickListe
                 // The last cart item can stand for the whole cart because updateCart writes the
                 // grand total into every item.
                 double totalPrice = dishList.get(dishList.size() - 1).getTotalPrice();
-                if (totalPrice > servicePrice) {
+                if (totalPrice >= servicePrice) {
                     submitButton.setText("去结算");
                     submitButton.setBackgroundColor(context.getResources().getColor(R.color.red));
                     submitButton.setEnabled(true);
@@ -428,6 +428,7 @@ public class GoodsInfoActivity extends BaseActivity implements View.OnClickListe
         DishesActivity.cartCountText.setText(totalCount + "");
 
         ParseObject recipe1 = cartEntries.get(position).getRecipe().getParseObject("recipeId");
+        price = recipe1.getNumber(type.equals("snack") ? "recipe_price2" : "recipe_price").doubleValue();
         // Every cart item receives the new grand totals. A matching item is removed here and a
         // fresh one with the current count is appended below.
         for (int i = 0; i < DishesActivity.shopCart.size(); i++) {
