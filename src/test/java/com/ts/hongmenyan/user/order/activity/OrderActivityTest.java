@@ -23,15 +23,19 @@ import com.ts.hongmenyan.user.activity.MainActivity;
 import com.ts.hongmenyan.user.dine.activity.DishesActivity;
 import com.ts.hongmenyan.user.dine.activity.PayActivity;
 import com.ts.hongmenyan.user.util.AppConfig;
+import com.ts.hongmenyan.user.widget.ConfirmDialog;
 import com.ts.hongmenyan.user.wxapi.WXPayEntryActivity;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import io.rong.imlib.RongIMClient;
@@ -234,5 +238,33 @@ public class OrderActivityTest {
         assertEquals("recipeA", dish.getParseObject("recipeId").getObjectId());
         assertEquals(5, dish.getNumber("score").intValue());
         assertEquals("还会再来", ParseQuery.getQuery("msgewall").whereEqualTo("userId", user).getFirst().getString("content"));
+    }
+
+    @Test
+    public void aStoresCancelNoticeShowsOnAnyScreenAndLeadsToMyOrders() throws Exception {
+        ParseObject cancelled = order("ordStoreCcl", "typeDine");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await("IM", () -> RongIMClient.getInstance().getCurrentConnectionStatus()
+                == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED, 20);
+        // The store's server tells the user through IM
+        Map<String, Object> data = new HashMap<>();
+        data.put("orderId", cancelled.getObjectId());
+        data.put("orderType", "typeDine");
+        data.put("message", "食材售罄");
+        Map<String, Object> notice = new HashMap<>();
+        notice.put("name", "cancelOrder");
+        notice.put("data", data);
+        Map<String, Object> params = new HashMap<>();
+        params.put("fromUserId", "8INg3uwuj5");
+        params.put("toUserIds", Collections.singletonList(user.getObjectId()));
+        params.put("objectName", "RC:CmdMsg");
+        params.put("content", notice);
+        ParseCloud.callFunction("message_private_publish", params);
+
+        await("the notice", () -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog, 20);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        clickText(dialog, "您的美食订单已被餐厅取消 ");
+        clickText(dialog, "查看详情");
+        assertTrue(started(main, OrderActivity.class) != null);
     }
 }
