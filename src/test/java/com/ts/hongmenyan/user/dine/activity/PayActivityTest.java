@@ -3,7 +3,9 @@ package com.ts.hongmenyan.user.dine.activity;
 import static com.ts.hongmenyan.user.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -48,6 +50,22 @@ public class PayActivityTest {
     public void payingATableOrderSavesItWithItsDishesAndShowsTheUnpaidAnswer() throws Exception {
         PayActivity pay = payScreen();
         assertEquals("A01", ((TextView) pay.findViewById(R.id.tv_seat_pay)).getText().toString());
+        click(pay, R.id.ll_remark_pay);
+        Intent asked = shadowOf(pay).getNextStartedActivityForResult().intent;
+        RemarkActivity remark = Robolectric.buildActivity(RemarkActivity.class, asked).setup().get();
+        click(remark, R.id.tv_remark);
+        click(remark, R.id.bt_remark);
+        shadowOf(pay).receiveResult(asked, shadowOf(remark).getResultCode(), shadowOf(remark).getResultIntent());
+        click(pay, R.id.sb_pay);
+        click(pay, R.id.ll_invoice_pay);
+        asked = shadowOf(pay).getNextStartedActivityForResult().intent;
+        InvoiceActivity invoice = Robolectric.buildActivity(InvoiceActivity.class, asked).setup().get();
+        shadowOf(invoice).setCurrentFocus(invoice.findViewById(R.id.et_invoice)); // a device focuses the only input
+        click(invoice, R.id.bt_invoice);
+        assertEquals("请填写发票信息！", ShadowToast.getTextOfLatestToast());
+        ((TextView) invoice.findViewById(R.id.et_invoice)).setText("某某公司");
+        click(invoice, R.id.bt_invoice);
+        shadowOf(pay).receiveResult(asked, shadowOf(invoice).getResultCode(), shadowOf(invoice).getResultIntent());
 
         click(pay, R.id.bt_pay);
         await("the pay answer", () -> started(pay, OrderActivity.class) != null, 30);
@@ -61,6 +79,8 @@ public class PayActivityTest {
         assertEquals(28, order.getNumber("orders_total").intValue());
         assertEquals(1, order.getNumber("population").intValue());
         assertTrue(order.getBoolean("local"));
+        assertEquals(((TextView) remark.findViewById(R.id.tv_remark)).getText().toString(), order.getString("remark"));
+        assertEquals("某某公司", order.getString("receipt"));
         ParseObject line = ParseQuery.getQuery("ordersInfo").whereEqualTo("ordersId", order).getFirst();
         assertEquals("recipeA", line.getParseObject("recipeId").getObjectId());
         assertEquals(1, line.getNumber("recipe_count").intValue());
