@@ -19,6 +19,7 @@ import com.parse.ParseUser;
 import com.ts.hongmenyan.user.R;
 import com.ts.hongmenyan.user.activity.MainActivity;
 import com.ts.hongmenyan.user.activity.ZxingActivity;
+import com.ts.hongmenyan.user.dine.cart.CartItem;
 import com.ts.hongmenyan.user.im.activity.SelectFriendsActivity;
 import com.ts.hongmenyan.user.im.message.ManyDishesMessage;
 import com.ts.hongmenyan.user.im.message.provider.ManyDishesTemplate;
@@ -79,6 +80,7 @@ public class WaitDishesActivityTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void hostingInvitesAFriendWaitsForHimAndOrdersTogether() throws Exception {
         ZxingActivity scan = Robolectric.buildActivity(ZxingActivity.class).setup().get();
         scan.onScanQRCodeSuccess("{\"seatId\":\"seatA01\",\"seatNum\":\"A01\",\"store\":\"8INg3uwuj5\"}");
@@ -113,10 +115,18 @@ public class WaitDishesActivityTest {
         await("the shared menu", () -> started(wait, DishesActivity.class) != null, 20);
         Intent shared = started(wait, DishesActivity.class);
         assertTrue(shared.getBooleanExtra("dishes", false));
-        DishesActivity group = orderFirstDish(shared);
+        DishesActivity group = Robolectric.buildActivity(DishesActivity.class, shared).setup().get();
+        bob.send(room, "app:Dishes", new JSONObject().fluentPut("userId", bob.userId).fluentPut("shopId", "recipeB")
+                .fluentPut("shopName", "米饭").fluentPut("shopPrice", 2).fluentPut("type", "add").fluentPut("shopCount", 1));
+        await("Bob's dish in the cart", () -> DishesActivity.shopCart.size() == 1 && DishesActivity.menuItems.size() > 0, 20);
+        DishesActivity.menuAdapter.getView(0, null, DishesActivity.menuListView).findViewById(R.id.item_good_add).performClick();
         assertEquals("recipeA", bob.next("app:Dishes").getJSONObject("content").getString("shopId"));
+        DishesActivity.submitText.performClick();
         assertTrue(!bob.next("app:beginOrderDishes").getJSONObject("content").getBoolean("join"));
         await("the pay screen", () -> started(group, PayActivity.class) != null, 20);
+        List<CartItem> cart = (List<CartItem>) started(group, PayActivity.class).getSerializableExtra("shopcart");
+        assertEquals(2, cart.size());
+        assertEquals(30, cart.get(0).getTotalPrice(), 0.001);
     }
 
     @Test
