@@ -80,6 +80,11 @@ public final class ImPeer {
         return found[0];
     }
 
+    /** Joins a chat room, opening it unless exist is true (then the room must be open). */
+    public void joinRoom(String roomId, boolean exist) throws Exception {
+        post(AppConfig.serverUrl + "/im/chatroom/join", null, new JSONObject().put("token", token).put("roomId", roomId).put("exist", exist));
+    }
+
     /** Makes this user and the other friends on the back end (request and acceptance). */
     public void befriend(String otherUserId) throws Exception {
         call("friendship_invite", new JSONObject().put("fromUserId", userId).put("toUserId", otherUserId).put("message", "hi"));

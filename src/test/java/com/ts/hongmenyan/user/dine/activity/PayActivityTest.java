@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -42,8 +41,7 @@ public class PayActivityTest {
         ZxingActivity scan = Robolectric.buildActivity(ZxingActivity.class).setup().get();
         scan.onScanQRCodeSuccess("{\"seatId\":\"seatA01\",\"seatNum\":\"A01\",\"store\":\"8INg3uwuj5\"}");
         await("the menu", () -> started(scan, DishesActivity.class) != null, 20);
-        DishesActivity dishes = orderFirstDish(started(scan, DishesActivity.class));
-        return Robolectric.buildActivity(PayActivity.class, started(dishes, PayActivity.class)).setup().get();
+        return open(orderFirstDish(started(scan, DishesActivity.class)), PayActivity.class);
     }
 
     @Test
@@ -51,21 +49,19 @@ public class PayActivityTest {
         PayActivity pay = payScreen();
         assertEquals("A01", ((TextView) pay.findViewById(R.id.tv_seat_pay)).getText().toString());
         click(pay, R.id.ll_remark_pay);
-        Intent asked = shadowOf(pay).getNextStartedActivityForResult().intent;
-        RemarkActivity remark = Robolectric.buildActivity(RemarkActivity.class, asked).setup().get();
+        RemarkActivity remark = open(pay, RemarkActivity.class);
         click(remark, R.id.tv_remark);
         click(remark, R.id.bt_remark);
-        shadowOf(pay).receiveResult(asked, shadowOf(remark).getResultCode(), shadowOf(remark).getResultIntent());
+        returnResult(pay, remark);
         click(pay, R.id.sb_pay);
         click(pay, R.id.ll_invoice_pay);
-        asked = shadowOf(pay).getNextStartedActivityForResult().intent;
-        InvoiceActivity invoice = Robolectric.buildActivity(InvoiceActivity.class, asked).setup().get();
+        InvoiceActivity invoice = open(pay, InvoiceActivity.class);
         shadowOf(invoice).setCurrentFocus(invoice.findViewById(R.id.et_invoice)); // a device focuses the only input
         click(invoice, R.id.bt_invoice);
         assertEquals("请填写发票信息！", ShadowToast.getTextOfLatestToast());
         ((TextView) invoice.findViewById(R.id.et_invoice)).setText("某某公司");
         click(invoice, R.id.bt_invoice);
-        shadowOf(pay).receiveResult(asked, shadowOf(invoice).getResultCode(), shadowOf(invoice).getResultIntent());
+        returnResult(pay, invoice);
 
         click(pay, R.id.bt_pay);
         await("the pay answer", () -> started(pay, OrderActivity.class) != null, 30);

@@ -3,9 +3,7 @@ package com.ts.hongmenyan.user.dine.activity;
 import static com.ts.hongmenyan.user.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,26 +46,24 @@ public class PayTakeoutActivityTest {
                 .putExtra("status_en", "open").putExtra("status_cn", "营业中").putExtra("type", "snack")
                 .putExtra("service_price", 20.0).putExtra("delivery_price", 5.0);
         DishesActivity dishes = orderFirstDish(menu);
-        PayTakeoutActivity pay = Robolectric.buildActivity(PayTakeoutActivity.class, started(dishes, PayTakeoutActivity.class)).setup().get();
+        PayTakeoutActivity pay = open(dishes, PayTakeoutActivity.class);
         assertEquals("订单总金额：¥ 35.0", ((TextView) pay.findViewById(R.id.tv_TotalPrice_pay)).getText().toString());
 
         click(pay, R.id.bt_pay_takeout);
         assertEquals("请填写送餐地址!", ShadowToast.getTextOfLatestToast());
         click(pay, R.id.tv_address_pay);
-        Intent pick = shadowOf(pay).getNextStartedActivityForResult().intent;
-        AddressActivity addresses = Robolectric.buildActivity(AddressActivity.class, pick).setup().get();
+        AddressActivity addresses = open(pay, AddressActivity.class);
         ListView list = addresses.findViewById(R.id.lv_address);
         await("the addresses", () -> list.getAdapter().getCount() == 1, 20);
         list.performItemClick(null, 0, 0);
-        shadowOf(pay).receiveResult(pick, shadowOf(addresses).getResultCode(), shadowOf(addresses).getResultIntent());
+        returnResult(pay, addresses);
         assertEquals("东长安街2号", ((TextView) pay.findViewById(R.id.tv_post_address)).getText().toString());
 
         click(pay, R.id.bt_pay_takeout);
         assertEquals("请填写送餐时间!", ShadowToast.getTextOfLatestToast());
         click(pay, R.id.ll_delivery);
         await("the delivery times", () -> ShadowDialog.getLatestDialog() != null, 20);
-        Dialog times = ShadowDialog.getLatestDialog();
-        times.findViewById(R.id.tv_confirm_diners).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm_diners).performClick();
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         String delivery = hour < 23 ? String.format("%02d:00", hour + 1) : "00:00";
         assertEquals(delivery, ((TextView) pay.findViewById(R.id.tv_delivery)).getText().toString());

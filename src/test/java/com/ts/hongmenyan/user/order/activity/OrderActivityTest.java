@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -37,8 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import io.rong.imlib.RongIMClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderActivityTest {
@@ -79,7 +76,7 @@ public class OrderActivityTest {
     private OrderActivity myOrders(int dineIn, int takeout) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, R.id.main_bottom_rl_order);
-        OrderActivity orders = Robolectric.buildActivity(OrderActivity.class, started(main, OrderActivity.class)).setup().get();
+        OrderActivity orders = open(main, OrderActivity.class);
         await("the orders", () -> list(orders, 0).getAdapter().getCount() == dineIn && list(orders, 1).getAdapter().getCount() == takeout, 20);
         return orders;
     }
@@ -133,7 +130,7 @@ public class OrderActivityTest {
         ParseObject unpaid = order("ordWaitPay", "typeDine");
         OrderActivity orders = myOrders(1, 0);
         row(orders, 0, unpaid).findViewById(R.id.tv_order_pay).performClick();
-        PayActivity pay = Robolectric.buildActivity(PayActivity.class, started(orders, PayActivity.class)).setup().get();
+        PayActivity pay = open(orders, PayActivity.class);
         assertEquals("A01", ((TextView) pay.findViewById(R.id.tv_seat_pay)).getText().toString());
 
         click(pay, R.id.cb_wx_pay);
@@ -152,8 +149,6 @@ public class OrderActivityTest {
         ParseObject paid = order("ordPaid", "typeDine");
         ParseObject unpaid = order("ordWaitPay", "typeDine");
         OrderActivity orders = myOrders(2, 0);
-        await("IM", () -> RongIMClient.getInstance().getCurrentConnectionStatus()
-                == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED, 20);
         View paidRow = row(orders, 0, paid);
         View unpaidRow = row(orders, 0, unpaid);
 
@@ -174,13 +169,10 @@ public class OrderActivityTest {
     /** Taps the row's cancel, gives the reason and hands the answer back to the order list. */
     private static OrderCancelActivity cancel(OrderActivity orders, View row, String reason) {
         row.findViewById(R.id.tv_order_cancel).performClick();
-        Intent intent = shadowOf(orders).getNextStartedActivityForResult().intent;
-        OrderCancelActivity screen = Robolectric.buildActivity(OrderCancelActivity.class, intent).setup().get();
+        OrderCancelActivity screen = open(orders, OrderCancelActivity.class);
         ((TextView) screen.findViewById(R.id.et_cancel_order)).setText(reason);
         click(screen, R.id.bt_cancel_order);
-        if (screen.isFinishing()) {
-            shadowOf(orders).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        }
+        if (screen.isFinishing()) returnResult(orders, screen);
         return screen;
     }
 
@@ -205,7 +197,7 @@ public class OrderActivityTest {
         AppConfig.seatNumber = "A01";
         AppConfig.seatStoreId = "8INg3uwuj5";
         DishesActivity dishes = orderFirstDish(started(orders, DishesActivity.class));
-        PayActivity pay = Robolectric.buildActivity(PayActivity.class, started(dishes, PayActivity.class)).setup().get();
+        PayActivity pay = open(dishes, PayActivity.class);
         click(pay, R.id.bt_pay);
         await("the pay answer", () -> started(pay, OrderActivity.class) != null, 30);
         ParseObject again = ParseQuery.getQuery("order").whereEqualTo("mainOrder", cooking).getFirst();
@@ -217,7 +209,7 @@ public class OrderActivityTest {
         ParseObject eaten = order("ordEval", "typeDine");
         OrderActivity orders = myOrders(1, 0);
         row(orders, 0, eaten).findViewById(R.id.tv_order_score).performClick();
-        OrderAppraiseActivity rate = Robolectric.buildActivity(OrderAppraiseActivity.class, started(orders, OrderAppraiseActivity.class)).setup().get();
+        OrderAppraiseActivity rate = open(orders, OrderAppraiseActivity.class);
         assertEquals("示例餐厅", ((TextView) rate.findViewById(R.id.tv_merchant_name)).getText().toString());
         ((RatingBar) rate.findViewById(R.id.rb_order1)).setRating(4);
         ((RatingBar) rate.findViewById(R.id.rb_order2)).setRating(3);
@@ -244,8 +236,6 @@ public class OrderActivityTest {
     public void aStoresCancelNoticeShowsOnAnyScreenAndLeadsToMyOrders() throws Exception {
         ParseObject cancelled = order("ordStoreCcl", "typeDine");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await("IM", () -> RongIMClient.getInstance().getCurrentConnectionStatus()
-                == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED, 20);
         // The store's server tells the user through IM
         Map<String, Object> data = new HashMap<>();
         data.put("orderId", cancelled.getObjectId());
@@ -262,9 +252,8 @@ public class OrderActivityTest {
         ParseCloud.callFunction("message_private_publish", params);
 
         await("the notice", () -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog, 20);
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        clickText(dialog, "您的美食订单已被餐厅取消 ");
-        clickText(dialog, "查看详情");
+        clickDialog("您的美食订单已被餐厅取消 ");
+        clickDialog("查看详情");
         assertTrue(started(main, OrderActivity.class) != null);
     }
 }
