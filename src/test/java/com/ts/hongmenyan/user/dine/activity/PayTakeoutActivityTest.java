@@ -62,7 +62,8 @@ public class PayTakeoutActivityTest {
         click(pay, R.id.bt_pay_takeout);
         assertEquals("请填写送餐时间!", ShadowToast.getTextOfLatestToast());
         click(pay, R.id.ll_delivery);
-        await("the delivery times", () -> ShadowDialog.getLatestDialog() != null, 20);
+        await("the delivery times", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm_diners) != null, 20);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm_diners).performClick();
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         String delivery = hour < 23 ? String.format("%02d:00", hour + 1) : "00:00";
