@@ -3,6 +3,7 @@ package com.ts.hongmenyan.user.dine.activity;
 import static com.ts.hongmenyan.user.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
@@ -40,14 +41,27 @@ public class PayActivityTest {
         ZxingActivity scan = Robolectric.buildActivity(ZxingActivity.class).setup().get();
         scan.onScanQRCodeSuccess("{\"seatId\":\"seatA01\",\"seatNum\":\"A01\",\"store\":\"8INg3uwuj5\"}");
         await("the menu", () -> started(scan, DishesActivity.class) != null, 20);
-        DishesActivity dishes = orderFirstDish(started(scan, DishesActivity.class));
-        return Robolectric.buildActivity(PayActivity.class, started(dishes, PayActivity.class)).setup().get();
+        return open(orderFirstDish(started(scan, DishesActivity.class)), PayActivity.class);
     }
 
     @Test
     public void payingATableOrderSavesItWithItsDishesAndShowsTheUnpaidAnswer() throws Exception {
         PayActivity pay = payScreen();
         assertEquals("A01", ((TextView) pay.findViewById(R.id.tv_seat_pay)).getText().toString());
+        click(pay, R.id.ll_remark_pay);
+        RemarkActivity remark = open(pay, RemarkActivity.class);
+        click(remark, R.id.tv_remark);
+        click(remark, R.id.bt_remark);
+        returnResult(pay, remark);
+        click(pay, R.id.sb_pay);
+        click(pay, R.id.ll_invoice_pay);
+        InvoiceActivity invoice = open(pay, InvoiceActivity.class);
+        shadowOf(invoice).setCurrentFocus(invoice.findViewById(R.id.et_invoice)); // a device focuses the only input
+        click(invoice, R.id.bt_invoice);
+        assertEquals("请填写发票信息！", ShadowToast.getTextOfLatestToast());
+        ((TextView) invoice.findViewById(R.id.et_invoice)).setText("某某公司");
+        click(invoice, R.id.bt_invoice);
+        returnResult(pay, invoice);
 
         click(pay, R.id.bt_pay);
         await("the pay answer", () -> started(pay, OrderActivity.class) != null, 30);
@@ -61,6 +75,8 @@ public class PayActivityTest {
         assertEquals(28, order.getNumber("orders_total").intValue());
         assertEquals(1, order.getNumber("population").intValue());
         assertTrue(order.getBoolean("local"));
+        assertEquals(((TextView) remark.findViewById(R.id.tv_remark)).getText().toString(), order.getString("remark"));
+        assertEquals("某某公司", order.getString("receipt"));
         ParseObject line = ParseQuery.getQuery("ordersInfo").whereEqualTo("ordersId", order).getFirst();
         assertEquals("recipeA", line.getParseObject("recipeId").getObjectId());
         assertEquals(1, line.getNumber("recipe_count").intValue());
