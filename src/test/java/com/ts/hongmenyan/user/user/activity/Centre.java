@@ -9,6 +9,7 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.ts.hongmenyan.user.R;
@@ -76,13 +77,24 @@ final class Centre {
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
     }
 
-    /** Types the text into the activity's view. */
+    /** Taps into the activity's view and types the text. */
     static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
+        TextView view = activity.findViewById(id);
+        view.requestFocus();
+        shadowOf(activity).setCurrentFocus(view);
+        view.setText(text);
     }
 
     /** Waits for a toast with the text. */
     static void toast(String text) {
         await(text, () -> text.equals(ShadowToast.getTextOfLatestToast()), 20);
+    }
+
+    /** Answers the camera the activity has just opened with a small photo. */
+    static void shoot(Activity activity) {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.getAction());
+        Bitmap photo = Bitmap.createBitmap(6, 6, Bitmap.Config.ARGB_8888);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("data", photo));
     }
 }

@@ -62,12 +62,15 @@ public class PartnerActivityTest {
         click(partner, R.id.bt_next_partner1);
         ViewPager pages = partner.findViewById(R.id.vp_partner);
         await("the documents page", () -> pages.getCurrentItem() == 1, 20);
-        int[] pictures = {R.id.iv_front_idCard, R.id.iv_back_idCard, R.id.iv_pay_expenses};
-        for (int i = 0; i < 3; i++) {
+        int[] pictures = {R.id.iv_front_idCard, R.id.iv_back_idCard};
+        for (int i = 0; i < 2; i++) {
             click(partner, pictures[i]);
             Centre.choose("浏览相册");
             Centre.pick(partner, Centre.picture(Color.rgb(60 * i, 0, 0)));
         }
+        click(partner, R.id.iv_pay_expenses);
+        Centre.choose("优雅拍照");
+        Centre.shoot(partner);
         type(partner, R.id.et_account_partner, "I like food");
         type(partner, R.id.et_pay_number, payNumber);
         click(partner, R.id.et_pay_expenses);
@@ -104,6 +107,7 @@ public class PartnerActivityTest {
         for (String key : new String[]{"idCard_front", "idCard_back", "pay_image"}) {
             assertTrue(key, saved.getString(key).startsWith("hmy/user/portrait/") && Centre.stored(saved.getString(key)));
         }
+        assertTrue(saved.getString("pay_image").endsWith(".jpg"));
 
         PartnerActivity waiting = openPartner();
         await("the waiting page", () -> waiting.<ViewPager>findViewById(R.id.vp_partner).getCurrentItem() == 2, 20);
