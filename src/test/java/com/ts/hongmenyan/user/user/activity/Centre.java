@@ -23,7 +23,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Steps shared by the personal centre's tests. */
@@ -70,11 +69,6 @@ final class Centre {
     static boolean stored(String key) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(AppConfig.imageUrl + key).openConnection();
         return connection.getResponseCode() == 200;
-    }
-
-    /** Clicks the entry that shows the text in the dialog shown last (a sheet or a picker). */
-    static void choose(String text) {
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
     }
 
     /** Taps into the activity's view and types the text. */

@@ -3,19 +3,20 @@ package com.ts.hongmenyan.user.user.activity;
 import static com.ts.hongmenyan.user.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.widget.TextView;
 
 import com.parse.ParseUser;
+import com.ts.hongmenyan.user.ImPeer;
 import com.ts.hongmenyan.user.R;
 import com.ts.hongmenyan.user.util.AppConfig;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,37 +33,40 @@ public class EditInfoActivityTest {
     }
 
     @Test
-    public void savesThePickedAvatarAndTheEditedFields() throws Exception {
+    public void savesThePickedAvatarAndTheEditedFieldsAndTellsMyFriends() throws Exception {
+        String friend = newPhone();
+        signUp(friend, "secret1", "Bob");
         UserActivity centre = Centre.open("Ann");
+        ImPeer bobsPhone = ImPeer.connect(friend, "secret1");
+        bobsPhone.befriend(AppConfig.currentUserId);
         click(centre, R.id.iv_icon_user);
         EditInfoActivity edit = open(centre, EditInfoActivity.class);
 
         click(edit, R.id.iv_edit_info);
-        Centre.choose("浏览相册");
+        clickDialog("浏览相册");
         Centre.pick(edit, Centre.picture(Color.RED));
-
         click(edit, R.id.rl_name_edit_info);
-        Intent request = shadowOf(edit).peekNextStartedActivity();
         NicknameActivity nickname = open(edit, NicknameActivity.class);
         Centre.type(nickname, R.id.et_nickname, "Bea");
         click(nickname, R.id.text_right);
-        shadowOf(edit).receiveResult(request, shadowOf(nickname).getResultCode(), shadowOf(nickname).getResultIntent());
-
+        returnResult(edit, nickname);
         click(edit, R.id.ll_email_edit_info);
-        request = shadowOf(edit).peekNextStartedActivity();
         EmailActivity email = open(edit, EmailActivity.class);
-        Centre.type(email, R.id.et_email, "bea@example.com");
+        Centre.type(email, R.id.et_email, "bea" + friend + "@example.com");
         click(email, R.id.text_right);
-        shadowOf(edit).receiveResult(request, shadowOf(email).getResultCode(), shadowOf(email).getResultIntent());
+        returnResult(edit, email);
 
         click(edit, R.id.text_right);
         await("the saved profile", () -> "Bea".equals(((TextView) centre.findViewById(R.id.tv_nickname_user)).getText().toString()), 30);
-
         ParseUser saved = ParseUser.getQuery().get(AppConfig.currentUserId);
         assertEquals("Bea", saved.getString("nickname"));
-        assertEquals("bea@example.com", saved.getEmail());
+        assertEquals("bea" + friend + "@example.com", saved.getEmail());
         assertTrue(saved.getString("portrait"), saved.getString("portrait").startsWith("hmy/user/icon/"));
         assertTrue(Centre.stored(saved.getString("portrait")));
+        JSONObject update = bobsPhone.receive("RC:CmdMsg");
+        assertEquals(AppConfig.currentUserId, update.getString("senderUserId"));
+        assertTrue(update.getJSONObject("content").getString("data").contains("updateInfo"));
+        Centre.toast("操作成功！");
     }
 
     @Test
@@ -88,7 +92,7 @@ public class EditInfoActivityTest {
             file.setLength(6 * 1024 * 1024);
         }
         click(edit, R.id.iv_edit_info);
-        Centre.choose("浏览相册");
+        clickDialog("浏览相册");
         Centre.pick(edit, Uri.fromFile(large));
         assertEquals("图片不能超过5M！", ShadowToast.getTextOfLatestToast());
     }

@@ -50,9 +50,9 @@ public class PartnerActivityTest {
         type(partner, R.id.tv_alipay_partner, "ann@pay");
         type(partner, R.id.tv_address_partner, "1 Long Street");
         click(partner, R.id.tv_idcard_due);
-        Centre.choose("确定");
+        clickDialog("确定");
         click(partner, R.id.tv_city_partner);
-        Centre.choose("确定");
+        clickDialog("确定");
     }
 
     /** Passes the SMS check to the documents page, fills it and submits. */
@@ -65,16 +65,16 @@ public class PartnerActivityTest {
         int[] pictures = {R.id.iv_front_idCard, R.id.iv_back_idCard};
         for (int i = 0; i < 2; i++) {
             click(partner, pictures[i]);
-            Centre.choose("浏览相册");
+            clickDialog("浏览相册");
             Centre.pick(partner, Centre.picture(Color.rgb(60 * i, 0, 0)));
         }
         click(partner, R.id.iv_pay_expenses);
-        Centre.choose("优雅拍照");
+        clickDialog("优雅拍照");
         Centre.shoot(partner);
         type(partner, R.id.et_account_partner, "I like food");
         type(partner, R.id.et_pay_number, payNumber);
         click(partner, R.id.et_pay_expenses);
-        Centre.choose("确定");
+        clickDialog("确定");
         click(partner, R.id.bt_submit_submit);
     }
 

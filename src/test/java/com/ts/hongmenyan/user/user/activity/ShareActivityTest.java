@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
@@ -79,8 +80,12 @@ public class ShareActivityTest {
         UserActivity centre = Centre.open("Ann");
         ((GridView) centre.findViewById(R.id.gv_user)).performItemClick(null, 7, 7);
         ShareActivity share = open(centre, ShareActivity.class);
-        click(share, R.id.search_weixin);
-        Centre.toast("发送成功！");
+        int[] platforms = {R.id.search_weixin, R.id.search_moments, R.id.search_qq, R.id.search_qq_qzone, R.id.search_weibo};
+        for (int platform : platforms) {
+            click(share, platform);
+        }
+        await("five shares", () -> ShadowToast.shownToastCount() == 5, 10);
+        assertEquals("发送成功！", ShadowToast.getTextOfLatestToast());
 
         click(share, R.id.search_tongxunlv);
         TongxunlvActivity contacts = open(share, TongxunlvActivity.class);
