@@ -119,7 +119,7 @@ public class PartnerActivityTest {
     }
 
     @Test
-    public void refusesAPayAccountAnotherUserRegistered() throws Exception {
+    public void refusesAPayAccountAnotherUserRegisteredUntilItIsChanged() throws Exception {
         String phone = newPhone();
         ParseObject other = new ParseObject("partner");
         other.put("userId", ParseObject.createWithoutData("_User", "someoneElse"));
@@ -130,5 +130,8 @@ public class PartnerActivityTest {
         fillBasics(partner, phone, "ann@example.com");
         submitDocuments(partner, phone, "P" + phone);
         Centre.toast("当前付款账户已登记，请勿重复提交！");
+        type(partner, R.id.et_pay_number, "Q" + phone);
+        click(partner, R.id.bt_submit_submit);
+        Centre.toast("提交成功");
     }
 }
