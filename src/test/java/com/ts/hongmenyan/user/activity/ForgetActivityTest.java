@@ -17,6 +17,7 @@ import com.parse.ParseUser;
 import com.ts.hongmenyan.user.R;
 import com.ts.hongmenyan.user.util.CommonUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +31,12 @@ public class ForgetActivityTest {
     @Before
     public void backend() {
         requireBackend();
-        SMSSDK.unregisterAllEventHandler(); // the screens of earlier tests are never destroyed
+        SMSSDK.unregisterAllEventHandler(); // the screens of tests are never destroyed
+    }
+
+    @After
+    public void unregister() {
+        SMSSDK.unregisterAllEventHandler();
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -62,7 +68,7 @@ public class ForgetActivityTest {
         assertEquals("修改成功!", ShadowToast.getTextOfLatestToast());
 
         assertEquals(2, shadowOf(forget).getResultCode());
-        shadowOf(login).receiveResult(forget.getIntent(), 2, shadowOf(forget).getResultIntent());
+        returnResult(login, forget);
         assertEquals(phone, ((TextView) login.findViewById(R.id.login_phone)).getText().toString());
         click(login, R.id.login_button);
         await("the main screen", () -> started(login, MainActivity.class) != null, 30);
