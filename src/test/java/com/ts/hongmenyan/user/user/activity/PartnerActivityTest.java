@@ -50,9 +50,9 @@ public class PartnerActivityTest {
         type(partner, R.id.tv_alipay_partner, "ann@pay");
         type(partner, R.id.tv_address_partner, "1 Long Street");
         click(partner, R.id.tv_idcard_due);
-        Centre.choose("确定");
+        clickDialog("确定");
         click(partner, R.id.tv_city_partner);
-        Centre.choose("确定");
+        clickDialog("确定");
     }
 
     /** Passes the SMS check to the documents page, fills it and submits. */
@@ -62,16 +62,19 @@ public class PartnerActivityTest {
         click(partner, R.id.bt_next_partner1);
         ViewPager pages = partner.findViewById(R.id.vp_partner);
         await("the documents page", () -> pages.getCurrentItem() == 1, 20);
-        int[] pictures = {R.id.iv_front_idCard, R.id.iv_back_idCard, R.id.iv_pay_expenses};
-        for (int i = 0; i < 3; i++) {
+        int[] pictures = {R.id.iv_front_idCard, R.id.iv_back_idCard};
+        for (int i = 0; i < 2; i++) {
             click(partner, pictures[i]);
-            Centre.choose("浏览相册");
+            clickDialog("浏览相册");
             Centre.pick(partner, Centre.picture(Color.rgb(60 * i, 0, 0)));
         }
+        click(partner, R.id.iv_pay_expenses);
+        clickDialog("优雅拍照");
+        Centre.shoot(partner);
         type(partner, R.id.et_account_partner, "I like food");
         type(partner, R.id.et_pay_number, payNumber);
         click(partner, R.id.et_pay_expenses);
-        Centre.choose("确定");
+        clickDialog("确定");
         click(partner, R.id.bt_submit_submit);
     }
 
@@ -104,6 +107,7 @@ public class PartnerActivityTest {
         for (String key : new String[]{"idCard_front", "idCard_back", "pay_image"}) {
             assertTrue(key, saved.getString(key).startsWith("hmy/user/portrait/") && Centre.stored(saved.getString(key)));
         }
+        assertTrue(saved.getString("pay_image").endsWith(".jpg"));
 
         PartnerActivity waiting = openPartner();
         await("the waiting page", () -> waiting.<ViewPager>findViewById(R.id.vp_partner).getCurrentItem() == 2, 20);
@@ -115,7 +119,7 @@ public class PartnerActivityTest {
     }
 
     @Test
-    public void refusesAPayAccountAnotherUserRegistered() throws Exception {
+    public void refusesAPayAccountAnotherUserRegisteredUntilItIsChanged() throws Exception {
         String phone = newPhone();
         ParseObject other = new ParseObject("partner");
         other.put("userId", ParseObject.createWithoutData("_User", "someoneElse"));
@@ -126,5 +130,8 @@ public class PartnerActivityTest {
         fillBasics(partner, phone, "ann@example.com");
         submitDocuments(partner, phone, "P" + phone);
         Centre.toast("当前付款账户已登记，请勿重复提交！");
+        type(partner, R.id.et_pay_number, "Q" + phone);
+        click(partner, R.id.bt_submit_submit);
+        Centre.toast("提交成功");
     }
 }
