@@ -102,13 +102,15 @@ public class GroupListActivity extends BaseActivity {
                         public void onSuccess(GroupInfo object) {
                             if (object != null) {
                                 // The name is changed on the cached object and saved through
-                                // updateGroup. Only the row with the matching id is redrawn.
+                                // updateGroupInfoCache. Only the row with the matching id takes it
+                                // and is redrawn.
                                 object.setName(boatName);
                                 ImDataManager.getInstance().updateGroupInfoCache(object.getGroupId(), object, new ImDataManager.ResultCallback<GroupInfo>() {
                                     @Override
                                     public void onSuccess(GroupInfo groupInfo) {
                                         for (int i = 0; i < groups.size(); i++) {
                                             if (groups.get(i).getGroupId().equals(groupInfo.getGroupId())) {
+                                                groups.set(i, groupInfo);
                                                 adapter.refreshItemAt(groupList, i);
                                                 break;
                                             }

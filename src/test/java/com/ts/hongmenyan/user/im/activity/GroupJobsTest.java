@@ -172,10 +172,15 @@ public class GroupJobsTest {
         await("the reload", () -> list.getAdapter() != before && list.getAdapter().getCount() > 0, 20);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(View.GONE, groups.findViewById(R.id.show_no_group).getVisibility());
+        // renamed by its owner: the row follows
+        bobsPhone.send("GROUP", groupId, "RC:GrpNtf", new JSONObject().put("operatorUserId", bobsPhone.userId)
+                .put("operation", "Rename").put("data", "").put("message", "renamed")
+                .put("extra", new JSONObject().put("boatName", "Dinner club").put("boatId", groupId).toString()));
+        await("the new name", () -> rows(list).contains("Dinner club"), 20);
 
         list.performItemClick(null, 0, 0);
         ConversationActivity chat = open(groups, ConversationActivity.class);
-        assertEquals("Lunch club", ((TextView) chat.findViewById(R.id.tv_bar_title)).getText().toString());
+        assertEquals("Dinner club", ((TextView) chat.findViewById(R.id.tv_bar_title)).getText().toString());
     }
 
     /** Signs in Ann and opens the details of the group from its chat screen. */
