@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -81,6 +83,10 @@ public class FriendJobsTest {
         assertEquals("我是Ann,请求添加为好友！", request.getString("message"));
         assertEquals(10, contact(ann.getObjectId(), bob.getObjectId()).getInt("status"));
         assertEquals(11, contact(bob.getObjectId(), ann.getObjectId()).getInt("status"));
+
+        bobsPhone.call("friendship_agree", new JSONObject().put("fromUserId", bob.getObjectId()).put("toUserId", ann.getObjectId()));
+        click(detail, R.id.bt_add_friend); // the screen still offers it: the back end refuses
+        await("the refusal", () -> "好友请求发送失败!".equals(ShadowToast.getTextOfLatestToast()), 20);
     }
 
     @Test
@@ -106,6 +112,12 @@ public class FriendJobsTest {
         assertEquals("I am Bob", ((TextView) row.findViewById(R.id.ship_message)).getText().toString());
         TextView agree = row.findViewById(R.id.ship_state);
         assertEquals("同意", agree.getText().toString());
+        ConnectivityManager network = list.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        agree.performClick();
+        assertEquals("当前网络不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
+        shadowOf(network).setActiveNetworkInfo(online);
         agree.performClick();
         await("the acceptance", () -> "已同意好友请求".equals(ShadowToast.getTextOfLatestToast()), 20);
 
