@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.kyleduo.switchbutton.SwitchButton;
-import com.luck.picture.lib.entity.LocalMedia;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
@@ -33,8 +32,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -60,11 +57,7 @@ public class GroupJobsTest {
         RongIM.getInstance().logout();
     }
 
-    /**
-     * Answers the gallery request the activity has just made with a small picture file, as the
-     * gallery does (its Uri), and as the picture library's result list that the current
-     * CommonUtil.getSelectedMedia reads.
-     */
+    /** Answers the gallery request the activity has just made with a small picture file, as the gallery does. */
     public static void pickPicture(Activity activity) throws Exception {
         Intent request = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
@@ -72,12 +65,7 @@ public class GroupJobsTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
         }
-        LocalMedia media = new LocalMedia();
-        media.setPath(picture.getPath());
-        media.setCompressPath(picture.getPath());
-        media.setCompressed(true);
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture))
-                .putParcelableArrayListExtra("extra_result_media", new ArrayList<>(Collections.singletonList(media))));
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
     }
 
     /** The user's groups on the back end (boat rows owned by them). */
