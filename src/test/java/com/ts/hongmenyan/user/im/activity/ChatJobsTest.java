@@ -135,8 +135,12 @@ public class ChatJobsTest {
         say(chat, "hello Bob");
         assertEquals("hello Bob", bobsPhone.receive("RC:TxtMsg").getJSONObject("content").getString("content"));
         bobsPhone.send("PRIVATE", ann.getObjectId(), "RC:TxtMsg", new JSONObject().put("content", "hi Ann"));
-        await("Bob's answer", () -> messages(chat).contains("hi Ann"), 20);
+        await("Bob's answer", () -> messages(chat).contains("Bob|hi Ann"), 20);
         assertTrue(messages(chat).contains("hello Bob"));
+        ListView shown = find(chat.findViewById(R.id.rong_content), ListView.class);
+        findText(shown.getAdapter().getView(shown.getAdapter().getCount() - 1, null, shown), "Bob").performClick();
+        UserDetailActivity profile = open(chat, UserDetailActivity.class);
+        await("Bob's profile", () -> profile.findViewById(R.id.bt_send_user_info).getVisibility() == View.VISIBLE, 20);
     }
 
     @Test
