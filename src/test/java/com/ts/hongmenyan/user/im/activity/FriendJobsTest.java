@@ -71,7 +71,7 @@ public class FriendJobsTest {
 
         ((TextView) search.findViewById(R.id.search_edit)).setText(other);
         click(search, R.id.search_result);
-        await("the profile", () -> shadowOf(search).peekNextStartedActivity() != null, 20);
+        await("the profile", () -> started(search, UserDetailActivity.class) != null, 20);
         UserDetailActivity detail = open(search, UserDetailActivity.class);
         await("the add button", () -> detail.findViewById(R.id.bt_add_friend).getVisibility() == View.VISIBLE, 20);
         assertEquals("Bob", ((TextView) detail.findViewById(R.id.tv_remark_user_info)).getText().toString());
