@@ -27,6 +27,7 @@ import com.ts.hongmenyan.user.util.AppConfig;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
+import io.rong.message.TextMessage;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -272,7 +273,10 @@ public class GroupJobsTest {
                 .whereEqualTo("userId", ann).getFirst().getString("bnickName"));
 
         bobsPhone.send("GROUP", groupId, "RC:TxtMsg", new JSONObject().put("content", "hi all"));
-        await("Bob's message", () -> conversation(Conversation.ConversationType.GROUP, groupId) != null, 20);
+        await("Bob's message", () -> {
+            Conversation chat = conversation(Conversation.ConversationType.GROUP, groupId);
+            return chat != null && chat.getLatestMessage() != null && chat.getLatestMessage().getContent() instanceof TextMessage;
+        }, 20);
         ((SwitchButton) detail.findViewById(R.id.sw_group_top)).setChecked(true);
         ((SwitchButton) detail.findViewById(R.id.sw_group_notfaction)).setChecked(true);
         click(detail, R.id.group_clean);
