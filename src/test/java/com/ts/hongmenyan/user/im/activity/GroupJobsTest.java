@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.kyleduo.switchbutton.SwitchButton;
-import com.luck.picture.lib.entity.LocalMedia;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
@@ -28,13 +27,12 @@ import com.ts.hongmenyan.user.util.AppConfig;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
+import io.rong.message.TextMessage;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -60,11 +58,7 @@ public class GroupJobsTest {
         RongIM.getInstance().logout();
     }
 
-    /**
-     * Answers the gallery request the activity has just made with a small picture file, as the
-     * gallery does (its Uri), and as the picture library's result list that the current
-     * CommonUtil.getSelectedMedia reads.
-     */
+    /** Answers the gallery request the activity has just made with a small picture file, as the gallery does. */
     public static void pickPicture(Activity activity) throws Exception {
         Intent request = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
@@ -72,12 +66,7 @@ public class GroupJobsTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
         }
-        LocalMedia media = new LocalMedia();
-        media.setPath(picture.getPath());
-        media.setCompressPath(picture.getPath());
-        media.setCompressed(true);
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture))
-                .putParcelableArrayListExtra("extra_result_media", new ArrayList<>(Collections.singletonList(media))));
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
     }
 
     /** The user's groups on the back end (boat rows owned by them). */
@@ -172,10 +161,15 @@ public class GroupJobsTest {
         await("the reload", () -> list.getAdapter() != before && list.getAdapter().getCount() > 0, 20);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(View.GONE, groups.findViewById(R.id.show_no_group).getVisibility());
+        // renamed by its owner: the row follows
+        bobsPhone.send("GROUP", groupId, "RC:GrpNtf", new JSONObject().put("operatorUserId", bobsPhone.userId)
+                .put("operation", "Rename").put("data", "").put("message", "renamed")
+                .put("extra", new JSONObject().put("boatName", "Dinner club").put("boatId", groupId).toString()));
+        await("the new name", () -> rows(list).contains("Dinner club"), 20);
 
         list.performItemClick(null, 0, 0);
         ConversationActivity chat = open(groups, ConversationActivity.class);
-        assertEquals("Lunch club", ((TextView) chat.findViewById(R.id.tv_bar_title)).getText().toString());
+        assertEquals("Dinner club", ((TextView) chat.findViewById(R.id.tv_bar_title)).getText().toString());
     }
 
     /** Signs in Ann and opens the details of the group from its chat screen. */
@@ -279,7 +273,10 @@ public class GroupJobsTest {
                 .whereEqualTo("userId", ann).getFirst().getString("bnickName"));
 
         bobsPhone.send("GROUP", groupId, "RC:TxtMsg", new JSONObject().put("content", "hi all"));
-        await("Bob's message", () -> conversation(Conversation.ConversationType.GROUP, groupId) != null, 20);
+        await("Bob's message", () -> {
+            Conversation chat = conversation(Conversation.ConversationType.GROUP, groupId);
+            return chat != null && chat.getLatestMessage() != null && chat.getLatestMessage().getContent() instanceof TextMessage;
+        }, 20);
         ((SwitchButton) detail.findViewById(R.id.sw_group_top)).setChecked(true);
         ((SwitchButton) detail.findViewById(R.id.sw_group_notfaction)).setChecked(true);
         click(detail, R.id.group_clean);
