@@ -75,7 +75,8 @@ api.get('/poi', async (req, res) => {
 function keyPath(parts) {
   const key = [].concat(parts).join('/');
   if (!key || key.split('/').some(s => !s || s === '.' || s === '..')) return null;
-  return { key, file: path.join(filesDir, key) };
+  // One file per key, named by the encoded key: as in a bucket, a key may also begin other keys.
+  return { key, file: path.join(filesDir, encodeURIComponent(key)) };
 }
 app.put('/files/*key', express.raw({ type: () => true, limit: '50mb' }), (req, res) => {
   const k = keyPath(req.params.key);
