@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -28,7 +31,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The store's more menu: favourites (J16), calling a waiter (J17), complaints (J18). */
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+
+/** The store's more menu: favourites (J16), calling a waiter (J17), complaints with pictures (J18). */
 @RunWith(RobolectricTestRunner.class)
 public class DishesMoreMenuTest {
 
@@ -136,6 +144,17 @@ public class DishesMoreMenuTest {
         click(complain, R.id.bt_complain);
         assertEquals("请详细描述您的意见或建议！", ShadowToast.getTextOfLatestToast());
 
+        RecyclerView pictures = complain.findViewById(R.id.recyclerView);
+        pictures.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        pictures.layout(0, 0, 1080, 300);
+        pictures.getChildAt(0).performClick();
+        Intent pick = shadowOf(complain).getNextStartedActivityForResult().intent;
+        File picture = File.createTempFile("dish", ".png");
+        Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        shadowOf(complain).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        assertEquals(2, pictures.getAdapter().getItemCount());
+
         ((EditText) complain.findViewById(R.id.et_complain)).setText("  菜里有头发  ");
         click(complain, R.id.bt_complain);
         await("the complaint saved", () -> "操作成功！".equals(ShadowToast.getTextOfLatestToast()), 20);
@@ -144,5 +163,9 @@ public class DishesMoreMenuTest {
         assertEquals("菜里有头发", saved.getString("content"));
         assertEquals(ParseUser.getCurrentUser().getObjectId(), saved.getParseObject("user").getObjectId());
         assertEquals("complPend", saved.getParseObject("status").getObjectId());
+        String key = (String) saved.getList("images").get(0);
+        assertTrue(key.startsWith("hmy/sys/complaint/") && key.endsWith(".png"));
+        HttpURLConnection stored = (HttpURLConnection) new URL(AppConfig.imageUrl + key).openConnection();
+        assertEquals(200, stored.getResponseCode());
     }
 }
