@@ -104,6 +104,7 @@ public final class TestSupport {
 
     /** Signs up a user on the back end as RegisterActivity does, then signs out again. */
     public static ParseUser signUp(String phone, String password, String nickname) throws Exception {
+        ParseUser.logOut();
         ParseUser user = new ParseUser();
         user.setUsername(phone);
         user.setPassword(CommonUtil.encryptPassword(password));
@@ -119,10 +120,17 @@ public final class TestSupport {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TextView) login.findViewById(R.id.login_phone)).setText(phone);
         ((TextView) login.findViewById(R.id.login_password)).setText(password);
+        clearStarted(login);
         login.findViewById(R.id.login_button).performClick();
         await("the main screen", () -> started(login, MainActivity.class) != null
                 || ShadowToast.getLatestToast() != null, 30);
         return login;
+    }
+
+    /** Forgets the activities started so far (Robolectric keeps one list for the whole app). */
+    public static void clearStarted(Activity activity) {
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+        }
     }
 
     /** The next started activity's intent, if it is of the given class, else null. */

@@ -70,6 +70,7 @@ public class ForgetActivityTest {
         assertEquals(2, shadowOf(forget).getResultCode());
         returnResult(login, forget);
         assertEquals(phone, ((TextView) login.findViewById(R.id.login_phone)).getText().toString());
+        clearStarted(login);
         click(login, R.id.login_button);
         await("the main screen", () -> started(login, MainActivity.class) != null, 30);
 
