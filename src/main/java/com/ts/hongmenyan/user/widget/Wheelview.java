@@ -76,16 +76,12 @@ public class Wheelview extends ScrollView {
         requestLayout();
     }
 
-    /** Shows the item at position as selected and, once laid out, hands it to the listener. */
     public void setSeletion(final int position) {
         select(position);
         post(new Runnable() {
             @Override
             public void run() {
                 scrollTo(0, selectedIndex * itemHeight);
-                if (listener != null && !items.isEmpty()) {
-                    listener.onSelected(selectedIndex, items.get(selectedIndex));
-                }
             }
         });
     }

@@ -539,6 +539,8 @@ public class PayTakeoutActivity extends BaseActivity implements View.OnClickList
                                 list.add("" + i);
                             }
                         }
+                        // The wheel opens on the first hour; it is the time unless the wheel is moved.
+                        if (!list.isEmpty()) selectHour = list.get(0);
 
                         final Dialog dialog = new Dialog(activity, R.style.cartdialog);
                         LayoutInflater inflater = LayoutInflater.from(activity);
