@@ -78,6 +78,7 @@ public class ForgetActivityTest {
         ForgetActivity again = Robolectric.buildActivity(ForgetActivity.class,
                 new Intent().putExtra("forget", "forget")).setup().get();
         answerPermissions(again, true);
+        clearStarted(again);
         submit(again, phone, "secret3");
         await("the login screen", () -> started(again, LoginActivity.class) != null, 30);
         assertEquals("secret3", started(again, LoginActivity.class).getStringExtra("password"));
