@@ -39,6 +39,8 @@ public class CooperaActivityTest {
         ParseObject store = ParseObject.createWithoutData("store", "8INg3uwuj5");
         ParseObject partner = new ParseObject("partner");
         partner.put("userId", ParseObject.createWithoutData("_User", AppConfig.currentUserId));
+        partner.put("idCard", ""); // the columns an application saves, as the app's own rows have them
+        partner.put("pay_number", "");
         ParseObject link = new ParseObject("partnerToStore");
         link.put("partnerId", partner);
         link.put("storeId", store);

@@ -124,6 +124,7 @@ public class PartnerActivityTest {
         ParseObject other = new ParseObject("partner");
         other.put("userId", ParseObject.createWithoutData("_User", "someoneElse"));
         other.put("pay_number", "P" + phone);
+        other.put("idCard", "");
         other.save();
         centre = Centre.open("Ann");
         PartnerActivity partner = openPartner();
