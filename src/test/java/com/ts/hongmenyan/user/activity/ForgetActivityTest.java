@@ -83,8 +83,10 @@ public class ForgetActivityTest {
                 new Intent().putExtra("forget", "forget")).setup().get();
         answerPermissions(again, true);
         clearStarted(again);
+        ShadowToast.reset();
         submit(again, phone, "secret3");
-        await("the login screen", () -> started(again, LoginActivity.class) != null, 30);
+        await("the login screen", () -> "修改成功!".equals(ShadowToast.getTextOfLatestToast())
+                && started(again, LoginActivity.class) != null, 30);
         assertEquals("secret3", started(again, LoginActivity.class).getStringExtra("password"));
         assertNotNull(ParseUser.logIn(phone, CommonUtil.encryptPassword("secret3")));
         ParseUser.logOut();
