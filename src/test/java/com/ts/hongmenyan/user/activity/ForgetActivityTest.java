@@ -79,6 +79,7 @@ public class ForgetActivityTest {
         await("the main screen", () -> started(login, MainActivity.class) != null, 30);
 
         // From the forced-logout dialog's 重置密码 the login screen opens next, filled in.
+        SMSSDK.unregisterAllEventHandler(); // the first, finished screen is never destroyed here
         ForgetActivity again = Robolectric.buildActivity(ForgetActivity.class,
                 new Intent().putExtra("forget", "forget")).setup().get();
         answerPermissions(again, true);
