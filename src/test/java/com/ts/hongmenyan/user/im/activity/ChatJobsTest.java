@@ -21,6 +21,7 @@ import com.ts.hongmenyan.user.util.AppConfig;
 
 import io.rong.imkit.RongExtension;
 import io.rong.imkit.RongIM;
+import io.rong.imkit.plugin.location.AMapLocationActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -200,6 +201,15 @@ public class ChatJobsTest {
         shown.performItemClick(shown.getAdapter().getView(0, null, shown), 0, 0);
         UserDetailActivity detail = open(chat, UserDetailActivity.class);
         await("Bob's profile", () -> "Bob".equals(((TextView) detail.findViewById(R.id.tv_remark_user_info)).getText().toString()), 20);
+    }
+
+    @Test
+    public void theLocationButtonOfAChatOpensTheLocationScreen() throws Exception {
+        ConversationActivity chat = chatWithBob(new ImPeer[1]);
+        RongExtension bar = find(chat.findViewById(R.id.rong_content), RongExtension.class);
+        findText(bar, "+").performClick();
+        findText(bar, "位置").performClick();
+        open(chat, AMapLocationActivity.class);
     }
 
     @Test

@@ -12,7 +12,6 @@ import com.ts.hongmenyan.user.ImPeer;
 import com.ts.hongmenyan.user.R;
 
 import io.rong.imkit.RongIM;
-import io.rong.imlib.model.Conversation;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -37,23 +36,21 @@ public class SubConversationListActivityTest {
     }
 
     @Test
-    public void theSystemConversationsListAndOpenFriendRequests() throws Exception {
+    public void aSystemMessageGathersIntoOneRowThatOpensTheSystemConversations() throws Exception {
         String me = newPhone(), other = newPhone();
         ParseUser ann = signUp(me, "secret1", "Ann");
         signUp(other, "secret1", "Bob");
         ImPeer bobsPhone = ImPeer.connect(other, "secret1");
         logIn(me, "secret1");
         ImActivity im = Robolectric.buildActivity(ImActivity.class).setup().get();
-        bobsPhone.call("friendship_invite", new JSONObject().put("fromUserId", bobsPhone.userId)
-                .put("toUserId", ann.getObjectId()).put("message", "I am Bob"));
+        bobsPhone.send("SYSTEM", ann.getObjectId(), "RC:TxtMsg", new JSONObject().put("content", "Table 5 is ready"));
 
-        // as the IM kit opens a gathered row of the conversation list
-        RongIM.getInstance().startSubConversationList(im, Conversation.ConversationType.SYSTEM);
+        ListView conversations = ChatJobsTest.find(im.findViewById(R.id.vp_im), ListView.class);
+        await("the system row", () -> rows(conversations).contains("Table 5 is ready"), 20);
+        conversations.performItemClick(null, 0, 0);
         SubConversationListActivity list = open(im, SubConversationListActivity.class);
         assertEquals("系统消息", ((TextView) list.findViewById(R.id.tv_bar_title)).getText().toString());
         ListView rows = ChatJobsTest.find(list.findViewById(R.id.rong_content), ListView.class);
-        await("Bob's request", () -> rows(rows).contains("Bob|I am Bob"), 20);
-        rows.performItemClick(null, 0, 0);
-        open(list, NewFriendListActivity.class);
+        await("Bob's message", () -> rows(rows).contains("Bob|Table 5 is ready"), 20);
     }
 }
