@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J48, J49: one-to-one chats, contact cards, private-chat settings and deleting a friend. */
+/** J48, J49, J56: one-to-one chats, contact cards, sharing a location, private-chat settings and deleting a friend. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 

@@ -5,9 +5,7 @@ import static com.ts.hongmenyan.user.im.activity.ChatJobsTest.*;
 import static com.ts.hongmenyan.user.im.activity.GroupJobsTest.newGroup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,9 +16,7 @@ import com.ts.hongmenyan.user.im.cache.ImDataManager;
 import com.ts.hongmenyan.user.im.activity.ConversationActivity;
 import com.ts.hongmenyan.user.im.activity.ImActivity;
 
-import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
-import io.rong.imkit.plugin.location.AMapLocationActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,9 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** J55: what arrives through the IM client updates the app's friends, groups and chats; J56: sharing a location. */
+/** J55: what arrives through the IM client updates the app's friends, groups and chats. */
 @RunWith(RobolectricTestRunner.class)
 public class ImEventHandlerTest {
 
@@ -100,15 +95,5 @@ public class ImEventHandlerTest {
         ConversationActivity chat = open(im, ConversationActivity.class);
         say(chat, "hello?");
         await("the notice", () -> messages(chat).contains("您并非对方的好友，请通过好友后再会话！"), 20);
-    }
-
-    @Test
-    public void theLocationPluginOpensTheMapScreen() {
-        // as the IM kit's location plugin asks the provider the app registered
-        RongContext.getInstance().getLocationProvider().onStartLocation(RuntimeEnvironment.getApplication(),
-                new RongIM.LocationProvider.LocationCallback() {
-                });
-        Intent map = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(AMapLocationActivity.class.getName(), map.getComponent().getClassName());
     }
 }
