@@ -1,5 +1,8 @@
 // Loads seed.json into the back-end stand-in through the Parse REST API with the master key:
 // a missing row is created under its fixed objectId, an existing one is set back to its seed values.
+// Each image key the rows name gets a plain placeholder picture (placeholder.png) in the image store.
+const fs = require('fs');
+const path = require('path');
 const settings = require('./settings.json');
 const seed = require('./seed.json');
 
@@ -19,6 +22,13 @@ async function main() {
     }
     console.log(`seeded ${rows.length} ${className}`);
   }
+  const keys = new Set(JSON.stringify(seed).match(/hmy\/[^"]+\.(png|jpg)/g));
+  const picture = fs.readFileSync(path.join(__dirname, 'placeholder.png'));
+  for (const key of keys) {
+    const res = await fetch(`http://${settings.host}:${settings.port}/files/${key}`, { method: 'PUT', body: picture });
+    if (!res.ok) throw new Error(`files/${key}: ${res.status}`);
+  }
+  console.log(`seeded ${keys.size} pictures`);
 }
 
 main().catch(e => {

@@ -225,8 +225,8 @@ public abstract class BaseActivity extends PermissionActivity implements Network
 
         registerSystemDialogReceiver(this);
 
-        // Every instance stores its handler under the same key, so the map keeps only the most
-        // recently created activity's handler.
+        // Every instance stores its handler under the same key, here and in onResume, so the map
+        // keeps only the handler of the screen in front.
         App.handlers.put("BaseActivity", handler);
 
         wifiReceiverRegistered = true;
@@ -635,6 +635,7 @@ public abstract class BaseActivity extends PermissionActivity implements Network
     protected void onResume() {
         super.onResume();
         com.gyf.barlibrary.ImmersionBar.with(this).init();
+        App.handlers.put("BaseActivity", handler);
         // Paired with MobclickAgent.onPause in onPause.
         MobclickAgent.onResume(this);
     }

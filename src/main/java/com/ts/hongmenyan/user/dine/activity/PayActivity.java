@@ -343,7 +343,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         final ParseObject orders = new ParseObject("order");
         orders.put("userId",userInfo);
         orders.put("storeId",storeInfo);
-        orders.put("orders_total",shopCart.get(0).getTotalPrice());
+        orders.put("orders_total",shopCart.get(shopCart.size()-1).getTotalPrice());
         orders.put("ord_tatus", AppConfig.ORDER_STATUS_NEW);
         orders.put("remark",remarkText.getText());
         orders.put("local",true);

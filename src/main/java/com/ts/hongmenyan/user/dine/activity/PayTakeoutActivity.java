@@ -335,7 +335,7 @@ public class PayTakeoutActivity extends BaseActivity implements View.OnClickList
         final ParseObject order = new ParseObject("order");
         order.put("userId", user);
         order.put("storeId", storeInfo);
-        order.put("orders_total", shopCart.get(0).getTotalPrice());
+        order.put("orders_total", shopCart.get(shopCart.size() - 1).getTotalPrice());
         order.put("ord_tatus", AppConfig.ORDER_STATUS_NEW);
         order.put("remark", tvRemark.getText());
         order.put("local", false);//非本地订单

@@ -12,15 +12,16 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.ts.hongmenyan.user.ImPeer;
 import com.ts.hongmenyan.user.R;
 import com.ts.hongmenyan.user.activity.MainActivity;
 import com.ts.hongmenyan.user.activity.ZxingActivity;
-import com.ts.hongmenyan.user.dine.cart.CartItem;
 import com.ts.hongmenyan.user.im.activity.SelectFriendsActivity;
 import com.ts.hongmenyan.user.im.message.ManyDishesMessage;
 import com.ts.hongmenyan.user.im.message.provider.ManyDishesTemplate;
+import com.ts.hongmenyan.user.order.activity.OrderActivity;
 import com.ts.hongmenyan.user.widget.ConfirmDialog;
 
 import java.time.Duration;
@@ -62,7 +63,6 @@ public class WaitDishesActivityTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void hostingInvitesAFriendWaitsForHimAndOrdersTogether() throws Exception {
         ZxingActivity scan = Robolectric.buildActivity(ZxingActivity.class).setup().get();
         scan.onScanQRCodeSuccess("{\"seatId\":\"seatA01\",\"seatNum\":\"A01\",\"store\":\"8INg3uwuj5\"}");
@@ -98,17 +98,20 @@ public class WaitDishesActivityTest {
         Intent shared = started(wait, DishesActivity.class);
         assertTrue(shared.getBooleanExtra("dishes", false));
         DishesActivity group = open(wait, DishesActivity.class);
-        bob.send("CHATROOM", room, "app:Dishes", new JSONObject().put("userId", bob.userId).put("shopId", "recipeB")
-                .put("shopName", "米饭").put("shopPrice", 2).put("type", "add").put("shopCount", 1));
-        await("Bob's dish in the cart", () -> DishesActivity.shopCart.size() == 1 && DishesActivity.menuItems.size() > 0, 20);
+        await("the dishes", () -> DishesActivity.menuItems.size() > 0, 20);
         DishesActivity.menuAdapter.getView(0, null, DishesActivity.menuListView).findViewById(R.id.item_good_add).performClick();
         assertEquals("recipeA", bob.receive("app:Dishes").getJSONObject("content").getString("shopId"));
+        bob.send("CHATROOM", room, "app:Dishes", new JSONObject().put("userId", bob.userId).put("shopId", "recipeB")
+                .put("shopName", "米饭").put("shopPrice", 2).put("type", "add").put("shopCount", 2));
+        await("Bob's dish in the cart", () -> DishesActivity.shopCart.size() == 2, 20);
         DishesActivity.submitText.performClick();
         assertFalse(bob.receive("app:beginOrderDishes").getJSONObject("content").getBoolean("join"));
         await("the pay screen", () -> started(group, PayActivity.class) != null, 20);
-        List<CartItem> cart = (List<CartItem>) started(group, PayActivity.class).getSerializableExtra("shopcart");
-        assertEquals(2, cart.size());
-        assertEquals(30, cart.get(0).getTotalPrice(), 0.001);
+        PayActivity pay = open(group, PayActivity.class);
+        assertEquals("订单总金额：¥ 32.0", ((TextView) pay.findViewById(R.id.tv_TotalPrice_pay)).getText().toString());
+        click(pay, R.id.bt_pay);
+        await("the pay answer", () -> started(pay, OrderActivity.class) != null, 30);
+        assertEquals(32, ParseQuery.getQuery("order").whereEqualTo("userId", ann).getFirst().getNumber("orders_total").intValue());
     }
 
     @Test

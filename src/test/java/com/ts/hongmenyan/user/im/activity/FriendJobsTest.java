@@ -10,6 +10,7 @@ import android.Manifest;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +21,8 @@ import com.ts.hongmenyan.user.ImPeer;
 import com.ts.hongmenyan.user.R;
 
 import io.rong.imkit.RongIM;
+
+import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -132,7 +135,11 @@ public class FriendJobsTest {
     public void viewAFriendSetARemarkAndStartAChat() throws Exception {
         String me = newPhone(), other = newPhone();
         ParseUser ann = signUp(me, "secret1", "Ann");
-        signUp(other, "secret1", "Bob");
+        ParseObject post = new ParseObject("post");
+        post.put("author", signUp(other, "secret1", "Bob"));
+        post.put("images", Collections.singletonList("hmy/recipe/recipeA.png"));
+        post.put("hideFlag", false);
+        post.save();
         ImPeer bobsPhone = ImPeer.connect(other, "secret1");
         bobsPhone.befriend(ann.getObjectId());
         logIn(me, "secret1");
@@ -144,6 +151,8 @@ public class FriendJobsTest {
         UserDetailActivity detail = open(im, UserDetailActivity.class);
         await("the friend's controls", () -> detail.findViewById(R.id.bt_send_user_info).getVisibility() == View.VISIBLE, 20);
         assertEquals(View.GONE, detail.findViewById(R.id.bt_add_friend).getVisibility());
+        GridView pictures = detail.findViewById(R.id.gv_user_dynamic);
+        await("the pictures", () -> pictures.getVisibility() == View.VISIBLE && pictures.getChildCount() == 1, 20);
 
         click(detail, R.id.ac_ll_note_name);
         NoteInformationActivity note = open(detail, NoteInformationActivity.class);

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -235,7 +236,13 @@ public class OrderActivityTest {
     @Test
     public void aStoresCancelNoticeShowsOnAnyScreenAndLeadsToMyOrders() throws Exception {
         ParseObject cancelled = order("ordStoreCcl", "typeDine");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> front = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = front.get();
+        // The user opens my orders and goes back: the home screen is in front again
+        click(main, R.id.main_bottom_rl_order);
+        front.pause();
+        open(main, OrderActivity.class).onBackPressed();
+        front.resume();
         // The store's server tells the user through IM
         Map<String, Object> data = new HashMap<>();
         data.put("orderId", cancelled.getObjectId());
