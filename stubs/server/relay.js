@@ -9,7 +9,6 @@ const queues = new Map();      // userId -> [message]
 const waiters = new Map();     // userId -> the pending long poll {res, timer}
 const connections = new Map(); // userId -> current connectionId
 const rooms = new Map();       // roomId -> Map(userId -> joinTime)
-const users = new Map();       // userId -> {name, portraitUri}
 
 const sign = userId => crypto.createHmac('sha256', settings.masterKey).update(userId).digest('base64url');
 const tokenFor = userId => Buffer.from(userId).toString('base64url') + '.' + sign(userId);
@@ -48,10 +47,6 @@ async function groupMembers(groupId) {
   return rows.map(r => r.get('userId').id);
 }
 
-function setUserInfo(userId, name, portraitUri) {
-  users.set(userId, { name, portraitUri });
-}
-
 function destroyRoom(roomId) {
   return rooms.delete(roomId);
 }
@@ -71,8 +66,7 @@ router.post('/token', async (req, res) => {
     .include('user').first({ useMasterKey: true });
   if (!session) return fail(res, 401, 'invalid session');
   const user = session.get('user');
-  if (!users.has(user.id)) setUserInfo(user.id, user.get('nickname'), user.get('portrait'));
-  res.json({ userId: user.id, token: tokenFor(user.id), ...users.get(user.id) });
+  res.json({ userId: user.id, token: tokenFor(user.id) });
 });
 
 // A new connection replaces the user's previous one, whose next poll is told "kicked".
@@ -142,12 +136,6 @@ router.post('/chatroom/join', auth, (req, res) => {
   res.json({ roomId, memberCount: room.size });
 });
 
-router.post('/chatroom/quit', auth, (req, res) => {
-  const room = rooms.get(req.body.roomId);
-  if (room) room.delete(req.userId);
-  res.json({ roomId: req.body.roomId, memberCount: room ? room.size : 0 });
-});
-
 router.get('/chatroom/info', auth, (req, res) => {
   const room = rooms.get(req.query.roomId);
   if (!room) return fail(res, 404, 'chat room does not exist');
@@ -156,4 +144,4 @@ router.get('/chatroom/info', auth, (req, res) => {
   res.json({ roomId: req.query.roomId, memberCount: room.size, members });
 });
 
-module.exports = { router, deliver, setUserInfo, destroyRoom };
+module.exports = { router, deliver, destroyRoom };

@@ -91,7 +91,6 @@ Parse.Cloud.define('message_private_publish', ({ params: p }) => {
 Parse.Cloud.define('refreshUser', async ({ params: p }) => {
   need(p, 'userId');
   await new Parse.Query(Parse.User).get(p.userId, M);
-  relay.setUserInfo(p.userId, p.name, p.portraitUri);
   return true;
 });
 

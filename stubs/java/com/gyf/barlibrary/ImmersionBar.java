@@ -1,8 +1,7 @@
 // Stand-in for ImmersionBar 2.x (com.gyf.barlibrary), which is not served: tints an activity's
 // status bar through the platform Window API. with() keeps one instance per activity until
 // destroy(); init() applies the settings (again on each call): the status bar colour, a title bar
-// padded down below a transparent status bar, fitsSystemWindows on the content and dark
-// status-bar icons (API 23+). Below API 21 the status bar is left as it is.
+// padded down below a transparent status bar and dark status-bar icons (API 23+). Below API 21 the status bar is left as it is.
 package com.gyf.barlibrary;
 
 import android.app.Activity;
@@ -21,7 +20,7 @@ public class ImmersionBar {
     private final Activity activity;
     private int statusBarColor = Color.TRANSPARENT;
     private View titleBar;
-    private boolean titleBarPadded, fitsSystemWindows, darkFont;
+    private boolean titleBarPadded, darkFont;
 
     private ImmersionBar(Activity activity) {
         this.activity = activity;
@@ -45,11 +44,6 @@ public class ImmersionBar {
     /** The view drawn under the status bar; it is padded down by the status bar's height. */
     public ImmersionBar titleBar(View view) {
         titleBar = view;
-        return this;
-    }
-
-    public ImmersionBar fitsSystemWindows(boolean fits) {
-        fitsSystemWindows = fits;
         return this;
     }
 
@@ -84,13 +78,6 @@ public class ImmersionBar {
         decor.setSystemUiVisibility(flags);
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         activity.getWindow().setStatusBarColor(statusBarColor);
-        if (fitsSystemWindows) {
-            View content = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-            if (content != null) {
-                content.setFitsSystemWindows(true);
-                content.requestApplyInsets();
-            }
-        }
     }
 
     public void destroy() {

@@ -1,6 +1,6 @@
 // Stand-in for BGAQRCode-Android's QRCodeView (cn.bingoogolapple.qrcode.core): the camera preview
-// that scans QR codes. The camera is a device, so this plain view only keeps the camera and
-// scanning state; it never scans and never calls its delegate by itself.
+// that scans QR codes. The camera is a device, so this plain view opens none: it never scans and
+// never calls its delegate by itself.
 package cn.bingoogolapple.qrcode.core;
 
 import android.content.Context;
@@ -10,8 +10,6 @@ import android.widget.RelativeLayout;
 public abstract class QRCodeView extends RelativeLayout {
 
     protected Delegate delegate;
-    protected boolean cameraOpen;
-    protected boolean spotting;
 
     public QRCodeView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -27,17 +25,12 @@ public abstract class QRCodeView extends RelativeLayout {
 
     /** Opens the camera and starts looking for codes. */
     public void startSpot() {
-        cameraOpen = true;
-        spotting = true;
     }
 
     public void stopSpot() {
-        spotting = false;
     }
 
     public void stopCamera() {
-        stopSpot();
-        cameraOpen = false;
     }
 
     public void onDestroy() {

@@ -7,16 +7,8 @@ public class Transaction {
     private int statusCode;
     private long bytesReceived;
 
-    public int getStatusCode() {
-        return statusCode;
-    }
-
     public void setStatusCode(int statusCode) {
         this.statusCode = statusCode;
-    }
-
-    public long getBytesReceived() {
-        return bytesReceived;
     }
 
     public void setBytesReceived(long bytesReceived) {

@@ -18,7 +18,6 @@ public class ImageLoader {
         RequestOptions requestOptions = new RequestOptions();
         if (options != null) {
             if (options.imageOnLoading != 0) requestOptions = requestOptions.placeholder(options.imageOnLoading);
-            if (options.imageForEmptyUri != 0) requestOptions = requestOptions.fallback(options.imageForEmptyUri);
             if (options.imageOnFail != 0) requestOptions = requestOptions.error(options.imageOnFail);
         }
         Glide.with(imageView.getContext()).load(uri).apply(requestOptions).into(imageView);

@@ -9,12 +9,6 @@ public class UserOnlineStatusInfo {
     private int customerStatus;
     private int serviceStatus;
 
-    public UserOnlineStatusInfo(RongIMClient.PlatformType platform, int customerStatus, int serviceStatus) {
-        this.platform = platform;
-        this.customerStatus = customerStatus;
-        this.serviceStatus = serviceStatus;
-    }
-
     public RongIMClient.PlatformType getPlatform() {
         return platform;
     }

@@ -769,7 +769,8 @@ public class ImDataManager {
     }
 
     /**
-     * userList must not be null. Local rows are removed only after the server confirms.
+     * The group id is sent as both fromUserId and groupId. userList must not be null. Local rows
+     * are removed only after the server confirms.
      */
     public void removeGroupMembers(String boatId, List<FriendInfo> userList, String name, String reason, final ResultCallback<Boolean> callback) {
         if (TextUtils.isEmpty(boatId)) {
@@ -783,7 +784,7 @@ public class ImDataManager {
             object.put("name", userList.get(i).getName());
             arrayJson.add(object);
         }
-        params.put("fromUserId", AppConfig.currentUserId);
+        params.put("fromUserId", boatId);
         params.put("users", arrayJson);
         params.put("groupId", boatId);
         params.put("message", "您被群主移除了群聊");
@@ -841,7 +842,7 @@ public class ImDataManager {
             object.put("name", userList.get(i).getName());
             arrayJson.add(object);
         }
-        params.put("fromUserId", AppConfig.currentUserId);
+        params.put("fromUserId", boatId);
         params.put("users", arrayJson);
         params.put("groupId", boatId);
         params.put("groupName", groupName);
