@@ -1,7 +1,8 @@
 // Stand-in for ImmersionBar 2.x (com.gyf.barlibrary), which is not served: tints an activity's
 // status bar through the platform Window API. with() keeps one instance per activity until
 // destroy(); init() applies the settings (again on each call): the status bar colour, a title bar
-// padded down below a transparent status bar and dark status-bar icons (API 23+). Below API 21 the status bar is left as it is.
+// padded down below a transparent status bar and dark status-bar icons (API 23+). Below API 21
+// the status bar is left as it is.
 package com.gyf.barlibrary;
 
 import android.app.Activity;

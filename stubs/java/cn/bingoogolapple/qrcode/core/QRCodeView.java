@@ -23,7 +23,6 @@ public abstract class QRCodeView extends RelativeLayout {
         this.delegate = delegate;
     }
 
-    /** Opens the camera and starts looking for codes. */
     public void startSpot() {
     }
 
