@@ -132,7 +132,7 @@ public class OrderActivity extends BaseActivity implements OrderAdapter.OnCancel
         takeoutRefreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
-                takeoutItems.clear();
+                takeoutOrders.clear();
                 onClose();
                 takeoutRefreshLayout.finishLoadMore(1000);
             }

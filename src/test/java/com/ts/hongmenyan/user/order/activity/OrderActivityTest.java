@@ -16,6 +16,7 @@ import com.parse.ParseCloud;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.ts.hongmenyan.user.R;
 import com.ts.hongmenyan.user.activity.MainActivity;
@@ -124,6 +125,16 @@ public class OrderActivityTest {
         assertTrue(!shown(row, R.id.tv_order_pay) && !shown(row, R.id.tv_order_cancel) && !shown(row, R.id.tv_order_add_recipe));
         row = row(orders, 1, delivered);
         assertTrue(shown(row, R.id.tv_confirm_recipe) && shown(row, R.id.tv_order_add_recipe) && !shown(row, R.id.tv_order_cancel));
+    }
+
+    @Test
+    public void loadingMoreTakeoutOrdersKeepsThoseListed() throws Exception {
+        for (int i = 0; i < 6; i++) {
+            order("ordDone", "typeTakeout");
+        }
+        OrderActivity orders = myOrders(0, 5);
+        ((RefreshLayout) ((ViewPager) orders.findViewById(R.id.vp_order_status)).getChildAt(1).findViewById(R.id.sl_cate)).autoLoadMore();
+        await("the next page", () -> list(orders, 1).getAdapter().getCount() == 6, 20);
     }
 
     @Test
