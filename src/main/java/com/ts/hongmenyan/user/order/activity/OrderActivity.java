@@ -318,6 +318,8 @@ public class OrderActivity extends BaseActivity implements OrderAdapter.OnCancel
                                 Collections.sort(delicacyItems,orderComparator);
                                 loadingDialog.dismiss();
                                 delicacyAdapter.notifyDataSetChanged();
+                            }else{
+                                loadingDialog.dismiss();
                             }
                         }
                     });

@@ -54,6 +54,13 @@ public class OrderActivityTest {
 
     /** An order of two recipeA at table A01 of the seeded store, saved as the pay screens save one. */
     private ParseObject order(String status, String type) throws Exception {
+        ParseObject order = orderWithoutDishes(status, type);
+        dish(order, "recipeA");
+        return order;
+    }
+
+    /** The order as the pay screens save it before its dish rows. */
+    private ParseObject orderWithoutDishes(String status, String type) throws Exception {
         ParseObject order = new ParseObject("order");
         order.put("userId", user);
         order.put("storeId", ParseObject.createWithoutData("store", "8INg3uwuj5"));
@@ -65,13 +72,17 @@ public class OrderActivityTest {
         order.put("population", 2);
         order.put("payType", "ALI_APP");
         order.save();
+        return order;
+    }
+
+    /** Two of the recipe on the order. */
+    private static void dish(ParseObject order, String recipe) throws Exception {
         ParseObject line = new ParseObject("ordersInfo");
         line.put("ordersId", order);
-        line.put("recipeId", ParseObject.createWithoutData("recipe", "recipeA"));
+        line.put("recipeId", ParseObject.createWithoutData("recipe", recipe));
         line.put("recipe_count", 2);
         line.put("recipe_total", 56);
         line.save();
-        return order;
     }
 
     /** The order list as the home screen's order tab opens it, with both tabs loaded. */
@@ -135,6 +146,13 @@ public class OrderActivityTest {
         OrderActivity orders = myOrders(0, 5);
         ((RefreshLayout) ((ViewPager) orders.findViewById(R.id.vp_order_status)).getChildAt(1).findViewById(R.id.sl_cate)).autoLoadMore();
         await("the next page", () -> list(orders, 1).getAdapter().getCount() == 6, 20);
+    }
+
+    @Test
+    public void anOrderWithoutDishRowsLeavesNoLoadingDialog() throws Exception {
+        orderWithoutDishes("ordWaitPay", "typeDine");
+        OrderActivity orders = myOrders(0, 0);
+        await("the loading", () -> !ShadowDialog.getLatestDialog().isShowing(), 20);
     }
 
     @Test
