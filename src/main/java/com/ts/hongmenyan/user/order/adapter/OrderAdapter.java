@@ -207,6 +207,8 @@ public class OrderAdapter extends BaseListAdapter<OrderBundle>{
 		
 		if (orders.getString("refuseReason") != null) {
 			tv_reason_cancel.setText(orders.getString("refuseReason"));
+		} else {
+			tv_reason_cancel.setText("");
 		}
 		
 		// Rows are recycled, so every button is hidden first and each status then shows only its

@@ -100,9 +100,14 @@ public class OrderActivityTest {
 
     /** The row of the order on the tab, bound as the list binds it. */
     private static View row(OrderActivity orders, int tab, ParseObject order) {
+        return row(orders, tab, order, null);
+    }
+
+    /** The same, bound into the row view the list recycles (null: a new one). */
+    private static View row(OrderActivity orders, int tab, ParseObject order, View recycled) {
         ListView list = list(orders, tab);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
+            View row = list.getAdapter().getView(i, recycled, list);
             shadowOf(Looper.getMainLooper()).idle();
             if (order.getObjectId().equals(text(row, R.id.tv_orderId))) return row;
         }
@@ -136,6 +141,18 @@ public class OrderActivityTest {
         assertTrue(!shown(row, R.id.tv_order_pay) && !shown(row, R.id.tv_order_cancel) && !shown(row, R.id.tv_order_add_recipe));
         row = row(orders, 1, delivered);
         assertTrue(shown(row, R.id.tv_confirm_recipe) && shown(row, R.id.tv_order_add_recipe) && !shown(row, R.id.tv_order_cancel));
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnOrdersCancelReason() throws Exception {
+        ParseObject cancelled = order("ordCancel", "typeDine");
+        cancelled.put("refuseReason", "上菜太慢");
+        cancelled.save();
+        ParseObject storeCancelled = order("ordStoreCcl", "typeDine");
+        OrderActivity orders = myOrders(2, 0);
+        View row = row(orders, 0, cancelled);
+        assertEquals("上菜太慢", text(row, R.id.tv_reason_cancel));
+        assertEquals("", text(row(orders, 0, storeCancelled, row), R.id.tv_reason_cancel));
     }
 
     @Test
