@@ -204,6 +204,7 @@ public class OrderAdapter extends BaseListAdapter<OrderBundle>{
 		final String ord_status = status.getString("com_en_name");
 		
 		tv_status.setText(status.getString("com_cn_name"));
+		tv_status.setVisibility(View.VISIBLE);
 		
 		if (orders.getString("refuseReason") != null) {
 			tv_reason_cancel.setText(orders.getString("refuseReason"));
