@@ -58,5 +58,6 @@ public class AppraiseAdapter extends BaseListAdapter<ParseObject> {
 				AppraiseAdapter.this.ratings.set(position, rating);
 			}
 		});
+		rating.setRating(ratings.get(position).floatValue());
 	}
 }

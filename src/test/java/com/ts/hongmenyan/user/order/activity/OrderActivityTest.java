@@ -280,6 +280,22 @@ public class OrderActivityTest {
     }
 
     @Test
+    public void aRecycledDishRowShowsItsOwnDishesStars() throws Exception {
+        ParseObject eaten = order("ordEval", "typeDine");
+        dish(eaten, "recipeB");
+        OrderActivity orders = myOrders(1, 0);
+        row(orders, 0, eaten).findViewById(R.id.tv_order_score).performClick();
+        ListView dishes = open(orders, OrderAppraiseActivity.class).findViewById(R.id.lv_order_appraise);
+        View row = dishes.getAdapter().getView(0, null, dishes);
+        ((RatingBar) row.findViewById(R.id.rating_order_appraise)).setRating(3);
+        row = dishes.getAdapter().getView(1, row, dishes);
+        assertEquals(5, ((RatingBar) row.findViewById(R.id.rating_order_appraise)).getRating(), 0);
+        assertEquals("5.0", text(row, R.id.tv_order_appraise));
+        row = dishes.getAdapter().getView(0, row, dishes);
+        assertEquals("3.0", text(row, R.id.tv_order_appraise));
+    }
+
+    @Test
     public void aStoresCancelNoticeShowsOnAnyScreenAndLeadsToMyOrders() throws Exception {
         ParseObject cancelled = order("ordStoreCcl", "typeDine");
         ActivityController<MainActivity> front = Robolectric.buildActivity(MainActivity.class).setup();
