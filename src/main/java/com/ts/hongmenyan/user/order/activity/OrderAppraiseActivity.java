@@ -209,6 +209,7 @@ public class OrderAppraiseActivity extends BaseActivity implements View.OnClickL
             @Override
             public void done(ParseException e) {
                 if (e == null) {
+                    scoreObjects = new ArrayList<>();
                     for (int i = 0; i < orderInfos.size(); ++i) {
                         ParseObject.createWithoutData("recipe", orderInfos.get(i).getParseObject("recipeId").getObjectId());
                         ParseObject recipeScore = new ParseObject("recipeScore");
