@@ -118,8 +118,12 @@ public class OrderActivityTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** Whether the user sees the view: it and every group around it up to the row are visible. */
     private static boolean shown(View row, int id) {
-        return row.findViewById(id).getVisibility() == View.VISIBLE;
+        for (View view = row.findViewById(id); view != row; view = (View) view.getParent()) {
+            if (view.getVisibility() != View.VISIBLE) return false;
+        }
+        return true;
     }
 
     @Test
