@@ -24,6 +24,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.parse.FunctionCallback;
+import com.parse.GetCallback;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
 import com.parse.ParseObject;
@@ -133,7 +134,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
         // A non-null orders means an existing order is being paid. Its inputs are locked, and the
         // receipt, seat and diner count come from the saved order. The seat fields in AppConfig
-        // are filled here so the same-store seat check below and in onClick passes for that order.
+        // are filled here, once the seat arrives, so the same-store seat check in onClick passes
+        // for that order.
         if (orders != null){
             dinersLayout.setEnabled(false);
             remarkLayout.setEnabled(false);
@@ -147,18 +149,22 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                 invoiceText.setText(receipt);
             }
 
-            try {
-                // fetchIfNeeded fetches synchronously when the seat has no data yet. If it throws,
-                // the remaining assignments in this block are skipped, so diners stays 1 and the
-                // AppConfig seat fields keep their earlier values.
-                ParseObject seatObj = orders.getParseObject("seatId").fetchIfNeeded();
-                AppConfig.seatId = seatObj.getObjectId();
-                diners = orders.getNumber("population").intValue();
-                AppConfig.seatStoreId = orders.getParseObject("storeId").getObjectId();
-                AppConfig.seatNumber = seatObj.getString("seatNumber");
-            } catch (ParseException e) {
-                e.printStackTrace();
-            }
+            // fetchIfNeededInBackground fetches the seat when it has no data yet; the order's seat,
+            // of this store, is shown once it arrives. If it fails, the assignments below are
+            // skipped, so diners stays 1 and the AppConfig seat fields keep their earlier values.
+            orders.getParseObject("seatId").fetchIfNeededInBackground(new GetCallback<ParseObject>() {
+                @Override
+                public void done(ParseObject seatObj, ParseException e) {
+                    if (e == null) {
+                        AppConfig.seatId = seatObj.getObjectId();
+                        diners = orders.getNumber("population").intValue();
+                        AppConfig.seatStoreId = orders.getParseObject("storeId").getObjectId();
+                        AppConfig.seatNumber = seatObj.getString("seatNumber");
+                        seatText.setVisibility(View.VISIBLE);
+                        seatText.setText(AppConfig.seatNumber);
+                    } else e.printStackTrace();
+                }
+            });
 
         }
 

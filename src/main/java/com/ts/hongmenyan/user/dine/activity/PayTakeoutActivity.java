@@ -25,6 +25,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.parse.FunctionCallback;
+import com.parse.GetCallback;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
 import com.parse.ParseObject;
@@ -147,18 +148,22 @@ public class PayTakeoutActivity extends BaseActivity implements View.OnClickList
             llInvoice.setEnabled(false);
             switchButton.setEnabled(false);
 
-            try {
-                // fetchIfNeeded loads the address when only a pointer was passed. If it fails, the
-                // fields stay empty and addressObjectId stays null, so tapping pay shows the
-                // address prompt.
-                ParseObject address = orders.getParseObject("addressId").fetchIfNeeded();
-                addressObjectId = address.getObjectId();
-                tvReceiveName.setText(address.getString("receive_name"));
-                tvReceivePhone.setText(address.getString("receive_phone"));
-                tvPostAddress.setText(address.getString("post_address"));
-            } catch (ParseException e) {
-                e.printStackTrace();
-            }
+            // fetchIfNeededInBackground loads the address when only a pointer was passed. Until it
+            // arrives, or if it fails, the fields stay empty and addressObjectId stays null, so
+            // tapping pay shows the address prompt.
+            orders.getParseObject("addressId").fetchIfNeededInBackground(new GetCallback<ParseObject>() {
+                @Override
+                public void done(ParseObject address, ParseException e) {
+                    if (e == null) {
+                        addressObjectId = address.getObjectId();
+                        tvReceiveName.setText(address.getString("receive_name"));
+                        tvReceivePhone.setText(address.getString("receive_phone"));
+                        tvPostAddress.setText(address.getString("post_address"));
+                    } else {
+                        e.printStackTrace();
+                    }
+                }
+            });
             isReceipt = orders.getBoolean("isReceipt");
             switchButton.setChecked(isReceipt);
             if (isReceipt) {

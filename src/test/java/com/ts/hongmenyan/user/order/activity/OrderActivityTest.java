@@ -126,13 +126,19 @@ public class OrderActivityTest {
         assertTrue(shown(row, R.id.tv_confirm_recipe) && shown(row, R.id.tv_order_add_recipe) && !shown(row, R.id.tv_order_cancel));
     }
 
-    @Test
-    public void payingAPendingOrderPaysItsBillAgain() throws Exception {
-        ParseObject unpaid = order("ordWaitPay", "typeDine");
+    /** The pay screen of the pending order, as its row's pay button opens it, once it shows the order's table. */
+    private PayActivity payScreen(ParseObject unpaid) {
         OrderActivity orders = myOrders(1, 0);
         row(orders, 0, unpaid).findViewById(R.id.tv_order_pay).performClick();
         PayActivity pay = open(orders, PayActivity.class);
-        assertEquals("A01", ((TextView) pay.findViewById(R.id.tv_seat_pay)).getText().toString());
+        await("the table", () -> "A01".equals(((TextView) pay.findViewById(R.id.tv_seat_pay)).getText().toString()), 20);
+        return pay;
+    }
+
+    @Test
+    public void payingAPendingOrderPaysItsBillAgain() throws Exception {
+        ParseObject unpaid = order("ordWaitPay", "typeDine");
+        PayActivity pay = payScreen(unpaid);
 
         click(pay, R.id.cb_wx_pay);
         click(pay, R.id.bt_pay);
