@@ -228,8 +228,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         });
 
         // This receiver handles the WeChat result and also the Alipay result, which is rebroadcast
-        // under the same action with the codes "0", "-1" and "-2". Any result resets the cart,
-        // re-enables the button and opens OrderActivity with the activities above it cleared.
+        // under the same action with the codes "0", "-1" and "-2", and a failed payAgain call,
+        // sent as "-1". Any result resets the cart, re-enables the button and opens OrderActivity
+        // with the activities above it cleared.
         BroadcastHelper.getInstance(context).register("WXPayMessage", new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -410,6 +411,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Sends the bill number, pay type, store and each cart entry's id and count to the cloud
      * function payAgain. The result is handed to Alipay as a string, or read for WeChat by key.
+     * A failed call is reported as a failed payment.
      */
     private void payAgain(String billNo){
         if (alipayCheck.isChecked()) payType = "ALI_APP";
@@ -472,7 +474,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                         wxApi.sendReq(req);
                     }
 
-                } else CommonUtil.logError(PayActivity.class.getSimpleName(),e);
+                } else {
+                    CommonUtil.logError(PayActivity.class.getSimpleName(),e);
+                    BroadcastHelper.getInstance(context).sendBroadcast("WXPayMessage", "-1");
+                }
             }
         });
 

@@ -235,7 +235,7 @@ public class PayTakeoutActivity extends BaseActivity implements View.OnClickList
                 btnPay.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_red));
 
                 // "0" means success, "-1" failure, "-2" cancelled. The Alipay thread in payAgain
-                // maps its own codes onto these values.
+                // maps its own codes onto these values, and a failed payAgain call sends "-1".
                 String data = intent.getStringExtra("String");
                 // The cart is reset for every result, not only for success.
                 BroadcastHelper.getInstance(payContext).sendBroadcast("initShopCart");
@@ -467,6 +467,7 @@ public class PayTakeoutActivity extends BaseActivity implements View.OnClickList
                     }
                 } else {
                     CommonUtil.logError("PayTakeoutActivity", e);
+                    BroadcastHelper.getInstance(context).sendBroadcast("WXPayMessage", "-1");
                 }
             }
         });

@@ -152,6 +152,18 @@ public class OrderActivityTest {
     }
 
     @Test
+    public void payingAnOrderTheStoreHasCancelledMeanwhileShowsTheFailure() throws Exception {
+        ParseObject unpaid = order("ordWaitPay", "typeDine");
+        PayActivity pay = payScreen(unpaid);
+        unpaid.put("ord_tatus", ParseObject.createWithoutData("commonMenu", "ordStoreCcl"));
+        unpaid.save();
+
+        click(pay, R.id.bt_pay);
+        await("the pay answer", () -> started(pay, OrderActivity.class) != null, 20);
+        assertEquals("支付失败！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void cancellingNeedsAReasonRefundsAPaidOrderAndAsksTheStoreForAnUnpaidOne() throws Exception {
         ParseObject paid = order("ordPaid", "typeDine");
         ParseObject unpaid = order("ordWaitPay", "typeDine");
