@@ -270,7 +270,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                     ToastUtil.showError("请扫描桌号二维码！");
                 } else {
                     // The button stays disabled until a result arrives through the WXPayMessage
-                    // broadcast.
+                    // broadcast, or until the bill number or the order fails to save.
                     payButton.setEnabled(false);
                     payButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.rs_select_btn_red1));
                     // For a new order, the bill number comes from the cloud function
@@ -287,7 +287,12 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                                     } else if (payStatus.equals(AppConfig.PAY_STATUS_AGAIN)) {
                                         payAgain(object+"");
                                     }
-                                } else CommonUtil.logError(PayActivity.class.getSimpleName(),e);
+                                } else {
+                                    CommonUtil.logError(PayActivity.class.getSimpleName(),e);
+                                    ToastUtil.showError("提交失败！");
+                                    payButton.setEnabled(true);
+                                    payButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_red));
+                                }
                             }
                         });
                     } else payAgain(orders.getString("billno"));
@@ -339,7 +344,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Saves the order first, then one ordersInfo row per cart entry, then starts payment. If the
-     * item batch fails, the order row stays saved and no payment starts.
+     * order fails to save, the pay button is enabled again. If the item batch fails, the order row
+     * stays saved and no payment starts.
      */
     private void submitOrder(final String billNo) {
         if (alipayCheck.isChecked()) payType = "ALI_APP";
@@ -403,7 +409,11 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                         }
                     });
 
-                } else ToastUtil.showError("提交失败！");
+                } else {
+                    ToastUtil.showError("提交失败！");
+                    payButton.setEnabled(true);
+                    payButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_red));
+                }
             }
         });
     }
