@@ -280,6 +280,7 @@ public class CartDialog extends Dialog implements View.OnClickListener, DishAdap
         if(cartItems.get(position).getShopNum() <1) {
             refreshTotals(position,"reduce");
             cartItems.remove(position);
+            cartAdapter.notifyDataSetChanged();
             // Once three or fewer rows remain, the height is recomputed. Above that, the three-row
             // cap stays.
             if (cartItems.size() > 0) {

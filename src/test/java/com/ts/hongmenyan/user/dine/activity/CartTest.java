@@ -74,6 +74,7 @@ public class CartTest {
         assertEquals("2", text(row(menu, 2), R.id.item_good_num));
         tap(lines, 1, R.id.iv_reduce_popup);
         assertEquals(1, DishesActivity.shopCart.size());
+        assertEquals(1, lines.getCount());
         assertEquals("4.00", text(bar, R.id.tv_total_price));
 
         cart.findViewById(R.id.clear_layout).performClick();
