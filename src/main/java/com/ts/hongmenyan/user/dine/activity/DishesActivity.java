@@ -1230,6 +1230,13 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
                                 }
                             }
                         });
+                    } else {
+                        // An empty page ends the paging; the empty view shows when nothing was
+                        // loaded before.
+                        appraiseRefreshLayout.finishLoadMoreWithNoMoreData();
+                        if (appraiseSkip == 0) {
+                            appraiseNoDataLayout.setVisibility(View.VISIBLE);
+                        }
                     }
                 } else {
                     //停止刷新数据

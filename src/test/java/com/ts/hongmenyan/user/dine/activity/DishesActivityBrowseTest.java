@@ -65,6 +65,10 @@ public class DishesActivityBrowseTest {
 
     @Test
     public void showsMenuReviewsEventsAndInformation() throws Exception {
+        own.open("delicacy");
+        View noReviews = ((View) DishesActivity.appraiseListView.getParent().getParent()).findViewById(R.id.dine_restaurant_ll_no_data);
+        await("no reviews yet", () -> noReviews.getVisibility() == View.VISIBLE, 20);
+
         own.store.put("publication", "今日八折");
         own.store.put("aim", "家常菜");
         own.store.put("businesshours", new org.json.JSONObject("{\"startTime\":\"09:00\",\"endTime\":\"21:00\"}"));
