@@ -3,12 +3,14 @@
 // http://127.0.0.1:1337/parse/ becomes ws://127.0.0.1:1337/parse/. It connects with the
 // application id (and the current user's session token), subscribes each query by className and
 // where, and posts the create/enter/update/leave/delete events to the subscription on the main
-// thread. A lost connection is opened again, with every subscription, on the next subscribe.
+// thread; unsubscribe drops every subscription of a query. A lost connection is opened again, with
+// every subscription, on the next subscribe.
 package com.parse;
 
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -46,6 +48,28 @@ class ParseLiveQueryClientImpl implements ParseLiveQueryClient {
             sendSubscribe(webSocket, id, subscription);
         }
         return subscription;
+    }
+
+    @Override
+    public synchronized <T extends ParseObject> void unsubscribe(ParseQuery<T> query) {
+        Iterator<Map.Entry<Integer, SubscriptionHandling<?>>> entries = subscriptions.entrySet().iterator();
+        while (entries.hasNext()) {
+            Map.Entry<Integer, SubscriptionHandling<?>> entry = entries.next();
+            if (entry.getValue().getQuery() != query) {
+                continue;
+            }
+            entries.remove();
+            if (connected) {
+                try {
+                    JSONObject message = new JSONObject();
+                    message.put("op", "unsubscribe");
+                    message.put("requestId", entry.getKey());
+                    webSocket.send(message.toString());
+                } catch (JSONException e) {
+                    PLog.e(TAG, "cannot unsubscribe", e);
+                }
+            }
+        }
     }
 
     private void sendSubscribe(WebSocket socket, int id, SubscriptionHandling<?> subscription) {

@@ -148,6 +148,8 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
     BeginDishesMessage beginDishesMessage;
     private double servicePrice, deliveryPrice;
     private ServiceAdapter serviceAdapter;
+    // The live menu query of this screen, unsubscribed in onDestroy.
+    private ParseQuery<ParseObject> menuQuery2;
 
     // Static cart state is shared with CartDialog and GoodsInfoActivity and outlives this
     // activity. It is cleared in initViews and by the "initShopCart" broadcast.
@@ -574,6 +576,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
         if (cartDialog != null) {
             cartDialog.dismiss();
         }
+        LiveQueryClient.getInstance().unsubscribe(menuQuery2);
         // Unregistering may throw IllegalArgumentException; it is caught so destroy still
         // completes.
         try {
@@ -1123,7 +1126,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
                 }
             }
         });
-        ParseQuery<ParseObject> menuQuery2 = ParseQuery.getQuery("clsRecipe");
+        menuQuery2 = ParseQuery.getQuery("clsRecipe");
         menuQuery2.include("recipeId");
         menuQuery2.include("recipe_classify");
         // The live subscription covers every clsRecipe row, and events are filtered here by store.
