@@ -130,7 +130,7 @@ public class RecipeAdapter extends BaseListAdapter<RecipeCount> {
             public void onClick(View v) {
                 ParseObject re=items.get(position).getRecipe().getParseObject("recipe_classify");
 
-                listener.onImageClick(position,re.getObjectId());
+                if (listener != null) listener.onImageClick(position,re.getObjectId());
 
             }
         });
