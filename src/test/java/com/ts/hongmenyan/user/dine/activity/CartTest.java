@@ -19,6 +19,7 @@ import com.ts.hongmenyan.user.dine.cart.CartItem;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -111,7 +112,10 @@ public class CartTest {
         assertEquals("去结算", submit.getText().toString());
         assertTrue(submit.isEnabled());
 
-        // Opening the cart keeps an order of exactly the minimum payable.
+        // Opening the dish or the cart keeps an order of exactly the minimum payable.
+        row(menu, 0).findViewById(R.id.iv_recipe_img).performClick();
+        GoodsInfoActivity goods = Robolectric.buildActivity(GoodsInfoActivity.class, started(dishes, GoodsInfoActivity.class)).setup().get();
+        assertTrue(goods.findViewById(R.id.tv_submit).isEnabled());
         submit.getRootView().findViewById(R.id.rl_shopCart).performClick();
         Dialog cart = ShadowDialog.getLatestDialog();
         TextView cartSubmit = cart.findViewById(R.id.tv_submit);
