@@ -24,6 +24,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.parse.FunctionCallback;
+import com.parse.GetCallback;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
 import com.parse.ParseObject;
@@ -133,7 +134,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
         // A non-null orders means an existing order is being paid. Its inputs are locked, and the
         // receipt, seat and diner count come from the saved order. The seat fields in AppConfig
-        // are filled here so the same-store seat check below and in onClick passes for that order.
+        // are filled here, once the seat arrives, so the same-store seat check in onClick passes
+        // for that order.
         if (orders != null){
             dinersLayout.setEnabled(false);
             remarkLayout.setEnabled(false);
@@ -147,18 +149,22 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                 invoiceText.setText(receipt);
             }
 
-            try {
-                // fetchIfNeeded fetches synchronously when the seat has no data yet. If it throws,
-                // the remaining assignments in this block are skipped, so diners stays 1 and the
-                // AppConfig seat fields keep their earlier values.
-                ParseObject seatObj = orders.getParseObject("seatId").fetchIfNeeded();
-                AppConfig.seatId = seatObj.getObjectId();
-                diners = orders.getNumber("population").intValue();
-                AppConfig.seatStoreId = orders.getParseObject("storeId").getObjectId();
-                AppConfig.seatNumber = seatObj.getString("seatNumber");
-            } catch (ParseException e) {
-                e.printStackTrace();
-            }
+            // fetchIfNeededInBackground fetches the seat when it has no data yet; the order's seat,
+            // of this store, is shown once it arrives. If it fails, the assignments below are
+            // skipped, so diners stays 1 and the AppConfig seat fields keep their earlier values.
+            orders.getParseObject("seatId").fetchIfNeededInBackground(new GetCallback<ParseObject>() {
+                @Override
+                public void done(ParseObject seatObj, ParseException e) {
+                    if (e == null) {
+                        AppConfig.seatId = seatObj.getObjectId();
+                        diners = orders.getNumber("population").intValue();
+                        AppConfig.seatStoreId = orders.getParseObject("storeId").getObjectId();
+                        AppConfig.seatNumber = seatObj.getString("seatNumber");
+                        seatText.setVisibility(View.VISIBLE);
+                        seatText.setText(AppConfig.seatNumber);
+                    } else e.printStackTrace();
+                }
+            });
 
         }
 
@@ -222,8 +228,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         });
 
         // This receiver handles the WeChat result and also the Alipay result, which is rebroadcast
-        // under the same action with the codes "0", "-1" and "-2". Any result resets the cart,
-        // re-enables the button and opens OrderActivity with the activities above it cleared.
+        // under the same action with the codes "0", "-1" and "-2", and a failed payAgain call,
+        // sent as "-1". Any result resets the cart, re-enables the button and opens OrderActivity
+        // with the activities above it cleared.
         BroadcastHelper.getInstance(context).register("WXPayMessage", new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -263,7 +270,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                     ToastUtil.showError("请扫描桌号二维码！");
                 } else {
                     // The button stays disabled until a result arrives through the WXPayMessage
-                    // broadcast.
+                    // broadcast, or until the bill number or the order fails to save.
                     payButton.setEnabled(false);
                     payButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.rs_select_btn_red1));
                     // For a new order, the bill number comes from the cloud function
@@ -280,7 +287,12 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                                     } else if (payStatus.equals(AppConfig.PAY_STATUS_AGAIN)) {
                                         payAgain(object+"");
                                     }
-                                } else CommonUtil.logError(PayActivity.class.getSimpleName(),e);
+                                } else {
+                                    CommonUtil.logError(PayActivity.class.getSimpleName(),e);
+                                    ToastUtil.showError("提交失败！");
+                                    payButton.setEnabled(true);
+                                    payButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_red));
+                                }
                             }
                         });
                     } else payAgain(orders.getString("billno"));
@@ -332,7 +344,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Saves the order first, then one ordersInfo row per cart entry, then starts payment. If the
-     * item batch fails, the order row stays saved and no payment starts.
+     * order fails to save, the pay button is enabled again. If the item batch fails, the order row
+     * stays saved and no payment starts.
      */
     private void submitOrder(final String billNo) {
         if (alipayCheck.isChecked()) payType = "ALI_APP";
@@ -396,7 +409,11 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                         }
                     });
 
-                } else ToastUtil.showError("提交失败！");
+                } else {
+                    ToastUtil.showError("提交失败！");
+                    payButton.setEnabled(true);
+                    payButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_red));
+                }
             }
         });
     }
@@ -404,6 +421,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Sends the bill number, pay type, store and each cart entry's id and count to the cloud
      * function payAgain. The result is handed to Alipay as a string, or read for WeChat by key.
+     * A failed call is reported as a failed payment.
      */
     private void payAgain(String billNo){
         if (alipayCheck.isChecked()) payType = "ALI_APP";
@@ -466,7 +484,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                         wxApi.sendReq(req);
                     }
 
-                } else CommonUtil.logError(PayActivity.class.getSimpleName(),e);
+                } else {
+                    CommonUtil.logError(PayActivity.class.getSimpleName(),e);
+                    BroadcastHelper.getInstance(context).sendBroadcast("WXPayMessage", "-1");
+                }
             }
         });
 

@@ -176,13 +176,19 @@ public class OrderActivityTest {
         await("the loading", () -> !ShadowDialog.getLatestDialog().isShowing(), 20);
     }
 
-    @Test
-    public void payingAPendingOrderPaysItsBillAgain() throws Exception {
-        ParseObject unpaid = order("ordWaitPay", "typeDine");
+    /** The pay screen of the pending order, as its row's pay button opens it, once it shows the order's table. */
+    private PayActivity payScreen(ParseObject unpaid) {
         OrderActivity orders = myOrders(1, 0);
         row(orders, 0, unpaid).findViewById(R.id.tv_order_pay).performClick();
         PayActivity pay = open(orders, PayActivity.class);
-        assertEquals("A01", ((TextView) pay.findViewById(R.id.tv_seat_pay)).getText().toString());
+        await("the table", () -> "A01".equals(((TextView) pay.findViewById(R.id.tv_seat_pay)).getText().toString()), 20);
+        return pay;
+    }
+
+    @Test
+    public void payingAPendingOrderPaysItsBillAgain() throws Exception {
+        ParseObject unpaid = order("ordWaitPay", "typeDine");
+        PayActivity pay = payScreen(unpaid);
 
         click(pay, R.id.cb_wx_pay);
         click(pay, R.id.bt_pay);
@@ -193,6 +199,18 @@ public class OrderActivityTest {
         Robolectric.buildActivity(WXPayEntryActivity.class).create().get().onResp(paid);
         await("the pay answer", () -> started(pay, OrderActivity.class) != null, 20);
         assertEquals("支付成功！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void payingAnOrderTheStoreHasCancelledMeanwhileShowsTheFailure() throws Exception {
+        ParseObject unpaid = order("ordWaitPay", "typeDine");
+        PayActivity pay = payScreen(unpaid);
+        unpaid.put("ord_tatus", ParseObject.createWithoutData("commonMenu", "ordStoreCcl"));
+        unpaid.save();
+
+        click(pay, R.id.bt_pay);
+        await("the pay answer", () -> started(pay, OrderActivity.class) != null, 20);
+        assertEquals("支付失败！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
