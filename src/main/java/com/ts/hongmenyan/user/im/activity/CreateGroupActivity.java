@@ -209,7 +209,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
 
             public void onSaveResult(Boolean o, ParseException throwable) {
 
-                if (o && null == throwable) {
+                if (o != null && o && null == throwable) {
                     loadingDialog.showSuccess("保存成功");
                     Intent intent = new Intent();
                     // Result code 2 tells the caller that the group was created.
