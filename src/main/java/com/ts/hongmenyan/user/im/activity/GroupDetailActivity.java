@@ -764,18 +764,17 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                     });
                     break;
                 case 188:
-                    // An empty selection shows no dialog; otherwise only the first picked item is
-                    // used.
-                    if (list.size() > 0) {
+                    // An empty selection, or an uncompressed first item, shows no dialog; otherwise
+                    // only the first picked item is used.
+                    if (list.size() > 0 && list.get(0).isCompressed()) {
                         ConfirmDialogManager.getInstance().show(context, "提示", "您确定要修改群头像吗？", new ConfirmDialogManager.ConfirmCallback() {
                             @Override
                             public void onConfirm() {
                                 loadingDialog.showLoading("正在上传");
                                 selectedMedia = list.get(0);
                                 picturePath = selectedMedia.getPath();
-                                // Only a compressed pick adds an upload entry; entries keyed
-                                // "icon" are removed first so repeated picks leave one. An
-                                // uncompressed pick uploads whatever uploadParams already holds.
+                                // Only a compressed pick gets here and adds an upload entry;
+                                // entries keyed "icon" are removed first so repeated picks leave one.
                                 if (selectedMedia.isCompressed()) {
                                     CommonUtil.removeByKey(uploadParams, "icon");
                                     String path2 = selectedMedia.getCompressPath();
