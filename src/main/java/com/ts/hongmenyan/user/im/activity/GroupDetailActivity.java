@@ -830,7 +830,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 
                                             @Override
                                             public void onFailure(String msg) {
-
+                                                loadingDialog.showError("上传失败");
                                             }
                                         });
                                     }
