@@ -247,10 +247,10 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
         }
         // isManager is only ever set to true here, so a later refresh never takes manager rights
         // away. updateMemberGrid reads isManager when it builds the adapter. If the member list
-        // arrives before the group info, the grid is built with false and is not rebuilt when this
-        // turns true.
+        // arrived before the group info, the grid was built with false and is rebuilt here.
         if (groupInfo.getRoleId().equals(AppConfig.currentUserId)) {
             isManager = true;
+            updateMemberGrid();
             dismissButton.setVisibility(View.VISIBLE);
             quitButton.setVisibility(View.GONE);
             announcementLayout.setVisibility(View.VISIBLE);
