@@ -605,7 +605,9 @@ public class SelectFriendsActivity extends BaseActivity implements View.OnClickL
                 if (checkedStates != null && sortedFriends != null && sortedFriends.size() > 0) {
                     selectedUserIds = new ArrayList<String>();
                     // Builds the id list and appends each selected friend to usersJson before any
-                    // branch runs, so the dish invitation includes them.
+                    // branch runs, so the dish invitation includes them. Friends appended by an
+                    // earlier tap are dropped first, leaving the current user.
+                    usersJson.subList(1, usersJson.size()).clear();
                     for (int i = 0; i < selectedFriends.size(); i++) {
                         selectedUserIds.add(selectedFriends.get(i).getUserId());
 
