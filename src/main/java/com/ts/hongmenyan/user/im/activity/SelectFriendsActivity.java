@@ -499,10 +499,15 @@ public class SelectFriendsActivity extends BaseActivity implements View.OnClickL
                         if (cb != null) {
                             if (cb.isChecked()) {
                                 // In single-select mode, ticking one box unticks every box ticked
-                                // earlier, so selectedFriends holds at most one friend.
+                                // earlier, and the stored states with them, so selectedFriends
+                                // holds at most one friend. A recycled box now showing this row
+                                // stays ticked.
                                 for (CheckBox checkedBox : checkedBoxes) {
-                                    checkedBox.setChecked(false);      // 取消勾选
+                                    if (checkedBox != cb) {
+                                        checkedBox.setChecked(false);      // 取消勾选
+                                    }
                                 }
+                                initCheckStates();
                                 checkedBoxes.clear();
                                 checkedBoxes.add(cb);
                                 selectedFriends.clear();
