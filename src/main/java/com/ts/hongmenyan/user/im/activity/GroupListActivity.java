@@ -148,6 +148,9 @@ public class GroupListActivity extends BaseActivity {
                 // An empty result only shows the empty view; nothing is added to groups.
                 if (object.size() > 0) {
                     emptyView.setVisibility(View.GONE);
+                    // An overlapping reload may have added its rows since initListeners cleared
+                    // the list; they are replaced, not doubled.
+                    groups.clear();
                     groups.addAll(object);
                     // Sorting after the append keeps side bar positions in line with adapter
                     // order.
