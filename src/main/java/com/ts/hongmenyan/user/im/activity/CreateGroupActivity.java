@@ -56,10 +56,14 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
     private Dialog dinersDialog;
     List<String> maxNumberOptions = new ArrayList<>();
     /**
-     * Starts at 200, the first wheel option. The wheel listener overwrites it on every scroll,
-     * before confirm is pressed, and this value is what gets sent as the cap.
+     * Starts at 200, the first wheel option. Confirm copies the wheel's last selection here, and
+     * this value is what gets sent as the cap.
      */
     private int maxNumber = 200;
+    /**
+     * The wheel's last selection while its dialog is open, overwritten on every scroll.
+     */
+    private int pickedNumber;
     /**
      * A non-null value is what allows submission. It is set to the picked media's path and
      * replaced after the upload succeeds.
@@ -165,8 +169,9 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
             // These ids belong to the wheel dialog's buttons. showDinersDialog routes their clicks
             // to this listener.
             case R.id.tv_confirm_diners:
-                // maxNumber already holds the wheel's last selection; confirm only copies it to
-                // the label.
+                // Confirm takes the wheel's last selection as the cap and shows it on the label;
+                // cancel keeps the cap the label shows.
+                maxNumber = pickedNumber;
                 numberText.setText(String.valueOf(maxNumber));
                 dinersDialog.dismiss();
                 break;
@@ -311,10 +316,11 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
         mainWheel.setOffset(2);
         mainWheel.setItems(maxNumberOptions);
         mainWheel.setSeletion(0);
+        pickedNumber = maxNumber;
         mainWheel.setOnWheelViewListener(new Wheelview.OnWheelViewListener() {
             @Override
             public void onSelected(int position, String item) {
-                maxNumber = Integer.parseInt(item);
+                pickedNumber = Integer.parseInt(item);
             }
         });
 
