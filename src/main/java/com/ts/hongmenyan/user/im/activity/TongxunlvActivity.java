@@ -174,9 +174,10 @@ public class TongxunlvActivity extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		if (requestCode == 1) {
 			// An empty result array, as from a cancelled request, counts as denied. Either outcome
-			// only shows a toast; contacts are not reloaded.
+			// shows a toast; a grant also loads the contacts the first query could not read.
 			if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				Toast.makeText(this, "Read Contacts permission granted", Toast.LENGTH_SHORT).show();
+				loadContacts();
 			} else {
 				Toast.makeText(this, "Read Contacts permission denied", Toast.LENGTH_SHORT).show();
 			}
