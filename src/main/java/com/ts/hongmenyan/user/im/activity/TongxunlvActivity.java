@@ -115,11 +115,10 @@ public class TongxunlvActivity extends BaseActivity {
 		// The permission request does not block, and the query below runs straight after it. Any
 		// exception while reading is caught, leaving the list as it was at that point.
 		onClose();
-		try {
+		// 查询手机通讯录
+		try (Cursor contactCursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+				null, null, null, null)) {
 			List<String> contactNumbers = new ArrayList<String>();
-			// 查询手机通讯录
-			Cursor contactCursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-					null, null, null, null);
 			while (contactCursor.moveToNext()) {
 				String contactName = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
 				String contactNumber = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
