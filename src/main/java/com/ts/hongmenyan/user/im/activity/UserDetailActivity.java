@@ -233,6 +233,10 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                             ParseUserQueries.queryUser(friend.getUserId(), new ParseUserQueries.ParseCallback<ParseObject>() {
                                 @Override
                                 public void onResult(boolean isSuccess, ParseObject response) {
+                                    // A failed lookup leaves the screen as it is.
+                                    if (!isSuccess) {
+                                        return;
+                                    }
                                     showProfile(response.getString("nickname"), response);
                                     // On one's own profile the add controls stay hidden and status
                                     // is not set here.
