@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import com.parse.ParseUser;
 import com.ts.hongmenyan.user.ImPeer;
 import com.ts.hongmenyan.user.R;
 import com.ts.hongmenyan.user.util.AppConfig;
+import com.ts.hongmenyan.user.widget.Wheelview;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -33,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J50-J54: creating, listing and managing groups, their members, quitting and dismissing. */
@@ -125,6 +129,47 @@ public class GroupJobsTest {
         assertEquals("Create", created.getJSONObject("content").getString("operation"));
     }
 
+    /** Opens the member-cap wheel, turns it to the given row (0, the first, is 200) and taps the dialog's button. */
+    static void turnCapWheel(CreateGroupActivity create, int row, String button) {
+        click(create, R.id.tv_num_group);
+        Wheelview wheel = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Wheelview.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        wheel.scrollTo(0, row * wheel.getHeight() / 5);
+        wheel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        clickDialog(button);
+    }
+
+    @Test
+    public void aGroupGetsTheMemberCapConfirmedNotOneTurnedToAndCancelled() throws Exception {
+        String me = newPhone(), other = newPhone();
+        ParseUser ann = signUp(me, "secret1", "Ann");
+        signUp(other, "secret1", "Bob");
+        ImPeer.connect(other, "secret1").befriend(ann.getObjectId());
+        logIn(me, "secret1");
+        ImActivity im = Robolectric.buildActivity(ImActivity.class).setup().get();
+        menu(im, R.id.re_addfriends);
+        SelectFriendsActivity picker = open(im, SelectFriendsActivity.class);
+        await("the friends", () -> ((ListView) picker.findViewById(R.id.dis_friendlistview)).getAdapter().getCount() == 1, 20);
+        tick(picker, "Bob");
+        click(picker, R.id.text_right);
+        CreateGroupActivity create = open(picker, CreateGroupActivity.class);
+
+        turnCapWheel(create, 2, "确定");
+        assertEquals("800", text(create, R.id.tv_num_group));
+        turnCapWheel(create, 0, "取消");
+        assertEquals("800", text(create, R.id.tv_num_group));
+        click(create, R.id.iv_group_create);
+        clickDialog("浏览相册");
+        pickPicture(create);
+        ((TextView) create.findViewById(R.id.et_name_group)).setText("Lunch club");
+        ((TextView) create.findViewById(R.id.et_notice_group)).setText("Fridays at noon");
+        ((TextView) create.findViewById(R.id.et_introduce_group)).setText("We eat together");
+        click(create, R.id.bt_group_create);
+        await("the new group", create::isFinishing, 20);
+        assertEquals(800, boatOf(ann.getObjectId()).getInt("max_number"));
+    }
+
     /** Creates a group on the back end as its owner would, with the given members {id, name}; returns its id. */
     public static String newGroup(ImPeer caller, String ownerId, String name, String... members) throws Exception {
         JSONArray users = new JSONArray();
@@ -170,6 +215,30 @@ public class GroupJobsTest {
         list.performItemClick(null, 0, 0);
         ConversationActivity chat = open(groups, ConversationActivity.class);
         assertEquals("Dinner club", ((TextView) chat.findViewById(R.id.tv_bar_title)).getText().toString());
+    }
+
+    @Test
+    public void reloadsThatOverlapListEachGroupOnce() throws Exception {
+        String me = newPhone(), other = newPhone();
+        ParseUser ann = signUp(me, "secret1", "Ann");
+        signUp(other, "secret1", "Bob");
+        ImPeer bobsPhone = ImPeer.connect(other, "secret1");
+        String groupId = newGroup(bobsPhone, bobsPhone.userId, "Lunch club", ann.getObjectId(), "Ann");
+        logIn(me, "secret1");
+        ImActivity im = Robolectric.buildActivity(ImActivity.class).setup().get();
+        click(im, R.id.tv_im_contacts);
+        click(im, R.id.ll_my_group);
+        GroupListActivity groups = open(im, GroupListActivity.class);
+        ListView list = groups.findViewById(R.id.lv_group);
+        await("the group", () -> rows(list).contains("Lunch club"), 20);
+        // two members added elsewhere at once: two reloads run side by side
+        for (String name : new String[]{"Carl", "Dora"}) {
+            bobsPhone.send("GROUP", groupId, "RC:GrpNtf", new JSONObject().put("operatorUserId", bobsPhone.userId)
+                    .put("operation", "Add").put("data", "").put("message", "Bob added " + name).put("extra", "{}"));
+        }
+        long settled = System.currentTimeMillis() + 3000;
+        await("both reloads", () -> System.currentTimeMillis() > settled, 10);
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     /** Signs in Ann and opens the details of the group from its chat screen. */
@@ -247,6 +316,24 @@ public class GroupJobsTest {
         assertEquals("updateNotice", bobsPhone.receive("RC:GrpNtf").getJSONObject("content").getString("operation"));
         assertEquals("Saturdays too", text(detail, R.id.tv_group_announcement));
         assertEquals("Saturdays too", boatOf(ann.getObjectId()).getString("notice"));
+    }
+
+    @Test
+    public void aPictureChangeTheBackEndRefusesIsReported() throws Exception {
+        String me = newPhone(), other = newPhone();
+        ParseUser ann = signUp(me, "secret1", "Ann");
+        signUp(other, "secret1", "Bob");
+        ImPeer bobsPhone = ImPeer.connect(other, "secret1");
+        String groupId = newGroup(bobsPhone, ann.getObjectId(), "Lunch club", bobsPhone.userId, "Bob");
+        GroupDetailActivity detail = groupDetails(me, groupId);
+        // the owner dismisses the group on another phone while this screen is open
+        bobsPhone.call("group_dismiss", new JSONObject().put("userId", ann.getObjectId()).put("groupId", groupId).put("message", "dismissed"));
+
+        click(detail, R.id.ll_group_port);
+        clickDialog("浏览相册");
+        pickPicture(detail);
+        clickDialog("确定");
+        await("the failure", () -> findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "\u2717 上传失败") != null, 20);
     }
 
     @Test
