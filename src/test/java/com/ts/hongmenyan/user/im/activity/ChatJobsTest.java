@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -142,6 +143,28 @@ public class ChatJobsTest {
         findText(shown.getAdapter().getView(shown.getAdapter().getCount() - 1, null, shown), "Bob").performClick();
         UserDetailActivity profile = open(chat, UserDetailActivity.class);
         await("Bob's profile", () -> profile.findViewById(R.id.bt_send_user_info).getVisibility() == View.VISIBLE, 20);
+    }
+
+    @Test
+    public void aSecondFriendTickedForAChatUnticksTheFirst() throws Exception {
+        String me = newPhone(), second = newPhone(), third = newPhone();
+        ParseUser ann = signUp(me, "secret1", "Ann");
+        signUp(second, "secret1", "Bob");
+        signUp(third, "secret1", "Carl");
+        ImPeer.connect(second, "secret1").befriend(ann.getObjectId());
+        ImPeer.connect(third, "secret1").befriend(ann.getObjectId());
+        logIn(me, "secret1");
+        ImActivity im = Robolectric.buildActivity(ImActivity.class).setup().get();
+        menu(im, R.id.re_chatroom);
+        SelectFriendsActivity picker = open(im, SelectFriendsActivity.class);
+        ListView list = picker.findViewById(R.id.dis_friendlistview);
+        await("the friends", () -> list.getAdapter().getCount() == 2, 20);
+        tick(picker, "Bob");
+        tick(picker, "Carl");
+        for (int i = 0; i < 2; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            assertEquals(rows(list), findText(row, "Carl") != null, ((CheckBox) row.findViewById(R.id.cb_select)).isChecked());
+        }
     }
 
     @Test
