@@ -115,6 +115,26 @@ public class WaitDishesActivityTest {
     }
 
     @Test
+    public void aSecondTapOnConfirmInvitesEachFriendOnce() throws Exception {
+        ZxingActivity scan = Robolectric.buildActivity(ZxingActivity.class).setup().get();
+        scan.onScanQRCodeSuccess("{\"seatId\":\"seatA01\",\"seatNum\":\"A01\",\"store\":\"8INg3uwuj5\"}");
+        await("the menu", () -> started(scan, DishesActivity.class) != null, 20);
+        DishesActivity dishes = open(scan, DishesActivity.class);
+        click(dishes, R.id.seal_more);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_invite_dishe).performClick();
+        SelectFriendsActivity select = open(dishes, SelectFriendsActivity.class);
+        ListView friends = select.findViewById(R.id.dis_friendlistview);
+        await("the friends", () -> friends.getAdapter().getCount() == 1, 20);
+        friends.getAdapter().getView(0, null, friends).findViewById(R.id.cb_select).performClick();
+        click(select, R.id.text_right);
+        click(select, R.id.text_right);
+
+        assertEquals(2, new JSONArray(bob.receive("app:ManyDishes").getJSONObject("content").getString("userS")).length());
+        await("the wait", () -> started(select, WaitDishesActivity.class) != null, 20);
+        assertEquals(2, new JSONArray(started(select, WaitDishesActivity.class).getStringExtra("users")).length());
+    }
+
+    @Test
     public void joiningFromTheInvitationWaitsForTheHostAndClosesWhenHePays() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         String room = invite(System.currentTimeMillis());
