@@ -9,6 +9,7 @@ import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -31,14 +32,20 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
 
-    /** The phone's contacts: a mobile and a landline number. */
+    /** The phone's contacts: a mobile and a landline number, read only with the permission, as on a phone. */
     public static class PhoneContacts extends ContentProvider {
+        static Cursor last;
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (getContext().checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                throw new SecurityException("reading contacts requires " + Manifest.permission.READ_CONTACTS);
+            }
             MatrixCursor cursor = new MatrixCursor(new String[]{Phone.DISPLAY_NAME, Phone.NUMBER, Phone.SORT_KEY_PRIMARY,
                     Phone.NAME_RAW_CONTACT_ID, Phone.PHOTO_ID, Phone.LOOKUP_KEY});
             cursor.addRow(new Object[]{"Bob", "138 0013 8000", "Bob", 1, 0, "b"});
             cursor.addRow(new Object[]{"Office", "010 6552 9988", "Office", 2, 0, "o"});
+            last = cursor;
             return cursor;
         }
 
@@ -96,5 +103,18 @@ public class ShareActivityTest {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:13800138000", sms.getDataString());
         assertTrue(sms.getStringExtra("sms_body").contains("下载地址"));
+    }
+
+    @Test
+    public void contactsAllowedAtThePromptAreListed() throws Exception {
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        UserActivity centre = Centre.open("Ann");
+        ((GridView) centre.findViewById(R.id.gv_user)).performItemClick(null, 7, 7);
+        ShareActivity share = open(centre, ShareActivity.class);
+        click(share, R.id.search_tongxunlv);
+        TongxunlvActivity contacts = open(share, TongxunlvActivity.class);
+        answerPermissions(contacts, true);
+        assertEquals(1, ((ListView) contacts.findViewById(R.id.lv_tongxunlv)).getCount());
+        assertTrue(PhoneContacts.last.isClosed());
     }
 }
