@@ -499,10 +499,15 @@ public class SelectFriendsActivity extends BaseActivity implements View.OnClickL
                         if (cb != null) {
                             if (cb.isChecked()) {
                                 // In single-select mode, ticking one box unticks every box ticked
-                                // earlier, so selectedFriends holds at most one friend.
+                                // earlier, and the stored states with them, so selectedFriends
+                                // holds at most one friend. A recycled box now showing this row
+                                // stays ticked.
                                 for (CheckBox checkedBox : checkedBoxes) {
-                                    checkedBox.setChecked(false);      // 取消勾选
+                                    if (checkedBox != cb) {
+                                        checkedBox.setChecked(false);      // 取消勾选
+                                    }
                                 }
+                                initCheckStates();
                                 checkedBoxes.clear();
                                 checkedBoxes.add(cb);
                                 selectedFriends.clear();
@@ -605,7 +610,9 @@ public class SelectFriendsActivity extends BaseActivity implements View.OnClickL
                 if (checkedStates != null && sortedFriends != null && sortedFriends.size() > 0) {
                     selectedUserIds = new ArrayList<String>();
                     // Builds the id list and appends each selected friend to usersJson before any
-                    // branch runs, so the dish invitation includes them.
+                    // branch runs, so the dish invitation includes them. Friends appended by an
+                    // earlier tap are dropped first, leaving the current user.
+                    usersJson.subList(1, usersJson.size()).clear();
                     for (int i = 0; i < selectedFriends.size(); i++) {
                         selectedUserIds.add(selectedFriends.get(i).getUserId());
 

@@ -115,11 +115,10 @@ public class TongxunlvActivity extends BaseActivity {
 		// The permission request does not block, and the query below runs straight after it. Any
 		// exception while reading is caught, leaving the list as it was at that point.
 		onClose();
-		try {
+		// 查询手机通讯录
+		try (Cursor contactCursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+				null, null, null, null)) {
 			List<String> contactNumbers = new ArrayList<String>();
-			// 查询手机通讯录
-			Cursor contactCursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-					null, null, null, null);
 			while (contactCursor.moveToNext()) {
 				String contactName = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
 				String contactNumber = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
@@ -174,9 +173,10 @@ public class TongxunlvActivity extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		if (requestCode == 1) {
 			// An empty result array, as from a cancelled request, counts as denied. Either outcome
-			// only shows a toast; contacts are not reloaded.
+			// shows a toast; a grant also loads the contacts the first query could not read.
 			if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				Toast.makeText(this, "Read Contacts permission granted", Toast.LENGTH_SHORT).show();
+				loadContacts();
 			} else {
 				Toast.makeText(this, "Read Contacts permission denied", Toast.LENGTH_SHORT).show();
 			}
