@@ -29,7 +29,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver{
             Network[] networks = connectivityManager.getAllNetworks();
             for (Network network : networks) {
                 NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
-                if (networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
+                if (networkInfo != null && networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
                     isConnected = true;
                     break;
                 }
@@ -40,10 +40,13 @@ public class NetworkChangeReceiver extends BroadcastReceiver{
             ConnectivityManager manager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            // A device without the radio has no info for its type, which counts as not connected.
+            boolean wifiConnected = wifiInfo != null && wifiInfo.isConnected();
+            boolean mobileConnected = mobileInfo != null && mobileInfo.isConnected();
             // The three cases together mean that at least one of wifi or mobile is connected.
-            if (  (wifiInfo.isConnected() && mobileInfo.isConnected())
-                    || (wifiInfo.isConnected() && !mobileInfo.isConnected())
-                    || (!wifiInfo.isConnected() && mobileInfo.isConnected()) ) {
+            if (  (wifiConnected && mobileConnected)
+                    || (wifiConnected && !mobileConnected)
+                    || (!wifiConnected && mobileConnected) ) {
                 if(null != listener)
                     listener.onNetworkChanged(true);
             }

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetwork;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,5 +35,11 @@ public class NetworkChangeReceiverTest {
         assertEquals(2, reports.size());
         assertEquals(true, reports.get(0));
         assertEquals(false, reports.get(1));
+
+        // A network that drops while the broadcast is handled is still listed, but has no info.
+        shadowOf(manager).addNetwork(ShadowNetwork.newInstance(7), null);
+        receiver.onReceive(context, intent);
+        assertEquals(3, reports.size());
+        assertEquals(false, reports.get(2));
     }
 }
