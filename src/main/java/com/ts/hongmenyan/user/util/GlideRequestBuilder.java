@@ -58,9 +58,9 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
 
     public GlideRequestBuilder<TranscodeType> centerCrop() {
         if (getMutableOptions() instanceof GlideRequestOptions) {
-            requestOptions = ((GlideRequestOptions) getMutableOptions()).centerInside();
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).centerCrop();
         } else {
-            requestOptions = new GlideRequestOptions().applyOptions(requestOptions).centerInside();
+            requestOptions = new GlideRequestOptions().applyOptions(requestOptions).centerCrop();
         }
         return this;
     }

@@ -7,18 +7,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.parse.ParseObject;
 import com.parse.ParseUser;
 import com.ts.hongmenyan.user.R;
 import com.ts.hongmenyan.user.dine.cart.CartItem;
+import com.ts.hongmenyan.user.util.AppConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /** J13: a dish's details and reviews, and its quantity changed there. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +57,14 @@ public class GoodsInfoActivityTest {
         review.put("score", 4);
         review.save();
 
+        // The dish's picture in the image store: the stand-in's plain 64 px square.
+        HttpURLConnection put = (HttpURLConnection) new URL(AppConfig.imageUrl + "hmy/recipe/"
+                + URLEncoder.encode("宫保鸡丁", "UTF-8") + ".png").openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.getOutputStream().write(Files.readAllBytes(Paths.get("stubs/server/placeholder.png")));
+        assertEquals(200, put.getResponseCode());
+
         DishesActivity dishes = own.open("delicacy");
         ListView menu = DishesActivity.menuListView;
         row(menu, 2).findViewById(R.id.item_good_add).performClick();
@@ -56,6 +75,12 @@ public class GoodsInfoActivityTest {
         View screen = goods.getWindow().getDecorView();
         assertEquals("宫保鸡丁", text(screen, R.id.tv_name_goodInfo));
         assertEquals("28", text(screen, R.id.tv_price_info));
+        // The banner's picture is cropped to fill its page.
+        ViewGroup pager = (ViewGroup) ((ViewGroup) goods.findViewById(R.id.banner)).getChildAt(0);
+        ImageView picture = (ImageView) pager.getChildAt(0);
+        await("the picture", () -> picture.getDrawable() instanceof BitmapDrawable, 20);
+        Bitmap bitmap = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+        assertEquals(picture.getWidth() + "x" + picture.getHeight(), bitmap.getWidth() + "x" + bitmap.getHeight());
         await("the reviews", () -> text(screen, R.id.tv_count_info).equals("评价（1）"), 20);
         ListView reviews = goods.findViewById(R.id.lv_evaluate);
         await("the review row", () -> reviews.getAdapter().getCount() == 1, 20);
