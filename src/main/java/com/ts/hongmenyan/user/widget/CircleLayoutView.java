@@ -36,12 +36,12 @@ public class CircleLayoutView extends ViewGroup {
     }
 
     public CircleLayoutView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
     }
 
     /**
-     * Attributes are read only here. The one- and two-argument constructors leave every field at
-     * its Java default.
+     * Attributes are read only here, also for the two-argument constructor. The one-argument
+     * constructor leaves every field at its Java default.
      */
     public CircleLayoutView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
