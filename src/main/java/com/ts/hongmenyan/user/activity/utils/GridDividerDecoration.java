@@ -42,12 +42,11 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-            // This spans the child's width at its bottom margin edge. top equals bottom, so the
-            // bounds have zero height.
+            // This spans the child's width below its bottom margin edge, as high as the divider.
             final int left = child.getLeft() - params.leftMargin;
             final int right = child.getRight() + params.rightMargin;
             final int top = child.getBottom() + params.bottomMargin;
-            final int bottom = top;
+            final int bottom = top + divider.getIntrinsicHeight();
             divider.setBounds(left, top, right, bottom);
             divider.draw(canvas);
         }
@@ -60,9 +59,9 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             final int top = child.getTop() - params.topMargin;
             final int bottom = child.getBottom() + params.bottomMargin;
-            // This spans the child's height at its right margin edge, with zero width.
+            // This spans the child's height right of its right margin edge, as wide as the divider.
             final int left = child.getRight() + params.rightMargin;
-            final int right = left;
+            final int right = left + divider.getIntrinsicWidth();
             divider.setBounds(left, top, right, bottom);
             divider.draw(canvas);
         }
