@@ -121,7 +121,7 @@ public class HorizontalPageLayoutManager extends RecyclerView.LayoutManager impl
         // Ceiling division: 13 items at 12 per page gives 2 pages.
         pageCount = (getItemCount() / itemsPerPage) + (getItemCount() % itemsPerPage == 0 ? 0 : 1);
         //最大偏移值
-        maxScrollX = getWidth() * (pageCount - 1);
+        maxScrollX = getContentWidth() * (pageCount - 1);
         //总体思路，一页一页排序，每页内依次排序
         int currentPage, currentRow, currentColumn;
         int currentPageX, currentX, currentTopY;
