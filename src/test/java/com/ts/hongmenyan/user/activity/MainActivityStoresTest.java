@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -99,6 +100,25 @@ public class MainActivityStoresTest {
         grid.layout(0, 0, 1080, 600);
         grid.getChildAt(0).performClick();
         assertEquals("中餐", started(home, DineActivity.class).getStringExtra("stype"));
+        shadowOf(home).clearNextStartedActivities();
+
+        // A quick swipe turns to the second page of categories, where a tap opens one.
+        touch(grid, 0, 0, MotionEvent.ACTION_DOWN, 900);
+        touch(grid, 0, 10, MotionEvent.ACTION_MOVE, 800);
+        touch(grid, 0, 20, MotionEvent.ACTION_MOVE, 600);
+        touch(grid, 0, 30, MotionEvent.ACTION_UP, 500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        touch(grid, 1000, 1000, MotionEvent.ACTION_DOWN, 100);
+        touch(grid, 1000, 1050, MotionEvent.ACTION_UP, 100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("料理", started(home, DineActivity.class).getStringExtra("stype"));
+    }
+
+    /** A touch at x in the grid's first row of categories. */
+    private static void touch(View view, long down, long time, int action, float x) {
+        MotionEvent event = MotionEvent.obtain(down, time, action, x, 30, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     @Test

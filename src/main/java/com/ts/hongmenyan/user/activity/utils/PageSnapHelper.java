@@ -190,6 +190,9 @@ public class PageSnapHelper {
             if (orientation == Orientation.NULL) {
                 return false;
             }
+            // A fling taken from the view leaves its dragging state here, as a slow drag does. The
+            // idle state starts the slow drag's snap, which the fling's snap below replaces.
+            recyclerView.stopScroll();
             //按下时所在的页面
             final int destPosition = getStartPageIndex();
             //最终滚动的位置
