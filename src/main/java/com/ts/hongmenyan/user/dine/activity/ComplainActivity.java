@@ -73,10 +73,8 @@ public class ComplainActivity extends BaseActivity implements View.OnClickListen
             switch (requestCode) {
                 case 188: // 图片选择结果回调
                     addCompressedImages(medias);
-                    // Entries tagged "images" are removed first and every new entry gets that tag,
-                    // so each selection replaces the previous one in imageItems instead of adding
-                    // to it.
-                    CommonUtil.removeByKey(imageItems, "images");
+                    // Each selection is added to the earlier ones, index-aligned with imagePaths,
+                    // so the adapter's delete removes the same entry from both lists.
                     for (int i = 0; i < medias.size(); i++) {
                         String imagePath = medias.get(i).getPath();
                         Map<String, String> imageMap = new HashMap<>();

@@ -154,6 +154,14 @@ public class DishesMoreMenuTest {
         Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         shadowOf(complain).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         assertEquals(2, pictures.getAdapter().getItemCount());
+        // a second pick adds to the first
+        pictures.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        pictures.layout(0, 0, 1080, 300);
+        pictures.getChildAt(1).performClick();
+        pick = shadowOf(complain).getNextStartedActivityForResult().intent;
+        shadowOf(complain).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        assertEquals(3, pictures.getAdapter().getItemCount());
 
         ((EditText) complain.findViewById(R.id.et_complain)).setText("  菜里有头发  ");
         click(complain, R.id.bt_complain);
@@ -163,9 +171,11 @@ public class DishesMoreMenuTest {
         assertEquals("菜里有头发", saved.getString("content"));
         assertEquals(ParseUser.getCurrentUser().getObjectId(), saved.getParseObject("user").getObjectId());
         assertEquals("complPend", saved.getParseObject("status").getObjectId());
-        String key = (String) saved.getList("images").get(0);
-        assertTrue(key.startsWith("hmy/sys/complaint/") && key.endsWith(".png"));
-        HttpURLConnection stored = (HttpURLConnection) new URL(AppConfig.imageUrl + key).openConnection();
-        assertEquals(200, stored.getResponseCode());
+        assertEquals(2, saved.getList("images").size());
+        for (Object key : saved.getList("images")) {
+            assertTrue(((String) key).startsWith("hmy/sys/complaint/") && ((String) key).endsWith(".png"));
+            HttpURLConnection stored = (HttpURLConnection) new URL(AppConfig.imageUrl + key).openConnection();
+            assertEquals(200, stored.getResponseCode());
+        }
     }
 }
