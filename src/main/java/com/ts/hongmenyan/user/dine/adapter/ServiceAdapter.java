@@ -41,7 +41,7 @@ public class ServiceAdapter extends BaseAdapter {
         icons.add(R.drawable.store_service03);
         icons.add(R.drawable.store_service04);
         icons.add(R.drawable.store_service05);
-        icons.add(R.drawable.comui_tab_pond);
+        icons.add(R.drawable.store_service06);
         icons.add(R.drawable.store_service07);
         icons.add(R.drawable.store_service08);
         icons.add(R.drawable.store_service09);

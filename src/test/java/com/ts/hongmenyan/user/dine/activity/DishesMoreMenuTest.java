@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -108,6 +109,13 @@ public class DishesMoreMenuTest {
     @Test
     public void callsAWaiterToTheScannedTable() throws Exception {
         DishesActivity dishes = scanTable("seatUsing");
+        more(dishes, R.id.tv_service_dishe);
+        GridView services = ShadowDialog.getLatestDialog().findViewById(R.id.gv_service_dishe);
+        for (int cell = 0; cell < 10; cell++) {
+            ImageView icon = services.getAdapter().getView(cell, null, services).findViewById(R.id.server_icon);
+            assertEquals(dishes.getResources().getIdentifier(String.format("store_service%02d", cell + 1), "drawable", dishes.getPackageName()),
+                    shadowOf(icon.getDrawable()).getCreatedFromResId());
+        }
         call(dishes, 1);
         await("the call", () -> "呼叫成功!".equals(ShadowToast.getTextOfLatestToast()), 20);
     }
