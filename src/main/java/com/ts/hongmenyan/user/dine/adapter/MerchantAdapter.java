@@ -225,11 +225,11 @@ public class MerchantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     holder.foodLicense.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // The index is the number of earlier licences, each checked for null:
-                            // neither present gives 0, both give 2, and one gives 1.
-                            if(operating==null && service== null){
+                            // The index is the number of earlier licences, each checked for null or
+                            // empty: neither present gives 0, both give 2, and one gives 1.
+                            if((operating==null || operating.equals("")) && (service==null || service.equals(""))){
                                 openPicture(0);
-                            }else if(operating != null && service != null){
+                            }else if(operating != null && !operating.equals("") && service != null && !service.equals("")){
                                 openPicture(2);
                             }else{
                                 openPicture(1);

@@ -68,6 +68,12 @@ public class DishesActivityBrowseTest {
         own.store.put("publication", "今日八折");
         own.store.put("aim", "家常菜");
         own.store.put("businesshours", new org.json.JSONObject("{\"startTime\":\"09:00\",\"endTime\":\"21:00\"}"));
+        ParseObject infos = new ParseObject("storeInfo");
+        infos.put("operating_license", "");
+        for (String licence : new String[]{"service", "food", "hygiene"}) {
+            infos.put(licence + "_license", "hmy/store/licence/" + licence + ".png");
+        }
+        own.store.put("store_Infos", infos);
         own.store.save();
         ParseObject review = new ParseObject("storeScore");
         review.put("userId", ParseUser.getCurrentUser());
@@ -128,8 +134,8 @@ public class DishesActivityBrowseTest {
         assertEquals("丨 营业时间   09:00 - 21:00", text(merchantRow(merchant, 2), R.id.tv_businesshours_merchant));
         merchantRow(merchant, 1).findViewById(R.id.img_food_license).performClick();
         Intent licences = started(dishes, com.ts.hongmenyan.user.im.activity.PicActivity.class);
-        assertEquals(2, licences.getIntExtra("currentPosition", -1));
-        assertEquals(AppConfig.imageUrl + "hmy/store/licence/food.png", ((java.util.List<?>) licences.getSerializableExtra("url")).get(2));
+        assertEquals(1, licences.getIntExtra("currentPosition", -1));
+        assertEquals(AppConfig.imageUrl + "hmy/store/licence/food.png", ((java.util.List<?>) licences.getSerializableExtra("url")).get(1));
     }
 
     @Test
