@@ -76,8 +76,7 @@ public class MerchantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewholder, int position) {
-        // The header and licence rows are left unbound while merchant is null; the info row is
-        // bound either way.
+        // Each row is left unbound while merchant is null.
         if(viewholder instanceof MerchantDetailHolder){
             MerchantDetailHolder holder = (MerchantDetailHolder) viewholder;
             if(merchant != null){
@@ -90,7 +89,9 @@ public class MerchantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         }else {
             MerchantInfoHolder holder = (MerchantInfoHolder) viewholder;
-            bindInfo(holder,position);
+            if(merchant != null) {
+                bindInfo(holder, position);
+            }
         }
     }
 
@@ -141,9 +142,9 @@ public class MerchantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
         String position2 = merchant.getString("position");
-        // A blank address or a zero longitude or latitude counts as no address, and then no click
-        // listener is attached.
-        if(position2 == null || "".equals(position2)||location.getLongitude()==0||location.getLatitude()==0){
+        // A blank address, or no coordinates or a zero longitude or latitude, counts as no address,
+        // and then no click listener is attached.
+        if(position2 == null || "".equals(position2)||location == null||location.getLongitude()==0||location.getLatitude()==0){
             String t = "餐厅地址：暂未上传";
             holder.position.setText(t);
         }else{

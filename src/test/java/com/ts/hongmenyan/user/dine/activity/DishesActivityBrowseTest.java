@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
 import com.ts.hongmenyan.user.R;
+import com.ts.hongmenyan.user.activity.ZxingActivity;
 import com.ts.hongmenyan.user.util.AppConfig;
 
 import org.junit.Before;
@@ -199,5 +200,17 @@ public class DishesActivityBrowseTest {
         shadowOf(dishes).clearNextStartedActivities();
         row.findViewById(R.id.ll_position_merchant).performClick();
         assertEquals(null, shadowOf(dishes).getNextStartedActivity());
+
+        // nor one without coordinates, opened from a table's code
+        own.store.put("position", "地址");
+        own.store.remove("lnglat");
+        own.store.save();
+        ZxingActivity scan = Robolectric.buildActivity(ZxingActivity.class).setup().get();
+        scan.onScanQRCodeSuccess("{\"seatId\":\"seatA01\",\"seatNum\":\"A01\",\"store\":\"" + own.store.getObjectId() + "\"}");
+        await("the store's menu", () -> started(scan, DishesActivity.class) != null, 20);
+        dishes = Robolectric.buildActivity(DishesActivity.class, started(scan, DishesActivity.class)).setup().get();
+        ((ViewPager) dishes.findViewById(R.id.dishes_vp_dishes)).setCurrentItem(3);
+        row = merchantRow((RecyclerView) dishes.findViewById(R.id.rv_appraise), 0);
+        assertEquals("餐厅地址：暂未上传", text(row, R.id.tv_position_merchant));
     }
 }
