@@ -261,14 +261,14 @@ public class DineActivity extends BaseActivity implements View.OnClickListener {
         query.include("open_status");
         query.include("store_Infos");
         // Fetches one store by a fixed object id and appends it to the list chosen by type. Any
-        // other type is ignored.
+        // other type, or a failed fetch, is ignored.
         query.getInBackground("8INg3uwuj5", new GetCallback<ParseObject>() {
             @Override
             public void done(ParseObject object, ParseException e) {
-                if(type != null && type.equals("delicacy")) {
+                if(e == null && type != null && type.equals("delicacy")) {
                     restaurantAdapter.add(object);
                     restaurantRefresh.finishLoadMoreWithNoMoreData();
-                } else if(type != null && type.equals("snack")) {
+                } else if(e == null && type != null && type.equals("snack")) {
                     takeoutAdapter.add(object);
                     takeoutRefresh.finishLoadMoreWithNoMoreData();
                 }
