@@ -199,6 +199,7 @@ public class DineActivity extends BaseActivity implements View.OnClickListener {
                 keyword = charSequence + "";
 
                 if (currentItem == 0) {
+                    restaurantRefresh.resetNoMoreData();
                     restaurantPage = 0;
                     restaurants.clear();
                     loadRestaurants(keyword);
@@ -297,6 +298,10 @@ public class DineActivity extends BaseActivity implements View.OnClickListener {
             query.findInBackground(new FindCallback<ParseObject>() {
                 @Override
                 public void done(List<ParseObject> objects, ParseException e) {
+                    // A reply for a keyword typed over since is dropped.
+                    if (!keyword.equals(DineActivity.this.keyword)) {
+                        return;
+                    }
                     if (e == null) {
                         restaurantAdapter.addAll(objects);
                         // When nothing has been loaded at all, a single store fetched by fixed id
@@ -378,7 +383,9 @@ public class DineActivity extends BaseActivity implements View.OnClickListener {
             query.findInBackground(new FindCallback<ParseObject>() {
                 @Override
                 public void done(List<ParseObject> objects, ParseException e) {
-
+                    if (!keyword.equals(DineActivity.this.keyword)) {
+                        return;
+                    }
                     if (e == null) {
                         List<ParseObject> dists = new ArrayList<>();
                         for (ParseObject object : objects) {
@@ -412,7 +419,8 @@ public class DineActivity extends BaseActivity implements View.OnClickListener {
                             loadStore("snack");
                         } else {
                             takeoutAdapter.notifyDataSetChanged();
-                            if(objects.size() < 10) {
+                            // The server page, before the filter, tells whether it was the last.
+                            if(objects.size() + dists.size() < 10) {
                                 takeoutRefresh.finishLoadMoreWithNoMoreData();
                             }
                         }
@@ -507,6 +515,8 @@ public class DineActivity extends BaseActivity implements View.OnClickListener {
         if(resultCode == 2) {
             switch (requestCode) {
                 case 1:
+                    restaurantRefresh.resetNoMoreData();
+                    takeoutRefresh.resetNoMoreData();
                     restaurantPage = 0;
                     takeoutPage = 0;
                     restaurantAdapter.clearItems();

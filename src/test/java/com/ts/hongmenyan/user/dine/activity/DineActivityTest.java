@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.parse.ParseObject;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.ts.hongmenyan.user.R;
 import com.ts.hongmenyan.user.util.AppConfig;
 
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.HashSet;
 
 /** J9: stores and takeout nearby, with their live updates. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +76,37 @@ public class DineActivityTest {
         click(dine, R.id.ac_iv_search);
         ((EditText) dine.findViewById(R.id.et_bar_search)).setText("稍远" + phone);
         await("the search", () -> names(restaurants).equals(Arrays.asList("稍远" + phone)), 20);
+    }
+
+    @Test
+    public void furtherPagesLoadAfterAFilteredPageAndAfterSearches() throws Exception {
+        // eleven stores; the three nearest deliver less far than the user is
+        for (int i = 0; i <= 10; i++) {
+            ParseObject store = newStore(phone + "店" + i, AppConfig.latitude + 0.01 + i * 0.001, AppConfig.longitude);
+            if (i < 3) {
+                store.put("service_scope", 1);
+                store.save();
+            }
+        }
+        DineActivity dine = Robolectric.buildActivity(DineActivity.class).setup().get();
+        ListView restaurants = dine.findViewById(R.id.dine_lv_restaurant);
+        ListView takeouts = dine.findViewById(R.id.dine_lv_takeout);
+        await("the first pages", () -> names(restaurants).size() == 10 && names(takeouts).size() == 7, 20);
+        ((RefreshLayout) dine.findViewById(R.id.dine_sl_takeout)).autoLoadMore();
+        await("the takeout page after", () -> names(takeouts).contains(phone + "店10"), 20);
+
+        // a search that came to its last page, then two keywords typed quickly: the last one is listed, page by page
+        click(dine, R.id.ac_iv_search);
+        EditText search = dine.findViewById(R.id.et_bar_search);
+        search.setText(phone + "店1");
+        await("the search", () -> names(restaurants).size() == 2, 20);
+        search.setText(phone + "店2");
+        search.setText(phone);
+        await("the first page", () -> names(restaurants).size() >= 10, 20);
+        ((RefreshLayout) dine.findViewById(R.id.dine_sl_restaurant)).autoLoadMore();
+        await("the page after", () -> names(restaurants).size() >= 11, 20);
+        assertEquals(11, new HashSet<>(names(restaurants)).size());
+        assertEquals(11, names(restaurants).size());
     }
 
     @Test
