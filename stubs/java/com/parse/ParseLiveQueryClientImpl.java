@@ -2,13 +2,15 @@
 // LiveQuery protocol (JSON over a WebSocket, OkHttp 3) on the Parse server's own address, e.g.
 // http://127.0.0.1:1337/parse/ becomes ws://127.0.0.1:1337/parse/. It connects with the
 // application id (and the current user's session token), subscribes each query by className and
-// where, and posts the create/enter/update/leave/delete events to the subscription on the main
-// thread. A lost connection is opened again, with every subscription, on the next subscribe.
+// where (and unsubscribes it on request), and posts the create/enter/update/leave/delete events to
+// the subscription on the main thread. A lost connection is opened again, with every subscription,
+// on the next subscribe.
 package com.parse;
 
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -46,6 +48,23 @@ class ParseLiveQueryClientImpl implements ParseLiveQueryClient {
             sendSubscribe(webSocket, id, subscription);
         }
         return subscription;
+    }
+
+    @Override
+    public synchronized <T extends ParseObject> void unsubscribe(ParseQuery<T> query) {
+        for (Iterator<Map.Entry<Integer, SubscriptionHandling<?>>> it = subscriptions.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<Integer, SubscriptionHandling<?>> entry = it.next();
+            if (entry.getValue().getQuery() == query) {
+                it.remove();
+                if (connected) {
+                    try {
+                        webSocket.send(new JSONObject().put("op", "unsubscribe").put("requestId", entry.getKey()).toString());
+                    } catch (JSONException e) {
+                        PLog.e(TAG, "cannot unsubscribe", e);
+                    }
+                }
+            }
+        }
     }
 
     private void sendSubscribe(WebSocket socket, int id, SubscriptionHandling<?> subscription) {

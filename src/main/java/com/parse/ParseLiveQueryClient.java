@@ -12,6 +12,13 @@ public interface ParseLiveQueryClient {
     <T extends ParseObject> SubscriptionHandling<T> subscribe(ParseQuery<T> query);
 
     /**
+     * Unsubscribes from the specified query; its subscriptions get no more events.
+     * @param query The ParseQuery to unsubscribe from
+     * @param <T> The ParseObject class applicable for the query.
+     */
+    <T extends ParseObject> void unsubscribe(ParseQuery<T> query);
+
+    /**
      * Factory for constructing ParseLiveQueryClients.
      */
     class Factory {

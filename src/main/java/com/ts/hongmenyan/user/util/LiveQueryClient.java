@@ -23,4 +23,8 @@ public class LiveQueryClient {
     public <T extends ParseObject> SubscriptionHandling<T> subscribe(ParseQuery<T> query) {
         return client.subscribe(query);
     }
+
+    public <T extends ParseObject> void unsubscribe(ParseQuery<T> query) {
+        client.unsubscribe(query);
+    }
 }

@@ -79,6 +79,10 @@ public class DineActivity extends BaseActivity implements View.OnClickListener {
 
     private String keyword = "";
 
+    // The live queries subscribed last, one for each list; each load replaces its list's query.
+    private ParseQuery<ParseObject> restaurantLiveQuery;
+    private ParseQuery<ParseObject> takeoutLiveQuery;
+
     @Override
     protected int getLayoutId() {
         return R.layout.activity_dine;
@@ -327,9 +331,11 @@ public class DineActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }
             });
-            // Each call subscribes a live query with the same filters. Only UPDATE events are
-            // handled: an updated store replaces the item with the same objectId in place, and
-            // stores not already in the list are never added.
+            // Each call subscribes a live query with the same filters, in place of the one before.
+            // Only UPDATE events are handled: an updated store replaces the item with the same
+            // objectId in place, and stores not already in the list are never added.
+            LiveQueryClient.getInstance().unsubscribe(restaurantLiveQuery);
+            restaurantLiveQuery = query;
             LiveQueryClient.getInstance().subscribe(query).handleEvents(new SubscriptionHandling.HandleEventsCallback<ParseObject>() {
                 @Override
                 public void onEvents(ParseQuery<ParseObject> query, SubscriptionHandling.Event event, ParseObject object) {
@@ -432,6 +438,8 @@ public class DineActivity extends BaseActivity implements View.OnClickListener {
                 }
             });
 
+            LiveQueryClient.getInstance().unsubscribe(takeoutLiveQuery);
+            takeoutLiveQuery = query;
             LiveQueryClient.getInstance().subscribe(query).handleEvents(new SubscriptionHandling.HandleEventsCallback<ParseObject>() {
                 @Override
                 public void onEvents(ParseQuery<ParseObject> query, SubscriptionHandling.Event event, ParseObject object) {
@@ -497,6 +505,13 @@ public class DineActivity extends BaseActivity implements View.OnClickListener {
         MobclickAgent.onPageEnd("pull_dine_vp_restaurant");
         MobclickAgent.onPageEnd("pull_dine_vp_takeout");
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LiveQueryClient.getInstance().unsubscribe(restaurantLiveQuery);
+        LiveQueryClient.getInstance().unsubscribe(takeoutLiveQuery);
     }
 
     @Override
