@@ -1,4 +1,5 @@
-// Stand-in for AMap search's PoiResult (com.amap.api.services.poisearch): one page of places.
+// Stand-in for AMap search's PoiResult (com.amap.api.services.poisearch): one page of places, with
+// the query it answers.
 package com.amap.api.services.poisearch;
 
 import com.amap.api.services.core.PoiItem;
@@ -7,10 +8,16 @@ import java.util.ArrayList;
 
 public final class PoiResult {
 
+    private final PoiSearch.Query query;
     private final ArrayList<PoiItem> pois;
 
-    PoiResult(ArrayList<PoiItem> pois) {
+    PoiResult(PoiSearch.Query query, ArrayList<PoiItem> pois) {
+        this.query = query;
         this.pois = pois;
+    }
+
+    public PoiSearch.Query getQuery() {
+        return query;
     }
 
     public ArrayList<PoiItem> getPois() {

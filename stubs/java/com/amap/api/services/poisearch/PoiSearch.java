@@ -73,7 +73,7 @@ public class PoiSearch {
                         items.add(new PoiItem(new LatLonPoint(poi.getDouble("latitude"), poi.getDouble("longitude")),
                                 poi.getString("title"), poi.optString("snippet"), poi.optString("cityName")));
                     }
-                    result = new PoiResult(items);
+                    result = new PoiResult(query, items);
                 } catch (IOException e) {
                     code = 1804;
                 } catch (Exception e) {
@@ -109,6 +109,10 @@ public class PoiSearch {
         public Query(String keyword, String type, String city) {
             this.keyword = keyword == null ? "" : keyword;
             this.city = city == null ? "" : city;
+        }
+
+        public String getQueryString() {
+            return keyword;
         }
 
         public void setPageNum(int pageNum) {

@@ -76,13 +76,13 @@ public class MapNearbyActivity extends BaseActivity implements PoiSearch.OnPoiSe
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The adapter is null until initListeners creates it, so text changes before that
                 // are ignored. Clearing the list and setting pageNum to 0 makes the new keyword
-                // start again from page 1 with an empty list.
+                // start again from page 1 with an empty list; an emptied box searches the default.
                 if (adapter != null) {
                     refreshLayout.resetNoMoreData();
                     poiItems.clear();
                     pageNum = 0;
                     keyword = s+ "";
-                    searchPoi(keyword, city);
+                    searchPoi(s.length() == 0 ? defaultKeyword : keyword, city);
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -174,6 +174,10 @@ public class MapNearbyActivity extends BaseActivity implements PoiSearch.OnPoiSe
 
     @Override
     public void onPoiSearched(PoiResult result, int i) {
+        // A failed search (no result) and a page for a keyword typed over since are dropped.
+        if (i != 1000 || !result.getQuery().getQueryString().equals(searchEditText2.length() == 0 ? defaultKeyword : keyword)) {
+            return;
+        }
         poiItems.addAll(result.getPois());
         adapter.notifyDataSetChanged();
         // A page shorter than the page size of 10 set on the query means no further pages exist.

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** J10: picking another place to search stores around, through the map search stand-in. */
@@ -66,9 +67,18 @@ public class MapNearbyActivityTest {
         assertFalse(places(list).contains("王府井大街"));
         assertFalse(places(list).contains("回龙观小区"));
 
-        // A keyword searches the whole city.
-        ((EditText) map.findViewById(R.id.et_nearby)).setText("回龙观");
+        // A keyword searches the whole city; an emptied box lists the places nearby again.
+        EditText box = map.findViewById(R.id.et_nearby);
+        box.setText("回龙观");
         await("the place found", () -> places(list).contains("回龙观小区"), 20);
+        box.setText("");
+        await("the places nearby again", () -> places(list).contains("南池子小区"), 20);
+        assertFalse(places(list).contains("王府井大街"));
+        // Of two keywords typed quickly, the last one is listed.
+        box.setText("小区");
+        box.setText("回龙观");
+        await("the place found again", () -> places(list).contains("回龙观小区"), 20);
+        assertEquals(Arrays.asList("回龙观小区"), places(list));
         int row = places(list).indexOf("回龙观小区");
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         assertEquals(2, shadowOf(map).getResultCode());
