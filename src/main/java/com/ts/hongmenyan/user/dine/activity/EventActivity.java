@@ -122,7 +122,7 @@ public class EventActivity extends BaseActivity {
                         page++;
                         // New rows sit at the tail. With 10 rows held before and 4 arriving, the
                         // range starts at 10 and spans 4.
-                        adapter.notifyItemRangeChanged(events.size()-agentList.size(),agentList.size());
+                        adapter.notifyItemRangeInserted(events.size()-agentList.size(),agentList.size());
                         // A page shorter than 10 means no further rows exist.
                         if (agentList.size() < 10) {
                             refreshLayout.finishLoadMoreWithNoMoreData();
