@@ -34,8 +34,11 @@ public class FouceTextView extends AppCompatTextView {
         this.setSingleLine(true);
     }
 
-
-
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+        super.onTextChanged(text, start, lengthBefore, lengthAfter);
+        // A fixed width only redraws on setText; the new text needs a measure pass for onDraw.
+        requestLayout();
+    }
 
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
