@@ -79,6 +79,10 @@ public class DineActivity extends BaseActivity implements View.OnClickListener {
 
     private String keyword = "";
 
+    // The live queries subscribed last, one for each list; each load replaces its list's query.
+    private ParseQuery<ParseObject> restaurantLiveQuery;
+    private ParseQuery<ParseObject> takeoutLiveQuery;
+
     @Override
     protected int getLayoutId() {
         return R.layout.activity_dine;
@@ -199,6 +203,7 @@ public class DineActivity extends BaseActivity implements View.OnClickListener {
                 keyword = charSequence + "";
 
                 if (currentItem == 0) {
+                    restaurantRefresh.resetNoMoreData();
                     restaurantPage = 0;
                     restaurants.clear();
                     loadRestaurants(keyword);
@@ -261,14 +266,14 @@ public class DineActivity extends BaseActivity implements View.OnClickListener {
         query.include("open_status");
         query.include("store_Infos");
         // Fetches one store by a fixed object id and appends it to the list chosen by type. Any
-        // other type is ignored.
+        // other type, or a failed fetch, is ignored.
         query.getInBackground("8INg3uwuj5", new GetCallback<ParseObject>() {
             @Override
             public void done(ParseObject object, ParseException e) {
-                if(type != null && type.equals("delicacy")) {
+                if(e == null && type != null && type.equals("delicacy")) {
                     restaurantAdapter.add(object);
                     restaurantRefresh.finishLoadMoreWithNoMoreData();
-                } else if(type != null && type.equals("snack")) {
+                } else if(e == null && type != null && type.equals("snack")) {
                     takeoutAdapter.add(object);
                     takeoutRefresh.finishLoadMoreWithNoMoreData();
                 }
@@ -297,6 +302,10 @@ public class DineActivity extends BaseActivity implements View.OnClickListener {
             query.findInBackground(new FindCallback<ParseObject>() {
                 @Override
                 public void done(List<ParseObject> objects, ParseException e) {
+                    // A reply for a keyword typed over since is dropped.
+                    if (!keyword.equals(DineActivity.this.keyword)) {
+                        return;
+                    }
                     if (e == null) {
                         restaurantAdapter.addAll(objects);
                         // When nothing has been loaded at all, a single store fetched by fixed id
@@ -322,9 +331,11 @@ public class DineActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }
             });
-            // Each call subscribes a live query with the same filters. Only UPDATE events are
-            // handled: an updated store replaces the item with the same objectId in place, and
-            // stores not already in the list are never added.
+            // Each call subscribes a live query with the same filters, in place of the one before.
+            // Only UPDATE events are handled: an updated store replaces the item with the same
+            // objectId in place, and stores not already in the list are never added.
+            LiveQueryClient.getInstance().unsubscribe(restaurantLiveQuery);
+            restaurantLiveQuery = query;
             LiveQueryClient.getInstance().subscribe(query).handleEvents(new SubscriptionHandling.HandleEventsCallback<ParseObject>() {
                 @Override
                 public void onEvents(ParseQuery<ParseObject> query, SubscriptionHandling.Event event, ParseObject object) {
@@ -378,7 +389,9 @@ public class DineActivity extends BaseActivity implements View.OnClickListener {
             query.findInBackground(new FindCallback<ParseObject>() {
                 @Override
                 public void done(List<ParseObject> objects, ParseException e) {
-
+                    if (!keyword.equals(DineActivity.this.keyword)) {
+                        return;
+                    }
                     if (e == null) {
                         List<ParseObject> dists = new ArrayList<>();
                         for (ParseObject object : objects) {
@@ -412,7 +425,8 @@ public class DineActivity extends BaseActivity implements View.OnClickListener {
                             loadStore("snack");
                         } else {
                             takeoutAdapter.notifyDataSetChanged();
-                            if(objects.size() < 10) {
+                            // The server page, before the filter, tells whether it was the last.
+                            if(objects.size() + dists.size() < 10) {
                                 takeoutRefresh.finishLoadMoreWithNoMoreData();
                             }
                         }
@@ -424,6 +438,8 @@ public class DineActivity extends BaseActivity implements View.OnClickListener {
                 }
             });
 
+            LiveQueryClient.getInstance().unsubscribe(takeoutLiveQuery);
+            takeoutLiveQuery = query;
             LiveQueryClient.getInstance().subscribe(query).handleEvents(new SubscriptionHandling.HandleEventsCallback<ParseObject>() {
                 @Override
                 public void onEvents(ParseQuery<ParseObject> query, SubscriptionHandling.Event event, ParseObject object) {
@@ -492,6 +508,13 @@ public class DineActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LiveQueryClient.getInstance().unsubscribe(restaurantLiveQuery);
+        LiveQueryClient.getInstance().unsubscribe(takeoutLiveQuery);
+    }
+
+    @Override
     public void onClick(View v) {
         // This listener is registered only on rightTextView, the city label.
         Intent intent = new Intent(context, MapNearbyActivity.class);
@@ -507,6 +530,8 @@ public class DineActivity extends BaseActivity implements View.OnClickListener {
         if(resultCode == 2) {
             switch (requestCode) {
                 case 1:
+                    restaurantRefresh.resetNoMoreData();
+                    takeoutRefresh.resetNoMoreData();
                     restaurantPage = 0;
                     takeoutPage = 0;
                     restaurantAdapter.clearItems();

@@ -76,8 +76,7 @@ public class MerchantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewholder, int position) {
-        // The header and licence rows are left unbound while merchant is null; the info row is
-        // bound either way.
+        // Each row is left unbound while merchant is null.
         if(viewholder instanceof MerchantDetailHolder){
             MerchantDetailHolder holder = (MerchantDetailHolder) viewholder;
             if(merchant != null){
@@ -90,7 +89,9 @@ public class MerchantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         }else {
             MerchantInfoHolder holder = (MerchantInfoHolder) viewholder;
-            bindInfo(holder,position);
+            if(merchant != null) {
+                bindInfo(holder, position);
+            }
         }
     }
 
@@ -141,9 +142,9 @@ public class MerchantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
         String position2 = merchant.getString("position");
-        // A blank address or a zero longitude or latitude counts as no address, and then no click
-        // listener is attached.
-        if(position2 == null || "".equals(position2)||location.getLongitude()==0||location.getLatitude()==0){
+        // A blank address, or no coordinates or a zero longitude or latitude, counts as no address,
+        // and then no click listener is attached.
+        if(position2 == null || "".equals(position2)||location == null||location.getLongitude()==0||location.getLatitude()==0){
             String t = "餐厅地址：暂未上传";
             holder.position.setText(t);
         }else{
@@ -225,11 +226,11 @@ public class MerchantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     holder.foodLicense.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // The index is the number of earlier licences, each checked for null:
-                            // neither present gives 0, both give 2, and one gives 1.
-                            if(operating==null && service== null){
+                            // The index is the number of earlier licences, each checked for null or
+                            // empty: neither present gives 0, both give 2, and one gives 1.
+                            if((operating==null || operating.equals("")) && (service==null || service.equals(""))){
                                 openPicture(0);
-                            }else if(operating != null && service != null){
+                            }else if(operating != null && !operating.equals("") && service != null && !service.equals("")){
                                 openPicture(2);
                             }else{
                                 openPicture(1);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
 import com.ts.hongmenyan.user.R;
+import com.ts.hongmenyan.user.activity.ZxingActivity;
 import com.ts.hongmenyan.user.util.AppConfig;
 
 import org.junit.Before;
@@ -72,6 +73,12 @@ public class DishesActivityBrowseTest {
         own.store.put("publication", "今日八折");
         own.store.put("aim", "家常菜");
         own.store.put("businesshours", new org.json.JSONObject("{\"startTime\":\"09:00\",\"endTime\":\"21:00\"}"));
+        ParseObject infos = new ParseObject("storeInfo");
+        infos.put("operating_license", "");
+        for (String licence : new String[]{"service", "food", "hygiene"}) {
+            infos.put(licence + "_license", "hmy/store/licence/" + licence + ".png");
+        }
+        own.store.put("store_Infos", infos);
         own.store.save();
         ParseObject review = new ParseObject("storeScore");
         review.put("userId", ParseUser.getCurrentUser());
@@ -132,8 +139,8 @@ public class DishesActivityBrowseTest {
         assertEquals("丨 营业时间   09:00 - 21:00", text(merchantRow(merchant, 2), R.id.tv_businesshours_merchant));
         merchantRow(merchant, 1).findViewById(R.id.img_food_license).performClick();
         Intent licences = started(dishes, com.ts.hongmenyan.user.im.activity.PicActivity.class);
-        assertEquals(2, licences.getIntExtra("currentPosition", -1));
-        assertEquals(AppConfig.imageUrl + "hmy/store/licence/food.png", ((java.util.List<?>) licences.getSerializableExtra("url")).get(2));
+        assertEquals(1, licences.getIntExtra("currentPosition", -1));
+        assertEquals(AppConfig.imageUrl + "hmy/store/licence/food.png", ((java.util.List<?>) licences.getSerializableExtra("url")).get(1));
     }
 
     @Test
@@ -197,5 +204,17 @@ public class DishesActivityBrowseTest {
         shadowOf(dishes).clearNextStartedActivities();
         row.findViewById(R.id.ll_position_merchant).performClick();
         assertEquals(null, shadowOf(dishes).getNextStartedActivity());
+
+        // nor one without coordinates, opened from a table's code
+        own.store.put("position", "地址");
+        own.store.remove("lnglat");
+        own.store.save();
+        ZxingActivity scan = Robolectric.buildActivity(ZxingActivity.class).setup().get();
+        scan.onScanQRCodeSuccess("{\"seatId\":\"seatA01\",\"seatNum\":\"A01\",\"store\":\"" + own.store.getObjectId() + "\"}");
+        await("the store's menu", () -> started(scan, DishesActivity.class) != null, 20);
+        dishes = Robolectric.buildActivity(DishesActivity.class, started(scan, DishesActivity.class)).setup().get();
+        ((ViewPager) dishes.findViewById(R.id.dishes_vp_dishes)).setCurrentItem(3);
+        row = merchantRow((RecyclerView) dishes.findViewById(R.id.rv_appraise), 0);
+        assertEquals("餐厅地址：暂未上传", text(row, R.id.tv_position_merchant));
     }
 }
