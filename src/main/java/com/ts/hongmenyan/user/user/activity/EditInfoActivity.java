@@ -216,8 +216,9 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 
                             String localPath = media.getCompressPath();
                             GlideImageLoader.loadRoundedUrl(context, localPath, avatarView);
-                            // Holds the local original path until an upload succeeds. After that
-                            // it is replaced by the "path" value of the first queued entry.
+                            // Holds the local original path until the upload ends. A success
+                            // replaces it by the "path" value of the first queued entry, a failure
+                            // clears it so no local path is saved as the portrait.
                             portraitPath = media.getPath();
 
                             Map<String, String> mediaData = new HashMap<>();
@@ -327,6 +328,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 
                         @Override
                         public void onError(Error error) {
+                            portraitPath = null;
                             saveUserInfo();
                         }
                     });
