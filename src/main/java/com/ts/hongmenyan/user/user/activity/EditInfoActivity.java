@@ -479,11 +479,11 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
         } else {
             gender = false;
         }
-        // If the birthday text does not parse, for example when empty, the current time is saved
-        // as the birthday.
-        Date birthday = new Date();
+        // If the birthday text does not parse, for example when empty, no birthday is written and
+        // the stored one is kept.
+        Date birthday = null;
         // This pattern must match what CommonUtil.formatDate writes into birthdayText, or every
-        // save falls into the parse-failure default.
+        // save leaves the birthday out.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         try {
             birthday = dateFormat.parse(birthdayText.getText() + "");
@@ -502,7 +502,9 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
             currentUser.put("city", city);
         }
         currentUser.put("signName", signNameText.getText().toString().trim());
-        currentUser.put("birthday", birthday);
+        if (birthday != null) {
+            currentUser.put("birthday", birthday);
+        }
 
         String email = emailText.getText().toString().trim();
         // An empty email is not written, so clearing the field keeps the stored address.

@@ -2,6 +2,7 @@ package com.ts.hongmenyan.user.user.activity;
 
 import static com.ts.hongmenyan.user.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -63,6 +64,7 @@ public class EditInfoActivityTest {
         assertEquals("bea" + friend + "@example.com", saved.getEmail());
         assertTrue(saved.getString("portrait"), saved.getString("portrait").startsWith("hmy/user/icon/"));
         assertTrue(Centre.stored(saved.getString("portrait")));
+        assertNull(saved.getDate("birthday"));
         JSONObject update = bobsPhone.receive("RC:CmdMsg");
         assertEquals(AppConfig.currentUserId, update.getString("senderUserId"));
         assertTrue(update.getJSONObject("content").getString("data").contains("updateInfo"));
