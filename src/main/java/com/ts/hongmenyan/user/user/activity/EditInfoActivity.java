@@ -495,9 +495,9 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
         }
         currentUser.put("nickname", nameText.getText().toString().trim());
         currentUser.put("gender", gender);
-        // Province and city are written only when both are non-empty. Otherwise the stored values
-        // are left as they are.
-        if (province != null && city != null && !province.equals("") && !city.equals("")) {
+        // Province and city are written only when a city is set; a "直辖市" city has an empty
+        // province. Otherwise the stored values are left as they are.
+        if (province != null && city != null && !city.equals("")) {
             currentUser.put("province", province);
             currentUser.put("city", city);
         }

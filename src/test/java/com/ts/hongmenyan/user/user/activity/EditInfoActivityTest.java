@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.parse.ParseUser;
@@ -23,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +59,12 @@ public class EditInfoActivityTest {
         Centre.type(email, R.id.et_email, "bea" + friend + "@example.com");
         click(email, R.id.text_right);
         returnResult(edit, email);
+        click(edit, R.id.rl_city_edit_info);
+        ViewGroup wheels = (ViewGroup) ((ViewGroup) findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                "确定").getParent().getParent()).getChildAt(1);
+        ((NumberPicker) wheels.getChildAt(0)).setValue(0); // 直辖市
+        ((NumberPicker) wheels.getChildAt(1)).setValue(0); // 北京
+        clickDialog("确定");
 
         click(edit, R.id.text_right);
         await("the saved profile", () -> "Bea".equals(((TextView) centre.findViewById(R.id.tv_nickname_user)).getText().toString()), 30);
@@ -65,6 +74,7 @@ public class EditInfoActivityTest {
         assertTrue(saved.getString("portrait"), saved.getString("portrait").startsWith("hmy/user/icon/"));
         assertTrue(Centre.stored(saved.getString("portrait")));
         assertNull(saved.getDate("birthday"));
+        assertEquals("北京", saved.getString("city"));
         JSONObject update = bobsPhone.receive("RC:CmdMsg");
         assertEquals(AppConfig.currentUserId, update.getString("senderUserId"));
         assertTrue(update.getJSONObject("content").getString("data").contains("updateInfo"));
