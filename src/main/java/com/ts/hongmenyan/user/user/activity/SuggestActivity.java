@@ -73,9 +73,8 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
                 case 188://图片选择
                     addImages(selectPictures);
                     //待上传的图片预处理
-                    CommonUtil.removeByKey(imageMaps, "images");
-                    // Maps are tagged with the key "images", the same key passed to removeByKey
-                    // just above, before this pick is added.
+                    // This pick's maps follow those of earlier picks, as its previews do, so both
+                    // lists stay index-aligned for the adapter's delete.
                     for (int i = 0; i < selectPictures.size(); i++) {
                         String localPath = selectPictures.get(i).getPath();
                         Map<String, String> imageMap = new HashMap<>();

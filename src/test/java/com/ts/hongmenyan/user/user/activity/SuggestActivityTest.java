@@ -41,6 +41,10 @@ public class SuggestActivityTest {
         pictures.findViewHolderForAdapterPosition(0).itemView.performClick();
         Centre.pick(suggest, Centre.picture(Color.RED), Centre.picture(Color.BLUE));
         assertEquals(3, pictures.getAdapter().getItemCount());
+        await("the add tile", () -> pictures.findViewHolderForAdapterPosition(2) != null, 5);
+        pictures.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Centre.pick(suggest, Centre.picture(Color.GREEN));
+        assertEquals(4, pictures.getAdapter().getItemCount());
         Centre.type(suggest, R.id.et_suggest, "More tables, please.");
         click(suggest, R.id.bt_suggest);
         await("the feedback sent", suggest::isFinishing, 20);
@@ -50,7 +54,7 @@ public class SuggestActivityTest {
         assertEquals("More tables, please.", feedback.getString("content"));
         assertEquals("backAdvice", feedback.getParseObject("back_type").getObjectId());
         List<String> images = feedback.getList("images");
-        assertEquals(2, images.size());
+        assertEquals(3, images.size());
         for (String key : images) {
             assertTrue(key, key.startsWith("hmy/sys/feedback/") && Centre.stored(key));
         }
