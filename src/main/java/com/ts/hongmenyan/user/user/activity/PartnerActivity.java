@@ -409,6 +409,8 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
                         && cityInput.length() > 0 && address.length() > 0) {
                     if (!PhoneValidator.isMobileNumber(phone.toString().trim())) {
                         ToastUtil.showError("您输入的不是一个手机号码！");
+                    } else if (IdCardUtil.isInvalid(idCardNo)) {
+                        ToastUtil.showError("身份证号不合法!");
                     } else {
                         if (!CommonUtil.isEmail(email))
                             ToastUtil.showError("邮箱格式有误！");

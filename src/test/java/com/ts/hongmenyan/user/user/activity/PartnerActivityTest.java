@@ -14,6 +14,7 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.ts.hongmenyan.user.R;
 import com.ts.hongmenyan.user.util.AppConfig;
+import com.ts.hongmenyan.user.util.IdCardUtil;
 
 import cn.smssdk.SMSSDK;
 
@@ -38,12 +39,24 @@ public class PartnerActivityTest {
         return open(centre, PartnerActivity.class);
     }
 
+    /** A valid ID card number of its own for the phone number's last eight digits. */
+    private static String idCard(String phone) {
+        String digits = ("00000000" + phone).substring(phone.length());
+        String number = "1" + digits.substring(0, 5) + "19900101" + digits.substring(5);
+        for (char check : "0123456789X".toCharArray()) {
+            if (!IdCardUtil.isInvalid(number + check)) {
+                return number + check;
+            }
+        }
+        throw new AssertionError(number);
+    }
+
     /** Fills the first page with valid data but the given phone and email and a wrong code. */
     private static void fillBasics(PartnerActivity partner, String phone, String email) {
         type(partner, R.id.et_name_partner, "Ann Lee");
         type(partner, R.id.et_phone_partner, phone);
         type(partner, R.id.et_code, "12345");
-        type(partner, R.id.tv_idCard_partner, "ID" + phone);
+        type(partner, R.id.tv_idCard_partner, idCard(phone));
         type(partner, R.id.tv_email_partner, email);
         type(partner, R.id.tv_organization_partner, "Acme");
         type(partner, R.id.tv_job_partner, "Cook");
@@ -91,6 +104,10 @@ public class PartnerActivityTest {
         fillBasics(partner, phone, "ann@");
         click(partner, R.id.bt_next_partner1);
         assertEquals("邮箱格式有误！", ShadowToast.getTextOfLatestToast());
+        type(partner, R.id.tv_idCard_partner, "ID" + phone);
+        click(partner, R.id.bt_next_partner1);
+        assertEquals("身份证号不合法!", ShadowToast.getTextOfLatestToast());
+        type(partner, R.id.tv_idCard_partner, idCard(phone));
         type(partner, R.id.tv_email_partner, "ann@example.com");
         click(partner, R.id.bt_next_partner1);
         Centre.toast("验证码错误,请重新填写！");
@@ -101,7 +118,7 @@ public class PartnerActivityTest {
         Centre.toast("提交成功");
         ParseObject saved = new ParseQuery<>("partner").whereEqualTo("userId",
                 ParseObject.createWithoutData("_User", AppConfig.currentUserId)).getFirst();
-        assertEquals("ID" + phone, saved.getString("idCard"));
+        assertEquals(idCard(phone), saved.getString("idCard"));
         assertEquals("湖北", saved.getString("province"));
         assertEquals("passSubmit", saved.getParseObject("pass_status").getObjectId());
         for (String key : new String[]{"idCard_front", "idCard_back", "pay_image"}) {
