@@ -578,6 +578,7 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
         partner.put("maturity_time", maturity_time);
         partner.put("pay_expenses", pay_expenses);
         partner.put("pay_number", payNumberEdit.getText().toString().trim());
+        partner.put("clothes_size", clothesSizeText.getText().toString().trim());
         partner.put("aliPay", alipayEdit.getText().toString().trim());
         partner.put("pass", false);
         partner.put("count", 0);

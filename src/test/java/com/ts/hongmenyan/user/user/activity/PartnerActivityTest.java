@@ -4,9 +4,13 @@ import static com.ts.hongmenyan.user.TestSupport.*;
 import static com.ts.hongmenyan.user.user.activity.Centre.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -15,13 +19,17 @@ import com.parse.ParseQuery;
 import com.ts.hongmenyan.user.R;
 import com.ts.hongmenyan.user.util.AppConfig;
 import com.ts.hongmenyan.user.util.IdCardUtil;
+import com.ts.hongmenyan.user.widget.Wheelview;
 
 import cn.smssdk.SMSSDK;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +96,13 @@ public class PartnerActivityTest {
         type(partner, R.id.et_pay_number, payNumber);
         click(partner, R.id.et_pay_expenses);
         clickDialog("确定");
+        click(partner, R.id.et_clothes_size);
+        Wheelview sizes = ShadowDialog.getLatestDialog().findViewById(R.id.main_wv);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        sizes.scrollTo(0, 2 * ((ViewGroup) sizes.getChildAt(0)).getChildAt(0).getLayoutParams().height); // S, M, L
+        sizes.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        clickDialog("确定");
         click(partner, R.id.bt_submit_submit);
     }
 
@@ -119,6 +134,7 @@ public class PartnerActivityTest {
         ParseObject saved = new ParseQuery<>("partner").whereEqualTo("userId",
                 ParseObject.createWithoutData("_User", AppConfig.currentUserId)).getFirst();
         assertEquals(idCard(phone), saved.getString("idCard"));
+        assertEquals("L", saved.getString("clothes_size"));
         assertEquals("湖北", saved.getString("province"));
         assertEquals("passSubmit", saved.getParseObject("pass_status").getObjectId());
         for (String key : new String[]{"idCard_front", "idCard_back", "pay_image"}) {
