@@ -104,14 +104,14 @@ public class CooperaActivity extends BaseActivity{
                                     ParseObject mealplan = income.getParseObject("mealplan");
                                     for (int j = 0; j < stores.size(); j++) {
                                         ParseObject store = stores.get(j);
-                                        // Each income row for a store overwrites todayIncome, so
-                                        // when several rows match, the last one wins.
+                                        // Each income row for a store is added to todayIncome, so
+                                        // several rows give their sum.
                                         if (store.getObjectId().equals(income.getParseObject("storeId").getObjectId())) {
                                             // income times "com_en_name" parsed as a number times
                                             // 0.05. For example, 200 × 3 × 0.05 = 30. A
                                             // non-numeric value throws.
-                                            store.put("todayIncome", 
-                                                    income.getNumber("income").doubleValue() * Double.valueOf(mealplan.getString("com_en_name")) * 0.05);
+                                            store.put("todayIncome", store.getNumber("todayIncome").doubleValue()
+                                                    + income.getNumber("income").doubleValue() * Double.valueOf(mealplan.getString("com_en_name")) * 0.05);
                                         }
                                     }
                                 }

@@ -36,7 +36,7 @@ public class CooperaActivityTest {
         View empty = none.findViewById(R.id.ll_notice_ll_no_data);
         await("no stores", () -> empty.getVisibility() == View.VISIBLE, 20);
 
-        ParseObject store = ParseObject.createWithoutData("store", "8INg3uwuj5");
+        ParseObject store = newStore("合作" + newPhone(), -89, 0);
         ParseObject partner = new ParseObject("partner");
         partner.put("userId", ParseObject.createWithoutData("_User", AppConfig.currentUserId));
         partner.put("idCard", ""); // the columns an application saves, as the app's own rows have them
@@ -46,17 +46,19 @@ public class CooperaActivityTest {
         link.put("storeId", store);
         link.put("totleincome", 120);
         link.save();
-        ParseObject income = new ParseObject("store_income");
-        income.put("storeId", store);
-        income.put("currentDate", new Date());
-        income.put("income", 200);
-        income.put("mealplan", ParseObject.createWithoutData(AppConfig.DICT, "mealStd"));
-        income.save();
+        for (int amount : new int[]{200, 100}) {
+            ParseObject income = new ParseObject("store_income");
+            income.put("storeId", store);
+            income.put("currentDate", new Date());
+            income.put("income", amount);
+            income.put("mealplan", ParseObject.createWithoutData(AppConfig.DICT, "mealStd"));
+            income.save();
+        }
 
         menu.performItemClick(null, 2, 2);
         CooperaActivity stores = open(centre, CooperaActivity.class);
         ListView list = stores.findViewById(R.id.lv_coopera);
-        await("my store's income", () -> list.getCount() == 1 && "30.0".equals(((TextView) list.getAdapter()
+        await("my store's income", () -> list.getCount() == 1 && "45.0".equals(((TextView) list.getAdapter()
                 .getView(0, null, list).findViewById(R.id.tv_today_income)).getText().toString()), 20);
         assertEquals("120.00", ((TextView) stores.findViewById(R.id.tv_income)).getText().toString());
     }
