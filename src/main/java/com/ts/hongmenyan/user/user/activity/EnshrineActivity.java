@@ -62,8 +62,8 @@ public class EnshrineActivity extends BaseActivity {
     private SwipeMenuListView secondListView;
     private DineListAdapter secondAdapter;
     /**
-     * Number of enshrine rows each tab has already appended, used as the skip of its next query.
-     * For example, pages of 10 and then 3 move firstSkip from 0 to 10 to 13.
+     * Number of enshrine rows each tab has already appended, less those it deleted, used as the
+     * skip of its next query. For example, pages of 10 and then 3 move firstSkip from 0 to 10 to 13.
      */
     private int firstSkip = 0, secondSkip = 0;
     private RefreshLayout firstRefreshLayout, secondRefreshLayout;
@@ -141,6 +141,7 @@ public class EnshrineActivity extends BaseActivity {
                         //取消收藏成功后刷新
                         firstStores.remove(position);
                         firstEnshrines.remove(position);
+                        firstSkip--;
                         firstAdapter.notifyDataSetChanged();
                         //显示无数据提示
                         if(firstStores.size()==0) {
@@ -177,6 +178,7 @@ public class EnshrineActivity extends BaseActivity {
                         //取消收藏成功后刷新
                         secondStores.remove(position);
                         secondEnshrines.remove(position);
+                        secondSkip--;
                         secondAdapter.notifyDataSetChanged();
                         //显示无数据提示
                         if(secondStores.size()==0) {
