@@ -216,8 +216,9 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 
                             String localPath = media.getCompressPath();
                             GlideImageLoader.loadRoundedUrl(context, localPath, avatarView);
-                            // Holds the local original path until an upload succeeds. After that
-                            // it is replaced by the "path" value of the first queued entry.
+                            // Holds the local original path until the upload ends. A success
+                            // replaces it by the "path" value of the first queued entry, a failure
+                            // clears it so no local path is saved as the portrait.
                             portraitPath = media.getPath();
 
                             Map<String, String> mediaData = new HashMap<>();
@@ -327,6 +328,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 
                         @Override
                         public void onError(Error error) {
+                            portraitPath = null;
                             saveUserInfo();
                         }
                     });
@@ -477,11 +479,11 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
         } else {
             gender = false;
         }
-        // If the birthday text does not parse, for example when empty, the current time is saved
-        // as the birthday.
-        Date birthday = new Date();
+        // If the birthday text does not parse, for example when empty, no birthday is written and
+        // the stored one is kept.
+        Date birthday = null;
         // This pattern must match what CommonUtil.formatDate writes into birthdayText, or every
-        // save falls into the parse-failure default.
+        // save leaves the birthday out.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         try {
             birthday = dateFormat.parse(birthdayText.getText() + "");
@@ -493,14 +495,16 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
         }
         currentUser.put("nickname", nameText.getText().toString().trim());
         currentUser.put("gender", gender);
-        // Province and city are written only when both are non-empty. Otherwise the stored values
-        // are left as they are.
-        if (province != null && city != null && !province.equals("") && !city.equals("")) {
+        // Province and city are written only when a city is set; a "直辖市" city has an empty
+        // province. Otherwise the stored values are left as they are.
+        if (province != null && city != null && !city.equals("")) {
             currentUser.put("province", province);
             currentUser.put("city", city);
         }
         currentUser.put("signName", signNameText.getText().toString().trim());
-        currentUser.put("birthday", birthday);
+        if (birthday != null) {
+            currentUser.put("birthday", birthday);
+        }
 
         String email = emailText.getText().toString().trim();
         // An empty email is not written, so clearing the field keeps the stored address.

@@ -409,6 +409,8 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
                         && cityInput.length() > 0 && address.length() > 0) {
                     if (!PhoneValidator.isMobileNumber(phone.toString().trim())) {
                         ToastUtil.showError("您输入的不是一个手机号码！");
+                    } else if (IdCardUtil.isInvalid(idCardNo)) {
+                        ToastUtil.showError("身份证号不合法!");
                     } else {
                         if (!CommonUtil.isEmail(email))
                             ToastUtil.showError("邮箱格式有误！");
@@ -576,6 +578,7 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
         partner.put("maturity_time", maturity_time);
         partner.put("pay_expenses", pay_expenses);
         partner.put("pay_number", payNumberEdit.getText().toString().trim());
+        partner.put("clothes_size", clothesSizeText.getText().toString().trim());
         partner.put("aliPay", alipayEdit.getText().toString().trim());
         partner.put("pass", false);
         partner.put("count", 0);

@@ -4,9 +4,13 @@ import static com.ts.hongmenyan.user.TestSupport.*;
 import static com.ts.hongmenyan.user.user.activity.Centre.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -14,13 +18,18 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.ts.hongmenyan.user.R;
 import com.ts.hongmenyan.user.util.AppConfig;
+import com.ts.hongmenyan.user.util.IdCardUtil;
+import com.ts.hongmenyan.user.widget.Wheelview;
 
 import cn.smssdk.SMSSDK;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,12 +47,24 @@ public class PartnerActivityTest {
         return open(centre, PartnerActivity.class);
     }
 
+    /** A valid ID card number of its own for the phone number's last eight digits. */
+    private static String idCard(String phone) {
+        String digits = ("00000000" + phone).substring(phone.length());
+        String number = "1" + digits.substring(0, 5) + "19900101" + digits.substring(5);
+        for (char check : "0123456789X".toCharArray()) {
+            if (!IdCardUtil.isInvalid(number + check)) {
+                return number + check;
+            }
+        }
+        throw new AssertionError(number);
+    }
+
     /** Fills the first page with valid data but the given phone and email and a wrong code. */
     private static void fillBasics(PartnerActivity partner, String phone, String email) {
         type(partner, R.id.et_name_partner, "Ann Lee");
         type(partner, R.id.et_phone_partner, phone);
         type(partner, R.id.et_code, "12345");
-        type(partner, R.id.tv_idCard_partner, "ID" + phone);
+        type(partner, R.id.tv_idCard_partner, idCard(phone));
         type(partner, R.id.tv_email_partner, email);
         type(partner, R.id.tv_organization_partner, "Acme");
         type(partner, R.id.tv_job_partner, "Cook");
@@ -75,6 +96,13 @@ public class PartnerActivityTest {
         type(partner, R.id.et_pay_number, payNumber);
         click(partner, R.id.et_pay_expenses);
         clickDialog("确定");
+        click(partner, R.id.et_clothes_size);
+        Wheelview sizes = ShadowDialog.getLatestDialog().findViewById(R.id.main_wv);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        sizes.scrollTo(0, 2 * ((ViewGroup) sizes.getChildAt(0)).getChildAt(0).getLayoutParams().height); // S, M, L
+        sizes.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        clickDialog("确定");
         click(partner, R.id.bt_submit_submit);
     }
 
@@ -91,6 +119,10 @@ public class PartnerActivityTest {
         fillBasics(partner, phone, "ann@");
         click(partner, R.id.bt_next_partner1);
         assertEquals("邮箱格式有误！", ShadowToast.getTextOfLatestToast());
+        type(partner, R.id.tv_idCard_partner, "ID" + phone);
+        click(partner, R.id.bt_next_partner1);
+        assertEquals("身份证号不合法!", ShadowToast.getTextOfLatestToast());
+        type(partner, R.id.tv_idCard_partner, idCard(phone));
         type(partner, R.id.tv_email_partner, "ann@example.com");
         click(partner, R.id.bt_next_partner1);
         Centre.toast("验证码错误,请重新填写！");
@@ -101,7 +133,8 @@ public class PartnerActivityTest {
         Centre.toast("提交成功");
         ParseObject saved = new ParseQuery<>("partner").whereEqualTo("userId",
                 ParseObject.createWithoutData("_User", AppConfig.currentUserId)).getFirst();
-        assertEquals("ID" + phone, saved.getString("idCard"));
+        assertEquals(idCard(phone), saved.getString("idCard"));
+        assertEquals("L", saved.getString("clothes_size"));
         assertEquals("湖北", saved.getString("province"));
         assertEquals("passSubmit", saved.getParseObject("pass_status").getObjectId());
         for (String key : new String[]{"idCard_front", "idCard_back", "pay_image"}) {
