@@ -54,7 +54,7 @@ public class SendImageAdapter extends RecyclerView.Adapter {
     public void bindItemHolder(final ImageViewHolder holder, final int position) {
         // Positions past the last path show the add tile, and getItemCount allows at most one such
         // tile.
-        if (position < paths.size()) {
+        if (paths != null && position < paths.size()) {
             //说明这个位置有图片
             String path = paths.get(position);
             GlideImageLoader.loadRoundedUrl(context, path, holder.imageView);
