@@ -73,6 +73,10 @@ public class SendImageAdapter extends RecyclerView.Adapter {
                         infoList.remove(position);
                     }
                     notifyItemRemoved(position);
+                    // Nine pictures leave no add tile; with eight it comes back as the last row.
+                    if (itemCount == 9) {
+                        notifyItemInserted(paths.size());
+                    }
                     notifyItemRangeChanged(position, itemCount - position);
                 }
             });
