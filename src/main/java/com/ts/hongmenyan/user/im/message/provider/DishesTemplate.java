@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ts.hongmenyan.user.im.message.DishesMessage;
-import com.ts.hongmenyan.user.im.message.ManyDishesMessage;
 
 import io.rong.imkit.model.ProviderTag;
 import io.rong.imkit.model.UIMessage;
@@ -19,19 +18,19 @@ import io.rong.imlib.model.Message;
  */
 @ProviderTag(messageContent = DishesMessage.class,
         showReadState = true)
-public class DishesTemplate extends IContainerItemProvider.MessageProvider<ManyDishesMessage> {
+public class DishesTemplate extends IContainerItemProvider.MessageProvider<DishesMessage> {
     @Override
-    public void bindView(View v, int position, ManyDishesMessage content, UIMessage message) {
+    public void bindView(View v, int position, DishesMessage content, UIMessage message) {
         bindDishes(v, position, content, message);
     }
 
     @Override
-    public Spannable getContentSummary(ManyDishesMessage data) {
+    public Spannable getContentSummary(DishesMessage data) {
         return getSummaryText(data);
     }
 
     @Override
-    public void onItemClick(View view, int position, ManyDishesMessage content, UIMessage message) {
+    public void onItemClick(View view, int position, DishesMessage content, UIMessage message) {
         handleItemClick(view, position, content, message);
 
     }
@@ -46,7 +45,7 @@ public class DishesTemplate extends IContainerItemProvider.MessageProvider<ManyD
     /**
      * Does nothing for either direction, so binding leaves the view as it was.
      */
-    public void bindDishes(View v, final int position, ManyDishesMessage content, final UIMessage message) {
+    public void bindDishes(View v, final int position, DishesMessage content, final UIMessage message) {
         if (message.getMessageDirection() == Message.MessageDirection.SEND) {
         }
 
@@ -57,7 +56,7 @@ public class DishesTemplate extends IContainerItemProvider.MessageProvider<ManyD
     /**
      * Always returns an empty SpannableString, never null, so callers always get a summary object.
      */
-    public Spannable getSummaryText(ManyDishesMessage data) {
+    public Spannable getSummaryText(DishesMessage data) {
 
         SpannableString spannableString = new SpannableString("");
         return spannableString;
@@ -67,7 +66,7 @@ public class DishesTemplate extends IContainerItemProvider.MessageProvider<ManyD
     /**
      * Clicks on these rows are ignored.
      */
-    public void handleItemClick(View view, final int position, final ManyDishesMessage content, final UIMessage message) {
+    public void handleItemClick(View view, final int position, final DishesMessage content, final UIMessage message) {
 
     }
 
