@@ -63,6 +63,9 @@ public class GroupMemberAdapter extends BaseListAdapter<GroupMember> {
     protected void bindView(View view, final GroupMember data, final int position) {
         SelectableRoundedImageView imageView = (SelectableRoundedImageView) viewHolder.findView(R.id.iv_avatar);
         TextView textView = (TextView) viewHolder.findView(R.id.tv_username);
+        // A recycled view may come from the hidden delete tile.
+        imageView.setVisibility(View.VISIBLE);
+        textView.setVisibility(View.VISIBLE);
         // The listener must be non-null, and the data passed for both tiles is null.
         if (position == items.size()) {
             // 加号
