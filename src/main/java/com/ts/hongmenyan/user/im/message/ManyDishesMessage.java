@@ -10,6 +10,7 @@ import io.rong.imlib.model.MessageContent;
 
 import java.io.UnsupportedEncodingException;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -26,8 +27,8 @@ public class ManyDishesMessage extends MessageContent {
     private String storeId;
 
     /**
-     * userS holds whatever the JSON held: an array, object, text or number. After a parcel round
-     * trip it is a String, because writeToParcel stores its String.valueOf.
+     * userS holds whatever the JSON held: an array, object, text or number. A parcel round trip
+     * keeps it, because writeToParcel stores it as JSON text.
      */
     public Object getUserS() {
         return userS;
@@ -151,8 +152,8 @@ public class ManyDishesMessage extends MessageContent {
     }
 
     /**
-     * Reads must match writeToParcel in order and type. The strings come first, then userS as a
-     * string, beginTime as a long, and the two prices as doubles.
+     * Reads must match writeToParcel in order and type. The strings come first, then userS as
+     * JSON text, beginTime as a long, and the two prices as doubles.
      */
     public ManyDishesMessage(Parcel in) {
         setIcon(ParcelUtils.readFromParcel(in));
@@ -160,7 +161,12 @@ public class ManyDishesMessage extends MessageContent {
         setContent(ParcelUtils.readFromParcel(in));
         setType(ParcelUtils.readFromParcel(in));
         setStoreId(ParcelUtils.readFromParcel(in));
-        setUserS(ParcelUtils.readFromParcel(in));
+        String userS = ParcelUtils.readFromParcel(in);
+        try {
+            setUserS(userS == null ? null : new JSONArray(userS).opt(0));
+        } catch (JSONException e) {
+            CommonUtil.log("JSONException", e.getMessage());
+        }
         setRoomId(ParcelUtils.readFromParcel(in));
         setInvitedUserId(ParcelUtils.readFromParcel(in));
         setBeginTime(ParcelUtils.readLongFromParcel(in));
@@ -180,9 +186,9 @@ public class ManyDishesMessage extends MessageContent {
         ParcelUtils.writeToParcel(dest,getContent());
         ParcelUtils.writeToParcel(dest,getType());
         ParcelUtils.writeToParcel(dest,getStoreId());
-        // String.valueOf turns a JSON array into its JSON text and a null into the four letters
-        // "null". The reading side keeps that as a non-null string.
-        ParcelUtils.writeToParcel(dest, String.valueOf(getUserS()));
+        // userS goes as the JSON text of a one-element array, so the reading side gets back an
+        // array, text or number as it was, and a null as null.
+        ParcelUtils.writeToParcel(dest, getUserS() == null ? null : new JSONArray().put(getUserS()).toString());
         ParcelUtils.writeToParcel(dest,getRoomId());
         ParcelUtils.writeToParcel(dest,getInvitedUserId());
         ParcelUtils.writeToParcel(dest,getBeginTime());
