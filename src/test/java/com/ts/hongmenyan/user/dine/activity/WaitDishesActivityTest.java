@@ -168,6 +168,41 @@ public class WaitDishesActivityTest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
     }
 
+    @Test
+    public void aBubbleReboundToAnExpiredInvitationStopsTheEarlierCountdown() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        invite(System.currentTimeMillis() - 60000);
+        invite(System.currentTimeMillis());
+        List<Message> chat = new ArrayList<>();
+        await("both invitations in the chat with Bob", () -> {
+            RongIMClient.getInstance().getLatestMessages(Conversation.ConversationType.PRIVATE, bob.userId, 2,
+                    new RongIMClient.ResultCallback<List<Message>>() {
+                        public void onSuccess(List<Message> messages) {
+                            chat.clear();
+                            for (Message message : messages) {
+                                if (message.getContent() instanceof ManyDishesMessage) chat.add(message);
+                            }
+                        }
+
+                        public void onError(RongIMClient.ErrorCode errorCode) {
+                        }
+                    });
+            return chat.size() == 2;
+        }, 20);
+        List<Message> invitations = new ArrayList<>(chat);
+        invitations.sort((a, b) -> Long.compare(((ManyDishesMessage) b.getContent()).getBeginTime(), ((ManyDishesMessage) a.getContent()).getBeginTime()));
+        ManyDishesTemplate template = new ManyDishesTemplate();
+        View bubble = template.newView(main, null);
+        TextView time = bubble.findViewById(R.id.tv_time);
+        template.bindView(bubble, 0, (ManyDishesMessage) invitations.get(0).getContent(), new UIMessage(invitations.get(0)));
+        await("the countdown", () -> time.getText().toString().startsWith("进入点餐"), 20);
+        // the list scrolls and the bubble's view shows the expired invitation
+        template.bindView(bubble, 1, (ManyDishesMessage) invitations.get(1).getContent(), new UIMessage(invitations.get(1)));
+        await("the bubble's state", () -> "已失效".equals(time.getText().toString()), 20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("已失效", time.getText().toString());
+    }
+
     /** Bob opens a room and invites Ann to it as the invite screen does; returns the room. */
     private String invite(long beginTime) throws Exception {
         String room = "room" + System.nanoTime();

@@ -98,6 +98,13 @@ public class ManyDishesTemplate extends IContainerItemProvider.MessageProvider<M
             public void onResult(boolean isResult, long time) {
                 // If the server time fetch fails, the time text is not touched.
                 if (isResult) {
+                    // Timers are keyed by the time TextView's hashCode, not by message. A recycled
+                    // row therefore cancels the countdown of the message it showed before showing
+                    // the new one's state.
+                    CountDownTimer countDownTimer = countdownTimers.get(holder.time.hashCode());
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
                     if (time >= content.getBeginTime() + 50 * 1000) {
 
                         holder.time.setText("已失效");
@@ -105,13 +112,6 @@ public class ManyDishesTemplate extends IContainerItemProvider.MessageProvider<M
                         long intervalTime = 50 * 1000 - (time - content.getBeginTime());
 
 
-                        // Timers are keyed by the time TextView's hashCode, not by message. A
-                        // recycled row therefore cancels the countdown of the message it showed
-                        // before starting a new one.
-                        CountDownTimer countDownTimer = countdownTimers.get(holder.time.hashCode());
-                        if (countDownTimer != null) {
-                            countDownTimer.cancel();
-                        }
                         if (intervalTime > 0) {
                             // Ticks every 1000 ms. Integer division shows whole seconds, rounded
                             // down.
