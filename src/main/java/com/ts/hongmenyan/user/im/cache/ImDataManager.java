@@ -202,10 +202,10 @@ public class ImDataManager {
                                 ParseObject friend = friendship.getParseObject("friendId");
                                 String portraitUri = OssUploader.getStyledUrl(friend.getString("portrait"));
                                 // The shown name is the remark, or the nickname when the remark is
-                                // empty. The country code is always "86", and a true gender flag
-                                // maps to 男, anything else to 女.
+                                // empty or missing. The country code is always "86", and a true
+                                // gender flag maps to 男, anything else to 女.
                                 friends.add(new FriendInfo(friendship.getObjectId(), friend.getObjectId(), friend.getString("nickname"),
-                                        Uri.parse(portraitUri), friendship.getString("remark").equals("") ? friend.getString("nickname") : friendship.getString("remark"), friend.getString("signName"), "86",
+                                        Uri.parse(portraitUri), TextUtils.isEmpty(friendship.getString("remark")) ? friend.getString("nickname") : friendship.getString("remark"), friend.getString("signName"), "86",
                                         String.valueOf(friendship.getInt("status")), Long.valueOf(friendship.getCreatedAt().getTime()),
                                         friendship.getString("message"), String.valueOf(friendship.getBoolean("asterisk")), String.valueOf(friendship.getBoolean("isblack")),
                                         friend.getBoolean("gender") ? "男" : "女", friend.getString("province"), friend.getString("city")));
@@ -314,7 +314,7 @@ public class ImDataManager {
                 ParseObject friend = friendship.getParseObject("friendId");
                 String portraitUri = OssUploader.getStyledUrl(friend.getString("portrait"));
                 friends.add(new FriendInfo(friendship.getObjectId(), friend.getObjectId(), friend.getString("nickname"),
-                        Uri.parse(portraitUri), friendship.getString("remark").equals("") ? friend.getString("nickname") : friendship.getString("remark"), friend.getString("signName"), "86",
+                        Uri.parse(portraitUri), TextUtils.isEmpty(friendship.getString("remark")) ? friend.getString("nickname") : friendship.getString("remark"), friend.getString("signName"), "86",
                         String.valueOf(friendship.getInt("status")), Long.valueOf(friendship.getCreatedAt().getTime()),
                         friendship.getString("message"), String.valueOf(friendship.getBoolean("asterisk")), String.valueOf(friendship.getBoolean("isblack")),
                         friend.getBoolean("gender") ? "男" : "女", friend.getString("province"), friend.getString("city")));

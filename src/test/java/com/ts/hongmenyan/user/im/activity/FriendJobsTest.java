@@ -174,4 +174,20 @@ public class FriendJobsTest {
         ConversationActivity chat = open(detail, ConversationActivity.class);
         assertEquals("Bob", ((TextView) chat.findViewById(R.id.tv_bar_title)).getText().toString());
     }
+
+    @Test
+    public void aFriendWithoutARemarkIsListed() throws Exception {
+        String me = newPhone(), other = newPhone();
+        ParseUser ann = signUp(me, "secret1", "Ann");
+        ParseObject friendship = new ParseObject("contacts");
+        friendship.put("userId", ann);
+        friendship.put("friendId", signUp(other, "secret1", "Bob"));
+        friendship.put("status", 20);
+        friendship.save();
+        logIn(me, "secret1");
+        ImActivity im = Robolectric.buildActivity(ImActivity.class).setup().get();
+        click(im, R.id.tv_im_contacts);
+        ListView friends = im.findViewById(R.id.lv_friends);
+        await("the friend list", () -> friends.getAdapter().getCount() == 1, 20);
+    }
 }
