@@ -868,6 +868,8 @@ public class ImDataManager {
             return;
         }
         List<GroupMember> groupMembers = groupMembersCache.get(boatId);
+        if (groupMembers == null)
+            groupMembers = queryGroupMembersLocal(boatId);
         groupMemberDao.deleteInTx(groupMembers);
         groupMembersCache.remove(boatId);
         getGroupMembers(boatId, new ResultCallback<List<GroupMember>>() {

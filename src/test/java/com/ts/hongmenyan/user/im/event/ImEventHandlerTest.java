@@ -2,7 +2,10 @@ package com.ts.hongmenyan.user.im.event;
 
 import static com.ts.hongmenyan.user.TestSupport.*;
 import static com.ts.hongmenyan.user.im.activity.ChatJobsTest.*;
+import static com.ts.hongmenyan.user.im.activity.GroupJobsTest.conversation;
+import static com.ts.hongmenyan.user.im.activity.GroupJobsTest.groupDetails;
 import static com.ts.hongmenyan.user.im.activity.GroupJobsTest.newGroup;
+import static com.ts.hongmenyan.user.im.activity.GroupJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +20,8 @@ import com.ts.hongmenyan.user.im.activity.ConversationActivity;
 import com.ts.hongmenyan.user.im.activity.ImActivity;
 
 import io.rong.imkit.RongIM;
+import io.rong.imlib.model.Conversation;
+import io.rong.message.GroupNotificationMessage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -95,5 +100,28 @@ public class ImEventHandlerTest {
         ConversationActivity chat = open(im, ConversationActivity.class);
         say(chat, "hello?");
         await("the notice", () -> messages(chat).contains("您并非对方的好友，请通过好友后再会话！"), 20);
+    }
+
+    @Test
+    public void anAddNoticeReloadsTheMembersKeptFromAnEarlierSession() throws Exception {
+        String me = newPhone(), other = newPhone(), third = newPhone();
+        ParseUser ann = signUp(me, "secret1", "Ann");
+        signUp(other, "secret1", "Bob");
+        ParseUser carl = signUp(third, "secret1", "Carl");
+        ImPeer bobsPhone = ImPeer.connect(other, "secret1");
+        String groupId = newGroup(bobsPhone, bobsPhone.userId, "Lunch club", ann.getObjectId(), "Ann");
+        assertEquals("群组信息(2)", text(groupDetails(me, groupId), R.id.tv_bar_title));
+        logIn(third, "secret1");
+        logIn(me, "secret1");
+
+        bobsPhone.call("group_join", new JSONObject().put("groupId", groupId)
+                .put("users", new JSONArray().put(new JSONObject().put("objectId", carl.getObjectId()).put("name", "Carl"))));
+        bobsPhone.send("GROUP", groupId, "RC:GrpNtf", new JSONObject().put("operatorUserId", bobsPhone.userId)
+                .put("operation", "Add").put("data", "").put("message", "Bob added Carl").put("extra", "{}"));
+        await("the notice", () -> {
+            Conversation chat = conversation(Conversation.ConversationType.GROUP, groupId);
+            return chat != null && chat.getLatestMessage() != null && chat.getLatestMessage().getContent() instanceof GroupNotificationMessage;
+        }, 20);
+        assertEquals("群组信息(3)", text(groupDetails(me, groupId), R.id.tv_bar_title));
     }
 }
