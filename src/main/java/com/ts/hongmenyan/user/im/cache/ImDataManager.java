@@ -388,7 +388,7 @@ public class ImDataManager {
                                     // Falls back to the friend's nickname when the remark is empty
                                     // or null.
                                     remark = TextUtils.isEmpty(remark) ? friend.getString("nickname") : remark;
-                                    String portraitUri = OssUploader.getStyledUrl(parseObject.getString("portrait"));
+                                    String portraitUri = OssUploader.getStyledUrl(friend.getString("portrait"));
                                     UserInfo info = new UserInfo(friend.getObjectId(), remark, Uri.parse(portraitUri));
                                     // Cached under the requested id, which is also the key of
                                     // later lookups.

@@ -7,8 +7,11 @@ import static com.ts.hongmenyan.user.im.activity.GroupJobsTest.groupDetails;
 import static com.ts.hongmenyan.user.im.activity.GroupJobsTest.newGroup;
 import static com.ts.hongmenyan.user.im.activity.GroupJobsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +21,8 @@ import com.ts.hongmenyan.user.R;
 import com.ts.hongmenyan.user.im.cache.ImDataManager;
 import com.ts.hongmenyan.user.im.activity.ConversationActivity;
 import com.ts.hongmenyan.user.im.activity.ImActivity;
+import com.ts.hongmenyan.user.util.AppConfig;
+import com.ts.hongmenyan.user.util.CommonUtil;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
@@ -100,6 +105,29 @@ public class ImEventHandlerTest {
         ConversationActivity chat = open(im, ConversationActivity.class);
         say(chat, "hello?");
         await("the notice", () -> messages(chat).contains("您并非对方的好友，请通过好友后再会话！"), 20);
+    }
+
+    @Test
+    public void aChatFromSomeoneAskingToBeFriendsShowsTheirPicture() throws Exception {
+        String me = newPhone(), other = newPhone();
+        signUp(me, "secret1", "Ann");
+        signUp(other, "secret1", "Bob");
+        ParseUser.logIn(other, CommonUtil.encryptPassword("secret1")).put("portrait", "hmy/user/icon/bob.png");
+        ParseUser.getCurrentUser().save();
+        ParseUser.logOut();
+        ImPeer bobsPhone = ImPeer.connect(other, "secret1");
+        logIn(me, "secret1");
+        ImActivity im = Robolectric.buildActivity(ImActivity.class).setup().get();
+        ListView chats = find(im.findViewById(R.id.vp_im), ListView.class);
+        bobsPhone.call("friendship_invite", new JSONObject().put("fromUserId", bobsPhone.userId).put("toUserId", AppConfig.currentUserId));
+        bobsPhone.send("PRIVATE", AppConfig.currentUserId, "RC:TxtMsg", new JSONObject().put("content", "hi Ann"));
+        await("the chat", () -> rows(chats).contains("Bob|hi Ann"), 20);
+        for (int i = 0; i < chats.getAdapter().getCount(); i++) {
+            View row = chats.getAdapter().getView(i, null, chats);
+            if (texts(row).startsWith("Bob|")) {
+                assertNull("a grey box instead of Bob's picture", find(row, ImageView.class).getBackground());
+            }
+        }
     }
 
     @Test
