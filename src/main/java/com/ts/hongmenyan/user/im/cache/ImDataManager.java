@@ -99,7 +99,7 @@ public class ImDataManager {
             daoHelper = DaoHelper.getInstance(context);
             workThread = new HandlerThread("sealUserInfoManager");
             workThread.start();
-            workHandler = new Handler(Looper.getMainLooper());
+            workHandler = new Handler(workThread.getLooper());
             friendDao = getFriendDao();
             groupsDao = getGroupsDao();
             groupMemberDao = getGroupMemberDao();
