@@ -2,7 +2,6 @@ package com.ts.hongmenyan.user.im.adapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
@@ -89,14 +88,15 @@ public class PhotoPagerAdapter extends PagerAdapter {
                                 }
                                 public boolean handleReady(final Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     progressBar.setVisibility(View.GONE);
-                                    // The save listener is rebound whenever any page finishes
-                                    // loading, so it saves the most recently loaded drawable, not
-                                    // necessarily the page shown.
+                                    // Each page keeps its loaded drawable as its tag. The save
+                                    // listener, bound once any page has loaded, saves the drawable
+                                    // of the page shown, and fails while that page has none.
+                                    itemView.setTag(drawable);
                                     saveButton.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            Bitmap bitmap = CommonUtil.drawableToBitmap(drawable);
-                                            boolean save = CommonUtil.saveBitmap(context, bitmap);
+                                            Drawable shown = (Drawable) getCurrentView().getTag();
+                                            boolean save = shown != null && CommonUtil.saveBitmap(context, CommonUtil.drawableToBitmap(shown));
                                             if (save) {
                                                 ToastUtil.showSuccess("保存成功!");
                                             } else {
