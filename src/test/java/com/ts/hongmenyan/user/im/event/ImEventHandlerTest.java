@@ -139,6 +139,7 @@ public class ImEventHandlerTest {
         ImPeer bobsPhone = ImPeer.connect(other, "secret1");
         String groupId = newGroup(bobsPhone, bobsPhone.userId, "Lunch club", ann.getObjectId(), "Ann");
         assertEquals("群组信息(2)", text(groupDetails(me, groupId), R.id.tv_bar_title));
+        // Carl signs in on the phone, then Ann again: her stored members stay, none are in memory
         logIn(third, "secret1");
         logIn(me, "secret1");
 
