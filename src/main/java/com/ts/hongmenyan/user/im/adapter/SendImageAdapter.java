@@ -54,7 +54,7 @@ public class SendImageAdapter extends RecyclerView.Adapter {
     public void bindItemHolder(final ImageViewHolder holder, final int position) {
         // Positions past the last path show the add tile, and getItemCount allows at most one such
         // tile.
-        if (position < paths.size()) {
+        if (paths != null && position < paths.size()) {
             //说明这个位置有图片
             String path = paths.get(position);
             GlideImageLoader.loadRoundedUrl(context, path, holder.imageView);
@@ -73,6 +73,10 @@ public class SendImageAdapter extends RecyclerView.Adapter {
                         infoList.remove(position);
                     }
                     notifyItemRemoved(position);
+                    // Nine pictures leave no add tile; with eight it comes back as the last row.
+                    if (itemCount == 9) {
+                        notifyItemInserted(paths.size());
+                    }
                     notifyItemRangeChanged(position, itemCount - position);
                 }
             });

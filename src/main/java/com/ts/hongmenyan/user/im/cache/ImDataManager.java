@@ -99,7 +99,7 @@ public class ImDataManager {
             daoHelper = DaoHelper.getInstance(context);
             workThread = new HandlerThread("sealUserInfoManager");
             workThread.start();
-            workHandler = new Handler(Looper.getMainLooper());
+            workHandler = new Handler(workThread.getLooper());
             friendDao = getFriendDao();
             groupsDao = getGroupsDao();
             groupMemberDao = getGroupMemberDao();
@@ -202,10 +202,10 @@ public class ImDataManager {
                                 ParseObject friend = friendship.getParseObject("friendId");
                                 String portraitUri = OssUploader.getStyledUrl(friend.getString("portrait"));
                                 // The shown name is the remark, or the nickname when the remark is
-                                // empty. The country code is always "86", and a true gender flag
-                                // maps to 男, anything else to 女.
+                                // empty or missing. The country code is always "86", and a true
+                                // gender flag maps to 男, anything else to 女.
                                 friends.add(new FriendInfo(friendship.getObjectId(), friend.getObjectId(), friend.getString("nickname"),
-                                        Uri.parse(portraitUri), friendship.getString("remark").equals("") ? friend.getString("nickname") : friendship.getString("remark"), friend.getString("signName"), "86",
+                                        Uri.parse(portraitUri), TextUtils.isEmpty(friendship.getString("remark")) ? friend.getString("nickname") : friendship.getString("remark"), friend.getString("signName"), "86",
                                         String.valueOf(friendship.getInt("status")), Long.valueOf(friendship.getCreatedAt().getTime()),
                                         friendship.getString("message"), String.valueOf(friendship.getBoolean("asterisk")), String.valueOf(friendship.getBoolean("isblack")),
                                         friend.getBoolean("gender") ? "男" : "女", friend.getString("province"), friend.getString("city")));
@@ -314,7 +314,7 @@ public class ImDataManager {
                 ParseObject friend = friendship.getParseObject("friendId");
                 String portraitUri = OssUploader.getStyledUrl(friend.getString("portrait"));
                 friends.add(new FriendInfo(friendship.getObjectId(), friend.getObjectId(), friend.getString("nickname"),
-                        Uri.parse(portraitUri), friendship.getString("remark").equals("") ? friend.getString("nickname") : friendship.getString("remark"), friend.getString("signName"), "86",
+                        Uri.parse(portraitUri), TextUtils.isEmpty(friendship.getString("remark")) ? friend.getString("nickname") : friendship.getString("remark"), friend.getString("signName"), "86",
                         String.valueOf(friendship.getInt("status")), Long.valueOf(friendship.getCreatedAt().getTime()),
                         friendship.getString("message"), String.valueOf(friendship.getBoolean("asterisk")), String.valueOf(friendship.getBoolean("isblack")),
                         friend.getBoolean("gender") ? "男" : "女", friend.getString("province"), friend.getString("city")));
@@ -388,7 +388,7 @@ public class ImDataManager {
                                     // Falls back to the friend's nickname when the remark is empty
                                     // or null.
                                     remark = TextUtils.isEmpty(remark) ? friend.getString("nickname") : remark;
-                                    String portraitUri = OssUploader.getStyledUrl(parseObject.getString("portrait"));
+                                    String portraitUri = OssUploader.getStyledUrl(friend.getString("portrait"));
                                     UserInfo info = new UserInfo(friend.getObjectId(), remark, Uri.parse(portraitUri));
                                     // Cached under the requested id, which is also the key of
                                     // later lookups.
@@ -868,6 +868,8 @@ public class ImDataManager {
             return;
         }
         List<GroupMember> groupMembers = groupMembersCache.get(boatId);
+        if (groupMembers == null)
+            groupMembers = queryGroupMembersLocal(boatId);
         groupMemberDao.deleteInTx(groupMembers);
         groupMembersCache.remove(boatId);
         getGroupMembers(boatId, new ResultCallback<List<GroupMember>>() {
