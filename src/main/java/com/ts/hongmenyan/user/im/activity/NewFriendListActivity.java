@@ -2,6 +2,7 @@ package com.ts.hongmenyan.user.im.activity;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -107,13 +108,13 @@ public class NewFriendListActivity extends BaseActivity
                   friend.getString("portrait")
               );
 
-              // An empty remark falls back to the friend's nickname as the display name. The
-              // country code is always "86". Status and the two flags are passed on as strings,
-              // and gender true maps to 男, false to 女.
+              // An empty or missing remark falls back to the friend's nickname as the display
+              // name. The country code is always "86". Status and the two flags are passed on as
+              // strings, and gender true maps to 男, false to 女.
               friendList.add(new FriendInfo(contact.getObjectId(), friend.getObjectId(),
                   friend.getString("nickname"),
                   Uri.parse(portrait),
-                  contact.getString("remark").equals("") ?
+                  TextUtils.isEmpty(contact.getString("remark")) ?
                       friend.getString("nickname") :
                       contact.getString("remark"),
                   friend.getString("signName"), "86",

@@ -189,5 +189,8 @@ public class FriendJobsTest {
         click(im, R.id.tv_im_contacts);
         ListView friends = im.findViewById(R.id.lv_friends);
         await("the friend list", () -> friends.getAdapter().getCount() == 1, 20);
+        click(im, R.id.ll_new_friend);
+        ListView rows = open(im, NewFriendListActivity.class).findViewById(R.id.shiplistview);
+        await("the new friends list", () -> rows.getAdapter().getCount() == 1, 20);
     }
 }
