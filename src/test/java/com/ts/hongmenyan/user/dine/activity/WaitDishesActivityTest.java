@@ -62,8 +62,8 @@ public class WaitDishesActivityTest {
         bob.befriend(ann.getObjectId());
     }
 
-    @Test
-    public void hostingInvitesAFriendWaitsForHimAndOrdersTogether() throws Exception {
+    /** Scans the table, opens the invitation from the menu's more button and ticks Bob; returns the friend picker. */
+    private static SelectFriendsActivity pickBob() {
         ZxingActivity scan = Robolectric.buildActivity(ZxingActivity.class).setup().get();
         scan.onScanQRCodeSuccess("{\"seatId\":\"seatA01\",\"seatNum\":\"A01\",\"store\":\"8INg3uwuj5\"}");
         await("the menu", () -> started(scan, DishesActivity.class) != null, 20);
@@ -74,6 +74,12 @@ public class WaitDishesActivityTest {
         ListView friends = select.findViewById(R.id.dis_friendlistview);
         await("the friends", () -> friends.getAdapter().getCount() == 1, 20);
         friends.getAdapter().getView(0, null, friends).findViewById(R.id.cb_select).performClick();
+        return select;
+    }
+
+    @Test
+    public void hostingInvitesAFriendWaitsForHimAndOrdersTogether() throws Exception {
+        SelectFriendsActivity select = pickBob();
         click(select, R.id.text_right);
 
         JSONObject invitation = bob.receive("app:ManyDishes").getJSONObject("content");
@@ -116,16 +122,7 @@ public class WaitDishesActivityTest {
 
     @Test
     public void aSecondTapOnConfirmInvitesEachFriendOnce() throws Exception {
-        ZxingActivity scan = Robolectric.buildActivity(ZxingActivity.class).setup().get();
-        scan.onScanQRCodeSuccess("{\"seatId\":\"seatA01\",\"seatNum\":\"A01\",\"store\":\"8INg3uwuj5\"}");
-        await("the menu", () -> started(scan, DishesActivity.class) != null, 20);
-        DishesActivity dishes = open(scan, DishesActivity.class);
-        click(dishes, R.id.seal_more);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_invite_dishe).performClick();
-        SelectFriendsActivity select = open(dishes, SelectFriendsActivity.class);
-        ListView friends = select.findViewById(R.id.dis_friendlistview);
-        await("the friends", () -> friends.getAdapter().getCount() == 1, 20);
-        friends.getAdapter().getView(0, null, friends).findViewById(R.id.cb_select).performClick();
+        SelectFriendsActivity select = pickBob();
         click(select, R.id.text_right);
         click(select, R.id.text_right);
 

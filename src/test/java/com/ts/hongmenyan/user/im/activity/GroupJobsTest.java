@@ -98,6 +98,10 @@ public class GroupJobsTest {
         click(picker, R.id.text_right);
         CreateGroupActivity create = open(picker, CreateGroupActivity.class);
 
+        turnCapWheel(create, 2, "确定");
+        assertEquals("800", text(create, R.id.tv_num_group));
+        turnCapWheel(create, 0, "取消");
+        assertEquals("800", text(create, R.id.tv_num_group));
         click(create, R.id.bt_group_create);
         assertEquals("请上传群头像!", ShadowToast.getTextOfLatestToast());
         click(create, R.id.iv_group_create);
@@ -119,7 +123,7 @@ public class GroupJobsTest {
         ParseObject boat = boatOf(ann.getObjectId());
         assertEquals("Lunch club", boat.getString("boatName"));
         assertEquals("Fridays at noon", boat.getString("notice"));
-        assertEquals(200, boat.getInt("max_number"));
+        assertEquals(800, boat.getInt("max_number"));
         assertEquals(2, members(boat));
         assertTrue(boat.getString("portrait").startsWith("hmy/boat/icon/"));
         HttpURLConnection picture = (HttpURLConnection) new URL(AppConfig.imageUrl + boat.getString("portrait")).openConnection();
@@ -130,7 +134,7 @@ public class GroupJobsTest {
     }
 
     /** Opens the member-cap wheel, turns it to the given row (0, the first, is 200) and taps the dialog's button. */
-    static void turnCapWheel(CreateGroupActivity create, int row, String button) {
+    private static void turnCapWheel(CreateGroupActivity create, int row, String button) {
         click(create, R.id.tv_num_group);
         Wheelview wheel = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Wheelview.class);
         shadowOf(Looper.getMainLooper()).idle();
@@ -138,36 +142,6 @@ public class GroupJobsTest {
         wheel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         clickDialog(button);
-    }
-
-    @Test
-    public void aGroupGetsTheMemberCapConfirmedNotOneTurnedToAndCancelled() throws Exception {
-        String me = newPhone(), other = newPhone();
-        ParseUser ann = signUp(me, "secret1", "Ann");
-        signUp(other, "secret1", "Bob");
-        ImPeer.connect(other, "secret1").befriend(ann.getObjectId());
-        logIn(me, "secret1");
-        ImActivity im = Robolectric.buildActivity(ImActivity.class).setup().get();
-        menu(im, R.id.re_addfriends);
-        SelectFriendsActivity picker = open(im, SelectFriendsActivity.class);
-        await("the friends", () -> ((ListView) picker.findViewById(R.id.dis_friendlistview)).getAdapter().getCount() == 1, 20);
-        tick(picker, "Bob");
-        click(picker, R.id.text_right);
-        CreateGroupActivity create = open(picker, CreateGroupActivity.class);
-
-        turnCapWheel(create, 2, "确定");
-        assertEquals("800", text(create, R.id.tv_num_group));
-        turnCapWheel(create, 0, "取消");
-        assertEquals("800", text(create, R.id.tv_num_group));
-        click(create, R.id.iv_group_create);
-        clickDialog("浏览相册");
-        pickPicture(create);
-        ((TextView) create.findViewById(R.id.et_name_group)).setText("Lunch club");
-        ((TextView) create.findViewById(R.id.et_notice_group)).setText("Fridays at noon");
-        ((TextView) create.findViewById(R.id.et_introduce_group)).setText("We eat together");
-        click(create, R.id.bt_group_create);
-        await("the new group", create::isFinishing, 20);
-        assertEquals(800, boatOf(ann.getObjectId()).getInt("max_number"));
     }
 
     /** Creates a group on the back end as its owner would, with the given members {id, name}; returns its id. */
