@@ -23,6 +23,7 @@ import com.ts.hongmenyan.user.dine.activity.DishesActivity;
 import com.ts.hongmenyan.user.util.AppConfig;
 import com.ts.hongmenyan.user.util.CommonUtil;
 
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
@@ -52,6 +53,19 @@ public final class TestSupport {
         } catch (Exception e) {
             fail("back-end stand-in not running (bash stubs/server/start.sh): " + e);
         }
+    }
+
+    /** Puts the bytes into the image store under the key; returns their URL. */
+    public static String putImage(String key, byte[] bytes) throws Exception {
+        String url = AppConfig.imageUrl + key;
+        HttpURLConnection put = (HttpURLConnection) new URL(url).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        try (OutputStream out = put.getOutputStream()) {
+            out.write(bytes);
+        }
+        assertTrue("image store refused " + key, put.getResponseCode() == 200);
+        return url;
     }
 
     /** Starts the app from its launcher activity, as the launcher does; the user answers its permission prompt. */

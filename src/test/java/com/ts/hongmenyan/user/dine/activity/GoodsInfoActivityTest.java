@@ -18,15 +18,12 @@ import com.parse.ParseObject;
 import com.parse.ParseUser;
 import com.ts.hongmenyan.user.R;
 import com.ts.hongmenyan.user.dine.cart.CartItem;
-import com.ts.hongmenyan.user.util.AppConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -58,12 +55,8 @@ public class GoodsInfoActivityTest {
         review.save();
 
         // The dish's picture in the image store: the stand-in's plain 64 px square.
-        HttpURLConnection put = (HttpURLConnection) new URL(AppConfig.imageUrl + "hmy/recipe/"
-                + URLEncoder.encode("宫保鸡丁", "UTF-8") + ".png").openConnection();
-        put.setRequestMethod("PUT");
-        put.setDoOutput(true);
-        put.getOutputStream().write(Files.readAllBytes(Paths.get("stubs/server/placeholder.png")));
-        assertEquals(200, put.getResponseCode());
+        putImage("hmy/recipe/" + URLEncoder.encode("宫保鸡丁", "UTF-8") + ".png",
+                Files.readAllBytes(Paths.get("stubs/server/placeholder.png")));
 
         DishesActivity dishes = own.open("delicacy");
         ListView menu = DishesActivity.menuListView;

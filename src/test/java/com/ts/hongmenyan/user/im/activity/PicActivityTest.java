@@ -24,9 +24,6 @@ import com.ts.hongmenyan.user.im.adapter.PhotoPagerAdapter;
 import com.ts.hongmenyan.user.util.AppConfig;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.UUID;
@@ -68,15 +65,7 @@ public class PicActivityTest {
     }
 
     private static String storedPicture(byte[] png) throws Exception {
-        String url = AppConfig.imageUrl + "test/" + UUID.randomUUID() + ".png";
-        HttpURLConnection put = (HttpURLConnection) new URL(url).openConnection();
-        put.setRequestMethod("PUT");
-        put.setDoOutput(true);
-        try (OutputStream out = put.getOutputStream()) {
-            out.write(png);
-        }
-        assertEquals(200, put.getResponseCode());
-        return url;
+        return putImage("test/" + UUID.randomUUID() + ".png", png);
     }
 
     @Test
