@@ -113,13 +113,12 @@ class ParseLiveQueryClientImpl implements ParseLiveQueryClient {
         if (subscription == null) {
             return;
         }
-        final SubscriptionHandling.Event received = event;
         final ParseObject object = ParseObject.fromJSON(message.getJSONObject("object"),
                 subscription.getQuery().getClassName(), ParseDecoder.get());
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                subscription.didReceive(received, object);
+                subscription.didReceive(event, object);
             }
         });
     }
