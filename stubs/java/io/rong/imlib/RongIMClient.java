@@ -293,7 +293,7 @@ public class RongIMClient {
 
     private static int flagOf(MessageContent content) {
         MessageTag tag = content.getClass().getAnnotation(MessageTag.class);
-        return tag == null ? 0 : tag.flag();
+        return tag == null ? MessageTag.NONE : tag.flag();
     }
 
     /** Files a stored-type message in its conversation (chat-room messages are not kept). */
