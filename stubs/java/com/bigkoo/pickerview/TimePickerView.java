@@ -158,9 +158,9 @@ public class TimePickerView {
             this.context = context;
             this.listener = listener;
             start = Calendar.getInstance();
-            start.set(1900, 0, 1, 0, 0, 0);
+            start.set(1900, Calendar.JANUARY, 1, 0, 0, 0);
             end = Calendar.getInstance();
-            end.set(2100, 11, 31, 23, 59, 59);
+            end.set(2100, Calendar.DECEMBER, 31, 23, 59, 59);
         }
 
         public Builder setType(boolean[] type) {
