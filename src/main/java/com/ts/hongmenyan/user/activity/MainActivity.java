@@ -285,7 +285,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         loadMerchants();
     }
 
-    public static MainActivity onClose() {
+    public static MainActivity getInstance() {
         return instance;
     }
 

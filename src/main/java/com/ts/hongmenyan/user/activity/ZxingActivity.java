@@ -69,10 +69,10 @@ public class ZxingActivity extends BaseActivity implements View.OnClickListener,
      */
     @Override
     public void onBackPressed() {
-        // When MainActivity.onClose() returns an instance, its home tab is selected before this
+        // When MainActivity.getInstance() returns an instance, its home tab is selected before this
         // screen closes; Back and the header button both do this.
-        if (MainActivity.onClose() != null) {
-            MainActivity.onClose().selectHomeTab();
+        if (MainActivity.getInstance() != null) {
+            MainActivity.getInstance().selectHomeTab();
         }
         super.onBackPressed();
 
@@ -83,8 +83,8 @@ public class ZxingActivity extends BaseActivity implements View.OnClickListener,
      */
     @Override
     public void onHeadLeftButtonClick(View v) {
-        if (MainActivity.onClose() != null) {
-            MainActivity.onClose().selectHomeTab();
+        if (MainActivity.getInstance() != null) {
+            MainActivity.getInstance().selectHomeTab();
         }
         super.onHeadLeftButtonClick(v);
     }

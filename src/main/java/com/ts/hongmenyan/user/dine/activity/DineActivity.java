@@ -475,16 +475,16 @@ public class DineActivity extends BaseActivity implements View.OnClickListener {
     public void onBackPressed() {
         // Leaving this screen by back or by the header button first switches MainActivity, when it
         // exists, to its home tab.
-        if (MainActivity.onClose() != null) {
-            MainActivity.onClose().selectHomeTab();
+        if (MainActivity.getInstance() != null) {
+            MainActivity.getInstance().selectHomeTab();
         }
         super.onBackPressed();
     }
 
     @Override
     public void onHeadLeftButtonClick(View v) {
-        if (MainActivity.onClose() != null) {
-            MainActivity.onClose().selectHomeTab();
+        if (MainActivity.getInstance() != null) {
+            MainActivity.getInstance().selectHomeTab();
         }
         super.onHeadLeftButtonClick(v);
     }

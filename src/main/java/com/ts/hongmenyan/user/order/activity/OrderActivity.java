@@ -338,16 +338,16 @@ public class OrderActivity extends BaseActivity implements OrderAdapter.OnCancel
     public void onBackPressed() {
         // MainActivity may not exist, so its home tab is only selected when an instance is
         // returned.
-        if(MainActivity.onClose()!=null) {
-            MainActivity.onClose().selectHomeTab();
+        if(MainActivity.getInstance()!=null) {
+            MainActivity.getInstance().selectHomeTab();
         }
         super.onBackPressed();
     }
 
     @Override
     public void onHeadLeftButtonClick(View v) {
-        if(MainActivity.onClose()!=null) {
-            MainActivity.onClose().selectHomeTab();
+        if(MainActivity.getInstance()!=null) {
+            MainActivity.getInstance().selectHomeTab();
         }
         super.onHeadLeftButtonClick(v);
     }

@@ -212,9 +212,9 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
      */
     @Override
     public void onBackPressed() {
-        // MainActivity.onClose() can return null; the home tab is selected only when it does not.
-        if (MainActivity.onClose() != null) {
-            MainActivity.onClose().selectHomeTab();
+        // MainActivity.getInstance() can return null; the home tab is selected only when it does not.
+        if (MainActivity.getInstance() != null) {
+            MainActivity.getInstance().selectHomeTab();
         }
 
         super.onBackPressed();
@@ -227,8 +227,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onHeadLeftButtonClick(View v) {
         // Same home-tab step as the back key, so both exits behave alike.
-        if (MainActivity.onClose() != null) {
-            MainActivity.onClose().selectHomeTab();
+        if (MainActivity.getInstance() != null) {
+            MainActivity.getInstance().selectHomeTab();
         }
 
         super.onHeadLeftButtonClick(v);
