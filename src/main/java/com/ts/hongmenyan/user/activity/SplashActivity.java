@@ -106,9 +106,9 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
     }
 
     /**
-     * 自动登录
+     * 进入主页
      */
-    private void onClose() {
+    private void navigateToMain() {
         // Message 1000: the IM connection succeeded, go on to the main screen.
         Message msg = new Message();
         msg.what = 1000;
@@ -190,13 +190,13 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
      * Connects to RongIM with the stored token. Success records an analytics event, initializes IM
      * data and opens MainActivity; any error or a rejected token sends the user to login.
      */
-    private void showRefundDialog(final String token, final String userId, final String nickName, final String headImg) {
+    private void connectIm(final String token, final String userId, final String nickName, final String headImg) {
         RongIM.connect(token, new RongIMClient.ConnectCallback() {
             @Override
             public void onSuccess(String userId) {
                 MobclickAgent.onEvent(context, "ts_20180118151340002922296685");
                 ImDataManager.getInstance().initialize();
-                SplashActivity.this.onClose();
+                SplashActivity.this.navigateToMain();
             }
 
             @Override
@@ -313,7 +313,7 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
                         query.getInBackground(AppConfig.currentUserId, new GetCallback<ParseObject>() {
                             public void onResult(ParseObject object, ParseException e) {
                                 if (e == null && object != null) {
-                                    showRefundDialog(token, userId, nickname, portrait);
+                                    connectIm(token, userId, nickname, portrait);
                                 } else {
                                     navigateToLogin();
                                 }
