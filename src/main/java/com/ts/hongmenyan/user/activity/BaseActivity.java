@@ -276,12 +276,12 @@ public abstract class BaseActivity extends PermissionActivity implements Network
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
         // Runs after super, so the flag set while saving is cleared afterwards.
-        onClose();
+        noteStateNotSaved();
     }
 
     // Clears the fragment manager's saved-state flag through reflection
     @SuppressWarnings({ "rawtypes", "unchecked" })
-    private void onClose() {
+    private void noteStateNotSaved() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 // After the first successful lookup, the cached manager and method are reused.

@@ -128,10 +128,10 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
             public void afterTextChanged(Editable s) {
             }
         });
-        onClose();
+        registerSmsEventHandler();
     }
 
-    private void onClose() {
+    private void registerSmsEventHandler() {
         SMSSDK.registerEventHandler(new EventHandler() {
             @Override
             public void afterEvent(int event, int result, Object data) {

@@ -42,7 +42,7 @@ public class GuideActivity extends BaseActivity {
         });
     }
 
-    private void onClose() {
+    private void showGuideImages() {
         BGALocalImageSize localImageSize = new BGALocalImageSize(720, 1280, 320, 640);
         bannerBackground.setData(localImageSize, ImageView.ScaleType.CENTER_CROP, R.drawable.uoko_guide_background_1, R.drawable.uoko_guide_background_2, R.drawable.uoko_guide_background_3);
         bannerForeground.setData(localImageSize, ImageView.ScaleType.CENTER_CROP, R.drawable.uoko_guide_foreground_1, R.drawable.uoko_guide_foreground_2, R.drawable.uoko_guide_foreground_3);
@@ -50,7 +50,7 @@ public class GuideActivity extends BaseActivity {
 
     @Override
     protected void initListeners() {
-        onClose();
+        showGuideImages();
     }
 
     @Override

@@ -282,7 +282,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 });
                 break;
             case R.id.reg_button:
-                if (onClose()) {
+                if (checkInput()) {
                     if (!agreeCheckBox.isChecked()) {
                         ToastUtil.showToast("请勾选同意协议");
                     } else {
@@ -303,7 +303,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private boolean onClose() {
+    private boolean checkInput() {
         boolean flag = false;
         if (portraitPath == null || portraitPath.equals("")) {
             ToastUtil.showError("请上传您的头像！");
