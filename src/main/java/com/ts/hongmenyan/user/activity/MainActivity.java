@@ -76,9 +76,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     PageSnapHelper snapHelper = new PageSnapHelper();
     private ArrayList<ParseObject> merchants = new ArrayList<>();
     int pageIndex = 0;
-    private RecyclerView.ItemDecoration scrollListener = null;
+    private RecyclerView.ItemDecoration currentDecoration = null;
     private HorizontalPageLayoutManager layoutManager = null;//分页布局管理器
-    private GridDividerDecoration touchListener = null;
+    private GridDividerDecoration dividerDecoration = null;
 
     @Override
     protected int getLayoutId() {
@@ -135,14 +135,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         });
         HorizontalPageLayoutManager layoutManager = MainActivity.this.layoutManager;
-        GridDividerDecoration gridTouchListener = MainActivity.this.touchListener;
+        GridDividerDecoration dividerDecoration = MainActivity.this.dividerDecoration;
         if (layoutManager != null) {
             homeList.setLayoutManager(layoutManager);
-            //取消旧的监听器，并设置新的监听器
-            homeList.removeItemDecoration(scrollListener);
-            homeList.addItemDecoration(gridTouchListener);
+            //移除旧的分割线，并添加新的分割线
+            homeList.removeItemDecoration(currentDecoration);
+            homeList.addItemDecoration(dividerDecoration);
             snapHelper.updateOrientation();
-            scrollListener = gridTouchListener;
+            currentDecoration = dividerDecoration;
         }
 
         merchantList = (MyListView) findViewById(R.id.lv_home_merchant);
@@ -276,10 +276,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void initListeners() {
-        cn.bingoogolapple.bgabanner.BGALocalImageSize config2 = new cn.bingoogolapple.bgabanner.BGALocalImageSize(720, 1280, 320.0F, 640.0F);
+        cn.bingoogolapple.bgabanner.BGALocalImageSize imageSize = new cn.bingoogolapple.bgabanner.BGALocalImageSize(720, 1280, 320.0F, 640.0F);
 
 
-        banner.setData(config2, ImageView.ScaleType.CENTER_CROP, R.drawable.main_banner_1,
+        banner.setData(imageSize, ImageView.ScaleType.CENTER_CROP, R.drawable.main_banner_1,
                 R.drawable.main_banner_2, R.drawable.main_banner_3, R.drawable.main_banner_4);
 
         loadMerchants();
@@ -324,7 +324,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void initLayoutManager() {
         layoutManager = new HorizontalPageLayoutManager(2, 5);
-        touchListener = new GridDividerDecoration(context, layoutManager);
+        dividerDecoration = new GridDividerDecoration(context, layoutManager);
     }
     public RongIM.OnReceiveUnreadCountChangedListener unreadListener = new RongIM.OnReceiveUnreadCountChangedListener() {
         @Override
