@@ -294,7 +294,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             case R.id.tv_gvrp:
                 Intent intent = new Intent(this,GvrpActivity.class);
                 intent.putExtra("title", "用户服务协议");
-                intent.putExtra("loadUrl", AppConfig.userServerUrl);
+                intent.putExtra("loadUrl", AppConfig.userAgreementUrl);
                 startActivity(intent);
                 break;
             case R.id.iv_login_logo:

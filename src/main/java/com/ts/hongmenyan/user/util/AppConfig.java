@@ -21,8 +21,8 @@ public class AppConfig {
     /** Issues the IM token of the signed-in user. */
     public static final String imTokenUrl = serverUrl + "/im/token";
     public static final String helpUrl = serverUrl + "/pages/help.html";
-    public static final String userServerUrl = serverUrl + "/pages/user-agreement.html";
-    public static final String userServiceUrl = serverUrl + "/pages/partner-agreement.html";
+    public static final String userAgreementUrl = serverUrl + "/pages/user-agreement.html";
+    public static final String partnerAgreementUrl = serverUrl + "/pages/partner-agreement.html";
     public static final String appDownloadUrl = serverUrl + "/download";
     public static final String shareImageUrl = imageUrl + "sys/app/icon512.png";
     public static final String wxAppId = "wx0000000000000000";
@@ -48,7 +48,7 @@ public class AppConfig {
     /** An unpaid order can be paid for 15 minutes. */
     public static final long intervalMillis = 900000;
     /** Base date of the partner income query; null means today. */
-    public static final String cacheSize = null;
+    public static final String incomeBaseDate = null;
     /** The "pay_status" extra that makes the pay screens pay an existing order again. */
     public static final String PAY_STATUS_AGAIN = "payAgain";
 
@@ -58,8 +58,8 @@ public class AppConfig {
     public static final String REFUND_STATUS = "ordPaid";
     public static final String CANCEL_REQUEST_STATUS = "ordWaitPay";
     public static final ParseObject ORDER_STATUS_NEW = ParseObject.createWithoutData(DICT, CANCEL_REQUEST_STATUS);
-    public static final ParseObject commonMenu20 = ParseObject.createWithoutData(DICT, "ordEval");
-    public static final ParseObject commonMenu21 = ParseObject.createWithoutData(DICT, "ordDone");
+    public static final ParseObject orderStatusWaitEvaluation = ParseObject.createWithoutData(DICT, "ordEval");
+    public static final ParseObject orderStatusCompleted = ParseObject.createWithoutData(DICT, "ordDone");
     public static final ParseObject DELICACY_ORDER_TYPE = ParseObject.createWithoutData(DICT, "typeDine");
     public static final ParseObject TAKEOUT_ORDER_TYPE = ParseObject.createWithoutData(DICT, "typeTakeout");
     public static final ParseObject delicacyMenuType = ParseObject.createWithoutData(DICT, "menuDine");
@@ -68,8 +68,8 @@ public class AppConfig {
     public static final ParseObject snackEnshrineType = ParseObject.createWithoutData(DICT, "ensSnack");
     public static final ParseObject shopStatusOpen = ParseObject.createWithoutData(DICT, "shopNormal");
     public static final ParseObject applyStatusApproved = ParseObject.createWithoutData(DICT, "applyPass");
-    public static final ParseObject commonMenu1 = ParseObject.createWithoutData(DICT, "passSubmit");
-    public static final ParseObject commonMenu25 = ParseObject.createWithoutData(DICT, "partnerLv1");
-    public static final ParseObject commonMenu2 = ParseObject.createWithoutData(DICT, "backAdvice");
+    public static final ParseObject passStatusSubmitted = ParseObject.createWithoutData(DICT, "passSubmit");
+    public static final ParseObject partnerTypeOrdinary = ParseObject.createWithoutData(DICT, "partnerLv1");
+    public static final ParseObject feedbackTypeAdvice = ParseObject.createWithoutData(DICT, "backAdvice");
     public static final ParseObject complaintStatusPending = ParseObject.createWithoutData(DICT, "complPend");
 }

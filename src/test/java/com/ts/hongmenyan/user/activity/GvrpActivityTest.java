@@ -44,8 +44,8 @@ public class GvrpActivityTest {
         assertEquals("帮助中心", ((TextView) help.findViewById(R.id.tv_bar_title)).getText().toString());
         assertEquals(AppConfig.helpUrl, shadowOf((WebView) help.findViewById(R.id.webView)).getLastLoadedUrl());
         // The pages: the help centre, the user agreement (registration), the partner agreement.
-        String[][] pages = {{AppConfig.helpUrl, "帮助中心"}, {AppConfig.userServerUrl, "用户服务协议"},
-                {AppConfig.userServiceUrl, "合作伙伴协议"}};
+        String[][] pages = {{AppConfig.helpUrl, "帮助中心"}, {AppConfig.userAgreementUrl, "用户服务协议"},
+                {AppConfig.partnerAgreementUrl, "合作伙伴协议"}};
         for (String[] page : pages) {
             HttpURLConnection connection = (HttpURLConnection) new URL(page[0]).openConnection();
             assertEquals(page[0], 200, connection.getResponseCode());

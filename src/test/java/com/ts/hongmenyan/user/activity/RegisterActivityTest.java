@@ -85,7 +85,7 @@ public class RegisterActivityTest {
         RegisterActivity register = open(login, RegisterActivity.class);
         answerPermissions(register, true);
         click(register, R.id.tv_gvrp);
-        assertEquals(AppConfig.userServerUrl, open(register, GvrpActivity.class).getIntent().getStringExtra("loadUrl"));
+        assertEquals(AppConfig.userAgreementUrl, open(register, GvrpActivity.class).getIntent().getStringExtra("loadUrl"));
 
         pickAvatar(register);
         String phone = newPhone();

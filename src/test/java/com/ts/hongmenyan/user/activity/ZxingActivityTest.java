@@ -143,7 +143,7 @@ public class ZxingActivityTest {
         }
 
         ParseObject pending = newStore("待审" + newPhone(), -89, 0);
-        pending.put("apply_status", AppConfig.commonMenu1);
+        pending.put("apply_status", AppConfig.passStatusSubmitted);
         pending.save();
         ZxingActivity scan = Robolectric.buildActivity(ZxingActivity.class).setup().get();
         scan.onScanQRCodeSuccess("{\"seatId\":\"s\",\"seatNum\":\"1\",\"store\":\"" + pending.getObjectId() + "\"}");

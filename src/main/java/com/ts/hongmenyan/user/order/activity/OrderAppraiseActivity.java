@@ -229,7 +229,7 @@ public class OrderAppraiseActivity extends BaseActivity implements View.OnClickL
                             if (e == null) {
                                 // The order status changes only after every dish score is saved.
                                 // The screen then closes whether or not this last save succeeds.
-                                order.put("ord_tatus", AppConfig.commonMenu21);
+                                order.put("ord_tatus", AppConfig.orderStatusCompleted);
                                 order.saveInBackground(new SaveCallback() {
                                     @Override
                                     public void done(ParseException e) {

@@ -403,10 +403,10 @@ public class OrderAdapter extends BaseListAdapter<OrderBundle>{
 			@Override
 			public void onClick(View v) {
 
-				// Sets the status to AppConfig.commonMenu20 and saves. Only on success is the
+				// Sets the status to AppConfig.orderStatusWaitEvaluation and saves. Only on success is the
 				// status fetched back and the row switched to the awaiting-review state; a failed
 				// save changes nothing on screen.
-				orders.put("ord_tatus", AppConfig.commonMenu20);
+				orders.put("ord_tatus", AppConfig.orderStatusWaitEvaluation);
 				orders.saveInBackground(new SaveCallback() {
 
 					@Override

@@ -54,9 +54,9 @@ public class CooperaActivity extends BaseActivity{
     @Override
     protected void initListeners() {
         final ParseUser partnerUser = ParseUser.getCurrentUser();
-        // Lower bound for the income query: the date built by addDays(AppConfig.cacheSize, 0),
+        // Lower bound for the income query: the date built by addDays(AppConfig.incomeBaseDate, 0),
         // parsed and turned into epoch millis.
-        final long startTime = CommonUtil.parseDate(CommonUtil.addDays(AppConfig.cacheSize,0)).getTime();
+        final long startTime = CommonUtil.parseDate(CommonUtil.addDays(AppConfig.incomeBaseDate,0)).getTime();
         final ParseQuery<ParseObject> innerQuery = new ParseQuery<>("partner");
         innerQuery.whereEqualTo("userId", partnerUser);
         final ParseQuery<ParseObject> partnerToStoreQuery = new ParseQuery<>("partnerToStore");

@@ -483,7 +483,7 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
             case R.id.tv_partner:
                 Intent intent = new Intent(this, GvrpActivity.class);
                 intent.putExtra("title", "鸿门宴合作伙伴协议");
-                intent.putExtra("loadUrl", AppConfig.userServiceUrl);
+                intent.putExtra("loadUrl", AppConfig.partnerAgreementUrl);
                 startActivity(intent);
                 break;
             case R.id.bt_resubmit:
@@ -582,8 +582,8 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
         partner.put("aliPay", alipayEdit.getText().toString().trim());
         partner.put("pass", false);
         partner.put("count", 0);
-        partner.put("partnerType", AppConfig.commonMenu25);
-        partner.put("pass_status", AppConfig.commonMenu1);
+        partner.put("partnerType", AppConfig.partnerTypeOrdinary);
+        partner.put("pass_status", AppConfig.passStatusSubmitted);
         partner.saveInBackground(new SaveCallback() {
             @Override
             public void done(ParseException e) {

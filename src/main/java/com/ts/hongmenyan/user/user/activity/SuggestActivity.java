@@ -195,7 +195,7 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
             feedBack.put("images", imageValue);
         }
         feedBack.put("userId", user);
-        feedBack.put("back_type", AppConfig.commonMenu2);
+        feedBack.put("back_type", AppConfig.feedbackTypeAdvice);
         feedBack.put("content", content);
         feedBack.saveInBackground(new SaveCallback() {
             @Override
