@@ -18,7 +18,7 @@ public class SnapHelper {
 
     private boolean scrollingDown = true;
     private boolean pendingSnap;
-    private int lastItemCount;
+    private int lastFirstPosition;
     private int lastTop;
     /**
      * -1 means nothing has been snapped yet.
@@ -158,7 +158,7 @@ public class SnapHelper {
     }
 
     /**
-     * lastItemCount holds the previous first position. If that position is unchanged, the first
+     * lastFirstPosition holds the previous first position. If that position is unchanged, the first
      * child's top decides the direction, e.g. top 10 → -30 means down. An equal top keeps the
      * previous direction.
      */
@@ -170,18 +170,18 @@ public class SnapHelper {
         int top = firstChild.getTop();
         int firstPosition = layoutInfo.getFirstPosition();
 
-        if (firstPosition == lastItemCount) {
+        if (firstPosition == lastFirstPosition) {
             if (top > lastTop) {
                 scrollingDown = false;
             } else if (top < lastTop) {
                 scrollingDown = true;
             }
         } else {
-            scrollingDown = firstPosition > lastItemCount;
+            scrollingDown = firstPosition > lastFirstPosition;
         }
 
         lastTop = top;
-        lastItemCount = firstPosition;
+        lastFirstPosition = firstPosition;
 
         return true;
     }
