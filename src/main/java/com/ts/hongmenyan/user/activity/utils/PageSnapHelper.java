@@ -106,7 +106,7 @@ public class PageSnapHelper {
     /**
      * 获取当前滚动位置所在的页
      */
-    private int getCurrentScrollOffset() {
+    private int getCurrentPageIndex() {
         // Integer division gives the page index. For example, totalScrollX 2100 with width 1000
         // gives page 2.
         return orientation == Orientation.VERTICAL ? totalScrollY / recyclerView.getHeight() : totalScrollX /
@@ -194,7 +194,7 @@ public class PageSnapHelper {
             // idle state starts the slow drag's snap, which the fling's snap below replaces.
             recyclerView.stopScroll();
             //按下时所在的页面
-            final int destPosition = getStartPageIndex();
+            final int startPage = getStartPageIndex();
             //最终滚动的位置
             int willScrollTo = 0;
             int startScroll;//点击时的起始位置
@@ -202,20 +202,20 @@ public class PageSnapHelper {
             if (orientation == Orientation.VERTICAL) {
                 startScroll = totalScrollY;
                 if (velocityY < 0) {//上一页
-                    willScrollTo = (destPosition - 1) * recyclerView.getHeight();
+                    willScrollTo = (startPage - 1) * recyclerView.getHeight();
                 } else if (velocityY > 0) {//下一页
-                    willScrollTo = (destPosition + 1) * recyclerView.getHeight();
+                    willScrollTo = (startPage + 1) * recyclerView.getHeight();
                 } else {//回到原页
-                    willScrollTo = destPosition * recyclerView.getHeight();
+                    willScrollTo = startPage * recyclerView.getHeight();
                 }
             } else {
                 startScroll = totalScrollX;
                 if (velocityX < 0) {//上一页
-                    willScrollTo = (destPosition - 1) * recyclerView.getWidth();
+                    willScrollTo = (startPage - 1) * recyclerView.getWidth();
                 } else if (velocityX > 0) {//下一页
-                    willScrollTo = (destPosition + 1) * recyclerView.getWidth();
+                    willScrollTo = (startPage + 1) * recyclerView.getWidth();
                 } else {//回到原页
-                    willScrollTo = destPosition * recyclerView.getWidth();
+                    willScrollTo = startPage * recyclerView.getWidth();
                 }
             }
             //不能滚动到0的下边
@@ -253,7 +253,7 @@ public class PageSnapHelper {
                         if (pageListener != null) {
                             // cancel() also ends the animator, so an interrupted snap reports a
                             // page as well.
-                            pageListener.onPageChanged(getCurrentScrollOffset());
+                            pageListener.onPageChanged(getCurrentPageIndex());
                         }
                     }
                 });
