@@ -38,8 +38,8 @@ public class HorizontalPageLayoutManager extends RecyclerView.LayoutManager impl
     /**
      * 测量时其余行列已占用的宽高
      */
-    int lastPageOffsetX;
-    int lastPageOffsetY;
+    int usedWidth;
+    int usedHeight;
     /**
      * 每页item个数
      */
@@ -116,8 +116,8 @@ public class HorizontalPageLayoutManager extends RecyclerView.LayoutManager impl
         itemHeight = getContentHeight() / rows;
         // Children are measured with the other columns' and rows' space already used, which leaves
         // each child about one cell.
-        lastPageOffsetX = (columns - 1) * itemWidth;
-        lastPageOffsetY = (rows - 1) * itemHeight;
+        usedWidth = (columns - 1) * itemWidth;
+        usedHeight = (rows - 1) * itemHeight;
         // Ceiling division: 13 items at 12 per page gives 2 pages.
         pageCount = (getItemCount() / itemsPerPage) + (getItemCount() % itemsPerPage == 0 ? 0 : 1);
         //最大偏移值
@@ -145,7 +145,7 @@ public class HorizontalPageLayoutManager extends RecyclerView.LayoutManager impl
                     View view = recycler.getViewForPosition(position);
                     addView(view);
                     //测量
-                    measureChildWithMargins(view, lastPageOffsetX, lastPageOffsetY);
+                    measureChildWithMargins(view, usedWidth, usedHeight);
                     int width = getDecoratedMeasuredWidth(view);
                     int height = getDecoratedMeasuredHeight(view);
                     //边界
@@ -205,7 +205,7 @@ public class HorizontalPageLayoutManager extends RecyclerView.LayoutManager impl
             if (Rect.intersects(visibleRect, itemRects.get(i))) {
                 View scrap = recycler.getViewForPosition(i);
                 addView(scrap);
-                measureChildWithMargins(scrap, lastPageOffsetX, lastPageOffsetY);
+                measureChildWithMargins(scrap, usedWidth, usedHeight);
                 Rect frame = itemRects.get(i);
                 layoutDecorated(scrap, frame.left - scrollX, frame.top, frame.right - scrollX, frame.bottom);
             }
