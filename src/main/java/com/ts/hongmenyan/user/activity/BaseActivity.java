@@ -589,9 +589,8 @@ public abstract class BaseActivity extends PermissionActivity implements Network
                                 intent.putExtra("type", inviteMessage.getType());
                                 intent.putExtra("storeId", inviteMessage.getStoreId());
                                 intent.putExtra("roomId", inviteMessage.getRoomId());
-                                // The cast selects String.valueOf(Object), which gives the text
-                                // "null" for a null value.
-                                intent.putExtra("users", String.valueOf((Object) inviteMessage.getUserS()));
+                                // String.valueOf gives the text "null" for a null value.
+                                intent.putExtra("users", String.valueOf(inviteMessage.getUserS()));
                                 intent.putExtra("invitedUserId", inviteMessage.getInvitedUserId());
                                 intent.putExtra("beginTime", inviteMessage.getBeginTime());
                                 intent.putExtra("service_price", inviteMessage.getService_price());

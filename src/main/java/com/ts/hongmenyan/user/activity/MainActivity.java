@@ -404,8 +404,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         deviceInfo.put("user", user);
         deviceInfo.saveInBackground(new SaveCallback() {
             @Override
-            public void done(ParseException t) {
-                ParseException e = (ParseException) t;
+            public void done(ParseException e) {
                 if (e != null) {
                     CommonUtil.logError("MainActivity", e);
                 }
@@ -415,8 +414,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         user.put("location", new ParseGeoPoint(AppConfig.latitude, AppConfig.longitude));
         user.saveInBackground(new SaveCallback() {
             @Override
-            public void done(ParseException t) {
-                ParseException e = (ParseException) t;
+            public void done(ParseException e) {
                 if (e != null) {
                     CommonUtil.logError("MainActivity", e);
                 }

@@ -269,7 +269,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 query.getFirstInBackground(new GetCallback<ParseObject>() {
                     @Override
                     public void done(ParseObject o, ParseException e) {
-                        handleQueryResult((ParseObject) o, (ParseException) e);
+                        handleQueryResult(o, e);
                     }
 
                     public void handleQueryResult(ParseObject obj, ParseException e) {
@@ -362,7 +362,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     user.signUpInBackground(new SignUpCallback() {
                         @Override
                         public void done(ParseException e) {
-                            handleSignUpResult((ParseException) e);
+                            handleSignUpResult(e);
                         }
 
                         public void handleSignUpResult(ParseException e) {

@@ -322,7 +322,7 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
                             @Override
                             public void done(ParseObject o, ParseException throwable) {
                                 // Passes the callback result on to onResult.
-                                onResult((ParseObject) o, (ParseException) throwable);
+                                onResult(o, throwable);
                             }
                         });
                     }

@@ -278,7 +278,7 @@ public class ZxingActivity extends BaseActivity implements View.OnClickListener,
 
             @Override
             public void done(ParseObject o, ParseException throwable) {
-                onResult((ParseObject) o, (ParseException) throwable);
+                onResult(o, throwable);
             }
         });
     }

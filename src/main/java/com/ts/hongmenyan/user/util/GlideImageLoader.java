@@ -16,7 +16,7 @@ public class GlideImageLoader extends ImageLoader {
 
     @Override
     public void displayImage(Context context, Object path, ImageView imageView) {
-        loadObject(context, path, (ImageView) imageView);
+        loadObject(context, path, imageView);
     }
 
     public void loadObject(Context context, Object model, ImageView imageView) {

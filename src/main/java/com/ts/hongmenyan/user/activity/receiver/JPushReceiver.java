@@ -58,8 +58,7 @@ public class JPushReceiver extends BroadcastReceiver {
             query.getInBackground(objectId, new GetCallback<ParseObject>() {
                 @Override
                 public void done(ParseObject object, ParseException throwable) {
-                    showNotice((ParseObject) object, (ParseException)
-                            throwable);
+                    showNotice(object, throwable);
                 }
 
                 public void showNotice(ParseObject parseObject,
