@@ -266,8 +266,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
                     ToastUtil.showError("验证码错误,请重新填写!");
                     break;
                 case 1888:
-                    String s = (String) msg.obj;
-                    codeEdit.setText(s);
+                    codeEdit.setText((String) msg.obj);
                     break;
                 default:
                     break;

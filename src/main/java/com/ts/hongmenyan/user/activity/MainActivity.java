@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -88,8 +87,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void initViews() {
         leftTextView.setVisibility(View.GONE);
-        Drawable dianying = getResources().getDrawable(R.drawable.scan);
-        moreImage.setImageDrawable(dianying);
+        moreImage.setImageDrawable(getResources().getDrawable(R.drawable.scan));
         moreImage.setVisibility(View.VISIBLE);
         refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         initLayoutManager();

@@ -474,8 +474,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     ToastUtil.showError("验证码错误,请重新填写!");
                     break;
                 case 1888:
-                    String str = (String) msg.obj;
-                    codeEdit.setText(str);
+                    codeEdit.setText((String) msg.obj);
                     break;
             }
         }

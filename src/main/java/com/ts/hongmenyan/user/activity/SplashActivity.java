@@ -220,10 +220,8 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
         locationClient = new AMapLocationClient(getApplicationContext());
         // 设置定位回调监听
         locationClient.setLocationListener(this);
-        AMapLocationClientOption.AMapLocationMode locationMode;
         // 设置定位模式为高精度模式
-        locationMode = AMapLocationClientOption.AMapLocationMode.Hight_Accuracy;
-        locationOption.setLocationMode(locationMode);
+        locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
         // 设置返回地址信息
         locationOption.setNeedAddress(true);
         // 设置只定位一次
@@ -263,10 +261,8 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
             int errorCode = location.getErrorCode();
             if (errorCode == 0) {
                 //可在其中解析amapLocation获取相应内容。
-                double A = location.getLatitude();//获取纬度
-                AppConfig.latitude = A;//存数据
-                double B = location.getLongitude();//获取经度
-                AppConfig.longitude = B;//存数据
+                AppConfig.latitude = location.getLatitude();//获取纬度
+                AppConfig.longitude = location.getLongitude();//获取经度
                 AppConfig.currentCity = location.getCity();//获取市
                 AppConfig.currentProvince = location.getProvince();//获取省
             } else {

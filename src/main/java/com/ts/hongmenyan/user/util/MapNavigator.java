@@ -103,8 +103,7 @@ public class MapNavigator implements me.leefeng.promptlibrary.PromptButtonListen
         try {
             // The web link orders its target as longitude, latitude, title.
             String uri = "https://uri.amap.com/navigation?to=" + longitude + "," + latitude + "," + title + "&src=" + packageName;
-            Uri uri1 = Uri.parse(uri);
-            Intent intent = new Intent(Intent.ACTION_VIEW, uri1);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
             context.startActivity(intent);
 
         } catch (Exception e) {
@@ -115,8 +114,7 @@ public class MapNavigator implements me.leefeng.promptlibrary.PromptButtonListen
     public static void openBaiduWeb(Context context, String longitude, String latitude, String packageName, String title, String content) {
         try {
             String uri = "http://api.map.baidu.com/marker?location=" + latitude + "," + longitude + "&title=" + title + "&content=" + content + "&output=html&coord_type=gcj02&src=" + packageName;
-            Uri uri1 = Uri.parse(uri);
-            Intent intent = new Intent(Intent.ACTION_VIEW, uri1);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
             context.startActivity(intent);
 
         } catch (Exception e) {

@@ -33,9 +33,8 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
     public HomeViewHolder createItemViewHolder(ViewGroup parent, int viewType) { //为RecyclerView创建itemview实例和
         // 关联RecycleHolder
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_rv, parent, false);
-        HomeViewHolder holder = new HomeViewHolder(itemView);
         // 返回ViewHolder实例，整个对象提供到onBindViewHolder()中进行处理
-        return holder;
+        return new HomeViewHolder(itemView);
     }
 
     /**
