@@ -62,9 +62,9 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
     protected void initViews() {
 
         setTitleText("找回密码");
-        smsReceiver = new SmsCodeReceiver(ForgetActivity.this, handler2, 6);
-        IntentFilter filter2 = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
-        registerReceiver(smsReceiver, filter2);
+        smsReceiver = new SmsCodeReceiver(ForgetActivity.this, smsHandler, 6);
+        IntentFilter smsFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
+        registerReceiver(smsReceiver, smsFilter);
         phoneEdit = (ClearWriteEditText) findViewById(R.id.forget_phone);
         codeEdit = (ClearWriteEditText) findViewById(R.id.forget_code);
         passwordEdit = (ClearWriteEditText) findViewById(R.id.forget_password);
@@ -142,7 +142,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
                     } else {
                         Message msg = new Message();
                         msg.what = 0;
-                        handler2.sendMessage(msg);
+                        smsHandler.sendMessage(msg);
                     }
                 }
             }
@@ -258,7 +258,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
     /**
      * 验证码自动填充
      */
-    private Handler handler2 = new Handler(Looper.getMainLooper()) {
+    private Handler smsHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {

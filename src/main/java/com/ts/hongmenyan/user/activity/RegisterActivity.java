@@ -81,7 +81,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private String countryCode = "86"; //中国国家码
 
     private SmsCodeReceiver smsReceiver;
-    private final int defaultFlag = 0;
+    private final int wrongCodeMessage = 0;
     private List<Map<String, String>> uploadParams = new ArrayList<>();
 
     @Override
@@ -94,7 +94,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         //隐藏Toolbar
         toolbar.setVisibility(View.GONE);
 
-        smsReceiver = new SmsCodeReceiver(this, handler3, 6);
+        smsReceiver = new SmsCodeReceiver(this, smsHandler, 6);
         IntentFilter intentFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
         registerReceiver(smsReceiver, intentFilter);
 
@@ -212,7 +212,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     } else {
                         Message message = new Message();
                         message.what = 0;
-                        handler3.sendMessage(message);
+                        smsHandler.sendMessage(message);
                     }
                 }
             }
@@ -464,11 +464,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private Handler handler3 = new Handler(Looper.getMainLooper()) {
+    private Handler smsHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case defaultFlag:
+                case wrongCodeMessage:
                     if (loadingDialog != null)
                         loadingDialog.dismiss();
                     ToastUtil.showError("验证码错误,请重新填写!");

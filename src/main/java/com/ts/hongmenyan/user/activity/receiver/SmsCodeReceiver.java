@@ -48,8 +48,8 @@ public class SmsCodeReceiver extends BroadcastReceiver {
     private void extractCode(String content) {
         // A longer digit run yields its first codeLength digits. For example, codeLength 6 on
         // "12345678" gives "123456".
-        Pattern compile = Pattern.compile("\\d{" + codeLength + "}");
-        Matcher matcher = compile.matcher(content);
+        Pattern pattern = Pattern.compile("\\d{" + codeLength + "}");
+        Matcher matcher = pattern.matcher(content);
         if (matcher.find()) {
             String code = matcher.group(0);
             handler.obtainMessage(1888, code).sendToTarget();
