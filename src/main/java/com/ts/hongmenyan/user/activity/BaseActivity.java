@@ -206,8 +206,8 @@ public abstract class BaseActivity extends PermissionActivity implements Network
         loadingDialog = new PromptDialog(this);
         context = this;
 
-        // Mode 0 is private. This "config" file is wiped on forced logout.
-        sharedPreferences = getSharedPreferences("config", 0);
+        // This "config" file is wiped on forced logout.
+        sharedPreferences = getSharedPreferences("config", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
 
         closeAllReceiver = new CloseAllReceiver();
@@ -428,8 +428,8 @@ public abstract class BaseActivity extends PermissionActivity implements Network
         RongIM.setConnectionStatusListener(new RongIMClient.ConnectionStatusListener() {
             @Override
             public void onChanged(ConnectionStatus connectionStatus) {
-                // Status value 3: the account signed in on another device
-                if (connectionStatus.getValue() == 3) {
+                // The account signed in on another device
+                if (connectionStatus == ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT) {
                     checkOtherDeviceLogin();
                 }
             }
@@ -550,7 +550,7 @@ public abstract class BaseActivity extends PermissionActivity implements Network
         dialog.show();
         dialog.setTitle("邀您点餐");
         dialog.setMessage("您的好友【" + name + "】邀您点餐 ");
-        dialog.setMessageColor(-1);
+        dialog.setMessageColor(Color.WHITE);
         dialog.setPositiveText("确定");
         dialog.setNegativeText("取消");
         // First listener only closes. Second joins the invite's chat room.

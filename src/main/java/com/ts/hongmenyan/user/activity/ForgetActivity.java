@@ -135,9 +135,9 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
         SMSSDK.registerEventHandler(new EventHandler() {
             @Override
             public void afterEvent(int event, int result, Object data) {
-                // event 3: code submitted; result -1: verification passed
-                if (event == 3) {
-                    if (result == -1) {
+                // A submitted code: a passed one resets the password, a wrong one is told to the user
+                if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
+                    if (result == SMSSDK.RESULT_COMPLETE) {
                         resetPassword();
                     } else {
                         Message msg = new Message();

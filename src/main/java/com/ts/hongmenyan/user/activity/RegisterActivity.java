@@ -211,7 +211,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         });
                     } else {
                         Message message = new Message();
-                        message.what = 0;
+                        message.what = wrongCodeMessage;
                         smsHandler.sendMessage(message);
                     }
                 }
@@ -441,7 +441,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         if (resultCode == RESULT_OK) {
             List<LocalMedia> selectedMedia = CommonUtil.getSelectedMedia(this, data, 5 * 1024 * 1024);
             switch (requestCode) {
-                case 188:
+                case ImagePicker.REQUEST_CODE:
                     if (selectedMedia.size() > 0) {
                         LocalMedia media = selectedMedia.get(0);
                         if (media.isCompressed()) {

@@ -49,14 +49,14 @@ public class CircleLayoutView extends ViewGroup {
         TypedArray a =
                 context.obtainStyledAttributes(attrs, R.styleable.CircleLayoutView, defStyleAttr, 0);
 
-        placeholderResId = a.getResourceId(2, -1);
+        placeholderResId = a.getResourceId(R.styleable.CircleLayoutView_placeholder, -1);
         // Attributes are given in degrees and stored in radians.
-        angleStep = (float) (Math.toRadians(a.getFloat(0, 0F)));
-        startAngle = (float) (Math.toRadians(a.getFloat(1, 0F)));
+        angleStep = (float) (Math.toRadians(a.getFloat(R.styleable.CircleLayoutView_angleStep, 0F)));
+        startAngle = (float) (Math.toRadians(a.getFloat(R.styleable.CircleLayoutView_startAngle, 0F)));
 
-        radius = a.getDimensionPixelSize(5, 0);
-        radiusMode = a.getInt(3, 0);
-        childLimit = a.getInt(4, -1);
+        radius = a.getDimensionPixelSize(R.styleable.CircleLayoutView_radius, 0);
+        radiusMode = a.getInt(R.styleable.CircleLayoutView_radiusMode, 0);
+        childLimit = a.getInt(R.styleable.CircleLayoutView_childLimit, -1);
 
         a.recycle();
     }
