@@ -185,7 +185,7 @@ public class ZxingActivity extends BaseActivity implements View.OnClickListener,
                                     return;
                                 }
                                 JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(code);
-                                // Same seat and user handling as for camera scans in a(String).
+                                // Same seat and user handling as for camera scans in onScanQRCodeSuccess.
                                 if (code.contains("seatId")) {
                                     AppConfig.seatId = jsonObject.getString("seatId");
                                     AppConfig.seatNumber = jsonObject.getString("seatNum");
