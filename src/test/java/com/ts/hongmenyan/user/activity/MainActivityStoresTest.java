@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J8: the home page's recommended stores, its entry points and the unread IM dot. */
+/** The home page's recommended stores, its entry points and the unread IM dot. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityStoresTest {
 
