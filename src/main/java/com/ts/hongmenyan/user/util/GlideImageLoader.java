@@ -56,7 +56,7 @@ public class GlideImageLoader extends ImageLoader {
     /**
      * Applies Grayscale and then CropCircle to the URL image, with no placeholder while loading.
      */
-    public static void loadCircleUrl(Context context, String fileUrl, ImageView imageView) {
+    public static void loadGrayCircleUrl(Context context, String fileUrl, ImageView imageView) {
         if (context != null && fileUrl != null && !"".equals(fileUrl) && imageView != null && context instanceof Activity) {
             Activity activity = (Activity) context;
             if (com.bumptech.glide.util.Util.isOnMainThread() && activity != null && !activity.isFinishing()) {
@@ -132,7 +132,7 @@ public class GlideImageLoader extends ImageLoader {
      * Decodes through asGif(), so the resource has to be a GIF. No placeholder or error image is
      * set here.
      */
-    public static void loadBitmapResource(Context context, Integer resourceId, ImageView imageView) {
+    public static void loadGifResource(Context context, Integer resourceId, ImageView imageView) {
         if (context != null && resourceId != null && resourceId != 0 && imageView != null && context instanceof Activity) {
             Activity activity = (Activity) context;
             if (com.bumptech.glide.util.Util.isOnMainThread() && activity != null && !activity.isFinishing()) {

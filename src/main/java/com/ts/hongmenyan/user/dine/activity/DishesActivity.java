@@ -310,7 +310,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
         tabLayout3.setupWithViewPager(viewPager);
         categoryTabLayout.setIndicatorColor(Color.WHITE);
 
-        GlideImageLoader.loadBitmapResource(context, R.drawable.left_vioce, voiceImage);
+        GlideImageLoader.loadGifResource(context, R.drawable.left_vioce, voiceImage);
 
         //判断是否营业
         if (!statusEn.equals("opening") && !statusEn.equals("open")) {

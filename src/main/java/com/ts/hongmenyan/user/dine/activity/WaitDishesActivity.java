@@ -172,7 +172,7 @@ public class WaitDishesActivity extends BaseActivity implements View.OnClickList
                 String portrait = OssUploader.getStyledUrl(user.getString("portrait"));
                 avatarByUserId.put(userId, avatarViews.get(i));
                 portraits.put(userId, portrait);
-                GlideImageLoader.loadCircleUrl(context, portrait, avatarViews.get(i));
+                GlideImageLoader.loadGrayCircleUrl(context, portrait, avatarViews.get(i));
             }else{
                 GlideImageLoader.loadTransformedResource(context, R.drawable.ic_launcher, avatarViews.get(i));
             }
