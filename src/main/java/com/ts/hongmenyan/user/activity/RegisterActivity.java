@@ -415,12 +415,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void showImagePicker() {
         PromptButton cancelItem = new PromptButton("取消", null);
         cancelItem.setTextColor(Color.parseColor("#0076ff"));
-        PromptButton cameraItem = new PromptButton("浏览相册", this);
-        cameraItem.setTextColor(Color.parseColor("#0076ff"));
-        PromptButton albumItem = new PromptButton("优雅拍照", this);
+        PromptButton albumItem = new PromptButton("浏览相册", this);
         albumItem.setTextColor(Color.parseColor("#0076ff"));
+        PromptButton cameraItem = new PromptButton("优雅拍照", this);
+        cameraItem.setTextColor(Color.parseColor("#0076ff"));
         loadingDialog.getAlertDefaultBuilder().textSize(12.0F).textColor(Color.GRAY);
-        loadingDialog.showAlertSheet("请选择图片来源", true, cancelItem, cameraItem, albumItem);
+        loadingDialog.showAlertSheet("请选择图片来源", true, cancelItem, albumItem, cameraItem);
     }
 
     @Override
