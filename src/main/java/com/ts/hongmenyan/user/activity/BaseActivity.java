@@ -140,14 +140,14 @@ public abstract class BaseActivity extends PermissionActivity implements Network
                         String orderType = jsonData.getString("orderType");
                         String res = jsonData.getString("message");
 
-                        String message3 = "";
+                        String dialogMessage = "";
                         // 美食订单
                         if (orderType.equals(AppConfig.DELICACY_ORDER_TYPE.getObjectId())) {
-                            message3 = "您的美食订单已被餐厅取消 ";
+                            dialogMessage = "您的美食订单已被餐厅取消 ";
                         } else {
-                            message3 = "您的外卖订单已被餐厅取消 ";
+                            dialogMessage = "您的外卖订单已被餐厅取消 ";
                         }
-                        showRefundDialog(message3, orderId, orderType, res);
+                        showRefundDialog(dialogMessage, orderId, orderType, res);
                         break;
                 }
             }
