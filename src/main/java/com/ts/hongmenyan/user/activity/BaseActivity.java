@@ -111,7 +111,6 @@ public abstract class BaseActivity extends PermissionActivity implements Network
         handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                super.getMessageName(msg);
                 // Only what values 0 and 4 are handled; any other value is ignored.
                 switch (msg.what) {
                     case 0:
@@ -134,8 +133,7 @@ public abstract class BaseActivity extends PermissionActivity implements Network
                         // For what 4, obj must be a CommandMessage whose data is JSON with
                         // orderId, orderType and message keys.
                         CommandMessage commandMessage = (CommandMessage) msg.obj;
-                        String str = commandMessage.getData();
-                        JSONObject jsonData = JSON.parseObject(str);
+                        JSONObject jsonData = JSON.parseObject(commandMessage.getData());
                         String orderId = jsonData.getString("orderId");
                         String orderType = jsonData.getString("orderType");
                         String res = jsonData.getString("message");
