@@ -76,7 +76,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void onPostStart() {
-        requestPermissions2("权限申请", 60000, new String[]{"android.permission.READ_SMS"}, new PermissionActivity.PermissionCallback() {
+        requestPermissions("权限申请", 60000, new String[]{"android.permission.READ_SMS"}, new PermissionActivity.PermissionCallback() {
             @Override
             public void onGranted(List<String> grantedPermissions) {
 

@@ -31,7 +31,7 @@ public class PermissionActivity extends AppCompatActivity implements EasyPermiss
     private Map<Integer, PermissionCallback> permissionCallbacks = null;
     private Map<Integer, String[]> requestedPermissions = null;
 
-    protected void requestPermissions2(String rationale,
+    protected void requestPermissions(String rationale,
                                        int requestCode, String[] perms,
                                        PermissionCallback callback) {
         // When this check passes, the callback runs right away with all perms, and nothing is

@@ -120,7 +120,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onPostStart() {
-        requestPermissions2("权限申请", permissionRequestCode,
+        requestPermissions("权限申请", permissionRequestCode,
                 new String[]{android.Manifest.permission.READ_SMS, android.Manifest.permission.CAMERA},
                 new PermissionActivity.PermissionCallback() {
                     @Override

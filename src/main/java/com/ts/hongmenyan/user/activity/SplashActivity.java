@@ -133,7 +133,7 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
      * chain start only from onGranted.
      */
     private void requestPermissionsThenLocate() {
-        requestPermissions2("需要存储权限和位置权限", REQUEST_CODE, requiredPermissions, new PermissionActivity.PermissionCallback() {
+        requestPermissions("需要存储权限和位置权限", REQUEST_CODE, requiredPermissions, new PermissionActivity.PermissionCallback() {
 
             @Override
             public void onGranted(final List<String> grantedPermissions) {

@@ -137,7 +137,7 @@ public class ComplainActivity extends BaseActivity implements View.OnClickListen
     protected void onPostStart() {
         // A denied camera request leads to the settings rationale; a grant needs no further action
         // here.
-        requestPermissions2("权限申请", 60000, new String[]{"android.permission.CAMERA"}, new PermissionActivity.PermissionCallback() {
+        requestPermissions("权限申请", 60000, new String[]{"android.permission.CAMERA"}, new PermissionActivity.PermissionCallback() {
             @Override
             public void onGranted(List<String> permissions) {
 

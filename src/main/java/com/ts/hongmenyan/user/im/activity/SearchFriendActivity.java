@@ -148,7 +148,7 @@ public class SearchFriendActivity extends BaseActivity implements View.OnClickLi
 		// changes nothing here.
 		super.onPostStart();
 		/*  申请通讯录、电话和短信权限   */
-		requestPermissions2("权限申请", 60000,
+		requestPermissions("权限申请", 60000,
 				new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.CALL_PHONE, Manifest.permission.READ_SMS},
 				new PermissionActivity.PermissionCallback() {
 					@Override

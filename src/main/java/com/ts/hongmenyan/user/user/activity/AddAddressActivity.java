@@ -53,7 +53,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onPostStart() {
         // Denial only shows the settings rationale, and the code can still be typed by hand.
-        requestPermissions2("权限申请", 60000, new String[]{"android.permission.READ_SMS", "android.permission.RECEIVE_SMS"}, new PermissionActivity.PermissionCallback() {
+        requestPermissions("权限申请", 60000, new String[]{"android.permission.READ_SMS", "android.permission.RECEIVE_SMS"}, new PermissionActivity.PermissionCallback() {
             @Override
             public void onGranted(List<String> granted) {
 

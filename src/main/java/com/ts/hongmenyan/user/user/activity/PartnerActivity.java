@@ -252,7 +252,7 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onPostStart() {
-        requestPermissions2("权限申请", 60000, new String[]{Manifest.permission.READ_SMS, Manifest.permission.CAMERA}, new PermissionActivity.PermissionCallback() {
+        requestPermissions("权限申请", 60000, new String[]{Manifest.permission.READ_SMS, Manifest.permission.CAMERA}, new PermissionActivity.PermissionCallback() {
             @Override
             public void onGranted(List<String> grantedPermissions) {
 

@@ -134,7 +134,7 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onPostStart() {
         //相机访问权
-        requestPermissions2("权限申请", 60000, new String[]{Manifest.permission.CAMERA}, new PermissionActivity.PermissionCallback() {
+        requestPermissions("权限申请", 60000, new String[]{Manifest.permission.CAMERA}, new PermissionActivity.PermissionCallback() {
             @Override
             public void onGranted(List<String> permissions) {
                 //权限已被授予
