@@ -482,15 +482,15 @@ public abstract class BaseActivity extends PermissionActivity implements Network
                         // one.
                         editor.clear();
                         editor.commit();
-                        Intent intent1 = new Intent("drc.xxx.yyy.baseActivity");
-                        intent1.putExtra("closeAll", 1);
-                        sendBroadcast(intent1);
+                        Intent closeAll = new Intent("drc.xxx.yyy.baseActivity");
+                        closeAll.putExtra("closeAll", 1);
+                        sendBroadcast(closeAll);
                         // First listener opens ForgetActivity with the "forget" extra. Second
                         // listener opens LoginActivity.
-                        Intent intent2 = new Intent(App.getContext(), ForgetActivity.class);
-                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                        intent2.putExtra("forget","forget");
-                        startActivity(intent2);
+                        Intent forget = new Intent(App.getContext(), ForgetActivity.class);
+                        forget.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                        forget.putExtra("forget","forget");
+                        startActivity(forget);
                     }
                 }, new ConfirmDialog.ConfirmListener() {
                     @Override
@@ -498,12 +498,12 @@ public abstract class BaseActivity extends PermissionActivity implements Network
                         dialog.dismiss();
                         editor.clear();
                         editor.commit();
-                        Intent intent1 = new Intent("drc.xxx.yyy.baseActivity");
-                        intent1.putExtra("closeAll", 1);
-                        sendBroadcast(intent1);
-                        Intent intent2 = new Intent(App.getContext(), LoginActivity.class);
-                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                        startActivity(intent2);
+                        Intent closeAll = new Intent("drc.xxx.yyy.baseActivity");
+                        closeAll.putExtra("closeAll", 1);
+                        sendBroadcast(closeAll);
+                        Intent login = new Intent(App.getContext(), LoginActivity.class);
+                        login.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                        startActivity(login);
                     }
                 });
     }
