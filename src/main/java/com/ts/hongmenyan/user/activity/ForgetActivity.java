@@ -83,7 +83,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onDenied(List<String> deniedPermissions, List<String> blockedPermissions, Boolean isAllBlocked) {
+            public void onDenied(List<String> deniedPermissions, List<String> grantedPermissions, Boolean neverAsked) {
 
                 showSettingsRationale("权限申请", 60000);
             }

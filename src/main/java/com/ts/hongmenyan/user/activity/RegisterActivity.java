@@ -129,7 +129,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onDenied(List<String> permissionsDenied,
-                                         List<String> permissionsNotRemind, Boolean deniedOrNotRemind) {
+                                         List<String> permissionsGranted, Boolean neverAsked) {
                         showSettingsRationale("权限申请", permissionRequestCode);
                     }
                 });

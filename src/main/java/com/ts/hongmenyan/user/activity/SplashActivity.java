@@ -168,7 +168,7 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
             }
 
             @Override
-            public void onDenied(List<String> grantedPermissions, List<String> deniedPermissions, Boolean
+            public void onDenied(List<String> deniedPermissions, List<String> grantedPermissions, Boolean
                     hasNeverAsk) {
                 // Uses the same request code as the original request; on coming back from the
                 // settings screen, onStart runs the request again.
