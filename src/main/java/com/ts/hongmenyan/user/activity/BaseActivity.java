@@ -316,9 +316,9 @@ public abstract class BaseActivity extends PermissionActivity implements Network
             throw new NoSuchFieldException();
         } else {
             try {
-                Field e = cls.getDeclaredField(field);
-                e.setAccessible(true);
-                return e;
+                Field declared = cls.getDeclaredField(field);
+                declared.setAccessible(true);
+                return declared;
             } finally {
                 cls.getSuperclass();
             }
