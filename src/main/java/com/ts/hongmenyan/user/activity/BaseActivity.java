@@ -332,8 +332,7 @@ public abstract class BaseActivity extends PermissionActivity implements Network
     private Method findDeclaredMethod(Object instance, String method, Class<?>... parameterTypes) {
         for (Class cls = instance.getClass(); cls != Object.class; cls = cls.getSuperclass()) {
             try {
-                Method e = cls.getDeclaredMethod(method, parameterTypes);
-                return e;
+                return cls.getDeclaredMethod(method, parameterTypes);
             } catch (Exception e) {
             }
         }
