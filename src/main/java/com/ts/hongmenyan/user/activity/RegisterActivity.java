@@ -228,7 +228,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         CommonUtil.checkCityAvailable(AppConfig.currentCity, new com.lzy.okgo.callback.StringCallback() {
             @Override
             public void onSuccess(com.lzy.okgo.model.Response<String> response) {
-                String responseValue = response.body().trim().toString();
+                String responseValue = response.body().trim();
                 boolean flag = com.alibaba.fastjson.JSON.parseObject(responseValue).getBooleanValue("success");
                 if (!flag) {
                     cityMsgText.setVisibility(View.VISIBLE);
@@ -330,7 +330,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         CommonUtil.checkAccountAllowed(phone, new com.lzy.okgo.callback.StringCallback() {
             @Override
             public void onSuccess(com.lzy.okgo.model.Response<String> response) {
-                String responseValue = response.body().trim().toString();
+                String responseValue = response.body().trim();
                 boolean flag = com.alibaba.fastjson.JSON.parseObject(responseValue).getBooleanValue("success");
                 if (!flag) {
                     loadingDialog.dismiss();

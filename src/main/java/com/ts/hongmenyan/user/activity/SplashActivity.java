@@ -295,7 +295,7 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
             CommonUtil.checkUserName(userName, new com.lzy.okgo.callback.StringCallback() {
                 @Override
                 public void onSuccess(com.lzy.okgo.model.Response<String> response) {
-                    JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(response.body().trim().toString());
+                    JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(response.body().trim());
                     // The response is JSON with a boolean success and, on failure, a msg shown to
                     // the user; no navigation follows a failure.
                     boolean isSuccess = jsonObject.getBooleanValue("success");
