@@ -111,7 +111,6 @@ public abstract class BaseActivity extends PermissionActivity implements Network
         handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                super.getMessageName(msg);
                 // Only what values 0 and 4 are handled; any other value is ignored.
                 switch (msg.what) {
                     case 0:
@@ -134,20 +133,19 @@ public abstract class BaseActivity extends PermissionActivity implements Network
                         // For what 4, obj must be a CommandMessage whose data is JSON with
                         // orderId, orderType and message keys.
                         CommandMessage commandMessage = (CommandMessage) msg.obj;
-                        String str = commandMessage.getData();
-                        JSONObject jsonData = JSON.parseObject(str);
+                        JSONObject jsonData = JSON.parseObject(commandMessage.getData());
                         String orderId = jsonData.getString("orderId");
                         String orderType = jsonData.getString("orderType");
                         String res = jsonData.getString("message");
 
-                        String message3 = "";
+                        String dialogMessage = "";
                         // 美食订单
                         if (orderType.equals(AppConfig.DELICACY_ORDER_TYPE.getObjectId())) {
-                            message3 = "您的美食订单已被餐厅取消 ";
+                            dialogMessage = "您的美食订单已被餐厅取消 ";
                         } else {
-                            message3 = "您的外卖订单已被餐厅取消 ";
+                            dialogMessage = "您的外卖订单已被餐厅取消 ";
                         }
-                        showRefundDialog(message3, orderId, orderType, res);
+                        showRefundDialog(dialogMessage, orderId, orderType, res);
                         break;
                 }
             }
@@ -206,8 +204,8 @@ public abstract class BaseActivity extends PermissionActivity implements Network
         loadingDialog = new PromptDialog(this);
         context = this;
 
-        // Mode 0 is private. This "config" file is wiped on forced logout.
-        sharedPreferences = getSharedPreferences("config", 0);
+        // This "config" file is wiped on forced logout.
+        sharedPreferences = getSharedPreferences("config", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
 
         closeAllReceiver = new CloseAllReceiver();
@@ -276,12 +274,12 @@ public abstract class BaseActivity extends PermissionActivity implements Network
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
         // Runs after super, so the flag set while saving is cleared afterwards.
-        onClose();
+        noteStateNotSaved();
     }
 
     // Clears the fragment manager's saved-state flag through reflection
     @SuppressWarnings({ "rawtypes", "unchecked" })
-    private void onClose() {
+    private void noteStateNotSaved() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 // After the first successful lookup, the cached manager and method are reused.
@@ -318,9 +316,9 @@ public abstract class BaseActivity extends PermissionActivity implements Network
             throw new NoSuchFieldException();
         } else {
             try {
-                Field e = cls.getDeclaredField(field);
-                e.setAccessible(true);
-                return e;
+                Field declared = cls.getDeclaredField(field);
+                declared.setAccessible(true);
+                return declared;
             } finally {
                 cls.getSuperclass();
             }
@@ -334,8 +332,7 @@ public abstract class BaseActivity extends PermissionActivity implements Network
     private Method findDeclaredMethod(Object instance, String method, Class<?>... parameterTypes) {
         for (Class cls = instance.getClass(); cls != Object.class; cls = cls.getSuperclass()) {
             try {
-                Method e = cls.getDeclaredMethod(method, parameterTypes);
-                return e;
+                return cls.getDeclaredMethod(method, parameterTypes);
             } catch (Exception e) {
             }
         }
@@ -428,8 +425,8 @@ public abstract class BaseActivity extends PermissionActivity implements Network
         RongIM.setConnectionStatusListener(new RongIMClient.ConnectionStatusListener() {
             @Override
             public void onChanged(ConnectionStatus connectionStatus) {
-                // Status value 3: the account signed in on another device
-                if (connectionStatus.getValue() == 3) {
+                // The account signed in on another device
+                if (connectionStatus == ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT) {
                     checkOtherDeviceLogin();
                 }
             }
@@ -484,15 +481,15 @@ public abstract class BaseActivity extends PermissionActivity implements Network
                         // one.
                         editor.clear();
                         editor.commit();
-                        Intent intent1 = new Intent("drc.xxx.yyy.baseActivity");
-                        intent1.putExtra("closeAll", 1);
-                        sendBroadcast(intent1);
+                        Intent closeAll = new Intent("drc.xxx.yyy.baseActivity");
+                        closeAll.putExtra("closeAll", 1);
+                        sendBroadcast(closeAll);
                         // First listener opens ForgetActivity with the "forget" extra. Second
                         // listener opens LoginActivity.
-                        Intent intent2 = new Intent(App.getContext(), ForgetActivity.class);
-                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                        intent2.putExtra("forget","forget");
-                        startActivity(intent2);
+                        Intent forget = new Intent(App.getContext(), ForgetActivity.class);
+                        forget.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                        forget.putExtra("forget","forget");
+                        startActivity(forget);
                     }
                 }, new ConfirmDialog.ConfirmListener() {
                     @Override
@@ -500,12 +497,12 @@ public abstract class BaseActivity extends PermissionActivity implements Network
                         dialog.dismiss();
                         editor.clear();
                         editor.commit();
-                        Intent intent1 = new Intent("drc.xxx.yyy.baseActivity");
-                        intent1.putExtra("closeAll", 1);
-                        sendBroadcast(intent1);
-                        Intent intent2 = new Intent(App.getContext(), LoginActivity.class);
-                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                        startActivity(intent2);
+                        Intent closeAll = new Intent("drc.xxx.yyy.baseActivity");
+                        closeAll.putExtra("closeAll", 1);
+                        sendBroadcast(closeAll);
+                        Intent login = new Intent(App.getContext(), LoginActivity.class);
+                        login.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                        startActivity(login);
                     }
                 });
     }
@@ -550,7 +547,7 @@ public abstract class BaseActivity extends PermissionActivity implements Network
         dialog.show();
         dialog.setTitle("邀您点餐");
         dialog.setMessage("您的好友【" + name + "】邀您点餐 ");
-        dialog.setMessageColor(-1);
+        dialog.setMessageColor(Color.WHITE);
         dialog.setPositiveText("确定");
         dialog.setNegativeText("取消");
         // First listener only closes. Second joins the invite's chat room.
@@ -589,9 +586,8 @@ public abstract class BaseActivity extends PermissionActivity implements Network
                                 intent.putExtra("type", inviteMessage.getType());
                                 intent.putExtra("storeId", inviteMessage.getStoreId());
                                 intent.putExtra("roomId", inviteMessage.getRoomId());
-                                // The cast selects String.valueOf(Object), which gives the text
-                                // "null" for a null value.
-                                intent.putExtra("users", String.valueOf((Object) inviteMessage.getUserS()));
+                                // String.valueOf gives the text "null" for a null value.
+                                intent.putExtra("users", String.valueOf(inviteMessage.getUserS()));
                                 intent.putExtra("invitedUserId", inviteMessage.getInvitedUserId());
                                 intent.putExtra("beginTime", inviteMessage.getBeginTime());
                                 intent.putExtra("service_price", inviteMessage.getService_price());

@@ -62,9 +62,9 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
     protected void initViews() {
 
         setTitleText("找回密码");
-        smsReceiver = new SmsCodeReceiver(ForgetActivity.this, handler2, 6);
-        IntentFilter filter2 = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
-        registerReceiver(smsReceiver, filter2);
+        smsReceiver = new SmsCodeReceiver(ForgetActivity.this, smsHandler, 6);
+        IntentFilter smsFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
+        registerReceiver(smsReceiver, smsFilter);
         phoneEdit = (ClearWriteEditText) findViewById(R.id.forget_phone);
         codeEdit = (ClearWriteEditText) findViewById(R.id.forget_code);
         passwordEdit = (ClearWriteEditText) findViewById(R.id.forget_password);
@@ -76,14 +76,14 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void onPostStart() {
-        requestPermissions2("权限申请", 60000, new String[]{"android.permission.READ_SMS"}, new PermissionActivity.PermissionCallback() {
+        requestPermissions("权限申请", 60000, new String[]{"android.permission.READ_SMS"}, new PermissionActivity.PermissionCallback() {
             @Override
             public void onGranted(List<String> grantedPermissions) {
 
             }
 
             @Override
-            public void onDenied(List<String> deniedPermissions, List<String> blockedPermissions, Boolean isAllBlocked) {
+            public void onDenied(List<String> deniedPermissions, List<String> grantedPermissions, Boolean neverAsked) {
 
                 showSettingsRationale("权限申请", 60000);
             }
@@ -128,21 +128,21 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
             public void afterTextChanged(Editable s) {
             }
         });
-        onClose();
+        registerSmsEventHandler();
     }
 
-    private void onClose() {
+    private void registerSmsEventHandler() {
         SMSSDK.registerEventHandler(new EventHandler() {
             @Override
             public void afterEvent(int event, int result, Object data) {
-                // event 3: code submitted; result -1: verification passed
-                if (event == 3) {
-                    if (result == -1) {
+                // A submitted code: a passed one resets the password, a wrong one is told to the user
+                if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
+                    if (result == SMSSDK.RESULT_COMPLETE) {
                         resetPassword();
                     } else {
                         Message msg = new Message();
                         msg.what = 0;
-                        handler2.sendMessage(msg);
+                        smsHandler.sendMessage(msg);
                     }
                 }
             }
@@ -258,7 +258,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
     /**
      * 验证码自动填充
      */
-    private Handler handler2 = new Handler(Looper.getMainLooper()) {
+    private Handler smsHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -266,8 +266,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
                     ToastUtil.showError("验证码错误,请重新填写!");
                     break;
                 case 1888:
-                    String s = (String) msg.obj;
-                    codeEdit.setText(s);
+                    codeEdit.setText((String) msg.obj);
                     break;
                 default:
                     break;

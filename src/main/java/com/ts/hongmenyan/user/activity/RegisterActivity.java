@@ -81,7 +81,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private String countryCode = "86"; //中国国家码
 
     private SmsCodeReceiver smsReceiver;
-    private final int defaultFlag = 0;
+    private final int wrongCodeMessage = 0;
     private List<Map<String, String>> uploadParams = new ArrayList<>();
 
     @Override
@@ -94,7 +94,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         //隐藏Toolbar
         toolbar.setVisibility(View.GONE);
 
-        smsReceiver = new SmsCodeReceiver(this, handler3, 6);
+        smsReceiver = new SmsCodeReceiver(this, smsHandler, 6);
         IntentFilter intentFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
         registerReceiver(smsReceiver, intentFilter);
 
@@ -120,7 +120,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onPostStart() {
-        requestPermissions2("权限申请", permissionRequestCode,
+        requestPermissions("权限申请", permissionRequestCode,
                 new String[]{android.Manifest.permission.READ_SMS, android.Manifest.permission.CAMERA},
                 new PermissionActivity.PermissionCallback() {
                     @Override
@@ -129,7 +129,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onDenied(List<String> permissionsDenied,
-                                         List<String> permissionsNotRemind, Boolean deniedOrNotRemind) {
+                                         List<String> permissionsGranted, Boolean neverAsked) {
                         showSettingsRationale("权限申请", permissionRequestCode);
                     }
                 });
@@ -211,8 +211,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         });
                     } else {
                         Message message = new Message();
-                        message.what = 0;
-                        handler3.sendMessage(message);
+                        message.what = wrongCodeMessage;
+                        smsHandler.sendMessage(message);
                     }
                 }
             }
@@ -228,7 +228,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         CommonUtil.checkCityAvailable(AppConfig.currentCity, new com.lzy.okgo.callback.StringCallback() {
             @Override
             public void onSuccess(com.lzy.okgo.model.Response<String> response) {
-                String responseValue = response.body().trim().toString();
+                String responseValue = response.body().trim();
                 boolean flag = com.alibaba.fastjson.JSON.parseObject(responseValue).getBooleanValue("success");
                 if (!flag) {
                     cityMsgText.setVisibility(View.VISIBLE);
@@ -269,7 +269,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 query.getFirstInBackground(new GetCallback<ParseObject>() {
                     @Override
                     public void done(ParseObject o, ParseException e) {
-                        handleQueryResult((ParseObject) o, (ParseException) e);
+                        handleQueryResult(o, e);
                     }
 
                     public void handleQueryResult(ParseObject obj, ParseException e) {
@@ -282,7 +282,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 });
                 break;
             case R.id.reg_button:
-                if (onClose()) {
+                if (checkInput()) {
                     if (!agreeCheckBox.isChecked()) {
                         ToastUtil.showToast("请勾选同意协议");
                     } else {
@@ -294,7 +294,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             case R.id.tv_gvrp:
                 Intent intent = new Intent(this,GvrpActivity.class);
                 intent.putExtra("title", "用户服务协议");
-                intent.putExtra("loadUrl", AppConfig.userServerUrl);
+                intent.putExtra("loadUrl", AppConfig.userAgreementUrl);
                 startActivity(intent);
                 break;
             case R.id.iv_login_logo:
@@ -303,7 +303,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private boolean onClose() {
+    private boolean checkInput() {
         boolean flag = false;
         if (portraitPath == null || portraitPath.equals("")) {
             ToastUtil.showError("请上传您的头像！");
@@ -330,7 +330,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         CommonUtil.checkAccountAllowed(phone, new com.lzy.okgo.callback.StringCallback() {
             @Override
             public void onSuccess(com.lzy.okgo.model.Response<String> response) {
-                String responseValue = response.body().trim().toString();
+                String responseValue = response.body().trim();
                 boolean flag = com.alibaba.fastjson.JSON.parseObject(responseValue).getBooleanValue("success");
                 if (!flag) {
                     loadingDialog.dismiss();
@@ -362,7 +362,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     user.signUpInBackground(new SignUpCallback() {
                         @Override
                         public void done(ParseException e) {
-                            handleSignUpResult((ParseException) e);
+                            handleSignUpResult(e);
                         }
 
                         public void handleSignUpResult(ParseException e) {
@@ -415,12 +415,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void showImagePicker() {
         PromptButton cancelItem = new PromptButton("取消", null);
         cancelItem.setTextColor(Color.parseColor("#0076ff"));
-        PromptButton cameraItem = new PromptButton("浏览相册", this);
-        cameraItem.setTextColor(Color.parseColor("#0076ff"));
-        PromptButton albumItem = new PromptButton("优雅拍照", this);
+        PromptButton albumItem = new PromptButton("浏览相册", this);
         albumItem.setTextColor(Color.parseColor("#0076ff"));
+        PromptButton cameraItem = new PromptButton("优雅拍照", this);
+        cameraItem.setTextColor(Color.parseColor("#0076ff"));
         loadingDialog.getAlertDefaultBuilder().textSize(12.0F).textColor(Color.GRAY);
-        loadingDialog.showAlertSheet("请选择图片来源", true, cancelItem, cameraItem, albumItem);
+        loadingDialog.showAlertSheet("请选择图片来源", true, cancelItem, albumItem, cameraItem);
     }
 
     @Override
@@ -441,7 +441,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         if (resultCode == RESULT_OK) {
             List<LocalMedia> selectedMedia = CommonUtil.getSelectedMedia(this, data, 5 * 1024 * 1024);
             switch (requestCode) {
-                case 188:
+                case ImagePicker.REQUEST_CODE:
                     if (selectedMedia.size() > 0) {
                         LocalMedia media = selectedMedia.get(0);
                         if (media.isCompressed()) {
@@ -464,18 +464,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private Handler handler3 = new Handler(Looper.getMainLooper()) {
+    private Handler smsHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case defaultFlag:
+                case wrongCodeMessage:
                     if (loadingDialog != null)
                         loadingDialog.dismiss();
                     ToastUtil.showError("验证码错误,请重新填写!");
                     break;
                 case 1888:
-                    String str = (String) msg.obj;
-                    codeEdit.setText(str);
+                    codeEdit.setText((String) msg.obj);
                     break;
             }
         }

@@ -106,9 +106,9 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
     }
 
     /**
-     * 自动登录
+     * 进入主页
      */
-    private void onClose() {
+    private void navigateToMain() {
         // Message 1000: the IM connection succeeded, go on to the main screen.
         Message msg = new Message();
         msg.what = 1000;
@@ -133,7 +133,7 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
      * chain start only from onGranted.
      */
     private void requestPermissionsThenLocate() {
-        requestPermissions2("需要存储权限和位置权限", REQUEST_CODE, requiredPermissions, new PermissionActivity.PermissionCallback() {
+        requestPermissions("需要存储权限和位置权限", REQUEST_CODE, requiredPermissions, new PermissionActivity.PermissionCallback() {
 
             @Override
             public void onGranted(final List<String> grantedPermissions) {
@@ -168,7 +168,7 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
             }
 
             @Override
-            public void onDenied(List<String> grantedPermissions, List<String> deniedPermissions, Boolean
+            public void onDenied(List<String> deniedPermissions, List<String> grantedPermissions, Boolean
                     hasNeverAsk) {
                 // Uses the same request code as the original request; on coming back from the
                 // settings screen, onStart runs the request again.
@@ -190,13 +190,13 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
      * Connects to RongIM with the stored token. Success records an analytics event, initializes IM
      * data and opens MainActivity; any error or a rejected token sends the user to login.
      */
-    private void showRefundDialog(final String token, final String userId, final String nickName, final String headImg) {
+    private void connectIm(final String token, final String userId, final String nickName, final String headImg) {
         RongIM.connect(token, new RongIMClient.ConnectCallback() {
             @Override
             public void onSuccess(String userId) {
                 MobclickAgent.onEvent(context, "ts_20180118151340002922296685");
                 ImDataManager.getInstance().initialize();
-                SplashActivity.this.onClose();
+                SplashActivity.this.navigateToMain();
             }
 
             @Override
@@ -220,10 +220,8 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
         locationClient = new AMapLocationClient(getApplicationContext());
         // 设置定位回调监听
         locationClient.setLocationListener(this);
-        AMapLocationClientOption.AMapLocationMode locationMode;
         // 设置定位模式为高精度模式
-        locationMode = AMapLocationClientOption.AMapLocationMode.Hight_Accuracy;
-        locationOption.setLocationMode(locationMode);
+        locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
         // 设置返回地址信息
         locationOption.setNeedAddress(true);
         // 设置只定位一次
@@ -263,10 +261,8 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
             int errorCode = location.getErrorCode();
             if (errorCode == 0) {
                 //可在其中解析amapLocation获取相应内容。
-                double A = location.getLatitude();//获取纬度
-                AppConfig.latitude = A;//存数据
-                double B = location.getLongitude();//获取经度
-                AppConfig.longitude = B;//存数据
+                AppConfig.latitude = location.getLatitude();//获取纬度
+                AppConfig.longitude = location.getLongitude();//获取经度
                 AppConfig.currentCity = location.getCity();//获取市
                 AppConfig.currentProvince = location.getProvince();//获取省
             } else {
@@ -299,7 +295,7 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
             CommonUtil.checkUserName(userName, new com.lzy.okgo.callback.StringCallback() {
                 @Override
                 public void onSuccess(com.lzy.okgo.model.Response<String> response) {
-                    JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(response.body().trim().toString());
+                    JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(response.body().trim());
                     // The response is JSON with a boolean success and, on failure, a msg shown to
                     // the user; no navigation follows a failure.
                     boolean isSuccess = jsonObject.getBooleanValue("success");
@@ -313,7 +309,7 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
                         query.getInBackground(AppConfig.currentUserId, new GetCallback<ParseObject>() {
                             public void onResult(ParseObject object, ParseException e) {
                                 if (e == null && object != null) {
-                                    showRefundDialog(token, userId, nickname, portrait);
+                                    connectIm(token, userId, nickname, portrait);
                                 } else {
                                     navigateToLogin();
                                 }
@@ -322,7 +318,7 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
                             @Override
                             public void done(ParseObject o, ParseException throwable) {
                                 // Passes the callback result on to onResult.
-                                onResult((ParseObject) o, (ParseException) throwable);
+                                onResult(o, throwable);
                             }
                         });
                     }

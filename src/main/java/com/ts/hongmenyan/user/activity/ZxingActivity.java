@@ -69,10 +69,10 @@ public class ZxingActivity extends BaseActivity implements View.OnClickListener,
      */
     @Override
     public void onBackPressed() {
-        // When MainActivity.onClose() returns an instance, its home tab is selected before this
+        // When MainActivity.getInstance() returns an instance, its home tab is selected before this
         // screen closes; Back and the header button both do this.
-        if (MainActivity.onClose() != null) {
-            MainActivity.onClose().selectHomeTab();
+        if (MainActivity.getInstance() != null) {
+            MainActivity.getInstance().selectHomeTab();
         }
         super.onBackPressed();
 
@@ -83,8 +83,8 @@ public class ZxingActivity extends BaseActivity implements View.OnClickListener,
      */
     @Override
     public void onHeadLeftButtonClick(View v) {
-        if (MainActivity.onClose() != null) {
-            MainActivity.onClose().selectHomeTab();
+        if (MainActivity.getInstance() != null) {
+            MainActivity.getInstance().selectHomeTab();
         }
         super.onHeadLeftButtonClick(v);
     }
@@ -185,7 +185,7 @@ public class ZxingActivity extends BaseActivity implements View.OnClickListener,
                                     return;
                                 }
                                 JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(code);
-                                // Same seat and user handling as for camera scans in a(String).
+                                // Same seat and user handling as for camera scans in onScanQRCodeSuccess.
                                 if (code.contains("seatId")) {
                                     AppConfig.seatId = jsonObject.getString("seatId");
                                     AppConfig.seatNumber = jsonObject.getString("seatNum");
@@ -278,7 +278,7 @@ public class ZxingActivity extends BaseActivity implements View.OnClickListener,
 
             @Override
             public void done(ParseObject o, ParseException throwable) {
-                onResult((ParseObject) o, (ParseException) throwable);
+                onResult(o, throwable);
             }
         });
     }

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J11: scanning a table's or a user's code, by camera or from a picture. */
+/** Scanning a table's or a user's code, by camera or from a picture. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ZxingActivityTest {
@@ -143,7 +143,7 @@ public class ZxingActivityTest {
         }
 
         ParseObject pending = newStore("待审" + newPhone(), -89, 0);
-        pending.put("apply_status", AppConfig.commonMenu1);
+        pending.put("apply_status", AppConfig.passStatusSubmitted);
         pending.save();
         ZxingActivity scan = Robolectric.buildActivity(ZxingActivity.class).setup().get();
         scan.onScanQRCodeSuccess("{\"seatId\":\"s\",\"seatNum\":\"1\",\"store\":\"" + pending.getObjectId() + "\"}");
