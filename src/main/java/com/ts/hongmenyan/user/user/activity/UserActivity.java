@@ -162,7 +162,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
     protected void initData() {
         // The header is filled before the menu adapter is set; the same method reruns on each
         // "refurbishUserData" broadcast.
-        onClose();
+        showUserInfo();
 
         menuAdapter = new ModuleAdapter(context, menuItems, menuIcons, R.layout.item_user);
         menuGrid.setAdapter(menuAdapter);
@@ -172,7 +172,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
      * Fills the header from ParseUser.getCurrentUser(), which is null when no one is logged in, so
      * a signed-in user is required.
      */
-    private void onClose() {
+    private void showUserInfo() {
         //当前user
         ParseUser user = ParseUser.getCurrentUser();
         //加载头像
@@ -203,7 +203,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         public void onReceive(Context context, Intent intent) {
             // Any "refurbishUserData" broadcast reloads the header from the locally held current
             // user.
-            onClose();
+            showUserInfo();
         }
     };
 
