@@ -134,7 +134,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        // All fields are read on every click, before the switch, so onClose's callback sees what
+        // All fields are read on every click, before the switch, so submitCode's callback sees what
         // was typed at the submit tap. All whitespace is stripped from the phone, e.g. "138 0000
         // 0000" becomes "13800000000".
         phone = phoneEdit.getText().toString().trim().replaceAll("\\s*", "");
@@ -144,7 +144,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
         switch(v.getId()){
             case R.id.bt_address:
                 hideSoftKeyboard();
-                onClose();
+                submitCode();
                 break;
             case R.id.tv_send_code:
                 // Only an empty phone is rejected here. Its format is not checked.
@@ -165,7 +165,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
      * only below the cap with all four fields non-empty. The save itself happens later, in the SDK
      * callback.
      */
-    private void onClose(){
+    private void submitCode(){
         ParseObject currentUser = ParseObject.createWithoutData("_User", AppConfig.currentUserId);
         ParseQuery<ParseObject> innerQuery = new ParseQuery<>("address");
         innerQuery.whereEqualTo("userId",currentUser);
