@@ -161,7 +161,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
      * Builds the image-source prompt. Cancel has no listener. Album and camera both report to
      * onClick(PromptButton).
      */
-    private void onClose() {
+    private void showImageSourceDialog() {
         loadingDialog.getDefaultBuilder()
                 .touchAble(true)
                 .round(3f)
@@ -259,7 +259,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
         rightTextView.setVisibility(View.VISIBLE);
         switch (v.getId()) {
             case R.id.iv_edit_info:
-                onClose();
+                showImageSourceDialog();
                 break;
             case R.id.rl_name_edit_info: {
                 Intent intent = new Intent(this, NicknameActivity.class);

@@ -219,7 +219,7 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
     }
 
     // 弹出衣服尺码选择框
-    private void onClose() {
+    private void showSizePicker() {
         pickerDialog = new Dialog(this, R.style.cartdialog);
         View inflate = LayoutInflater.from(this).inflate(R.layout.popup_diners, null);
         Wheelview popupListView = (Wheelview) inflate.findViewById(R.id.main_wv);
@@ -465,7 +465,7 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
                 showImageSourceDialog();
                 break;
             case R.id.et_clothes_size:
-                onClose();
+                showSizePicker();
                 break;
             case R.id.tv_confirm_diners:
                 if (selectedSize != null)
