@@ -241,7 +241,7 @@ public class EnshrineActivity extends BaseActivity {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
                 firstRefreshLayout.finishLoadMore(1000);
-                onClose();
+                loadDelicacies();
             }
         });
         //外卖
@@ -260,7 +260,7 @@ public class EnshrineActivity extends BaseActivity {
     protected void initData() {
         // Both queries start here, but findInBackground answers later on the main thread, so the
         // adapters created below exist before the callbacks use them.
-        onClose();
+        loadDelicacies();
         loadSnacks();
         firstAdapter = new DineListAdapter(context, firstStores, R.layout.item_merchant, "delicacy");
         secondAdapter = new DineListAdapter(context, secondStores, R.layout.item_merchant, "snack");
@@ -272,7 +272,7 @@ public class EnshrineActivity extends BaseActivity {
      * Loads one page of up to 10 美食 favourites for the current user, starting at firstSkip. The
      * includes bring each store with its open_status and store_Infos in the same request.
      */
-    public void onClose() {
+    public void loadDelicacies() {
         //根据ParseUser中的objectId创建一个ParseUser对象
         ParseObject userOb = ParseObject.createWithoutData("_User", AppConfig.currentUserId);
         ParseQuery<ParseObject> star_store_list_pq = new ParseQuery<ParseObject>("enshrine");
@@ -321,8 +321,8 @@ public class EnshrineActivity extends BaseActivity {
     }
 
     /**
-     * Same paging as onClose, for ens_type snack. It skips the store_Infos include and is offset
-     * by secondSkip.
+     * Same paging as loadDelicacies, for ens_type snack. It skips the store_Infos include and is
+     * offset by secondSkip.
      */
     public void loadSnacks() {
         //创建一个ParseUser对象

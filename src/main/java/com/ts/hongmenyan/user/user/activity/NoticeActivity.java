@@ -68,7 +68,7 @@ public class NoticeActivity extends BaseActivity {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
                 refreshLayout.finishLoadMore(1000);
-                onClose();
+                loadNotices();
             }
         });
 
@@ -76,7 +76,7 @@ public class NoticeActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        onClose();
+        loadNotices();
         noticeAdapter=new NoticeAdapter(context,notices,R.layout.item_notice);
         noticeListView.setAdapter(noticeAdapter);
     }
@@ -85,7 +85,7 @@ public class NoticeActivity extends BaseActivity {
      * Loads up to 10 notices of type USER, newest first, skipping those already shown. For
      * example, pages of 10 and then 4 give loadedCount 14, and the 4-row page calls u().
      */
-    private void onClose() {
+    private void loadNotices() {
         ParseQuery<ParseObject> query=new ParseQuery<>("notices");
         query.orderByDescending("createdAt");
         query.whereEqualTo("type","USER");
