@@ -125,7 +125,7 @@ public class OrderActivity extends BaseActivity implements OrderAdapter.OnCancel
                 takeoutItems.clear();
                 pendingOrders.clear();
                 takeoutOrders.clear();
-                onClose();
+                loadTakeoutOrders();
             }
         });
         takeoutRefreshLayout.setEnableAutoLoadMore(false);
@@ -133,7 +133,7 @@ public class OrderActivity extends BaseActivity implements OrderAdapter.OnCancel
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
                 takeoutOrders.clear();
-                onClose();
+                loadTakeoutOrders();
                 takeoutRefreshLayout.finishLoadMore(1000);
             }
         });
@@ -163,7 +163,7 @@ public class OrderActivity extends BaseActivity implements OrderAdapter.OnCancel
      * Loads one page of the current user's takeout orders, newest first, then their detail rows,
      * and appends the grouped bundles to takeoutItems.
      */
-    private void onClose(){
+    private void loadTakeoutOrders(){
         final ParseQuery<ParseObject> ordersInfoQuery=new ParseQuery<>("ordersInfo");
         //通过订单查询订单详情
         ParseQuery<ParseObject> orderQuery=new ParseQuery<>("order");
@@ -367,7 +367,7 @@ public class OrderActivity extends BaseActivity implements OrderAdapter.OnCancel
         delicacyItems.clear();
         takeoutOrders.clear();
         loadDelicacyOrders();
-        onClose();
+        loadTakeoutOrders();
         MobclickAgent.onPageStart("vp_cate");
         MobclickAgent.onPageStart("vp_takeout_order");
         MobclickAgent.onResume(this);

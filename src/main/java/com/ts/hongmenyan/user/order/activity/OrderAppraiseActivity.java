@@ -91,7 +91,7 @@ public class OrderAppraiseActivity extends BaseActivity implements View.OnClickL
         ratingLabel3 = (TextView) findViewById(R.id.tv_order_rating3);
 
         // The intent must carry "ordersId". Its "storeId" must already hold fetched data, because
-        // onClose reads the store's fields directly.
+        // showStore reads the store's fields directly.
         orderInfos = getIntent().getParcelableArrayListExtra("orderinfo");
         order = getIntent().getParcelableExtra("ordersId");
         store = order.getParseObject("storeId");
@@ -132,7 +132,7 @@ public class OrderAppraiseActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void initListeners() {
         // Fills the store header before the dish list is built.
-        onClose();
+        showStore();
         adapter = new AppraiseAdapter(context, orderInfos, R.layout.item_order_appraise, scores);
         orderList.setAdapter(adapter);
         // With more than three dishes, the list uses the three-row sizing call and scrolls inside
@@ -148,7 +148,7 @@ public class OrderAppraiseActivity extends BaseActivity implements View.OnClickL
      * Shows the store's current averages. "serverScore", "environment" and "hygiene" must be
      * present on the store, since floatValue is called on each. A score of 4.5 shows as "4.5".
      */
-    private void onClose() {
+    private void showStore() {
         String imageUrl = OssUploader.getStyledUrl(store.getString("icon"));
         GlideImageLoader.loadRoundedUrl(context, imageUrl, merchantIcon);
         merchantName.setText(store.getString("name"));
