@@ -293,9 +293,9 @@ public class EnshrineActivity extends BaseActivity {
             }
 
             public void handleFindResult(List<ParseObject> arg0, ParseException e) {
-                // A page with rows is appended, and a short page also calls u(). An empty page or
-                // an error shows the empty view only if nothing was loaded before, so earlier rows
-                // stay visible.
+                // A page with rows is appended, and a short page also ends the paging. An empty
+                // page or an error shows the empty view only if nothing was loaded before, so
+                // earlier rows stay visible.
                 if (e == null && arg0.size() != 0) {
                     firstEmptyView.setVisibility(View.GONE);
                     for (int i = 0; i < arg0.size(); i++) {

@@ -83,7 +83,8 @@ public class NoticeActivity extends BaseActivity {
 
     /**
      * Loads up to 10 notices of type USER, newest first, skipping those already shown. For
-     * example, pages of 10 and then 4 give loadedCount 14, and the 4-row page calls u().
+     * example, pages of 10 and then 4 give loadedCount 14, and the 4-row page ends the paging
+     * with finishLoadMoreWithNoMoreData().
      */
     private void loadNotices() {
         ParseQuery<ParseObject> query=new ParseQuery<>("notices");
