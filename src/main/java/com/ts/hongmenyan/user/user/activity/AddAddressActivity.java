@@ -69,9 +69,9 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void initViews() {
         setTitleText("添加地址");
-        // The receiver posts to handler8, and a message with what 1888 carries the code read from
+        // The receiver posts to smsHandler, and a message with what 1888 carries the code read from
         // an SMS. It is unregistered in onDestroy.
-        smsReceiver = new SmsCodeReceiver(this,handler8,6);
+        smsReceiver = new SmsCodeReceiver(this,smsHandler,6);
         IntentFilter filter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
         registerReceiver(smsReceiver,filter);
         submitButton = (Button) findViewById(R.id.bt_address);
@@ -87,7 +87,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
         submitButton.setOnClickListener(this);
         sendCodeView.setOnClickListener(this);
         // Success calls saveAddress. Any other result for this event posts what 0, so the error
-        // toast runs through handler8.
+        // toast runs through smsHandler.
         SMSSDK.registerEventHandler(new EventHandler() {
             @Override
             public void afterEvent(int event, int result, Object data) {
@@ -99,7 +99,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
                     } else {
                         Message msg = new Message();
                         msg.what = 0;
-                        handler8.sendMessage(msg);
+                        smsHandler.sendMessage(msg);
                     }
                 }
             }
@@ -114,7 +114,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
     /**
      * Bound to the main looper, so SDK and receiver callbacks can reach the views from any thread.
      */
-    private Handler handler8 = new Handler(Looper.getMainLooper()){
+    private Handler smsHandler = new Handler(Looper.getMainLooper()){
         @Override
         public void handleMessage(Message msg) {
             String message="" ;

@@ -620,7 +620,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
      * obj, which is encoded as PNG and shown as the QR code. PNG is lossless, so the quality value
      * 100 has no effect.
      */
-    public Handler handler9 = new Handler(Looper.getMainLooper()) {
+    public Handler mainHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

@@ -31,7 +31,7 @@ public class QRcodeActivity extends BaseActivity {
      * Bound to the main looper so the QR bitmap built on the worker thread is put into the
      * ImageView on the UI thread.
      */
-    public Handler handler10 = new Handler(Looper.getMainLooper()){
+    public Handler qrCodeHandler = new Handler(Looper.getMainLooper()){
         public void handleMessage(Message msg){
             super.handleMessage(msg);
             switch (msg.what) {
@@ -96,7 +96,7 @@ public class QRcodeActivity extends BaseActivity {
                 Message ms = new Message();
                 ms.what = qrCodeMessage;
                 ms.obj = bitmap1;
-                handler10.sendMessage(ms);
+                qrCodeHandler.sendMessage(ms);
             }
         }).start();
     }
