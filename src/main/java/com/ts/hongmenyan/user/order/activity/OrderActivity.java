@@ -43,7 +43,7 @@ import java.util.Map;
 public class OrderActivity extends BaseActivity implements OrderAdapter.OnCancelListener{
     private ViewPager viewPager;
     private List<String> tabTitles;
-    private XTabLayout tabLayout4;
+    private XTabLayout orderTabs;
     private ViewPagerAdapter pagerAdapter;
     private ArrayList<View> pageViews;
     private View delicacyView;
@@ -77,7 +77,7 @@ public class OrderActivity extends BaseActivity implements OrderAdapter.OnCancel
     protected void initViews() {
         setTitleText("我的订单");
         viewPager=findViewById(R.id.vp_order_status);
-        tabLayout4=findViewById(R.id.tab_status);
+        orderTabs=findViewById(R.id.tab_status);
         LayoutInflater inflater=getLayoutInflater();
         delicacyView=inflater.inflate(R.layout.vp_cate, null);
         takeoutView=inflater.inflate(R.layout.vp_cate, null);
@@ -146,11 +146,11 @@ public class OrderActivity extends BaseActivity implements OrderAdapter.OnCancel
         tabTitles.add("美食");
         tabTitles.add("外卖");
         for (int i=0;i<tabTitles.size();i++){
-            tabLayout4.addTab(tabLayout4.newTab().setText(tabTitles.get(i)));
+            orderTabs.addTab(orderTabs.newTab().setText(tabTitles.get(i)));
         }
         pagerAdapter=new ViewPagerAdapter(pageViews,tabTitles);
         viewPager.setAdapter(pagerAdapter);
-        tabLayout4.setupWithViewPager(viewPager);
+        orderTabs.setupWithViewPager(viewPager);
         // The adapters share the item lists by reference. The loaders fill those lists and then
         // call notifyDataSetChanged.
         delicacyAdapter=new OrderAdapter(context,delicacyItems,R.layout.item_order,"delicacy",this,delicacyListView);

@@ -27,7 +27,7 @@ public class CouponActivity extends BaseActivity {
     private CouponAdapter couponFailureAdapter;
     private ListView listUnuse, listUse, listFailure;
     private LinearLayout emptyViewUnuse, emptyViewUse, emptyViewFailure;
-    private XTabLayout tabLayout5;
+    private XTabLayout couponTabs;
     private View unuseView, useView, failureView;
     private ArrayList<View> pageViews = new ArrayList<>();
     private List<String> tabTitles = new ArrayList<>();
@@ -50,7 +50,7 @@ public class CouponActivity extends BaseActivity {
     protected void initViews() {
         setTitleText("我的优惠劵");
 
-        tabLayout5 = (XTabLayout) findViewById(R.id.tab_coupon);
+        couponTabs = (XTabLayout) findViewById(R.id.tab_coupon);
         viewPager = (ViewPager) findViewById(R.id.vp_coupon);
 
         LayoutInflater layoutInflater = getLayoutInflater();
@@ -78,12 +78,12 @@ public class CouponActivity extends BaseActivity {
         pageViews.add(failureView);
 
         for (int i = 0; i < tabTitles.size(); i++) {
-            tabLayout5.addTab(tabLayout5.newTab().setText(tabTitles.get(i)));
+            couponTabs.addTab(couponTabs.newTab().setText(tabTitles.get(i)));
         }
 
         pagerAdapter = new ViewPagerAdapter(pageViews, tabTitles);
         viewPager.setAdapter(pagerAdapter);
-        tabLayout5.setupWithViewPager(viewPager);
+        couponTabs.setupWithViewPager(viewPager);
 
         List<ParseObject> list = new ArrayList<>();
         list.add(new ParseObject(""));

@@ -41,7 +41,7 @@ public class EnshrineActivity extends BaseActivity {
      * offset.
      */
     private ViewPager vpEnshrine;
-    private XTabLayout tabLayout6;
+    private XTabLayout enshrineTabs;
     private ArrayList<View> tabViews = new ArrayList<>();
     private List<String> tabTitles = new ArrayList<>();
     private ViewPagerAdapter viewPagerAdapter;
@@ -78,7 +78,7 @@ public class EnshrineActivity extends BaseActivity {
     protected void initViews() {
         setTitleText("收藏列表");//标题
         vpEnshrine = (ViewPager) findViewById(R.id.vp_enshrine);
-        tabLayout6 = (XTabLayout) findViewById(R.id.tab_enshrine);
+        enshrineTabs = (XTabLayout) findViewById(R.id.tab_enshrine);
         LayoutInflater inflater = getLayoutInflater();
         // Both pages inflate the same layout, so child ids are looked up inside each inflated view
         // rather than through the activity.
@@ -96,11 +96,11 @@ public class EnshrineActivity extends BaseActivity {
         tabTitles.add("外卖");
         // Titles are added in the same order as tabViews, so tab i labels page i.
         for (int i = 0; i < tabTitles.size(); i++) {
-            tabLayout6.addTab(tabLayout6.newTab().setText(tabTitles.get(i)));
+            enshrineTabs.addTab(enshrineTabs.newTab().setText(tabTitles.get(i)));
         }
         viewPagerAdapter = new ViewPagerAdapter(tabViews, tabTitles);
         vpEnshrine.setAdapter(viewPagerAdapter);//给ViewPager设置适配器
-        tabLayout6.setupWithViewPager(vpEnshrine);//将TabLayout和ViewPager关联起来。
+        enshrineTabs.setupWithViewPager(vpEnshrine);//将TabLayout和ViewPager关联起来。
         //为ListView创建左滑删除菜单
         SwipeMenuCreator creator_s = new SwipeMenuCreator() {
             @Override
