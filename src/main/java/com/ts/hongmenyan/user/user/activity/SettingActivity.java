@@ -28,7 +28,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private SwitchButton informSwitch;//通知
     private TextView versionText;//版本号
     private Button exitButton; //退出登录
-    private FragmentManager fragmentManager3;
+    private FragmentManager fragmentManager;
 
     @Override
     protected int getLayoutId() {
@@ -50,7 +50,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         versionText.setText(DeviceUtil.getVersionName(context));
 
         // Kept so the version check below can be handed this activity's support fragment manager.
-        fragmentManager3 = getSupportFragmentManager();
+        fragmentManager = getSupportFragmentManager();
     }
 
     @Override
@@ -85,7 +85,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 startActivity(new Intent(context, RelevantActivity.class));
                 break;
             case R.id.tv_edition_setting:
-                AppUpdateChecker.checkForUpdate(this, fragmentManager3, new AppUpdateChecker.UpdateListener() {
+                AppUpdateChecker.checkForUpdate(this, fragmentManager, new AppUpdateChecker.UpdateListener() {
                     @Override
                     public void onUpToDate() {
                     }
