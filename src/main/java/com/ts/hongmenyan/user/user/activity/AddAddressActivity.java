@@ -92,8 +92,8 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
             @Override
             public void afterEvent(int event, int result, Object data) {
                 //提交验证码事件
-                if (event == 3) {
-                    if (result == -1) {//回调完成
+                if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
+                    if (result == SMSSDK.RESULT_COMPLETE) {//回调完成
                         //提交验证码成功
                         saveAddress();
                     } else {
