@@ -204,7 +204,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
             // result, whatever the request code.
             List<LocalMedia> selectList = CommonUtil.getSelectedMedia(this, data, 1024 * 1024 * 5L);
             switch (requestCode) {
-                case 188: // 图片选择结果
+                case ImagePicker.REQUEST_CODE: // 图片选择结果
                     if (selectList.size() > 0) {
                         LocalMedia media = selectList.get(0);
                         // Only a compressed pick is used. An uncompressed one is ignored without a

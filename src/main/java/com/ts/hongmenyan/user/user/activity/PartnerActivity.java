@@ -701,7 +701,7 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
         if (resultCode == RESULT_OK) {
             List<LocalMedia> selectList = CommonUtil.getSelectedMedia(this, data, 5 * 1024 * 1024L);
             switch (requestCode) {
-                case 188:
+                case ImagePicker.REQUEST_CODE:
                     if (selectList.size() > 0) {
                         LocalMedia media = selectList.get(0);
                         if (media.isCompressed()) {

@@ -70,7 +70,7 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
             // is checked.
             List<LocalMedia> selectPictures = CommonUtil.getSelectedMedia(this, data, 5242880L);
             switch (requestCode) {
-                case 188://图片选择
+                case ImagePicker.REQUEST_CODE://图片选择
                     addImages(selectPictures);
                     //待上传的图片预处理
                     // This pick's maps follow those of earlier picks, as its previews do, so both
