@@ -399,7 +399,7 @@ public class OrderActivity extends BaseActivity implements OrderAdapter.OnCancel
         // OrderCancelActivity reports a chosen cancellation with result code 2, passing the reason
         // as "message" and the order as "parseObject". The request code is not checked.
         if(resultCode==2){
-            cancelOrder(data.getStringExtra("message"),(ParseObject)data.getParcelableExtra("parseObject"));
+            cancelOrder(data.getStringExtra("message"),data.getParcelableExtra("parseObject"));
         }
     }
 

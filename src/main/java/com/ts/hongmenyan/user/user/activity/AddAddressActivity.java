@@ -228,7 +228,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
         addressObject.saveInBackground(new SaveCallback() {
             @Override
             public void done(ParseException throwable) {
-                handleSaveResult((ParseException)throwable);
+                handleSaveResult(throwable);
             }
 
             public void handleSaveResult(ParseException e){

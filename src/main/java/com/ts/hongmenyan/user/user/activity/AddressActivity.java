@@ -162,7 +162,7 @@ public class AddressActivity extends BaseActivity {
         parseQuery.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> o, ParseException throwable) {
-                handleResult((List<ParseObject>)o,(ParseException)throwable);
+                handleResult(o,throwable);
             }
 
             public void handleResult(List<ParseObject> o,ParseException e){

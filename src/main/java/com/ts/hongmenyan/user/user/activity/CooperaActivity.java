@@ -68,7 +68,7 @@ public class CooperaActivity extends BaseActivity{
         partnerToStoreQuery.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> o, ParseException throwable) {
-                handleResult((List<ParseObject>)o,(ParseException)throwable);
+                handleResult(o,throwable);
             }
 
             public void handleResult(List<ParseObject> partnerStores,ParseException e){
@@ -94,7 +94,7 @@ public class CooperaActivity extends BaseActivity{
                     incomeQuery.findInBackground(new FindCallback<ParseObject>() {
                         @Override
                         public void done(List<ParseObject> incomes, ParseException throwable) {
-                            handleResult((List<ParseObject>)incomes,(ParseException)throwable);
+                            handleResult(incomes,throwable);
                         }
 
                         public void handleResult(List<ParseObject> incomes,ParseException e){

@@ -515,7 +515,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
         // refetch the user, refresh the RongIM cache, update the server, then broadcast.
         currentUser.saveInBackground(new SaveCallback() {
             public void done(com.parse.ParseException ex) {
-                handleSaveResult((com.parse.ParseException) ex);
+                handleSaveResult(ex);
             }
 
             public void handleSaveResult(com.parse.ParseException ex) {
@@ -532,7 +532,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
                     currentUser.fetchInBackground(new GetCallback<ParseObject>() {
                         @Override
                         public void done(ParseObject object, com.parse.ParseException throwable) {
-                            handleFetchResult((ParseObject) object, (com.parse.ParseException) throwable);
+                            handleFetchResult(object, throwable);
                         }
                         private void handleFetchResult(ParseObject object, com.parse.ParseException e) {
                         }

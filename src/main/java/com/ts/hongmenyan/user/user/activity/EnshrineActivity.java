@@ -131,7 +131,7 @@ public class EnshrineActivity extends BaseActivity {
 
                 @Override
                 public void done(ParseException arg0) {
-                    handleDeleteResult((ParseException) arg0);
+                    handleDeleteResult(arg0);
                 }
 
                 public void handleDeleteResult(ParseException e) {
@@ -170,7 +170,7 @@ public class EnshrineActivity extends BaseActivity {
 
                 @Override
                 public void done(ParseException arg0) {
-                    handleDeleteResult((ParseException) arg0);
+                    handleDeleteResult(arg0);
                 }
 
                 public void handleDeleteResult(ParseException e) {
@@ -288,7 +288,7 @@ public class EnshrineActivity extends BaseActivity {
 
             @Override
             public void done(List<ParseObject> arg0, ParseException arg1) {
-                handleFindResult((List<ParseObject>) arg0, (ParseException) arg1);
+                handleFindResult(arg0, arg1);
 
             }
 
@@ -338,7 +338,7 @@ public class EnshrineActivity extends BaseActivity {
         star_store_list_pq.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> arg0, ParseException arg1) {
-                handleFindResult((List<ParseObject>) arg0, (ParseException) arg1);
+                handleFindResult(arg0, arg1);
             }
 
             public void handleFindResult(List<ParseObject> arg0, ParseException e) {

@@ -95,7 +95,7 @@ public class NoticeActivity extends BaseActivity {
         query.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> arg0, ParseException arg1) {
-                handleFindResult((List<ParseObject>) arg0,(ParseException)arg1);
+                handleFindResult(arg0,arg1);
             }
 
             public void handleFindResult(List<ParseObject> arg0,ParseException e) {

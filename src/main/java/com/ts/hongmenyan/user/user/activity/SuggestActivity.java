@@ -200,8 +200,8 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
         feedBack.saveInBackground(new SaveCallback() {
             @Override
             public void done(ParseException e) {
-                // A null error passes through the cast and means the save succeeded.
-                handleResult((ParseException) e);
+                // A null error means the save succeeded.
+                handleResult(e);
             }
 
             public void handleResult(ParseException e) {
