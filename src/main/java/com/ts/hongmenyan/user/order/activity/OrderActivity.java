@@ -404,7 +404,7 @@ public class OrderActivity extends BaseActivity implements OrderAdapter.OnCancel
     }
 
     @Override
-    public void onCancel(ParseObject orders, int type, final String message) {
+    public void onCancel(ParseObject orders, int position, final String type) {
         Intent intent=new Intent(OrderActivity.this,OrderCancelActivity.class);
         intent.putExtra("parseObject",orders);
         startActivityForResult(intent, 2);

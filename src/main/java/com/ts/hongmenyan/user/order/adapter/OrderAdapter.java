@@ -484,7 +484,7 @@ public class OrderAdapter extends BaseListAdapter<OrderBundle>{
 	 */
 	public interface OnCancelListener {
 
-		public void onCancel(ParseObject orders, int p,
+		public void onCancel(ParseObject orders, int position,
 				String type);
 
 	}
