@@ -341,13 +341,13 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Bitmap map = BitmapFactory.decodeResource(PartnerActivity.this.getResources(), R.drawable.ic_launcher);
+                                    Bitmap logo = BitmapFactory.decodeResource(PartnerActivity.this.getResources(), R.drawable.ic_launcher);
                                     JSONObject object = new JSONObject();
                                     object.put("partner", bean.getObjectId());
                                     object.put("name", bean.getString("name"));
                                     object.put("count", bean.getNumber("count").intValue());
                                     object.put("max_count", Integer.valueOf(partnerType));
-                                    Bitmap resultMap = QRCodeEncoder.syncEncodeQRCode(object.toString(), 300, getResources().getColor(R.color.black), map);
+                                    Bitmap resultMap = QRCodeEncoder.syncEncodeQRCode(object.toString(), 300, getResources().getColor(R.color.black), logo);
                                     Message message = new Message();
                                     message.what = qrResultWhat;
                                     message.obj = resultMap;
@@ -535,10 +535,10 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void savePartner(ParseObject partner) {
-        ParseObject category = new ParseObject("partner");
+        ParseObject newPartner = new ParseObject("partner");
         ParseObject user = ParseObject.createWithoutData("_User", AppConfig.currentUserId);
         if (partner == null) {
-            partner = category;
+            partner = newPartner;
         }
         Date maturity_time = new Date();
         Date pay_expenses = new Date();
@@ -552,9 +552,9 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
         if (uploadItems.size() > 0) {
             String key, path;
             for (int i = 0; i < uploadItems.size(); i++) {
-                Map<String, String> objectId = uploadItems.get(i);
-                key = objectId.get("key");
-                path = objectId.get("path");
+                Map<String, String> item = uploadItems.get(i);
+                key = item.get("key");
+                path = item.get("path");
                 if ("idCard_front".equals(key)) {
                     partner.put("idCard_front", path);
                 } else if ("idCard_back".equals(key)) {
@@ -613,9 +613,9 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
         String idCard = idCardEdit.getText().toString().trim();
         final String pay_number = payNumberEdit.getText().toString().trim();
         //先检查此身份证是否已登记，有登记不允许用户提交申请
-        ParseQuery<ParseObject> idCardQql = ParseQuery.getQuery("partner");
-        idCardQql.whereEqualTo("idCard", idCard);
-        idCardQql.getFirstInBackground(new GetCallback<ParseObject>() {
+        ParseQuery<ParseObject> idCardQuery = ParseQuery.getQuery("partner");
+        idCardQuery.whereEqualTo("idCard", idCard);
+        idCardQuery.getFirstInBackground(new GetCallback<ParseObject>() {
             @Override
             public void done(ParseObject idCard, ParseException e) {
                 handleResult(idCard, e);
@@ -668,19 +668,19 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
 
     private void showImageSourceDialog() {
         //取消按钮
-        PromptButton titleSheetCell = new PromptButton("取消", null);
-        titleSheetCell.setTextColor(Color.parseColor("#0076ff"));
+        PromptButton cancelButton = new PromptButton("取消", null);
+        cancelButton.setTextColor(Color.parseColor("#0076ff"));
         //条目
-        PromptButton titleSheetCell01 = new PromptButton("浏览相册", PartnerActivity.this);
-        titleSheetCell01.setTextColor(Color.parseColor("#0076ff"));
-        PromptButton titleSheetCell02 = new PromptButton("优雅拍照", PartnerActivity.this);
-        titleSheetCell02.setTextColor(Color.parseColor("#0076ff"));
+        PromptButton albumButton = new PromptButton("浏览相册", PartnerActivity.this);
+        albumButton.setTextColor(Color.parseColor("#0076ff"));
+        PromptButton cameraButton = new PromptButton("优雅拍照", PartnerActivity.this);
+        cameraButton.setTextColor(Color.parseColor("#0076ff"));
         loadingDialog.getAlertDefaultBuilder().textSize(12.0F).textColor(Color.GRAY);
         loadingDialog.showAlertSheet("请选择图片来源", true,
                 //取消
-                titleSheetCell
+                cancelButton
                 //条目，可以有多个条目
-                , titleSheetCell01,titleSheetCell02);
+                , albumButton,cameraButton);
     }
 
     @Override
