@@ -212,10 +212,10 @@ public class OrderActivity extends BaseActivity implements OrderAdapter.OnCancel
                                     // shrinks to [A1,B1].
                                     for (int j=list.size()-1;j>i;j--){
                                         ParseObject info=list.get(j);
-                                        ParseObject io=info.getParseObject("ordersId");
+                                        ParseObject rowOrder=info.getParseObject("ordersId");
                                         // The second check keeps a row from being added twice if
                                         // it appears twice in the results.
-                                        if(io.getObjectId().equals(orders.getObjectId())&&!ordersInfo.getObjectId().equals(info.getObjectId())){
+                                        if(rowOrder.getObjectId().equals(orders.getObjectId())&&!ordersInfo.getObjectId().equals(info.getObjectId())){
                                             infoList.add(info);
                                             list.remove(j);
                                         }
@@ -301,8 +301,8 @@ public class OrderActivity extends BaseActivity implements OrderAdapter.OnCancel
                                     // rows, starting with the first row seen.
                                     for (int j=list.size()-1;j>i;j--){
                                         ParseObject info=list.get(j);
-                                        ParseObject io=info.getParseObject("ordersId");
-                                        if(io.getObjectId().equals(orders.getObjectId())&&!ordersInfo.getObjectId().equals(info.getObjectId()) ){
+                                        ParseObject rowOrder=info.getParseObject("ordersId");
+                                        if(rowOrder.getObjectId().equals(orders.getObjectId())&&!ordersInfo.getObjectId().equals(info.getObjectId()) ){
                                             infoList.add(info);
                                             list.remove(j);
                                         }
@@ -440,14 +440,14 @@ public class OrderActivity extends BaseActivity implements OrderAdapter.OnCancel
             //发送取消请求给店铺
             String price= String.valueOf(orders.getNumber("orders_total").doubleValue());
             // The store's objectId is used as the chat target id for the private message.
-            String shopName=orders.getParseObject("storeId").getObjectId();
+            String targetId=orders.getParseObject("storeId").getObjectId();
             JSONObject object=new JSONObject();
             object.put("orderId",orders.getObjectId());
             object.put("orderType",orders.getParseObject("ord_type").getObjectId());
             object.put("message",msg);
             object.put("price",price);
             HmyMessage sm= HmyMessage.obtain("cancelOrder",object.toJSONString());
-            Message myMessage= Message.obtain(shopName, Conversation.ConversationType.PRIVATE,sm);
+            Message myMessage= Message.obtain(targetId, Conversation.ConversationType.PRIVATE,sm);
             RongIM.getInstance().sendMessage(myMessage, null, null, new IRongCallback.ISendMessageCallback() {
                 @Override
                 public void onAttached(Message message) {
