@@ -226,7 +226,7 @@ public class OrderAdapter extends BaseListAdapter<OrderBundle>{
 		
 		// Age of the order. A wait_pay order offers pay and cancel only while it is younger than
 		// AppConfig.intervalMillis; after that ll_status2 is shown instead.
-		long createTime = System.currentTimeMillis() - orders.getCreatedAt().getTime();
+		long orderAge = System.currentTimeMillis() - orders.getCreatedAt().getTime();
 		if (ord_status.equals("completed")) {//已完成
 			tv_countDownTimer.setVisibility(View.INVISIBLE);
 			ll_status2.setVisibility(View.GONE);
@@ -251,7 +251,7 @@ public class OrderAdapter extends BaseListAdapter<OrderBundle>{
 			ll_status2.setVisibility(View.GONE);
 			tv_countDownTimer.setVisibility(View.INVISIBLE);
 		} else if (ord_status.equals("wait_pay")) {// 待支付，在限定时间内可以支付，将取消订单和支付按钮显示出来
-			if (createTime < AppConfig.intervalMillis) {
+			if (orderAge < AppConfig.intervalMillis) {
 				tv_countDownTimer.setVisibility(View.VISIBLE);
 				tv_order_pay.setVisibility(View.VISIBLE);
 				tv_order_cancel.setVisibility(View.VISIBLE);
@@ -311,12 +311,12 @@ public class OrderAdapter extends BaseListAdapter<OrderBundle>{
 			
 			@Override
 			public void onClick(View v) {
-				Intent i_pay = new Intent(context, OrderAppraiseActivity.class);
-				i_pay.putParcelableArrayListExtra("orderinfo", list);
-				i_pay.putExtra("ordersId", orders);
-				i_pay.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+				Intent i_appraise = new Intent(context, OrderAppraiseActivity.class);
+				i_appraise.putParcelableArrayListExtra("orderinfo", list);
+				i_appraise.putExtra("ordersId", orders);
+				i_appraise.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-				context.startActivity(i_pay);
+				context.startActivity(i_appraise);
 			}
 		});
 		
