@@ -391,7 +391,6 @@ public class OrderAdapter extends BaseListAdapter<OrderBundle>{
 				// Cancelling is left to the listener, which gets the order, row position and type;
 				// without a listener the tap does nothing.
 				if (listener != null) {
-					String objectId = orders.getObjectId();
 					listener.onCancel(orders, position, orderType);
 				}
 			}
