@@ -41,7 +41,7 @@ public class OrderAppraiseActivity extends BaseActivity implements View.OnClickL
     private RatingBar orderRatingBar3;
     private TextView orderRatingLabel1;
     private TextView orderRatingLabel2;
-    private TextView ratingLabel3;
+    private TextView orderRatingLabel3;
 
     private ImageView merchantIcon;
     private TextView merchantName;
@@ -88,7 +88,7 @@ public class OrderAppraiseActivity extends BaseActivity implements View.OnClickL
         orderRatingBar2 = (RatingBar) findViewById(R.id.rb_order2);
         orderRatingLabel2 = (TextView) findViewById(R.id.tv_order_rating2);
         orderRatingBar3 = (RatingBar) findViewById(R.id.rb_order3);
-        ratingLabel3 = (TextView) findViewById(R.id.tv_order_rating3);
+        orderRatingLabel3 = (TextView) findViewById(R.id.tv_order_rating3);
 
         // The intent must carry "ordersId". Its "storeId" must already hold fetched data, because
         // showStore reads the store's fields directly.
@@ -171,7 +171,7 @@ public class OrderAppraiseActivity extends BaseActivity implements View.OnClickL
                 orderRatingLabel2.setText(orderRatingBar2.getRating() + "");
                 break;
             case R.id.rb_order3:
-                ratingLabel3.setText(orderRatingBar3.getRating() + "");
+                orderRatingLabel3.setText(orderRatingBar3.getRating() + "");
                 break;
         }
     }
