@@ -540,8 +540,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
                     RongIM.getInstance().refreshUserInfoCache(new UserInfo(AppConfig.currentUserId, nickname, Uri.parse(portraitUrl)));
                     refreshUserCloud(nickname, portraitUrl);
                     // Other screens that show user data listen for this action string.
-                    Intent watchManIntent = new Intent("refurbishUserData");
-                    sendBroadcast(watchManIntent);
+                    sendBroadcast(new Intent("refurbishUserData"));
                 } else {
                     ToastUtil.showError("修改失败！");
                 }
