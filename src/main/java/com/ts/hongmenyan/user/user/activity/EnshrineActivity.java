@@ -102,7 +102,7 @@ public class EnshrineActivity extends BaseActivity {
         vpEnshrine.setAdapter(viewPagerAdapter);//给ViewPager设置适配器
         enshrineTabs.setupWithViewPager(vpEnshrine);//将TabLayout和ViewPager关联起来。
         //为ListView创建左滑删除菜单
-        SwipeMenuCreator creator_s = new SwipeMenuCreator() {
+        SwipeMenuCreator creator = new SwipeMenuCreator() {
             @Override
             public void create(com.baoyz.swipemenulistview.SwipeMenu menu) {
                 com.baoyz.swipemenulistview.SwipeMenuItem item = new com.baoyz.swipemenulistview.SwipeMenuItem(getApplicationContext());
@@ -113,9 +113,9 @@ public class EnshrineActivity extends BaseActivity {
                 menu.addMenuItem(item);
             }
         };
-        firstListView.setMenuCreator(creator_s);
+        firstListView.setMenuCreator(creator);
         firstListView.setOnMenuItemClickListener(new MenuItemClickListener());
-        secondListView.setMenuCreator(creator_s);
+        secondListView.setMenuCreator(creator);
         secondListView.setOnMenuItemClickListener(new EnshrineActivity.SecondMenuItemClickListener());
     }
 
@@ -130,8 +130,8 @@ public class EnshrineActivity extends BaseActivity {
             enshrine.deleteInBackground(new DeleteCallback() {
 
                 @Override
-                public void done(ParseException arg0) {
-                    handleDeleteResult(arg0);
+                public void done(ParseException e) {
+                    handleDeleteResult(e);
                 }
 
                 public void handleDeleteResult(ParseException e) {
@@ -169,8 +169,8 @@ public class EnshrineActivity extends BaseActivity {
             enshrine.deleteInBackground(new DeleteCallback() {
 
                 @Override
-                public void done(ParseException arg0) {
-                    handleDeleteResult(arg0);
+                public void done(ParseException e) {
+                    handleDeleteResult(e);
                 }
 
                 public void handleDeleteResult(ParseException e) {
@@ -287,27 +287,27 @@ public class EnshrineActivity extends BaseActivity {
         star_store_list_pq.findInBackground(new FindCallback<ParseObject>() {
 
             @Override
-            public void done(List<ParseObject> arg0, ParseException arg1) {
-                handleFindResult(arg0, arg1);
+            public void done(List<ParseObject> enshrines, ParseException e) {
+                handleFindResult(enshrines, e);
 
             }
 
-            public void handleFindResult(List<ParseObject> arg0, ParseException e) {
+            public void handleFindResult(List<ParseObject> enshrines, ParseException e) {
                 // A page with rows is appended, and a short page also ends the paging. An empty
                 // page or an error shows the empty view only if nothing was loaded before, so
                 // earlier rows stay visible.
-                if (e == null && arg0.size() != 0) {
+                if (e == null && enshrines.size() != 0) {
                     firstEmptyView.setVisibility(View.GONE);
-                    for (int i = 0; i < arg0.size(); i++) {
-                        firstStores.add(arg0.get(i).getParseObject("storeId"));
-                        firstEnshrines.add(arg0.get(i));
+                    for (int i = 0; i < enshrines.size(); i++) {
+                        firstStores.add(enshrines.get(i).getParseObject("storeId"));
+                        firstEnshrines.add(enshrines.get(i));
                     }
                     //当前查询到的数据量小于每次查询的个数，说明没有更多
-                    if (arg0.size() < 10) {
+                    if (enshrines.size() < 10) {
                         firstRefreshLayout.finishLoadMoreWithNoMoreData();
                     }
                     //加载数据后更新index记录
-                    firstSkip += arg0.size();
+                    firstSkip += enshrines.size();
                     firstAdapter.notifyDataSetChanged();
                 } else {
                     if(firstSkip==0) {
@@ -337,23 +337,23 @@ public class EnshrineActivity extends BaseActivity {
         star_store_list_pq.setSkip(secondSkip);
         star_store_list_pq.findInBackground(new FindCallback<ParseObject>() {
             @Override
-            public void done(List<ParseObject> arg0, ParseException arg1) {
-                handleFindResult(arg0, arg1);
+            public void done(List<ParseObject> enshrines, ParseException e) {
+                handleFindResult(enshrines, e);
             }
 
-            public void handleFindResult(List<ParseObject> arg0, ParseException e) {
-                if (e == null && arg0.size() != 0) {
+            public void handleFindResult(List<ParseObject> enshrines, ParseException e) {
+                if (e == null && enshrines.size() != 0) {
                     secondEmptyView.setVisibility(View.GONE);
-                    for (int i = 0; i < arg0.size(); i++) {
-                        secondStores.add(arg0.get(i).getParseObject("storeId"));
-                        secondEnshrines.add(arg0.get(i));
+                    for (int i = 0; i < enshrines.size(); i++) {
+                        secondStores.add(enshrines.get(i).getParseObject("storeId"));
+                        secondEnshrines.add(enshrines.get(i));
                     }
                     //当前查询到的数据量小于每次查询的个数，说明没有更多
-                    if (arg0.size() < 10) {
+                    if (enshrines.size() < 10) {
                         secondRefreshLayout.finishLoadMoreWithNoMoreData();
                     }
                     //加载数据后更新index记录
-                    secondSkip += arg0.size();
+                    secondSkip += enshrines.size();
                     secondAdapter.notifyDataSetChanged();
                 } else {
                     if(secondSkip==0) {

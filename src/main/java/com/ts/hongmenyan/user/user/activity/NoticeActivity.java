@@ -94,18 +94,18 @@ public class NoticeActivity extends BaseActivity {
         query.setSkip(loadedCount);
         query.findInBackground(new FindCallback<ParseObject>() {
             @Override
-            public void done(List<ParseObject> arg0, ParseException arg1) {
-                handleFindResult(arg0,arg1);
+            public void done(List<ParseObject> page, ParseException e) {
+                handleFindResult(page,e);
             }
 
-            public void handleFindResult(List<ParseObject> arg0,ParseException e) {
-                if (e == null && arg0.size() > 0) {
+            public void handleFindResult(List<ParseObject> page,ParseException e) {
+                if (e == null && page.size() > 0) {
                     emptyLayout.setVisibility(View.GONE);
-                    notices.addAll(arg0);
+                    notices.addAll(page);
                     //用已加载的计数
-                    loadedCount+=arg0.size();
+                    loadedCount+=page.size();
                     //当前查询到的数据量小于每次查询的个数，说明没有更多
-                    if (arg0.size() < 10) {
+                    if (page.size() < 10) {
                         refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                     noticeAdapter.notifyDataSetChanged();
