@@ -92,10 +92,10 @@ public class QRcodeActivity extends BaseActivity {
                 uInfo.put("nickname", userInfo.getString("nickname"));
                 uInfo.put("portrait", styledUrl);
                 uInfo.put("city", userInfo.getString("city"));
-                Bitmap bitmap1 = cn.bingoogolapple.qrcode.zxing.QRCodeEncoder.syncEncodeQRCode(uInfo.toString(),300,getResources().getColor(R.color.black),bitmap);
+                Bitmap qrCode = cn.bingoogolapple.qrcode.zxing.QRCodeEncoder.syncEncodeQRCode(uInfo.toString(),300,getResources().getColor(R.color.black),bitmap);
                 Message ms = new Message();
                 ms.what = qrCodeMessage;
-                ms.obj = bitmap1;
+                ms.obj = qrCode;
                 qrCodeHandler.sendMessage(ms);
             }
         }).start();
