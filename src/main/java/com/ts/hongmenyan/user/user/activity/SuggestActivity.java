@@ -56,10 +56,10 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * 打开图片选择，最多可选 i 张
+     * 打开图片选择，最多可选 maxCount 张
      */
-    private void pickImages(int i) {
-        ImagePicker.openGallery(this, i);
+    private void pickImages(int maxCount) {
+        ImagePicker.openGallery(this, maxCount);
     }
 
     @Override
@@ -101,8 +101,8 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
             // Only compressed items reach the preview list; onActivityResult still builds an
             // upload map for every picked item.
             if (item.isCompressed()) {
-                String CompressPath = item.getCompressPath();
-                imagePaths.add(CompressPath);
+                String compressPath = item.getCompressPath();
+                imagePaths.add(compressPath);
                 // adapter is created in initData, which must run before any pick result arrives.
                 adapter.notifyDataSetChanged();
             }
@@ -112,9 +112,9 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void initData() {
-        LinearLayoutManager linea = new LinearLayoutManager(this);
-        linea.setOrientation(LinearLayoutManager.HORIZONTAL);
-        recyclerView.setLayoutManager(linea);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        recyclerView.setLayoutManager(layoutManager);
         adapter = new SendImageAdapter(context, imagePaths, imageMaps);
         recyclerView.setAdapter(adapter);
         adapter.setItemClickListener(new SendImageAdapter.OnImageClickListener() {
