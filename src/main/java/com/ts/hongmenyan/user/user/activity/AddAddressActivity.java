@@ -167,9 +167,9 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
      */
     private void submitCode(){
         ParseObject currentUser = ParseObject.createWithoutData("_User", AppConfig.currentUserId);
-        ParseQuery<ParseObject> innerQuery = new ParseQuery<>("address");
-        innerQuery.whereEqualTo("userId",currentUser);
-        innerQuery.countInBackground(new CountCallback() {
+        ParseQuery<ParseObject> countQuery = new ParseQuery<>("address");
+        countQuery.whereEqualTo("userId",currentUser);
+        countQuery.countInBackground(new CountCallback() {
             @Override
             public void done(int count, ParseException e) {
                 if(count < 15){
