@@ -52,19 +52,19 @@ public class AddressActivity extends BaseActivity {
             @Override
             public void create(SwipeMenu menu) {
                 // create "set default" item
-                SwipeMenuItem openItem = new SwipeMenuItem(
+                SwipeMenuItem defaultItem = new SwipeMenuItem(
                         getApplicationContext());
-                openItem.setBackground(R.color.de_title_bg);
+                defaultItem.setBackground(R.color.de_title_bg);
                 // set item width
-                openItem.setWidth(DensityUtil.dp2px(90));
+                defaultItem.setWidth(DensityUtil.dp2px(90));
                 // set item title
-                openItem.setTitle("设为默认");
+                defaultItem.setTitle("设为默认");
                 // set item title fontsize
-                openItem.setTitleSize(15);
+                defaultItem.setTitleSize(15);
                 // set item title font color
-                openItem.setTitleColor(Color.WHITE);
+                defaultItem.setTitleColor(Color.WHITE);
                 // add to menu
-                menu.addMenuItem(openItem);
+                menu.addMenuItem(defaultItem);
 
                 // create "delete" item
                 SwipeMenuItem deleteItem = new SwipeMenuItem(
