@@ -43,7 +43,7 @@ import java.util.Map;
 public class OrderActivity extends BaseActivity implements OrderAdapter.OnCancelListener{
     private ViewPager viewPager;
     private List<String> tabTitles;
-    private XTabLayout tabLayout4;
+    private XTabLayout orderTabs;
     private ViewPagerAdapter pagerAdapter;
     private ArrayList<View> pageViews;
     private View delicacyView;
@@ -77,7 +77,7 @@ public class OrderActivity extends BaseActivity implements OrderAdapter.OnCancel
     protected void initViews() {
         setTitleText("我的订单");
         viewPager=findViewById(R.id.vp_order_status);
-        tabLayout4=findViewById(R.id.tab_status);
+        orderTabs=findViewById(R.id.tab_status);
         LayoutInflater inflater=getLayoutInflater();
         delicacyView=inflater.inflate(R.layout.vp_cate, null);
         takeoutView=inflater.inflate(R.layout.vp_cate, null);
@@ -125,7 +125,7 @@ public class OrderActivity extends BaseActivity implements OrderAdapter.OnCancel
                 takeoutItems.clear();
                 pendingOrders.clear();
                 takeoutOrders.clear();
-                onClose();
+                loadTakeoutOrders();
             }
         });
         takeoutRefreshLayout.setEnableAutoLoadMore(false);
@@ -133,7 +133,7 @@ public class OrderActivity extends BaseActivity implements OrderAdapter.OnCancel
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
                 takeoutOrders.clear();
-                onClose();
+                loadTakeoutOrders();
                 takeoutRefreshLayout.finishLoadMore(1000);
             }
         });
@@ -146,11 +146,11 @@ public class OrderActivity extends BaseActivity implements OrderAdapter.OnCancel
         tabTitles.add("美食");
         tabTitles.add("外卖");
         for (int i=0;i<tabTitles.size();i++){
-            tabLayout4.addTab(tabLayout4.newTab().setText(tabTitles.get(i)));
+            orderTabs.addTab(orderTabs.newTab().setText(tabTitles.get(i)));
         }
         pagerAdapter=new ViewPagerAdapter(pageViews,tabTitles);
         viewPager.setAdapter(pagerAdapter);
-        tabLayout4.setupWithViewPager(viewPager);
+        orderTabs.setupWithViewPager(viewPager);
         // The adapters share the item lists by reference. The loaders fill those lists and then
         // call notifyDataSetChanged.
         delicacyAdapter=new OrderAdapter(context,delicacyItems,R.layout.item_order,"delicacy",this,delicacyListView);
@@ -163,7 +163,7 @@ public class OrderActivity extends BaseActivity implements OrderAdapter.OnCancel
      * Loads one page of the current user's takeout orders, newest first, then their detail rows,
      * and appends the grouped bundles to takeoutItems.
      */
-    private void onClose(){
+    private void loadTakeoutOrders(){
         final ParseQuery<ParseObject> ordersInfoQuery=new ParseQuery<>("ordersInfo");
         //通过订单查询订单详情
         ParseQuery<ParseObject> orderQuery=new ParseQuery<>("order");
@@ -212,10 +212,10 @@ public class OrderActivity extends BaseActivity implements OrderAdapter.OnCancel
                                     // shrinks to [A1,B1].
                                     for (int j=list.size()-1;j>i;j--){
                                         ParseObject info=list.get(j);
-                                        ParseObject io=info.getParseObject("ordersId");
+                                        ParseObject rowOrder=info.getParseObject("ordersId");
                                         // The second check keeps a row from being added twice if
                                         // it appears twice in the results.
-                                        if(io.getObjectId().equals(orders.getObjectId())&&!ordersInfo.getObjectId().equals(info.getObjectId())){
+                                        if(rowOrder.getObjectId().equals(orders.getObjectId())&&!ordersInfo.getObjectId().equals(info.getObjectId())){
                                             infoList.add(info);
                                             list.remove(j);
                                         }
@@ -301,8 +301,8 @@ public class OrderActivity extends BaseActivity implements OrderAdapter.OnCancel
                                     // rows, starting with the first row seen.
                                     for (int j=list.size()-1;j>i;j--){
                                         ParseObject info=list.get(j);
-                                        ParseObject io=info.getParseObject("ordersId");
-                                        if(io.getObjectId().equals(orders.getObjectId())&&!ordersInfo.getObjectId().equals(info.getObjectId()) ){
+                                        ParseObject rowOrder=info.getParseObject("ordersId");
+                                        if(rowOrder.getObjectId().equals(orders.getObjectId())&&!ordersInfo.getObjectId().equals(info.getObjectId()) ){
                                             infoList.add(info);
                                             list.remove(j);
                                         }
@@ -367,7 +367,7 @@ public class OrderActivity extends BaseActivity implements OrderAdapter.OnCancel
         delicacyItems.clear();
         takeoutOrders.clear();
         loadDelicacyOrders();
-        onClose();
+        loadTakeoutOrders();
         MobclickAgent.onPageStart("vp_cate");
         MobclickAgent.onPageStart("vp_takeout_order");
         MobclickAgent.onResume(this);
@@ -399,12 +399,12 @@ public class OrderActivity extends BaseActivity implements OrderAdapter.OnCancel
         // OrderCancelActivity reports a chosen cancellation with result code 2, passing the reason
         // as "message" and the order as "parseObject". The request code is not checked.
         if(resultCode==2){
-            cancelOrder(data.getStringExtra("message"),(ParseObject)data.getParcelableExtra("parseObject"));
+            cancelOrder(data.getStringExtra("message"),data.getParcelableExtra("parseObject"));
         }
     }
 
     @Override
-    public void onCancel(ParseObject orders, int type, final String message) {
+    public void onCancel(ParseObject orders, int position, final String type) {
         Intent intent=new Intent(OrderActivity.this,OrderCancelActivity.class);
         intent.putExtra("parseObject",orders);
         startActivityForResult(intent, 2);
@@ -440,14 +440,14 @@ public class OrderActivity extends BaseActivity implements OrderAdapter.OnCancel
             //发送取消请求给店铺
             String price= String.valueOf(orders.getNumber("orders_total").doubleValue());
             // The store's objectId is used as the chat target id for the private message.
-            String shopName=orders.getParseObject("storeId").getObjectId();
+            String targetId=orders.getParseObject("storeId").getObjectId();
             JSONObject object=new JSONObject();
             object.put("orderId",orders.getObjectId());
             object.put("orderType",orders.getParseObject("ord_type").getObjectId());
             object.put("message",msg);
             object.put("price",price);
             HmyMessage sm= HmyMessage.obtain("cancelOrder",object.toJSONString());
-            Message myMessage= Message.obtain(shopName, Conversation.ConversationType.PRIVATE,sm);
+            Message myMessage= Message.obtain(targetId, Conversation.ConversationType.PRIVATE,sm);
             RongIM.getInstance().sendMessage(myMessage, null, null, new IRongCallback.ISendMessageCallback() {
                 @Override
                 public void onAttached(Message message) {

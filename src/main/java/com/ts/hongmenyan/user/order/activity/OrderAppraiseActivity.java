@@ -41,7 +41,7 @@ public class OrderAppraiseActivity extends BaseActivity implements View.OnClickL
     private RatingBar orderRatingBar3;
     private TextView orderRatingLabel1;
     private TextView orderRatingLabel2;
-    private TextView ratingLabel3;
+    private TextView orderRatingLabel3;
 
     private ImageView merchantIcon;
     private TextView merchantName;
@@ -88,10 +88,10 @@ public class OrderAppraiseActivity extends BaseActivity implements View.OnClickL
         orderRatingBar2 = (RatingBar) findViewById(R.id.rb_order2);
         orderRatingLabel2 = (TextView) findViewById(R.id.tv_order_rating2);
         orderRatingBar3 = (RatingBar) findViewById(R.id.rb_order3);
-        ratingLabel3 = (TextView) findViewById(R.id.tv_order_rating3);
+        orderRatingLabel3 = (TextView) findViewById(R.id.tv_order_rating3);
 
         // The intent must carry "ordersId". Its "storeId" must already hold fetched data, because
-        // onClose reads the store's fields directly.
+        // showStore reads the store's fields directly.
         orderInfos = getIntent().getParcelableArrayListExtra("orderinfo");
         order = getIntent().getParcelableExtra("ordersId");
         store = order.getParseObject("storeId");
@@ -132,7 +132,7 @@ public class OrderAppraiseActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void initListeners() {
         // Fills the store header before the dish list is built.
-        onClose();
+        showStore();
         adapter = new AppraiseAdapter(context, orderInfos, R.layout.item_order_appraise, scores);
         orderList.setAdapter(adapter);
         // With more than three dishes, the list uses the three-row sizing call and scrolls inside
@@ -148,7 +148,7 @@ public class OrderAppraiseActivity extends BaseActivity implements View.OnClickL
      * Shows the store's current averages. "serverScore", "environment" and "hygiene" must be
      * present on the store, since floatValue is called on each. A score of 4.5 shows as "4.5".
      */
-    private void onClose() {
+    private void showStore() {
         String imageUrl = OssUploader.getStyledUrl(store.getString("icon"));
         GlideImageLoader.loadRoundedUrl(context, imageUrl, merchantIcon);
         merchantName.setText(store.getString("name"));
@@ -171,7 +171,7 @@ public class OrderAppraiseActivity extends BaseActivity implements View.OnClickL
                 orderRatingLabel2.setText(orderRatingBar2.getRating() + "");
                 break;
             case R.id.rb_order3:
-                ratingLabel3.setText(orderRatingBar3.getRating() + "");
+                orderRatingLabel3.setText(orderRatingBar3.getRating() + "");
                 break;
         }
     }

@@ -69,9 +69,9 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void initViews() {
         setTitleText("添加地址");
-        // The receiver posts to handler8, and a message with what 1888 carries the code read from
+        // The receiver posts to smsHandler, and a message with what 1888 carries the code read from
         // an SMS. It is unregistered in onDestroy.
-        smsReceiver = new SmsCodeReceiver(this,handler8,6);
+        smsReceiver = new SmsCodeReceiver(this,smsHandler,6);
         IntentFilter filter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
         registerReceiver(smsReceiver,filter);
         submitButton = (Button) findViewById(R.id.bt_address);
@@ -87,19 +87,19 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
         submitButton.setOnClickListener(this);
         sendCodeView.setOnClickListener(this);
         // Success calls saveAddress. Any other result for this event posts what 0, so the error
-        // toast runs through handler8.
+        // toast runs through smsHandler.
         SMSSDK.registerEventHandler(new EventHandler() {
             @Override
             public void afterEvent(int event, int result, Object data) {
                 //提交验证码事件
-                if (event == 3) {
-                    if (result == -1) {//回调完成
+                if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
+                    if (result == SMSSDK.RESULT_COMPLETE) {//回调完成
                         //提交验证码成功
                         saveAddress();
                     } else {
                         Message msg = new Message();
                         msg.what = 0;
-                        handler8.sendMessage(msg);
+                        smsHandler.sendMessage(msg);
                     }
                 }
             }
@@ -114,7 +114,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
     /**
      * Bound to the main looper, so SDK and receiver callbacks can reach the views from any thread.
      */
-    private Handler handler8 = new Handler(Looper.getMainLooper()){
+    private Handler smsHandler = new Handler(Looper.getMainLooper()){
         @Override
         public void handleMessage(Message msg) {
             String message="" ;
@@ -134,7 +134,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        // All fields are read on every click, before the switch, so onClose's callback sees what
+        // All fields are read on every click, before the switch, so submitCode's callback sees what
         // was typed at the submit tap. All whitespace is stripped from the phone, e.g. "138 0000
         // 0000" becomes "13800000000".
         phone = phoneEdit.getText().toString().trim().replaceAll("\\s*", "");
@@ -144,7 +144,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
         switch(v.getId()){
             case R.id.bt_address:
                 hideSoftKeyboard();
-                onClose();
+                submitCode();
                 break;
             case R.id.tv_send_code:
                 // Only an empty phone is rejected here. Its format is not checked.
@@ -165,11 +165,11 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
      * only below the cap with all four fields non-empty. The save itself happens later, in the SDK
      * callback.
      */
-    private void onClose(){
+    private void submitCode(){
         ParseObject currentUser = ParseObject.createWithoutData("_User", AppConfig.currentUserId);
-        ParseQuery<ParseObject> innerQuery = new ParseQuery<>("address");
-        innerQuery.whereEqualTo("userId",currentUser);
-        innerQuery.countInBackground(new CountCallback() {
+        ParseQuery<ParseObject> countQuery = new ParseQuery<>("address");
+        countQuery.whereEqualTo("userId",currentUser);
+        countQuery.countInBackground(new CountCallback() {
             @Override
             public void done(int count, ParseException e) {
                 if(count < 15){
@@ -228,7 +228,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
         addressObject.saveInBackground(new SaveCallback() {
             @Override
             public void done(ParseException throwable) {
-                handleSaveResult((ParseException)throwable);
+                handleSaveResult(throwable);
             }
 
             public void handleSaveResult(ParseException e){

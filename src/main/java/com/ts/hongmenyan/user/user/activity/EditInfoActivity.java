@@ -161,7 +161,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
      * Builds the image-source prompt. Cancel has no listener. Album and camera both report to
      * onClick(PromptButton).
      */
-    private void onClose() {
+    private void showImageSourceDialog() {
         loadingDialog.getDefaultBuilder()
                 .touchAble(true)
                 .round(3f)
@@ -204,7 +204,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
             // result, whatever the request code.
             List<LocalMedia> selectList = CommonUtil.getSelectedMedia(this, data, 1024 * 1024 * 5L);
             switch (requestCode) {
-                case 188: // 图片选择结果
+                case ImagePicker.REQUEST_CODE: // 图片选择结果
                     if (selectList.size() > 0) {
                         LocalMedia media = selectList.get(0);
                         // Only a compressed pick is used. An uncompressed one is ignored without a
@@ -259,7 +259,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
         rightTextView.setVisibility(View.VISIBLE);
         switch (v.getId()) {
             case R.id.iv_edit_info:
-                onClose();
+                showImageSourceDialog();
                 break;
             case R.id.rl_name_edit_info: {
                 Intent intent = new Intent(this, NicknameActivity.class);
@@ -515,7 +515,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
         // refetch the user, refresh the RongIM cache, update the server, then broadcast.
         currentUser.saveInBackground(new SaveCallback() {
             public void done(com.parse.ParseException ex) {
-                handleSaveResult((com.parse.ParseException) ex);
+                handleSaveResult(ex);
             }
 
             public void handleSaveResult(com.parse.ParseException ex) {
@@ -532,7 +532,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
                     currentUser.fetchInBackground(new GetCallback<ParseObject>() {
                         @Override
                         public void done(ParseObject object, com.parse.ParseException throwable) {
-                            handleFetchResult((ParseObject) object, (com.parse.ParseException) throwable);
+                            handleFetchResult(object, throwable);
                         }
                         private void handleFetchResult(ParseObject object, com.parse.ParseException e) {
                         }
@@ -540,8 +540,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
                     RongIM.getInstance().refreshUserInfoCache(new UserInfo(AppConfig.currentUserId, nickname, Uri.parse(portraitUrl)));
                     refreshUserCloud(nickname, portraitUrl);
                     // Other screens that show user data listen for this action string.
-                    Intent watchManIntent = new Intent("refurbishUserData");
-                    sendBroadcast(watchManIntent);
+                    sendBroadcast(new Intent("refurbishUserData"));
                 } else {
                     ToastUtil.showError("修改失败！");
                 }
@@ -620,7 +619,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
      * obj, which is encoded as PNG and shown as the QR code. PNG is lossless, so the quality value
      * 100 has no effect.
      */
-    public Handler handler9 = new Handler(Looper.getMainLooper()) {
+    public Handler mainHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

@@ -41,7 +41,7 @@ public class EnshrineActivity extends BaseActivity {
      * offset.
      */
     private ViewPager vpEnshrine;
-    private XTabLayout tabLayout6;
+    private XTabLayout enshrineTabs;
     private ArrayList<View> tabViews = new ArrayList<>();
     private List<String> tabTitles = new ArrayList<>();
     private ViewPagerAdapter viewPagerAdapter;
@@ -78,7 +78,7 @@ public class EnshrineActivity extends BaseActivity {
     protected void initViews() {
         setTitleText("收藏列表");//标题
         vpEnshrine = (ViewPager) findViewById(R.id.vp_enshrine);
-        tabLayout6 = (XTabLayout) findViewById(R.id.tab_enshrine);
+        enshrineTabs = (XTabLayout) findViewById(R.id.tab_enshrine);
         LayoutInflater inflater = getLayoutInflater();
         // Both pages inflate the same layout, so child ids are looked up inside each inflated view
         // rather than through the activity.
@@ -96,13 +96,13 @@ public class EnshrineActivity extends BaseActivity {
         tabTitles.add("外卖");
         // Titles are added in the same order as tabViews, so tab i labels page i.
         for (int i = 0; i < tabTitles.size(); i++) {
-            tabLayout6.addTab(tabLayout6.newTab().setText(tabTitles.get(i)));
+            enshrineTabs.addTab(enshrineTabs.newTab().setText(tabTitles.get(i)));
         }
         viewPagerAdapter = new ViewPagerAdapter(tabViews, tabTitles);
         vpEnshrine.setAdapter(viewPagerAdapter);//给ViewPager设置适配器
-        tabLayout6.setupWithViewPager(vpEnshrine);//将TabLayout和ViewPager关联起来。
+        enshrineTabs.setupWithViewPager(vpEnshrine);//将TabLayout和ViewPager关联起来。
         //为ListView创建左滑删除菜单
-        SwipeMenuCreator creator_s = new SwipeMenuCreator() {
+        SwipeMenuCreator creator = new SwipeMenuCreator() {
             @Override
             public void create(com.baoyz.swipemenulistview.SwipeMenu menu) {
                 com.baoyz.swipemenulistview.SwipeMenuItem item = new com.baoyz.swipemenulistview.SwipeMenuItem(getApplicationContext());
@@ -113,9 +113,9 @@ public class EnshrineActivity extends BaseActivity {
                 menu.addMenuItem(item);
             }
         };
-        firstListView.setMenuCreator(creator_s);
+        firstListView.setMenuCreator(creator);
         firstListView.setOnMenuItemClickListener(new MenuItemClickListener());
-        secondListView.setMenuCreator(creator_s);
+        secondListView.setMenuCreator(creator);
         secondListView.setOnMenuItemClickListener(new EnshrineActivity.SecondMenuItemClickListener());
     }
 
@@ -130,8 +130,8 @@ public class EnshrineActivity extends BaseActivity {
             enshrine.deleteInBackground(new DeleteCallback() {
 
                 @Override
-                public void done(ParseException arg0) {
-                    handleDeleteResult((ParseException) arg0);
+                public void done(ParseException e) {
+                    handleDeleteResult(e);
                 }
 
                 public void handleDeleteResult(ParseException e) {
@@ -169,8 +169,8 @@ public class EnshrineActivity extends BaseActivity {
             enshrine.deleteInBackground(new DeleteCallback() {
 
                 @Override
-                public void done(ParseException arg0) {
-                    handleDeleteResult((ParseException) arg0);
+                public void done(ParseException e) {
+                    handleDeleteResult(e);
                 }
 
                 public void handleDeleteResult(ParseException e) {
@@ -241,7 +241,7 @@ public class EnshrineActivity extends BaseActivity {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
                 firstRefreshLayout.finishLoadMore(1000);
-                onClose();
+                loadDelicacies();
             }
         });
         //外卖
@@ -260,7 +260,7 @@ public class EnshrineActivity extends BaseActivity {
     protected void initData() {
         // Both queries start here, but findInBackground answers later on the main thread, so the
         // adapters created below exist before the callbacks use them.
-        onClose();
+        loadDelicacies();
         loadSnacks();
         firstAdapter = new DineListAdapter(context, firstStores, R.layout.item_merchant, "delicacy");
         secondAdapter = new DineListAdapter(context, secondStores, R.layout.item_merchant, "snack");
@@ -272,7 +272,7 @@ public class EnshrineActivity extends BaseActivity {
      * Loads one page of up to 10 美食 favourites for the current user, starting at firstSkip. The
      * includes bring each store with its open_status and store_Infos in the same request.
      */
-    public void onClose() {
+    public void loadDelicacies() {
         //根据ParseUser中的objectId创建一个ParseUser对象
         ParseObject userOb = ParseObject.createWithoutData("_User", AppConfig.currentUserId);
         ParseQuery<ParseObject> star_store_list_pq = new ParseQuery<ParseObject>("enshrine");
@@ -287,27 +287,27 @@ public class EnshrineActivity extends BaseActivity {
         star_store_list_pq.findInBackground(new FindCallback<ParseObject>() {
 
             @Override
-            public void done(List<ParseObject> arg0, ParseException arg1) {
-                handleFindResult((List<ParseObject>) arg0, (ParseException) arg1);
+            public void done(List<ParseObject> enshrines, ParseException e) {
+                handleFindResult(enshrines, e);
 
             }
 
-            public void handleFindResult(List<ParseObject> arg0, ParseException e) {
-                // A page with rows is appended, and a short page also calls u(). An empty page or
-                // an error shows the empty view only if nothing was loaded before, so earlier rows
-                // stay visible.
-                if (e == null && arg0.size() != 0) {
+            public void handleFindResult(List<ParseObject> enshrines, ParseException e) {
+                // A page with rows is appended, and a short page also ends the paging. An empty
+                // page or an error shows the empty view only if nothing was loaded before, so
+                // earlier rows stay visible.
+                if (e == null && enshrines.size() != 0) {
                     firstEmptyView.setVisibility(View.GONE);
-                    for (int i = 0; i < arg0.size(); i++) {
-                        firstStores.add(arg0.get(i).getParseObject("storeId"));
-                        firstEnshrines.add(arg0.get(i));
+                    for (int i = 0; i < enshrines.size(); i++) {
+                        firstStores.add(enshrines.get(i).getParseObject("storeId"));
+                        firstEnshrines.add(enshrines.get(i));
                     }
                     //当前查询到的数据量小于每次查询的个数，说明没有更多
-                    if (arg0.size() < 10) {
+                    if (enshrines.size() < 10) {
                         firstRefreshLayout.finishLoadMoreWithNoMoreData();
                     }
                     //加载数据后更新index记录
-                    firstSkip += arg0.size();
+                    firstSkip += enshrines.size();
                     firstAdapter.notifyDataSetChanged();
                 } else {
                     if(firstSkip==0) {
@@ -321,8 +321,8 @@ public class EnshrineActivity extends BaseActivity {
     }
 
     /**
-     * Same paging as onClose, for ens_type snack. It skips the store_Infos include and is offset
-     * by secondSkip.
+     * Same paging as loadDelicacies, for ens_type snack. It skips the store_Infos include and is
+     * offset by secondSkip.
      */
     public void loadSnacks() {
         //创建一个ParseUser对象
@@ -337,23 +337,23 @@ public class EnshrineActivity extends BaseActivity {
         star_store_list_pq.setSkip(secondSkip);
         star_store_list_pq.findInBackground(new FindCallback<ParseObject>() {
             @Override
-            public void done(List<ParseObject> arg0, ParseException arg1) {
-                handleFindResult((List<ParseObject>) arg0, (ParseException) arg1);
+            public void done(List<ParseObject> enshrines, ParseException e) {
+                handleFindResult(enshrines, e);
             }
 
-            public void handleFindResult(List<ParseObject> arg0, ParseException e) {
-                if (e == null && arg0.size() != 0) {
+            public void handleFindResult(List<ParseObject> enshrines, ParseException e) {
+                if (e == null && enshrines.size() != 0) {
                     secondEmptyView.setVisibility(View.GONE);
-                    for (int i = 0; i < arg0.size(); i++) {
-                        secondStores.add(arg0.get(i).getParseObject("storeId"));
-                        secondEnshrines.add(arg0.get(i));
+                    for (int i = 0; i < enshrines.size(); i++) {
+                        secondStores.add(enshrines.get(i).getParseObject("storeId"));
+                        secondEnshrines.add(enshrines.get(i));
                     }
                     //当前查询到的数据量小于每次查询的个数，说明没有更多
-                    if (arg0.size() < 10) {
+                    if (enshrines.size() < 10) {
                         secondRefreshLayout.finishLoadMoreWithNoMoreData();
                     }
                     //加载数据后更新index记录
-                    secondSkip += arg0.size();
+                    secondSkip += enshrines.size();
                     secondAdapter.notifyDataSetChanged();
                 } else {
                     if(secondSkip==0) {

@@ -31,7 +31,7 @@ public class QRcodeActivity extends BaseActivity {
      * Bound to the main looper so the QR bitmap built on the worker thread is put into the
      * ImageView on the UI thread.
      */
-    public Handler handler10 = new Handler(Looper.getMainLooper()){
+    public Handler qrCodeHandler = new Handler(Looper.getMainLooper()){
         public void handleMessage(Message msg){
             super.handleMessage(msg);
             switch (msg.what) {
@@ -92,11 +92,11 @@ public class QRcodeActivity extends BaseActivity {
                 uInfo.put("nickname", userInfo.getString("nickname"));
                 uInfo.put("portrait", styledUrl);
                 uInfo.put("city", userInfo.getString("city"));
-                Bitmap bitmap1 = cn.bingoogolapple.qrcode.zxing.QRCodeEncoder.syncEncodeQRCode(uInfo.toString(),300,getResources().getColor(R.color.black),bitmap);
+                Bitmap qrCode = cn.bingoogolapple.qrcode.zxing.QRCodeEncoder.syncEncodeQRCode(uInfo.toString(),300,getResources().getColor(R.color.black),bitmap);
                 Message ms = new Message();
                 ms.what = qrCodeMessage;
-                ms.obj = bitmap1;
-                handler10.sendMessage(ms);
+                ms.obj = qrCode;
+                qrCodeHandler.sendMessage(ms);
             }
         }).start();
     }
