@@ -83,7 +83,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void initViews() {
         setTitleText("创建群");
-        // onClose iterates this list, so callers must always pass the "GroupMember" extra.
+        // createGroup iterates this list, so callers must always pass the "GroupMember" extra.
         groupMembers = getIntent().getParcelableArrayListExtra("GroupMember");
         portraitView = (ImageView) findViewById(R.id.iv_group_create);
         numberText = (TextView) findViewById(R.id.tv_num_group);
@@ -138,7 +138,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public void onSuccess() {
                             portraitPath = portraitUploads.get(0).get("path");
-                            onClose();
+                            createGroup();
                         }
 
                         @Override
@@ -182,7 +182,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
     }
 
     //点击提交创建群
-    private void onClose() {
+    private void createGroup() {
         // Each member becomes {"objectId": user id, "name": name} in the "users" array.
         final JSONArray parseObject1 = new JSONArray();
         HashMap<String, Object> params = new HashMap<>();

@@ -132,7 +132,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
         if (!TextUtils.isEmpty(targetId))
             hasTargetId = true;
         if (hasTargetId) {
-            onClose();
+            loadGroupInfo();
             loadMembers();
         }
     }
@@ -141,7 +141,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
      * Loads the group from ImDataManager and refreshes the header. A null result or a failure
      * leaves the current views as they are. The portrait broadcast reuses this to reload.
      */
-    private void onClose() {
+    private void loadGroupInfo() {
         ImDataManager.getInstance().getGroupInfo(targetId, new ImDataManager.ResultCallback<GroupInfo>() {
             @Override
             public void onSuccess(GroupInfo data) {
@@ -415,7 +415,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                 if (targetId != null && targetId.equals(GroupDetailActivity.this.targetId)) {
                     // A matching id reloads the whole group info, which redraws the portrait only
                     // if its URI changed.
-                    onClose();
+                    loadGroupInfo();
                 }
             }
         });

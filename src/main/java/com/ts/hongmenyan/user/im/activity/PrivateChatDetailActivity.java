@@ -217,7 +217,7 @@ public class PrivateChatDetailActivity extends BaseActivity implements View.OnCl
                     + response.getParseObject("friendId")
                     .getString("nickname"));
               } else {
-                onClose();
+                hideFriendControls();
                 ParseUserQueries.queryUser(targetId,
                     new ParseUserQueries.ParseCallback<ParseObject>() {
                       @Override
@@ -247,7 +247,7 @@ public class PrivateChatDetailActivity extends BaseActivity implements View.OnCl
             }
           });
     } else {
-      onClose();
+      hideFriendControls();
       String cropUrl = OssUploader.getStyledUrl(AppConfig.currentUserPortrait);
 
       if (!cropUrl.equals(avatarView.getTag(R.id.indexTag))) {
@@ -266,7 +266,7 @@ public class PrivateChatDetailActivity extends BaseActivity implements View.OnCl
   /**
    * 隐藏黑名单开关和删除按钮
    */
-  private void onClose() {
+  private void hideFriendControls() {
     // INVISIBLE keeps the space these views take in the layout.
     blacklistSwitch.setVisibility(View.INVISIBLE);
     blacklistLayout.setVisibility(View.INVISIBLE);

@@ -151,7 +151,7 @@ public class SelectFriendsActivity extends BaseActivity implements View.OnClickL
         if (isAddGroupMember || isDeleteGroupMember) {
             loadGroupMembers();
         }
-        onClose();
+        setModeTitle();
         listView.setAdapter(adapter);
     }
 
@@ -171,7 +171,7 @@ public class SelectFriendsActivity extends BaseActivity implements View.OnClickL
      * Sets the title for the mode. Only the plain contact mode turns on single selection. Every
      * other mode keeps the field's default of false, which allows several choices.
      */
-    private void onClose() {
+    private void setModeTitle() {
         if (isDeleteGroupMember) {
             setTitleText(getString(R.string.remove_group_member));
         } else if (isAddGroupMember) {

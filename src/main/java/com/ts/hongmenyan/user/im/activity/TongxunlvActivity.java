@@ -114,7 +114,7 @@ public class TongxunlvActivity extends BaseActivity {
 	private void loadContacts() {
 		// The permission request does not block, and the query below runs straight after it. Any
 		// exception while reading is caught, leaving the list as it was at that point.
-		onClose();
+		requestContactsPermission();
 		// 查询手机通讯录
 		try (Cursor contactCursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 				null, null, null, null)) {
@@ -160,7 +160,7 @@ public class TongxunlvActivity extends BaseActivity {
 	 * check.
 	 */
 	@TargetApi(Build.VERSION_CODES.M)
-	public void onClose() {
+	public void requestContactsPermission() {
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 			if (shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
 			}

@@ -154,7 +154,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void initListeners() {
         if (friend != null && friend.getUserId() != null) {
-            onClose();
+            loadFriendship();
         }
         // The adapter is given the same imageUrls list that loadDynamicImages appends to, so new
         // URLs show after notifyDataSetChanged.
@@ -167,7 +167,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
      * drives the visible controls. On failure it falls back to a plain user lookup and offers the
      * add-friend controls.
      */
-    private void onClose() {
+    private void loadFriendship() {
         // 设置关系
         ParseUserQueries.queryFriendship(AppConfig.currentUserId, friend.getUserId(),
                 new ParseUserQueries.ParseCallback<ParseObject>() {
