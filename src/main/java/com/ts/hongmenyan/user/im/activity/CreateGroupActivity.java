@@ -209,7 +209,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
             public void done(final Object o, ParseException throwable) {
                 // The cloud result is read as a Boolean success flag, and the error as a
                 // ParseException.
-                onSaveResult((Boolean) o, (ParseException) throwable);
+                onSaveResult((Boolean) o, throwable);
             }
 
             public void onSaveResult(Boolean o, ParseException throwable) {

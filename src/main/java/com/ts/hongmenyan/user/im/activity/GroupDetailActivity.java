@@ -679,7 +679,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 
                                                     @Override
                                                     public void onSuccess(Integer o) {
-                                                        onMessageSent((Integer) o);
+                                                        onMessageSent(o);
                                                     }
 
                                                     @Override
@@ -737,7 +737,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                                     RongIM.getInstance().sendMessage(conversationType, targetId, commandMessage, null, null, new RongIMClient.SendMessageCallback() {
                                         @Override
                                         public void onSuccess(Integer o) {
-                                            onMessageSent((Integer) o);
+                                            onMessageSent(o);
                                         }
 
                                         @Override
@@ -790,7 +790,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                                     public void onSuccess() {
                                         // The portrait path is read from entry 0 of uploadParams
                                         // once the upload reports success.
-                                        picturePath = (String) uploadParams.get(0).get("path");
+                                        picturePath = uploadParams.get(0).get("path");
                                         groupInfo.setPortraitUri(Uri.parse(picturePath));
                                         ImDataManager.getInstance().refreshGroupOnServer(groupInfo.getGroupId(), groupInfo, null, picturePath, new ImDataManager.ResultCallback<GroupInfo>() {
                                             @Override
@@ -814,7 +814,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                                                 RongIM.getInstance().sendMessage(conversationType, targetId, updatePortraitMsg, null, null, new RongIMClient.SendMessageCallback() {
                                                     @Override
                                                     public void onSuccess(Integer o) {
-                                                        onMessageSent((Integer) o);
+                                                        onMessageSent(o);
                                                     }
 
                                                     @Override
@@ -868,7 +868,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                 RongIM.getInstance().sendMessage(conversationType, targetId, addMemberMsg, null, null, new RongIMClient.SendMessageCallback() {
                     @Override
                     public void onSuccess(Integer o) {
-                        onMessageSent((Integer) o);
+                        onMessageSent(o);
                     }
 
                     @Override
