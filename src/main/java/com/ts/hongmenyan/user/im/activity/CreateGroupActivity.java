@@ -273,8 +273,8 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
             List<LocalMedia> mediaList = CommonUtil.getSelectedMedia(this, data, 5 * 1024 * 1024L);
 
             switch (requestCode) {
-                // Only request code 188 is handled; any other result is ignored.
-                case 188:
+                // Only ImagePicker.REQUEST_CODE is handled; any other result is ignored.
+                case ImagePicker.REQUEST_CODE:
                     if (mediaList.size() > 0) {
                         LocalMedia media = mediaList.get(0);
                         // Uncompressed media is skipped, and the previous portrait stays in place.
@@ -334,11 +334,11 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
         dinersDialog.setCancelable(true);
         dinersDialog.show();
 
-        // The attributes are applied after show(). Width -1 is MATCH_PARENT and height -2 is
-        // WRAP_CONTENT, pinned to the bottom with half dimming.
+        // The attributes are applied after show(): full width, the content's height, pinned to
+        // the bottom with half dimming.
         WindowManager.LayoutParams params = window.getAttributes();
-        params.width = -1;
-        params.height = -2;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.BOTTOM;
         params.windowAnimations = R.style.BottomDialog;
         params.dimAmount = 0.5f;

@@ -288,7 +288,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
         browseGallery.setTextColor(Color.parseColor("#0076ff"));
         PromptButton openCamera = new PromptButton("优雅拍照", this);
         openCamera.setTextColor(Color.parseColor("#0076ff"));
-        loadingDialog.getAlertDefaultBuilder().textSize(12.0F).textColor(-7829368);
+        loadingDialog.getAlertDefaultBuilder().textSize(12.0F).textColor(Color.GRAY);
         loadingDialog.showAlertSheet("请选择图片来源", true, cancel, browseGallery, openCamera);
     }
 
@@ -642,7 +642,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             // The size limit is 5 * 1024 * 1024 = 5,242,880 bytes. The list is built for every
-            // request code, but only case 188 reads it.
+            // request code, but only the ImagePicker.REQUEST_CODE case reads it.
             List<LocalMedia> list = CommonUtil.getSelectedMedia(this, data, 5 * 1024 * 1024L);
             switch (requestCode) {
                 case 1:
@@ -763,7 +763,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                         }
                     });
                     break;
-                case 188:
+                case ImagePicker.REQUEST_CODE:
                     // An empty selection, or an uncompressed first item, shows no dialog; otherwise
                     // only the first picked item is used.
                     if (list.size() > 0 && list.get(0).isCompressed()) {

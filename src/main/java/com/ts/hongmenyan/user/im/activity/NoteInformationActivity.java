@@ -11,7 +11,7 @@ import com.ts.hongmenyan.user.widget.ClearWriteEditText;
 
 /**
  * Edits a note. The title and starting text come from the "title" and "nickname" extras. The new
- * text is returned in the "data" extra with result code -1, which is RESULT_OK.
+ * text is returned in the "data" extra with RESULT_OK.
  */
 public class NoteInformationActivity extends BaseActivity {
   private String nn;
@@ -46,7 +46,7 @@ public class NoteInformationActivity extends BaseActivity {
         if (!nn.equals(nname)) {
           Intent intent = getIntent();
           intent.putExtra("data", nname);
-          setResult(-1, intent);
+          setResult(RESULT_OK, intent);
           hideSoftKeyboard();
           finish();
         }

@@ -2,6 +2,7 @@ package com.ts.hongmenyan.user.im.view;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +33,7 @@ public class AddMenuPopup extends PopupWindow {
 	        setOutsideTouchable(true);//设置弹窗外可以点击
 	        update();//刷新弹窗
 	        
-	        setBackgroundDrawable(new ColorDrawable(0));//设置弹窗背景为透明
+	        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));//设置弹窗背景为透明
 	        setAnimationStyle(R.style.AnimationPreview);//设置弹窗动画
 	        
 	        RelativeLayout re_addfriends = (RelativeLayout) layout.findViewById(R.id.re_addfriends);//发起群聊
