@@ -707,22 +707,22 @@ public class ImDataManager {
      * Empty ids return without calling the callback. The server save comes first, and the caches
      * change only when it succeeds; a failed save never reaches the callback.
      */
-    public void updateGroupMember(final String boatId, final String boatInfoId, final GroupMember bpom, final String type, final ResultCallback<GroupMember> callback) {
+    public void updateGroupMember(final String boatId, final String boatInfoId, final GroupMember member, final String type, final ResultCallback<GroupMember> callback) {
         if (TextUtils.isEmpty(boatInfoId) || TextUtils.isEmpty(boatId)) {
             return;
         }
         workHandler.post(new Runnable() {
             @Override
             public void run() {
-                ParseObject bpi = ParseObject.createWithoutData("boatInfo", boatInfoId);
-                bpi.put("bnickName", bpom.getDisplayName());
-                bpi.put("isCreate", bpom.isCreator());
-                bpi.put("ismessage", bpom.isMessageEnabled());
-                bpi.saveInBackground(new SaveCallback() {
+                ParseObject boatInfo = ParseObject.createWithoutData("boatInfo", boatInfoId);
+                boatInfo.put("bnickName", member.getDisplayName());
+                boatInfo.put("isCreate", member.isCreator());
+                boatInfo.put("ismessage", member.isMessageEnabled());
+                boatInfo.saveInBackground(new SaveCallback() {
                     @Override
                     public void done(ParseException e) {
                         if (e == null)
-                            updateGroupMemberCache(boatId, boatInfoId, bpom, callback);
+                            updateGroupMemberCache(boatId, boatInfoId, member, callback);
                     }
                 });
             }
@@ -736,34 +736,34 @@ public class ImDataManager {
      * refreshed, only when a local row already exists. A member that was never stored locally is
      * therefore only updated in memory.
      */
-    public void updateGroupMemberCache(final String boatId, final String boatInfoId, final GroupMember bpom, final ResultCallback<GroupMember> callback) {
+    public void updateGroupMemberCache(final String boatId, final String boatInfoId, final GroupMember member, final ResultCallback<GroupMember> callback) {
         if (TextUtils.isEmpty(boatInfoId) || TextUtils.isEmpty(boatId)) {
             return;
         }
         workHandler.post(new Runnable() {
             @Override
             public void run() {
-                GroupMember releation = boatMemberCache.get(boatInfoId);
-                if (releation != null) {
-                    bpom.setPortraitUri(releation.getPortraitUri());
-                    boatMemberCache.put(boatInfoId, bpom);
+                GroupMember cached = boatMemberCache.get(boatInfoId);
+                if (cached != null) {
+                    member.setPortraitUri(cached.getPortraitUri());
+                    boatMemberCache.put(boatInfoId, member);
                 }
 
-                List<GroupMember> groupMemberses = groupMembersCache.get(boatId);
-                for (int i = 0; (groupMemberses != null) && (i < groupMemberses.size()); i++) {
-                    if (groupMemberses.get(i).getObjectId().equals(boatInfoId)) {
-                        bpom.setPortraitUri(groupMemberses.get(i).getPortraitUri());
-                        groupMemberses.set(i, bpom);
+                List<GroupMember> groupMembers = groupMembersCache.get(boatId);
+                for (int i = 0; (groupMembers != null) && (i < groupMembers.size()); i++) {
+                    if (groupMembers.get(i).getObjectId().equals(boatInfoId)) {
+                        member.setPortraitUri(groupMembers.get(i).getPortraitUri());
+                        groupMembers.set(i, member);
                     }
                 }
                 GroupMember local = queryGroupMemberLocal(boatInfoId);
                 if (local != null) {
-                    bpom.setPortraitUri(local.getPortraitUri());
-                    groupMemberDao.insertOrReplace(bpom);
-                    boatMemberCache.put(boatInfoId, bpom);
-                    RongIM.getInstance().refreshGroupUserInfoCache(new GroupUserInfo(bpom.getGroupId(), bpom.getUserId(), bpom.getDisplayName()));
+                    member.setPortraitUri(local.getPortraitUri());
+                    groupMemberDao.insertOrReplace(member);
+                    boatMemberCache.put(boatInfoId, member);
+                    RongIM.getInstance().refreshGroupUserInfoCache(new GroupUserInfo(member.getGroupId(), member.getUserId(), member.getDisplayName()));
                 }
-                callback.postSuccess(bpom);
+                callback.postSuccess(member);
             }
         });
     }
@@ -1130,8 +1130,8 @@ public class ImDataManager {
                 if (cache != null) {
                     groupInfoCache.put(boatId, groupInfo);
                 }
-                GroupInfo bd = queryGroupLocal(boatId);
-                if (bd != null) {
+                GroupInfo stored = queryGroupLocal(boatId);
+                if (stored != null) {
                     groupsDao.insertOrReplace(groupInfo);
                     RongIM.getInstance().refreshGroupInfoCache(new Group(groupInfo.getGroupId(), groupInfo.getName(), groupInfo.getPortraitUri()));
                 }
