@@ -435,7 +435,7 @@ public class ImDataManager {
     }
 
 //    删除好友操作
-    public void removeFriend(String contactsPrimaryKey, final String friendId, final ResultCallback<Boolean> callback) {
+    public void removeFriend(String friendUserId, final String contactsId, final ResultCallback<Boolean> callback) {
         Map<String, Object> userInfo = new HashMap<String, Object>();
         userInfo.put("id", AppConfig.currentUserId);
         userInfo.put("name", AppConfig.currentUserName);
@@ -443,7 +443,7 @@ public class ImDataManager {
 
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("fromUserId", AppConfig.currentUserId);
-        params.put("toUserId", contactsPrimaryKey);
+        params.put("toUserId", friendUserId);
         params.put("userInfo", userInfo);
         params.put("requestUserId", AppConfig.currentUserId);
         ParseCloud.callFunctionInBackground("remMyFriend", params, new FunctionCallback<Boolean>() {
@@ -453,7 +453,7 @@ public class ImDataManager {
             }
             public void handleResult(Boolean isSuccess, ParseException e) {
                 if (e == null && isSuccess) {
-                    deleteFriendLocal(friendId);
+                    deleteFriendLocal(contactsId);
                     BroadcastHelper.getInstance(context).sendBroadcast("update_friend");
                     callback.postSuccess(true);
                 } else {
@@ -954,7 +954,7 @@ public class ImDataManager {
      * The broadcast message is the given name followed by the quit text. On success, local cleanup
      * is the same as for dismissal.
      */
-    public void quitGroup(String boatId, String boatName, String objectId, final ResultCallback<Boolean> callback) {
+    public void quitGroup(String boatId, String memberName, String objectId, final ResultCallback<Boolean> callback) {
         if (TextUtils.isEmpty(boatId)) {
             return;
         }
@@ -962,7 +962,7 @@ public class ImDataManager {
         Map<String, Object> params = new HashMap<>();
         params.put("fromUserId", AppConfig.currentUserId);
         params.put("groupId", boatId);
-        params.put("message", boatName + " 退出了群聊");
+        params.put("message", memberName + " 退出了群聊");
         ParseCloud.callFunctionInBackground("group_quit", params, new FunctionCallback<Boolean>() {
             @Override
             public void done(Boolean isSuccess, ParseException e) {
