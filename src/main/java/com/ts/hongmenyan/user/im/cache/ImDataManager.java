@@ -146,7 +146,7 @@ public class ImDataManager {
                 ParseObject currentUser = ParseObject.createWithoutData("_User", AppConfig.currentUserId);
                 ParseQuery<ParseObject> query = new ParseQuery<>("contacts");
                 query.whereEqualTo("userId", currentUser);
-                query.whereEqualTo("status", Integer.parseInt("20"));
+                query.whereEqualTo("status", 20);
                 query.include("friendId");
                 query.setLimit(1000);
                 query.setSkip(0);
