@@ -183,9 +183,9 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
      * then holds the styled URL from OssUploader.
      */
     private void refreshGroupInfo() {
-        String newPort = groupInfo.getPortraitUri().toString();
-        if (!newPort.equals(headerImage.getTag(R.id.indexTag))) {
-            String optimizedUrl = OssUploader.getStyledUrl(newPort);
+        String portraitUri = groupInfo.getPortraitUri().toString();
+        if (!portraitUri.equals(headerImage.getTag(R.id.indexTag))) {
+            String optimizedUrl = OssUploader.getStyledUrl(portraitUri);
             GlideImageLoader.loadRoundedUrl(context, optimizedUrl, headerImage);
             headerImage.setTag(R.id.indexTag, optimizedUrl);
         }
@@ -341,10 +341,10 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                     String boatName = jsonObject.getString("boatName");
                     ImDataManager.getInstance().getGroupInfo(id, new ImDataManager.ResultCallback<GroupInfo>() {
                         @Override
-                        public void onSuccess(GroupInfo gp) {
-                            if (gp != null) {
-                                gp.setName(boatName);
-                                ImDataManager.getInstance().updateGroupInfoCache(gp.getGroupId(), gp, new ImDataManager.ResultCallback<GroupInfo>() {
+                        public void onSuccess(GroupInfo group) {
+                            if (group != null) {
+                                group.setName(boatName);
+                                ImDataManager.getInstance().updateGroupInfoCache(group.getGroupId(), group, new ImDataManager.ResultCallback<GroupInfo>() {
                                     @Override
                                     public void onSuccess(GroupInfo data) {
                                         if (data.getGroupId() != null && data.getGroupId().equals(targetId)) {
@@ -373,10 +373,10 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onReceive(Context context, Intent data) {
                 JSONObject jsonObject = JSONObject.parseObject(data.getStringExtra("String"));
-                String targetId2 = jsonObject.getString("targetId");
+                String kickedGroupId = jsonObject.getString("targetId");
                 // All three must hold: operation "Kicked", the same group id and a GROUP
                 // conversation. Only the member list is reloaded.
-                if (jsonObject.getString("operation").equals("Kicked") && targetId2.equals(targetId) && conversationType == Conversation.ConversationType.GROUP) {
+                if (jsonObject.getString("operation").equals("Kicked") && kickedGroupId.equals(targetId) && conversationType == Conversation.ConversationType.GROUP) {
                     loadMembers();
                 }
             }
@@ -443,10 +443,10 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.ll_group_name:// 群名称
                 if (isManager) {
-                    Intent intentgroupnamechange = new Intent(this, NoteInformationActivity.class);
-                    intentgroupnamechange.putExtra("nickname", groupInfo.getName());
-                    intentgroupnamechange.putExtra("title", "修改群名称");
-                    startActivityForResult(intentgroupnamechange, 1);
+                    Intent groupNameIntent = new Intent(this, NoteInformationActivity.class);
+                    groupNameIntent.putExtra("nickname", groupInfo.getName());
+                    groupNameIntent.putExtra("title", "修改群名称");
+                    startActivityForResult(groupNameIntent, 1);
                 }
                 break;
             case R.id.ll_group_port:// 群头像
@@ -654,10 +654,10 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                             final String name = "" + data.getStringExtra("data");
                             ImDataManager.getInstance().getGroupInfo(targetId, new ImDataManager.ResultCallback<GroupInfo>() {
                                 @Override
-                                public void onSuccess(GroupInfo gp) {
-                                    if (gp != null) {
-                                        gp.setName(name);
-                                        ImDataManager.getInstance().refreshGroupOnServer(groupInfo.getGroupId(), gp, name, null, new ImDataManager.ResultCallback<GroupInfo>() {
+                                public void onSuccess(GroupInfo group) {
+                                    if (group != null) {
+                                        group.setName(name);
+                                        ImDataManager.getInstance().refreshGroupOnServer(groupInfo.getGroupId(), group, name, null, new ImDataManager.ResultCallback<GroupInfo>() {
                                             @Override
                                             public void onSuccess(GroupInfo data) {
                                                 groupNameView.setText(name);
@@ -712,9 +712,9 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                     displayName = data.getStringExtra("data");
                     ImDataManager.getInstance().getGroupMember(selfMemberId, new ImDataManager.ResultCallback<GroupMember>() {
                         @Override
-                        public void onSuccess(GroupMember gm) {
-                            gm.setDisplayName(displayName);
-                            ImDataManager.getInstance().updateGroupMember(targetId, selfMemberId, gm, "bnickName", new ImDataManager.ResultCallback<GroupMember>() {
+                        public void onSuccess(GroupMember member) {
+                            member.setDisplayName(displayName);
+                            ImDataManager.getInstance().updateGroupMember(targetId, selfMemberId, member, "bnickName", new ImDataManager.ResultCallback<GroupMember>() {
                                 @Override
                                 public void onSuccess(GroupMember data) {
                                     displayNameView.setText(displayName);
@@ -777,11 +777,11 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                                 // entries keyed "icon" are removed first so repeated picks leave one.
                                 if (selectedMedia.isCompressed()) {
                                     CommonUtil.removeByKey(uploadParams, "icon");
-                                    String path2 = selectedMedia.getCompressPath();
+                                    String compressedPath = selectedMedia.getCompressPath();
                                     Map<String, String> fileParam = new HashMap<>();
                                     fileParam.put("path", "hmy/boat/icon");
-                                    fileParam.put("format", CommonUtil.getFileFormat(path2));
-                                    fileParam.put("localPath", path2);
+                                    fileParam.put("format", CommonUtil.getFileFormat(compressedPath));
+                                    fileParam.put("localPath", compressedPath);
                                     fileParam.put("key", "icon");
                                     uploadParams.add(fileParam);
                                 }
@@ -798,8 +798,8 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                                                 // The header shows the local compressed file rather
                                                 // than loading the uploaded URL again.
                                                 if (selectedMedia.isCompressed()) {
-                                                    String path4 = selectedMedia.getCompressPath();
-                                                    GlideImageLoader.loadRoundedUrl(context, path4, headerImage);
+                                                    String compressedPath = selectedMedia.getCompressPath();
+                                                    GlideImageLoader.loadRoundedUrl(context, compressedPath, headerImage);
                                                 }
                                                 if (loadingDialog != null) {
                                                     loadingDialog.showSuccess("上传成功");
