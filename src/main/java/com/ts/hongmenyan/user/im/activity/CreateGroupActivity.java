@@ -184,21 +184,21 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
     //点击提交创建群
     private void createGroup() {
         // Each member becomes {"objectId": user id, "name": name} in the "users" array.
-        final JSONArray parseObject1 = new JSONArray();
+        final JSONArray users = new JSONArray();
         HashMap<String, Object> params = new HashMap<>();
 
         for (int i = 0; i < groupMembers.size(); i++) {
-            final JSONObject groupMembers1 = new JSONObject();
-            groupMembers1.put("objectId", groupMembers.get(i).getUserId());
-            groupMembers1.put("name", groupMembers.get(i).getName());
-            parseObject1.add(groupMembers1);
+            final JSONObject member = new JSONObject();
+            member.put("objectId", groupMembers.get(i).getUserId());
+            member.put("name", groupMembers.get(i).getName());
+            users.add(member);
         }
         params.put("userId", AppConfig.currentUserId);//用户Id
         params.put("groupName", nameEdit.getText().toString().trim());//群名称
         params.put("bnickName", AppConfig.currentUserName);//昵称
         params.put("introduce", introduceEdit.getText().toString().trim());//群介绍
         params.put("portrait", portraitPath);//群头像
-        params.put("users", parseObject1);//群成员
+        params.put("users", users);//群成员
         // The key is sent exactly as spelled here, and the cap goes as a string, not a number.
         params.put("maxNummber", String.valueOf(maxNumber));//群人数上限
         params.put("notice", noticeEdit.getText().toString().trim());//群公告
@@ -206,15 +206,15 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
         ParseCloud.callFunctionInBackground("group_create", params, new FunctionCallback<Object>() {
             @Override
 
-            public void done(final Object o, ParseException throwable) {
+            public void done(final Object result, ParseException e) {
                 // The cloud result is read as a Boolean success flag, and the error as a
                 // ParseException.
-                onSaveResult((Boolean) o, throwable);
+                onSaveResult((Boolean) result, e);
             }
 
-            public void onSaveResult(Boolean o, ParseException throwable) {
+            public void onSaveResult(Boolean created, ParseException e) {
 
-                if (o != null && o && null == throwable) {
+                if (created != null && created && null == e) {
                     loadingDialog.showSuccess("保存成功");
                     Intent intent = new Intent();
                     // Result code 2 tells the caller that the group was created.
@@ -241,14 +241,14 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
         final PromptButton cancel = new PromptButton("取消", null);
         cancel.setTextColor(Color.parseColor("#0076ff"));
 
-        final PromptButton upfromAlbum = new PromptButton("浏览相册", this);
-        upfromAlbum.setTextColor(Color.parseColor("#0076ff"));
+        final PromptButton browseGallery = new PromptButton("浏览相册", this);
+        browseGallery.setTextColor(Color.parseColor("#0076ff"));
 
-        final PromptButton willtakephoto = new PromptButton("优雅拍照", this);
-        willtakephoto.setTextColor(Color.parseColor("#0076ff"));
+        final PromptButton openCamera = new PromptButton("优雅拍照", this);
+        openCamera.setTextColor(Color.parseColor("#0076ff"));
 
         loadingDialog.getAlertDefaultBuilder().textSize(12.0F).textColor(Color.GRAY);
-        loadingDialog.showAlertSheet("请选择图片来源", true, cancel, upfromAlbum, willtakephoto);
+        loadingDialog.showAlertSheet("请选择图片来源", true, cancel, browseGallery, openCamera);
     }
 
     @Override
