@@ -446,14 +446,14 @@ public class ImEventHandler
     public GroupUserInfo getGroupUserInfo(final String groupId, final String userId) {
         if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(groupId))
             return null;
-        LinkedHashMap<String, GroupUserInfo> userInfo = null;
+        LinkedHashMap<String, GroupUserInfo> groupUsers = null;
         GroupUserInfo groupUserInfo = null;
 
         if (groupUserInfoCache != null) {
-            userInfo = groupUserInfoCache.get(groupId);
+            groupUsers = groupUserInfoCache.get(groupId);
 
-            if (userInfo != null) {
-                groupUserInfo = userInfo.get(userId);
+            if (groupUsers != null) {
+                groupUserInfo = groupUsers.get(userId);
                 if (groupUserInfo != null) {
                     RongIM.getInstance().refreshGroupUserInfoCache(groupUserInfo);
                     return null;
@@ -581,24 +581,24 @@ public class ImEventHandler
             }
         } else if (messageContent instanceof GroupNotificationMessage) {
             GroupNotificationMessage groupNotificationMessage = (GroupNotificationMessage) messageContent;
-            final String name = message.getTargetId();
+            final String targetId = message.getTargetId();
             String currentId = RongIM.getInstance().getCurrentUserId();
 
             if (groupNotificationMessage.getOperation().equals("Create")) { //创建讨论组
             } else if (groupNotificationMessage.getOperation().equals("Dismiss")) { //群主解散群
-                dismissGroup(name);
+                dismissGroup(targetId);
             } else if (groupNotificationMessage.getOperation().equals("Kicked")) { //将人踢出群
-                ImDataManager.getInstance().clearGroupMemberCache(name);
-                BroadcastHelper.getInstance(context).sendBroadcast("update_group_member", name);
+                ImDataManager.getInstance().clearGroupMemberCache(targetId);
+                BroadcastHelper.getInstance(context).sendBroadcast("update_group_member", targetId);
             } else if (groupNotificationMessage.getOperation().equals("Add")) {
                 ImDataManager.getInstance().resetSyncState(false);
 
                 BroadcastHelper.getInstance(context).sendBroadcast("GROUP_LIST_UPDATE");
-                ImDataManager.getInstance().clearGroupMembers(name, new ImDataManager.ResultCallback<Boolean>() {
+                ImDataManager.getInstance().clearGroupMembers(targetId, new ImDataManager.ResultCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean success) {
                         if (success) {
-                            BroadcastHelper.getInstance(context).sendBroadcast("update_group_member", name);
+                            BroadcastHelper.getInstance(context).sendBroadcast("update_group_member", targetId);
                         }
                     }
 
@@ -652,11 +652,11 @@ public class ImEventHandler
             } else if (groupNotificationMessage.getOperation().equals("Rename")) { //重命名群名称
                 String extra = groupNotificationMessage.getExtra();
                 JSONObject operationMsg = JSON.parseObject(extra);
-                ImDataManager.getInstance().updateGroupName(name, operationMsg.getString("boatName"));
+                ImDataManager.getInstance().updateGroupName(targetId, operationMsg.getString("boatName"));
 
-                GroupInfo group = ImDataManager.getInstance().queryGroupLocal(name);
+                GroupInfo group = ImDataManager.getInstance().queryGroupLocal(targetId);
                 if (group != null) {
-                    Group groupInfo = new Group(name, operationMsg.getString("boatName"), group.getPortraitUri());
+                    Group groupInfo = new Group(targetId, operationMsg.getString("boatName"), group.getPortraitUri());
                     RongIM.getInstance().refreshGroupInfoCache(groupInfo);
                 }
 
@@ -666,14 +666,14 @@ public class ImEventHandler
                 String groupId = msg.getString("groupId");
                 final String notice = msg.getString("notice");
 
-                ImDataManager.getInstance().getGroupInfo(name, new ImDataManager.ResultCallback<GroupInfo>() {
+                ImDataManager.getInstance().getGroupInfo(targetId, new ImDataManager.ResultCallback<GroupInfo>() {
                     @Override
                     public void onSuccess(GroupInfo groupInfo) {
                         groupInfo.setNotice(notice);
-                        ImDataManager.getInstance().updateGroupInfoCache(name, groupInfo, new ImDataManager.ResultCallback<GroupInfo>() {
+                        ImDataManager.getInstance().updateGroupInfoCache(targetId, groupInfo, new ImDataManager.ResultCallback<GroupInfo>() {
                             @Override
                             public void onSuccess(GroupInfo groupInfo) {
-                                msg.put("boatId", name);
+                                msg.put("boatId", targetId);
                                 BroadcastHelper.getInstance(context).sendBroadcast("update_group_notice", msg.toJSONString());
                             }
 
@@ -696,14 +696,14 @@ public class ImEventHandler
                 String groupId = msg.getString("groupId");
                 final String portraitUri = msg.getString("portraitUri");
 
-                ImDataManager.getInstance().getGroupInfo(name, new ImDataManager.ResultCallback<GroupInfo>() {
+                ImDataManager.getInstance().getGroupInfo(targetId, new ImDataManager.ResultCallback<GroupInfo>() {
                     @Override
                     public void onSuccess(GroupInfo groupInfo) {
                         groupInfo.setPortraitUri(Uri.parse(portraitUri));
-                        ImDataManager.getInstance().updateGroupInfoCache(name, groupInfo, new ImDataManager.ResultCallback<GroupInfo>() {
+                        ImDataManager.getInstance().updateGroupInfoCache(targetId, groupInfo, new ImDataManager.ResultCallback<GroupInfo>() {
                             @Override
                             public void onSuccess(GroupInfo groupInfo) {
-                                BroadcastHelper.getInstance(context).sendBroadcast("update_group_portraitUri", name);
+                                BroadcastHelper.getInstance(context).sendBroadcast("update_group_portraitUri", targetId);
                             }
 
                             @Override
@@ -931,10 +931,10 @@ public class ImEventHandler
                 String operation = commandJson.getString("operation");
 
                 if (operation.equals("delete")) { //删除好友时
-                    FriendInfo f = ImDataManager.getInstance().queryFriend(userId);
-                    if (f != null) {
-                        f.setStatus("30");
-                        ImDataManager.getInstance().updateFriendCache(f);
+                    FriendInfo friend = ImDataManager.getInstance().queryFriend(userId);
+                    if (friend != null) {
+                        friend.setStatus("30");
+                        ImDataManager.getInstance().updateFriendCache(friend);
                     }
                 } else if (operation.equals("updateInfo")) { //更新好友信息时
                     final FriendInfo friend = ImDataManager.getInstance().queryFriend(userId);
