@@ -126,8 +126,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
             public void onClick(View v) {
                 // The rotation uses the page set by setPrimaryItem, so it turns the page shown; it
                 // is null until that has run.
-                View currentView1 = getCurrentView();
-                PhotoView photoView1 = (PhotoView) currentView1.findViewById(R.id.img_iv);
+                PhotoView photoView1 = (PhotoView) getCurrentView().findViewById(R.id.img_iv);
                 // The turns add up, 90 degrees per tap.
                 photoView1.setRotationBy(90);
             }
