@@ -96,8 +96,8 @@ public class PhotoPagerAdapter extends PagerAdapter {
                                         @Override
                                         public void onClick(View v) {
                                             Drawable shown = (Drawable) getCurrentView().getTag();
-                                            boolean save = shown != null && CommonUtil.saveBitmap(context, CommonUtil.drawableToBitmap(shown));
-                                            if (save) {
+                                            boolean saved = shown != null && CommonUtil.saveBitmap(context, CommonUtil.drawableToBitmap(shown));
+                                            if (saved) {
                                                 ToastUtil.showSuccess("保存成功!");
                                             } else {
                                                 ToastUtil.showError("保存失败!");
@@ -126,9 +126,9 @@ public class PhotoPagerAdapter extends PagerAdapter {
             public void onClick(View v) {
                 // The rotation uses the page set by setPrimaryItem, so it turns the page shown; it
                 // is null until that has run.
-                PhotoView photoView1 = (PhotoView) getCurrentView().findViewById(R.id.img_iv);
+                PhotoView shownPhoto = (PhotoView) getCurrentView().findViewById(R.id.img_iv);
                 // The turns add up, 90 degrees per tap.
-                photoView1.setRotationBy(90);
+                shownPhoto.setRotationBy(90);
             }
         });
 
