@@ -67,7 +67,7 @@ public class SelectFriendsActivity extends BaseActivity implements View.OnClickL
     private TextView noFriendView;
     private FriendsAdapter adapter;
     private boolean singleSelect, isAddGroupMember, isDeleteGroupMember, createGroup, singleChat;
-    private String groupId, groupName, nameEdit = "null", displayName, excludeUserId;
+    private String groupId, groupName, conversationType = "null", displayName, excludeUserId;
     /**
      * Tick state per row position, set to false for every row whenever the adapter data changes.
      */
@@ -100,10 +100,10 @@ public class SelectFriendsActivity extends BaseActivity implements View.OnClickL
         listView = (ListView) findViewById(R.id.dis_friendlistview);
         noFriendView = (TextView) findViewById(R.id.dis_show_no_friend);
 
-        SideBar sidrbar = (SideBar) findViewById(R.id.dis_sidrbar);
+        SideBar sideBar = (SideBar) findViewById(R.id.dis_sidrbar);
         dialogText = (TextView) findViewById(R.id.dis_dialog);
-        sidrbar.setTextView(dialogText);
-        sidrbar.setOnTouchingLetterChangedListener(new SideBar.LetterChangedListener() {
+        sideBar.setTextView(dialogText);
+        sideBar.setOnTouchingLetterChangedListener(new SideBar.LetterChangedListener() {
             @Override
             public void onTouchingLetterChanged(String s) {
                 // Jumps to the first row under the touched letter. A letter with no rows leaves
@@ -118,11 +118,11 @@ public class SelectFriendsActivity extends BaseActivity implements View.OnClickL
         // The current user is the first entry in usersJson. Selected friends are appended on
         // confirm, and the array goes to the waiting screen and into the invitation message.
         currentUser = ParseUser.getCurrentUser();
-        JSONObject userGo = new JSONObject();
-        userGo.put("userId", currentUser.getObjectId());
-        userGo.put("portrait", OssUploader.getStyledUrl(currentUser.getString("portrait")));
-        userGo.put("displayName", currentUser.getString("nickname"));
-        usersJson.add(userGo);
+        JSONObject currentUserEntry = new JSONObject();
+        currentUserEntry.put("userId", currentUser.getObjectId());
+        currentUserEntry.put("portrait", OssUploader.getStyledUrl(currentUser.getString("portrait")));
+        currentUserEntry.put("displayName", currentUser.getString("nickname"));
+        usersJson.add(currentUserEntry);
 
         // The default of 0 means there is no selection limit.
         maxChecked = getIntent().getIntExtra("maxChecked", 0);
@@ -240,7 +240,7 @@ public class SelectFriendsActivity extends BaseActivity implements View.OnClickL
                     sortFriends();
                     // Filters the sorted list again against existingMembers, matching when a
                     // friend's id contains a member's id. The second pass applies only when
-                    // nameEdit equals "PRIVATE".
+                    // conversationType equals "PRIVATE".
                     removeExistingMembers();
                     refreshAdapter();
                 } else {
@@ -316,7 +316,7 @@ public class SelectFriendsActivity extends BaseActivity implements View.OnClickL
                 }
             }
         }
-        if (nameEdit.equals("PRIVATE")) {
+        if (conversationType.equals("PRIVATE")) {
             for (int i = 0; i < sortedFriends.size(); i++) {
                 if (sortedFriends.get(i).getUserId().contains(excludeUserId)) {
                     sortedFriends.remove(sortedFriends.get(i));
