@@ -849,7 +849,6 @@ public class SelectFriendsActivity extends BaseActivity implements View.OnClickL
         RongIM.getInstance().insertOutgoingMessage(Conversation.ConversationType.PRIVATE, targetId, Message.SentStatus.SENT, many, new RongIMClient.ResultCallback() {
             @Override
             public void onSuccess(Object o) {
-                Message message = (Message) o;
             }
 
             @Override
