@@ -92,7 +92,6 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
     public Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            super.getMessageName(msg);
             switch (msg.what) {
                 case 0:
                 case 4:
