@@ -14,7 +14,7 @@ import com.ts.hongmenyan.user.widget.ClearWriteEditText;
  * text is returned in the "data" extra with RESULT_OK.
  */
 public class NoteInformationActivity extends BaseActivity {
-  private String nn;
+  private String oldNote;
   private ClearWriteEditText noteet;
 
   @Override
@@ -25,12 +25,12 @@ public class NoteInformationActivity extends BaseActivity {
   @Override
   protected void initViews() {
     String title = getIntent().getStringExtra("title");
-    nn = getIntent().getStringExtra("nickname");
+    oldNote = getIntent().getStringExtra("nickname");
     setTitleText(title);
     rightTextView.setText(R.string.ac_note_info_save);
     rightTextView.setVisibility(View.VISIBLE);
     noteet = (ClearWriteEditText) findViewById(R.id.notetext);
-    noteet.setText(nn);
+    noteet.setText(oldNote);
     // Puts the cursor after the existing text.
     noteet.setSelection(noteet.getText().length());
   }
@@ -40,12 +40,12 @@ public class NoteInformationActivity extends BaseActivity {
     rightTextView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        final String nname = noteet.getText().toString();
+        final String newNote = noteet.getText().toString();
         // Unchanged text is not returned. Tapping save then does nothing and the screen stays
         // open.
-        if (!nn.equals(nname)) {
+        if (!oldNote.equals(newNote)) {
           Intent intent = getIntent();
-          intent.putExtra("data", nname);
+          intent.putExtra("data", newNote);
           setResult(RESULT_OK, intent);
           hideSoftKeyboard();
           finish();
