@@ -95,10 +95,10 @@ public class TongxunlvActivity extends BaseActivity {
 		contactListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-				Contact ts = contacts.get(i);
+				Contact contact = contacts.get(i);
 				// Opens an SMS composer addressed to the contact with the body prefilled. Nothing
 				// is sent until the user sends it.
-				Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + ts.getPhoneNumber()));
+				Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + contact.getPhoneNumber()));
 				intent.putExtra("sms_body", "向你推荐一款很好玩的App，邀请你加入。下载地址：http://www.app-share.example/download ，下载【用户版】哟！");
 				startActivity(intent);
 			}
