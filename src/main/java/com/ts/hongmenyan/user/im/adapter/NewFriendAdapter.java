@@ -34,10 +34,10 @@ public class NewFriendAdapter extends BaseListAdapter<FriendInfo> {
         TextView approve = (TextView) viewHolder.findView(R.id.ship_state);
         // The URL is used unstyled with the rong image loader; the tag check avoids reloading a
         // recycled row with the same URL.
-        String styledUrl = data.getPortraitUri().toString();
-        if (!styledUrl.equals(avatar.getTag(R.id.indexTag))) {
-            ImageLoader.getInstance().displayImage(styledUrl, avatar, App.getImageOptions());
-            avatar.setTag(R.id.indexTag,styledUrl);
+        String portraitUrl = data.getPortraitUri().toString();
+        if (!portraitUrl.equals(avatar.getTag(R.id.indexTag))) {
+            ImageLoader.getInstance().displayImage(portraitUrl, avatar, App.getImageOptions());
+            avatar.setTag(R.id.indexTag,portraitUrl);
         }
         if (data.hasDisplayName()) {
             nikeName.setText(data.getDisplayName());
