@@ -146,10 +146,10 @@ public class NewFriendListActivity extends BaseActivity
   }
 
   @Override
-  public boolean onActionClick(int position, View view, int method) {
+  public boolean onActionClick(int position, View view, int status) {
     selectedPosition = position;
 
-    switch (method) {
+    switch (status) {
       // 同意好友请求
       case 11:
         // With no network no request is sent. Otherwise the loading dialog stays up until the
