@@ -57,7 +57,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		// Unlike getCount and getItem, this needs a non-null list and a valid position.
-		final FriendInfo mContent = contacts.get(position);
+		final FriendInfo friend = contacts.get(position);
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_contacts, parent, false);
@@ -80,7 +80,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
 			holder.catalogView.setVisibility(View.VISIBLE);
 			// A name failing isIndexableName is headed "#", otherwise by its upper-cased first
 			// character, so "zhang" gives "Z"; null or empty sort letters are shown as they are.
-			String sortStr =mContent.getLetters();
+			String sortStr =friend.getLetters();
 			if (!TextUtils.isEmpty(sortStr)){
 				if (!isIndexableName(sortStr)){
 					// 不满足条件的全部都归到 #一类里面
@@ -93,14 +93,14 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
 		} else {
 			holder.catalogView.setVisibility(View.GONE);
 		}
-		if (mContent.hasDisplayName()){
+		if (friend.hasDisplayName()){
 			holder.nameView.setText(contacts.get(position).getDisplayName());
 
 		}else {
 			holder.nameView.setText(contacts.get(position).getName());
 		}
 		// getPortraitUri must be non-null here.
-		String avatarUrl = OssUploader.getStyledUrl(mContent.getPortraitUri().toString());
+		String avatarUrl = OssUploader.getStyledUrl(friend.getPortraitUri().toString());
 		holder.userIdView.setText(contacts.get(position).getUserId());
 		String signName = contacts.get(position).getSignature();
 		// A null or empty signature is replaced by placeholder text.
