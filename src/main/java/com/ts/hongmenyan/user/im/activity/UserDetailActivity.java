@@ -174,19 +174,19 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onResult(boolean isSuccess, ParseObject response) {
                         if (isSuccess) {
-                            ParseObject friendInfo = response.getParseObject("friendId");
+                            ParseObject friendUser = response.getParseObject("friendId");
                             // nickname keeps the name actually shown, either the remark or else
                             // the nickname. It is later passed to the note editor and to the
                             // private chat.
                             String remark = response.getString("remark");
                             // 如果好友备注存在，展示备注，否则展示昵称
                             if (TextUtils.isEmpty(remark)) {
-                                remark = friendInfo.getString("nickname");
+                                remark = friendUser.getString("nickname");
                                 nickname = remark;
                             } else {
                                 nickname = remark;
                             }
-                            showProfile(remark, friendInfo);
+                            showProfile(remark, friendUser);
                             // String.valueOf of the Number must produce the exact case text.
                             // Integer 10 gives "10", but 10.0 would give "10.0" and a missing
                             // value gives "null", and neither matches any case.
