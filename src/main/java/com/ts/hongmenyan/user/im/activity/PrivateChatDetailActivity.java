@@ -311,10 +311,10 @@ public class PrivateChatDetailActivity extends BaseActivity implements View.OnCl
               ImDataManager.getInstance()
                   .removeFriend(targetId, contactId, new ImDataManager.ResultCallback<Boolean>() {
                     @Override
-                    public void onSuccess(Boolean bool) {
+                    public void onSuccess(Boolean removed) {
                       // The chat is cleared and the conversation removed only when removeFriend
                       // reports true. false does nothing and shows no message.
-                      if (bool) {
+                      if (removed) {
                         clearChatHistory();
                         RongIM.getInstance()
                             .removeConversation(Conversation.ConversationType.PRIVATE, targetId,
