@@ -47,7 +47,7 @@ public class AddMenuPopup extends PopupWindow {
 					// The extras are read by SelectFriendsActivity, so these keys must stay in
 					// step with it. Group creation passes maxChecked 0, and single chat passes 1
 					// with singleChat.
-					Intent guide = new Intent(new Intent(activity, SelectFriendsActivity.class));
+					Intent guide = new Intent(activity, SelectFriendsActivity.class);
 					guide.putExtra("createGroup", true);
 					guide.putExtra("maxChecked", 0);
 					activity.startActivity(guide);
