@@ -47,10 +47,10 @@ public class AddMenuPopup extends PopupWindow {
 					// The extras are read by SelectFriendsActivity, so these keys must stay in
 					// step with it. Group creation passes maxChecked 0, and single chat passes 1
 					// with singleChat.
-					Intent guide = new Intent(activity, SelectFriendsActivity.class);
-					guide.putExtra("createGroup", true);
-					guide.putExtra("maxChecked", 0);
-					activity.startActivity(guide);
+					Intent intent = new Intent(activity, SelectFriendsActivity.class);
+					intent.putExtra("createGroup", true);
+					intent.putExtra("maxChecked", 0);
+					activity.startActivity(intent);
 					dismiss();
 				}
 			});
@@ -59,10 +59,10 @@ public class AddMenuPopup extends PopupWindow {
 	        re_chatroom.setOnClickListener(new View.OnClickListener() {
 	        	@Override
 				public void onClick(View v) {
-					Intent guide = new Intent(activity, SelectFriendsActivity.class);
-					guide.putExtra("maxChecked", 1);
-					guide.putExtra("singleChat", true);
-					activity.startActivity(guide);
+					Intent intent = new Intent(activity, SelectFriendsActivity.class);
+					intent.putExtra("maxChecked", 1);
+					intent.putExtra("singleChat", true);
+					activity.startActivity(intent);
 					dismiss();
 				}
 			});
