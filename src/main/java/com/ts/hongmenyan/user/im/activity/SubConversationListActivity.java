@@ -22,9 +22,9 @@ public class SubConversationListActivity extends BaseActivity {
 		SubConversationListFragment fragment = new SubConversationListFragment();
 		fragment.setAdapter(new SubConversationAdapter(RongContext.getInstance()));
 
-		FragmentTransaction ts = getSupportFragmentManager().beginTransaction();
-		ts.add(R.id.rong_content, fragment);
-		ts.commit();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.add(R.id.rong_content, fragment);
+		transaction.commit();
 
 		Intent intent = getIntent();
 
