@@ -25,8 +25,8 @@ public class ContactsIndexAdapter extends BaseListAdapter<GroupInfo> implements 
     }
 
     @Override
-    protected void bindView(View view, GroupInfo contact, int position) {
-        TextView group = (TextView) viewHolder.findView(R.id.tv_contacts_name);
+    protected void bindView(View view, GroupInfo group, int position) {
+        TextView nameView = (TextView) viewHolder.findView(R.id.tv_contacts_name);
         TextView catalog = (TextView) viewHolder.findView(R.id.catalog);
         SelectableRoundedImageView avatar = (SelectableRoundedImageView) viewHolder.findView(R.id.iv_icon);
         TextView account = (TextView) viewHolder.findView(R.id.tv_contacts_objectId);
@@ -36,7 +36,7 @@ public class ContactsIndexAdapter extends BaseListAdapter<GroupInfo> implements 
         // 如果当前位置等于该分类首字母的Char的位置 ，则认为是第一次出现
         if (position == getPositionForSection(section)) {
             catalog.setVisibility(View.VISIBLE);
-            String sortStr = contact.getSortKey();
+            String sortStr = group.getSortKey();
             if (!TextUtils.isEmpty(sortStr)){
                 if (!isIndexableName(sortStr)){
                     // 不满足条件的全部都归到 #一类里面
@@ -51,23 +51,23 @@ public class ContactsIndexAdapter extends BaseListAdapter<GroupInfo> implements 
             catalog.setVisibility(View.GONE);
         }
 
-        group.setText(contact.getName());
+        nameView.setText(group.getName());
 
-        String signName = contact.getIntroduce();
+        String signName = group.getIntroduce();
 
         // The signature must be non-null; only an empty one is replaced.
         if (signName.equals("")){
             signName="【无】主人很懒，签名是啥？";
         }
         tv_contacts_signName.setText(signName);
-        String url=contact.getPortraitUri().toString();
+        String url=group.getPortraitUri().toString();
         String styledUrl = OssUploader.getStyledUrl(url);
         // The image is reloaded only when the styled URL differs from the one tagged on the view.
         if (!styledUrl.equals(avatar.getTag(R.id.indexTag))) {
             GlideImageLoader.loadRoundedUrl(context,styledUrl,avatar);
             avatar.setTag(R.id.indexTag,styledUrl);
         }
-        account.setText(contact.getGroupId());
+        account.setText(group.getGroupId());
     }
 
     @Override
