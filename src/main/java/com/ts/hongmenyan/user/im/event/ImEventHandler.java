@@ -722,26 +722,26 @@ public class ImEventHandler
 
         } else if (messageContent instanceof DishesMessage) {
 
-            Handler m = App.handlers.get("DishesActivity");
+            Handler handler = App.handlers.get("DishesActivity");
 
-            if (m != null) {
+            if (handler != null) {
                 android.os.Message msg = new android.os.Message();
                 msg.what = 0;
                 msg.obj = message;
 
-                m.sendMessage(msg);
+                handler.sendMessage(msg);
             }
 
         } else if (messageContent instanceof ChatRoomMessage) {
 
-            Handler m = App.handlers.get("WaitDishesActivity");
+            Handler handler = App.handlers.get("WaitDishesActivity");
 
-            if (m != null) {
+            if (handler != null) {
                 android.os.Message msg = new android.os.Message();
                 msg.what = 0;
                 msg.obj = message;
 
-                m.sendMessage(msg);
+                handler.sendMessage(msg);
             }
 
         } else if (messageContent instanceof BeginDishesMessage) {
@@ -749,51 +749,51 @@ public class ImEventHandler
             BeginDishesMessage beginDishesMessage = (BeginDishesMessage) messageContent;
 
             if (beginDishesMessage.getJoin()) {
-                Handler m = App.handlers.get("WaitDishesActivity");
+                Handler handler = App.handlers.get("WaitDishesActivity");
 
-                if (m != null) {
+                if (handler != null) {
                     android.os.Message msg = new android.os.Message();
                     msg.what = 2;
                     msg.obj = message;
 
-                    m.sendMessage(msg);
+                    handler.sendMessage(msg);
                 }
             } else {
-                Handler m = App.handlers.get("DishesActivity");
+                Handler handler = App.handlers.get("DishesActivity");
 
-                if (m != null) {
+                if (handler != null) {
                     android.os.Message msg = new android.os.Message();
                     msg.what = 2;
                     msg.obj = message;
 
-                    m.sendMessage(msg);
+                    handler.sendMessage(msg);
                 }
             }
 
 
         } else if (messageContent instanceof ManyDishesMessage) {
 
-            Handler m = App.handlers.get("BaseActivity");
+            Handler handler = App.handlers.get("BaseActivity");
 
-            if (m != null) {
+            if (handler != null) {
                 android.os.Message msg = new android.os.Message();
                 msg.what = 0;
                 msg.obj = message;
 
-                m.sendMessage(msg);
+                handler.sendMessage(msg);
             }
         } else if (messageContent instanceof CommandMessage) {
             CommandMessage commandMessage = (CommandMessage) message.getContent();
 
             if (commandMessage.getName().equals("cancelOrder")) {
-                Handler m = App.handlers.get("BaseActivity");
+                Handler handler = App.handlers.get("BaseActivity");
 
-                if (m != null) {
+                if (handler != null) {
                     android.os.Message msg = new android.os.Message();
                     msg.what = 4;
                     msg.obj = commandMessage;
 
-                    m.sendMessage(msg);
+                    handler.sendMessage(msg);
                 }
 
             } else if (commandMessage.getName().equals("updateGroupMemberInfo")) {
