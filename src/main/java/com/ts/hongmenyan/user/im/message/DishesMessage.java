@@ -49,20 +49,20 @@ public class DishesMessage extends MessageContent {
     }
 
     public double getTotalPrice() {
-        return totaPrice;
+        return totalPrice;
     }
 
-    public void setTotalPrice(double totaPrice) {
-        this.totaPrice = totaPrice;
+    public void setTotalPrice(double totalPrice) {
+        this.totalPrice = totalPrice;
     }
 
     private int shopCount;
     private int totalCount;
     /**
-     * The JSON key is "totaPrice", matching this field rather than getTotalPrice. A peer that
-     * sends "totalPrice" leaves the total at 0.
+     * The JSON key is "totaPrice", not "totalPrice". A peer that sends "totalPrice" leaves the
+     * total at 0.
      */
-    private double totaPrice;
+    private double totalPrice;
 
     public String getUnit() {
         return unit;
