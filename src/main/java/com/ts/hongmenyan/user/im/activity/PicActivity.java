@@ -21,7 +21,7 @@ public class PicActivity extends BaseActivity {
   private PhotoViewPager photoViewPager;
   private PhotoPagerAdapter pagerAdapter;
   private TextView photoCount;
-  private List<String> url;
+  private List<String> urls;
   private int currentPosition;
   private TextView rotate;
   private boolean hideSelfAtactivity = true;
@@ -40,8 +40,8 @@ public class PicActivity extends BaseActivity {
     Intent intent = getIntent();
     currentPosition = intent.getIntExtra("currentPosition", 0);
     Bundle bundle = intent.getExtras();
-    url = (List<String>) bundle.getSerializable("url");
-    pagerAdapter = new PhotoPagerAdapter(url, this, context);
+    urls = (List<String>) bundle.getSerializable("url");
+    pagerAdapter = new PhotoPagerAdapter(urls, this, context);
     photoViewPager.setAdapter(pagerAdapter);
     // false jumps straight to the start page without the scroll animation.
     photoViewPager.setCurrentItem(currentPosition, false);
@@ -56,13 +56,13 @@ public class PicActivity extends BaseActivity {
   protected void initListeners() {
     // The counter is 1-based: position 0 of 5 images shows "1/5". It is updated on every page
     // change.
-    photoCount.setText((currentPosition + 1) + "/" + url.size());
+    photoCount.setText((currentPosition + 1) + "/" + urls.size());
     photoViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
       @Override
       public void onPageSelected(int position) {
         super.onPageSelected(position);
         currentPosition = position;
-        photoCount.setText((currentPosition + 1) + "/" + url.size());
+        photoCount.setText((currentPosition + 1) + "/" + urls.size());
       }
     });
   }
