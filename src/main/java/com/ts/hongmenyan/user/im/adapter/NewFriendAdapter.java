@@ -28,7 +28,7 @@ public class NewFriendAdapter extends BaseListAdapter<FriendInfo> {
 
     @Override
     protected void bindView(View view, final FriendInfo data, final int position) {
-        TextView nikeName = (TextView) viewHolder.findView(R.id.ship_name);
+        TextView nickName = (TextView) viewHolder.findView(R.id.ship_name);
         TextView statusText = (TextView) viewHolder.findView(R.id.ship_message);
         SelectableRoundedImageView avatar = (SelectableRoundedImageView) viewHolder.findView(R.id.new_header);
         TextView approve = (TextView) viewHolder.findView(R.id.ship_state);
@@ -40,9 +40,9 @@ public class NewFriendAdapter extends BaseListAdapter<FriendInfo> {
             avatar.setTag(R.id.indexTag,portraitUrl);
         }
         if (data.hasDisplayName()) {
-            nikeName.setText(data.getDisplayName());
+            nickName.setText(data.getDisplayName());
         } else {
-            nikeName.setText(data.getName());
+            nickName.setText(data.getName());
         }
 
         statusText.setText(data.getMessage());
@@ -92,6 +92,6 @@ public class NewFriendAdapter extends BaseListAdapter<FriendInfo> {
     }
 
     public interface NewFriendActionListener {
-        boolean onActionClick(int postion, View view, int state);
+        boolean onActionClick(int position, View view, int status);
     }
 }
