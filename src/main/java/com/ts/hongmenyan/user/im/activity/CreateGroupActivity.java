@@ -83,7 +83,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void initViews() {
         setTitleText("创建群");
-        // onClose iterates this list, so callers must always pass the "GroupMember" extra.
+        // createGroup iterates this list, so callers must always pass the "GroupMember" extra.
         groupMembers = getIntent().getParcelableArrayListExtra("GroupMember");
         portraitView = (ImageView) findViewById(R.id.iv_group_create);
         numberText = (TextView) findViewById(R.id.tv_num_group);
@@ -138,7 +138,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public void onSuccess() {
                             portraitPath = portraitUploads.get(0).get("path");
-                            onClose();
+                            createGroup();
                         }
 
                         @Override
@@ -182,23 +182,23 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
     }
 
     //点击提交创建群
-    private void onClose() {
+    private void createGroup() {
         // Each member becomes {"objectId": user id, "name": name} in the "users" array.
-        final JSONArray parseObject1 = new JSONArray();
+        final JSONArray users = new JSONArray();
         HashMap<String, Object> params = new HashMap<>();
 
         for (int i = 0; i < groupMembers.size(); i++) {
-            final JSONObject groupMembers1 = new JSONObject();
-            groupMembers1.put("objectId", groupMembers.get(i).getUserId());
-            groupMembers1.put("name", groupMembers.get(i).getName());
-            parseObject1.add(groupMembers1);
+            final JSONObject member = new JSONObject();
+            member.put("objectId", groupMembers.get(i).getUserId());
+            member.put("name", groupMembers.get(i).getName());
+            users.add(member);
         }
         params.put("userId", AppConfig.currentUserId);//用户Id
         params.put("groupName", nameEdit.getText().toString().trim());//群名称
         params.put("bnickName", AppConfig.currentUserName);//昵称
         params.put("introduce", introduceEdit.getText().toString().trim());//群介绍
         params.put("portrait", portraitPath);//群头像
-        params.put("users", parseObject1);//群成员
+        params.put("users", users);//群成员
         // The key is sent exactly as spelled here, and the cap goes as a string, not a number.
         params.put("maxNummber", String.valueOf(maxNumber));//群人数上限
         params.put("notice", noticeEdit.getText().toString().trim());//群公告
@@ -206,15 +206,15 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
         ParseCloud.callFunctionInBackground("group_create", params, new FunctionCallback<Object>() {
             @Override
 
-            public void done(final Object o, ParseException throwable) {
+            public void done(final Object result, ParseException e) {
                 // The cloud result is read as a Boolean success flag, and the error as a
                 // ParseException.
-                onSaveResult((Boolean) o, (ParseException) throwable);
+                onSaveResult((Boolean) result, e);
             }
 
-            public void onSaveResult(Boolean o, ParseException throwable) {
+            public void onSaveResult(Boolean created, ParseException e) {
 
-                if (o != null && o && null == throwable) {
+                if (created != null && created && null == e) {
                     loadingDialog.showSuccess("保存成功");
                     Intent intent = new Intent();
                     // Result code 2 tells the caller that the group was created.
@@ -241,14 +241,14 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
         final PromptButton cancel = new PromptButton("取消", null);
         cancel.setTextColor(Color.parseColor("#0076ff"));
 
-        final PromptButton upfromAlbum = new PromptButton("浏览相册", this);
-        upfromAlbum.setTextColor(Color.parseColor("#0076ff"));
+        final PromptButton browseGallery = new PromptButton("浏览相册", this);
+        browseGallery.setTextColor(Color.parseColor("#0076ff"));
 
-        final PromptButton willtakephoto = new PromptButton("优雅拍照", this);
-        willtakephoto.setTextColor(Color.parseColor("#0076ff"));
+        final PromptButton openCamera = new PromptButton("优雅拍照", this);
+        openCamera.setTextColor(Color.parseColor("#0076ff"));
 
         loadingDialog.getAlertDefaultBuilder().textSize(12.0F).textColor(Color.GRAY);
-        loadingDialog.showAlertSheet("请选择图片来源", true, cancel, upfromAlbum, willtakephoto);
+        loadingDialog.showAlertSheet("请选择图片来源", true, cancel, browseGallery, openCamera);
     }
 
     @Override
@@ -273,8 +273,8 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
             List<LocalMedia> mediaList = CommonUtil.getSelectedMedia(this, data, 5 * 1024 * 1024L);
 
             switch (requestCode) {
-                // Only request code 188 is handled; any other result is ignored.
-                case 188:
+                // Only ImagePicker.REQUEST_CODE is handled; any other result is ignored.
+                case ImagePicker.REQUEST_CODE:
                     if (mediaList.size() > 0) {
                         LocalMedia media = mediaList.get(0);
                         // Uncompressed media is skipped, and the previous portrait stays in place.
@@ -334,11 +334,11 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
         dinersDialog.setCancelable(true);
         dinersDialog.show();
 
-        // The attributes are applied after show(). Width -1 is MATCH_PARENT and height -2 is
-        // WRAP_CONTENT, pinned to the bottom with half dimming.
+        // The attributes are applied after show(): full width, the content's height, pinned to
+        // the bottom with half dimming.
         WindowManager.LayoutParams params = window.getAttributes();
-        params.width = -1;
-        params.height = -2;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.BOTTOM;
         params.windowAnimations = R.style.BottomDialog;
         params.dimAmount = 0.5f;

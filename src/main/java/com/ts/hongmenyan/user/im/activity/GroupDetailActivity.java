@@ -92,7 +92,6 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
     public Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            super.getMessageName(msg);
             switch (msg.what) {
                 case 0:
                 case 4:
@@ -132,7 +131,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
         if (!TextUtils.isEmpty(targetId))
             hasTargetId = true;
         if (hasTargetId) {
-            onClose();
+            loadGroupInfo();
             loadMembers();
         }
     }
@@ -141,7 +140,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
      * Loads the group from ImDataManager and refreshes the header. A null result or a failure
      * leaves the current views as they are. The portrait broadcast reuses this to reload.
      */
-    private void onClose() {
+    private void loadGroupInfo() {
         ImDataManager.getInstance().getGroupInfo(targetId, new ImDataManager.ResultCallback<GroupInfo>() {
             @Override
             public void onSuccess(GroupInfo data) {
@@ -183,9 +182,9 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
      * then holds the styled URL from OssUploader.
      */
     private void refreshGroupInfo() {
-        String newPort = groupInfo.getPortraitUri().toString();
-        if (!newPort.equals(headerImage.getTag(R.id.indexTag))) {
-            String optimizedUrl = OssUploader.getStyledUrl(newPort);
+        String portraitUri = groupInfo.getPortraitUri().toString();
+        if (!portraitUri.equals(headerImage.getTag(R.id.indexTag))) {
+            String optimizedUrl = OssUploader.getStyledUrl(portraitUri);
             GlideImageLoader.loadRoundedUrl(context, optimizedUrl, headerImage);
             headerImage.setTag(R.id.indexTag, optimizedUrl);
         }
@@ -288,7 +287,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
         browseGallery.setTextColor(Color.parseColor("#0076ff"));
         PromptButton openCamera = new PromptButton("优雅拍照", this);
         openCamera.setTextColor(Color.parseColor("#0076ff"));
-        loadingDialog.getAlertDefaultBuilder().textSize(12.0F).textColor(-7829368);
+        loadingDialog.getAlertDefaultBuilder().textSize(12.0F).textColor(Color.GRAY);
         loadingDialog.showAlertSheet("请选择图片来源", true, cancel, browseGallery, openCamera);
     }
 
@@ -341,10 +340,10 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                     String boatName = jsonObject.getString("boatName");
                     ImDataManager.getInstance().getGroupInfo(id, new ImDataManager.ResultCallback<GroupInfo>() {
                         @Override
-                        public void onSuccess(GroupInfo gp) {
-                            if (gp != null) {
-                                gp.setName(boatName);
-                                ImDataManager.getInstance().updateGroupInfoCache(gp.getGroupId(), gp, new ImDataManager.ResultCallback<GroupInfo>() {
+                        public void onSuccess(GroupInfo group) {
+                            if (group != null) {
+                                group.setName(boatName);
+                                ImDataManager.getInstance().updateGroupInfoCache(group.getGroupId(), group, new ImDataManager.ResultCallback<GroupInfo>() {
                                     @Override
                                     public void onSuccess(GroupInfo data) {
                                         if (data.getGroupId() != null && data.getGroupId().equals(targetId)) {
@@ -373,10 +372,10 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onReceive(Context context, Intent data) {
                 JSONObject jsonObject = JSONObject.parseObject(data.getStringExtra("String"));
-                String targetId2 = jsonObject.getString("targetId");
+                String kickedGroupId = jsonObject.getString("targetId");
                 // All three must hold: operation "Kicked", the same group id and a GROUP
                 // conversation. Only the member list is reloaded.
-                if (jsonObject.getString("operation").equals("Kicked") && targetId2.equals(targetId) && conversationType == Conversation.ConversationType.GROUP) {
+                if (jsonObject.getString("operation").equals("Kicked") && kickedGroupId.equals(targetId) && conversationType == Conversation.ConversationType.GROUP) {
                     loadMembers();
                 }
             }
@@ -415,7 +414,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                 if (targetId != null && targetId.equals(GroupDetailActivity.this.targetId)) {
                     // A matching id reloads the whole group info, which redraws the portrait only
                     // if its URI changed.
-                    onClose();
+                    loadGroupInfo();
                 }
             }
         });
@@ -443,10 +442,10 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.ll_group_name:// 群名称
                 if (isManager) {
-                    Intent intentgroupnamechange = new Intent(this, NoteInformationActivity.class);
-                    intentgroupnamechange.putExtra("nickname", groupInfo.getName());
-                    intentgroupnamechange.putExtra("title", "修改群名称");
-                    startActivityForResult(intentgroupnamechange, 1);
+                    Intent groupNameIntent = new Intent(this, NoteInformationActivity.class);
+                    groupNameIntent.putExtra("nickname", groupInfo.getName());
+                    groupNameIntent.putExtra("title", "修改群名称");
+                    startActivityForResult(groupNameIntent, 1);
                 }
                 break;
             case R.id.ll_group_port:// 群头像
@@ -642,7 +641,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             // The size limit is 5 * 1024 * 1024 = 5,242,880 bytes. The list is built for every
-            // request code, but only case 188 reads it.
+            // request code, but only the ImagePicker.REQUEST_CODE case reads it.
             List<LocalMedia> list = CommonUtil.getSelectedMedia(this, data, 5 * 1024 * 1024L);
             switch (requestCode) {
                 case 1:
@@ -654,10 +653,10 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                             final String name = "" + data.getStringExtra("data");
                             ImDataManager.getInstance().getGroupInfo(targetId, new ImDataManager.ResultCallback<GroupInfo>() {
                                 @Override
-                                public void onSuccess(GroupInfo gp) {
-                                    if (gp != null) {
-                                        gp.setName(name);
-                                        ImDataManager.getInstance().refreshGroupOnServer(groupInfo.getGroupId(), gp, name, null, new ImDataManager.ResultCallback<GroupInfo>() {
+                                public void onSuccess(GroupInfo group) {
+                                    if (group != null) {
+                                        group.setName(name);
+                                        ImDataManager.getInstance().refreshGroupOnServer(groupInfo.getGroupId(), group, name, null, new ImDataManager.ResultCallback<GroupInfo>() {
                                             @Override
                                             public void onSuccess(GroupInfo data) {
                                                 groupNameView.setText(name);
@@ -679,7 +678,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 
                                                     @Override
                                                     public void onSuccess(Integer o) {
-                                                        onMessageSent((Integer) o);
+                                                        onMessageSent(o);
                                                     }
 
                                                     @Override
@@ -712,9 +711,9 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                     displayName = data.getStringExtra("data");
                     ImDataManager.getInstance().getGroupMember(selfMemberId, new ImDataManager.ResultCallback<GroupMember>() {
                         @Override
-                        public void onSuccess(GroupMember gm) {
-                            gm.setDisplayName(displayName);
-                            ImDataManager.getInstance().updateGroupMember(targetId, selfMemberId, gm, "bnickName", new ImDataManager.ResultCallback<GroupMember>() {
+                        public void onSuccess(GroupMember member) {
+                            member.setDisplayName(displayName);
+                            ImDataManager.getInstance().updateGroupMember(targetId, selfMemberId, member, "bnickName", new ImDataManager.ResultCallback<GroupMember>() {
                                 @Override
                                 public void onSuccess(GroupMember data) {
                                     displayNameView.setText(displayName);
@@ -737,7 +736,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                                     RongIM.getInstance().sendMessage(conversationType, targetId, commandMessage, null, null, new RongIMClient.SendMessageCallback() {
                                         @Override
                                         public void onSuccess(Integer o) {
-                                            onMessageSent((Integer) o);
+                                            onMessageSent(o);
                                         }
 
                                         @Override
@@ -763,7 +762,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                         }
                     });
                     break;
-                case 188:
+                case ImagePicker.REQUEST_CODE:
                     // An empty selection, or an uncompressed first item, shows no dialog; otherwise
                     // only the first picked item is used.
                     if (list.size() > 0 && list.get(0).isCompressed()) {
@@ -777,11 +776,11 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                                 // entries keyed "icon" are removed first so repeated picks leave one.
                                 if (selectedMedia.isCompressed()) {
                                     CommonUtil.removeByKey(uploadParams, "icon");
-                                    String path2 = selectedMedia.getCompressPath();
+                                    String compressedPath = selectedMedia.getCompressPath();
                                     Map<String, String> fileParam = new HashMap<>();
                                     fileParam.put("path", "hmy/boat/icon");
-                                    fileParam.put("format", CommonUtil.getFileFormat(path2));
-                                    fileParam.put("localPath", path2);
+                                    fileParam.put("format", CommonUtil.getFileFormat(compressedPath));
+                                    fileParam.put("localPath", compressedPath);
                                     fileParam.put("key", "icon");
                                     uploadParams.add(fileParam);
                                 }
@@ -790,7 +789,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                                     public void onSuccess() {
                                         // The portrait path is read from entry 0 of uploadParams
                                         // once the upload reports success.
-                                        picturePath = (String) uploadParams.get(0).get("path");
+                                        picturePath = uploadParams.get(0).get("path");
                                         groupInfo.setPortraitUri(Uri.parse(picturePath));
                                         ImDataManager.getInstance().refreshGroupOnServer(groupInfo.getGroupId(), groupInfo, null, picturePath, new ImDataManager.ResultCallback<GroupInfo>() {
                                             @Override
@@ -798,8 +797,8 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                                                 // The header shows the local compressed file rather
                                                 // than loading the uploaded URL again.
                                                 if (selectedMedia.isCompressed()) {
-                                                    String path4 = selectedMedia.getCompressPath();
-                                                    GlideImageLoader.loadRoundedUrl(context, path4, headerImage);
+                                                    String compressedPath = selectedMedia.getCompressPath();
+                                                    GlideImageLoader.loadRoundedUrl(context, compressedPath, headerImage);
                                                 }
                                                 if (loadingDialog != null) {
                                                     loadingDialog.showSuccess("上传成功");
@@ -814,7 +813,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                                                 RongIM.getInstance().sendMessage(conversationType, targetId, updatePortraitMsg, null, null, new RongIMClient.SendMessageCallback() {
                                                     @Override
                                                     public void onSuccess(Integer o) {
-                                                        onMessageSent((Integer) o);
+                                                        onMessageSent(o);
                                                     }
 
                                                     @Override
@@ -868,7 +867,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                 RongIM.getInstance().sendMessage(conversationType, targetId, addMemberMsg, null, null, new RongIMClient.SendMessageCallback() {
                     @Override
                     public void onSuccess(Integer o) {
-                        onMessageSent((Integer) o);
+                        onMessageSent(o);
                     }
 
                     @Override

@@ -217,7 +217,7 @@ public class PrivateChatDetailActivity extends BaseActivity implements View.OnCl
                     + response.getParseObject("friendId")
                     .getString("nickname"));
               } else {
-                onClose();
+                hideFriendControls();
                 ParseUserQueries.queryUser(targetId,
                     new ParseUserQueries.ParseCallback<ParseObject>() {
                       @Override
@@ -247,7 +247,7 @@ public class PrivateChatDetailActivity extends BaseActivity implements View.OnCl
             }
           });
     } else {
-      onClose();
+      hideFriendControls();
       String cropUrl = OssUploader.getStyledUrl(AppConfig.currentUserPortrait);
 
       if (!cropUrl.equals(avatarView.getTag(R.id.indexTag))) {
@@ -266,7 +266,7 @@ public class PrivateChatDetailActivity extends BaseActivity implements View.OnCl
   /**
    * 隐藏黑名单开关和删除按钮
    */
-  private void onClose() {
+  private void hideFriendControls() {
     // INVISIBLE keeps the space these views take in the layout.
     blacklistSwitch.setVisibility(View.INVISIBLE);
     blacklistLayout.setVisibility(View.INVISIBLE);
@@ -311,10 +311,10 @@ public class PrivateChatDetailActivity extends BaseActivity implements View.OnCl
               ImDataManager.getInstance()
                   .removeFriend(targetId, contactId, new ImDataManager.ResultCallback<Boolean>() {
                     @Override
-                    public void onSuccess(Boolean bool) {
+                    public void onSuccess(Boolean removed) {
                       // The chat is cleared and the conversation removed only when removeFriend
                       // reports true. false does nothing and shows no message.
-                      if (bool) {
+                      if (removed) {
                         clearChatHistory();
                         RongIM.getInstance()
                             .removeConversation(Conversation.ConversationType.PRIVATE, targetId,

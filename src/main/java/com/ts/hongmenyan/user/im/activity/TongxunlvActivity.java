@@ -95,10 +95,10 @@ public class TongxunlvActivity extends BaseActivity {
 		contactListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-				Contact ts = contacts.get(i);
+				Contact contact = contacts.get(i);
 				// Opens an SMS composer addressed to the contact with the body prefilled. Nothing
 				// is sent until the user sends it.
-				Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + ts.getPhoneNumber()));
+				Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + contact.getPhoneNumber()));
 				intent.putExtra("sms_body", "向你推荐一款很好玩的App，邀请你加入。下载地址：http://www.app-share.example/download ，下载【用户版】哟！");
 				startActivity(intent);
 			}
@@ -114,7 +114,7 @@ public class TongxunlvActivity extends BaseActivity {
 	private void loadContacts() {
 		// The permission request does not block, and the query below runs straight after it. Any
 		// exception while reading is caught, leaving the list as it was at that point.
-		onClose();
+		requestContactsPermission();
 		// 查询手机通讯录
 		try (Cursor contactCursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 				null, null, null, null)) {
@@ -160,7 +160,7 @@ public class TongxunlvActivity extends BaseActivity {
 	 * check.
 	 */
 	@TargetApi(Build.VERSION_CODES.M)
-	public void onClose() {
+	public void requestContactsPermission() {
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 			if (shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
 			}

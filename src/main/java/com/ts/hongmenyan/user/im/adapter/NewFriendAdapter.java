@@ -28,21 +28,21 @@ public class NewFriendAdapter extends BaseListAdapter<FriendInfo> {
 
     @Override
     protected void bindView(View view, final FriendInfo data, final int position) {
-        TextView nikeName = (TextView) viewHolder.findView(R.id.ship_name);
+        TextView nickName = (TextView) viewHolder.findView(R.id.ship_name);
         TextView statusText = (TextView) viewHolder.findView(R.id.ship_message);
         SelectableRoundedImageView avatar = (SelectableRoundedImageView) viewHolder.findView(R.id.new_header);
         TextView approve = (TextView) viewHolder.findView(R.id.ship_state);
         // The URL is used unstyled with the rong image loader; the tag check avoids reloading a
         // recycled row with the same URL.
-        String styledUrl = data.getPortraitUri().toString();
-        if (!styledUrl.equals(avatar.getTag(R.id.indexTag))) {
-            ImageLoader.getInstance().displayImage(styledUrl, avatar, App.getImageOptions());
-            avatar.setTag(R.id.indexTag,styledUrl);
+        String portraitUrl = data.getPortraitUri().toString();
+        if (!portraitUrl.equals(avatar.getTag(R.id.indexTag))) {
+            ImageLoader.getInstance().displayImage(portraitUrl, avatar, App.getImageOptions());
+            avatar.setTag(R.id.indexTag,portraitUrl);
         }
         if (data.hasDisplayName()) {
-            nikeName.setText(data.getDisplayName());
+            nickName.setText(data.getDisplayName());
         } else {
-            nikeName.setText(data.getName());
+            nickName.setText(data.getName());
         }
 
         statusText.setText(data.getMessage());
@@ -92,6 +92,6 @@ public class NewFriendAdapter extends BaseListAdapter<FriendInfo> {
     }
 
     public interface NewFriendActionListener {
-        boolean onActionClick(int postion, View view, int state);
+        boolean onActionClick(int position, View view, int status);
     }
 }

@@ -2,6 +2,7 @@ package com.ts.hongmenyan.user.im.view;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +33,7 @@ public class AddMenuPopup extends PopupWindow {
 	        setOutsideTouchable(true);//设置弹窗外可以点击
 	        update();//刷新弹窗
 	        
-	        setBackgroundDrawable(new ColorDrawable(0));//设置弹窗背景为透明
+	        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));//设置弹窗背景为透明
 	        setAnimationStyle(R.style.AnimationPreview);//设置弹窗动画
 	        
 	        RelativeLayout re_addfriends = (RelativeLayout) layout.findViewById(R.id.re_addfriends);//发起群聊
@@ -46,10 +47,10 @@ public class AddMenuPopup extends PopupWindow {
 					// The extras are read by SelectFriendsActivity, so these keys must stay in
 					// step with it. Group creation passes maxChecked 0, and single chat passes 1
 					// with singleChat.
-					Intent guide = new Intent(new Intent(activity, SelectFriendsActivity.class));
-					guide.putExtra("createGroup", true);
-					guide.putExtra("maxChecked", 0);
-					activity.startActivity(guide);
+					Intent intent = new Intent(activity, SelectFriendsActivity.class);
+					intent.putExtra("createGroup", true);
+					intent.putExtra("maxChecked", 0);
+					activity.startActivity(intent);
 					dismiss();
 				}
 			});
@@ -58,10 +59,10 @@ public class AddMenuPopup extends PopupWindow {
 	        re_chatroom.setOnClickListener(new View.OnClickListener() {
 	        	@Override
 				public void onClick(View v) {
-					Intent guide = new Intent(activity, SelectFriendsActivity.class);
-					guide.putExtra("maxChecked", 1);
-					guide.putExtra("singleChat", true);
-					activity.startActivity(guide);
+					Intent intent = new Intent(activity, SelectFriendsActivity.class);
+					intent.putExtra("maxChecked", 1);
+					intent.putExtra("singleChat", true);
+					activity.startActivity(intent);
 					dismiss();
 				}
 			});
