@@ -5,8 +5,8 @@ import com.ts.hongmenyan.user.dine.cart.CartItem;
 import java.util.Comparator;
 
 /**
- * Orders CartItems by dish name, case-sensitively. Any other element type throws
- * ClassCastException.
+ * Orders CartItems by the id of the user who ordered them, case-sensitively. Any other element
+ * type throws ClassCastException.
  */
 public class NameComparator implements Comparator {
 
@@ -16,6 +16,6 @@ public class NameComparator implements Comparator {
     }
 
     public int compareByName(CartItem cartItem1, CartItem cartItem2) {
-        return cartItem1.getDishName().compareTo(cartItem2.getDishName());
+        return cartItem1.getUserId().compareTo(cartItem2.getUserId());
     }
 }

@@ -12,19 +12,19 @@ import org.junit.Test;
 
 public class NameComparatorTest {
 
-    private static CartItem item(String dishName) {
-        return new CartItem(dishName, "s1", "shop", 1, "hot", 10.0, "", 1, 10.0);
+    private static CartItem item(String userId) {
+        return new CartItem(userId, "s1", "shop", 1, "hot", 10.0, "", 1, 10.0);
     }
 
     @Test
-    public void sortsCartItemsByDishNameCaseSensitively() {
+    public void sortsCartItemsByUserIdCaseSensitively() {
         List<CartItem> cart = new ArrayList<>();
         cart.add(item("tofu"));
         cart.add(item("Noodles"));
         cart.add(item("dumplings"));
         Collections.sort(cart, new NameComparator());
-        assertEquals("Noodles", cart.get(0).getDishName());
-        assertEquals("dumplings", cart.get(1).getDishName());
-        assertEquals("tofu", cart.get(2).getDishName());
+        assertEquals("Noodles", cart.get(0).getUserId());
+        assertEquals("dumplings", cart.get(1).getUserId());
+        assertEquals("tofu", cart.get(2).getUserId());
     }
 }

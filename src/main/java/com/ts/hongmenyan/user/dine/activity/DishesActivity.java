@@ -703,7 +703,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
             totalItemCount += anum;
             cartTotalPrice += allprice;
             // 如果是同一个
-            if (DishesActivity.shopCart.get(i).getDishName().equals(user.getObjectId()) &&
+            if (DishesActivity.shopCart.get(i).getUserId().equals(user.getObjectId()) &&
                     DishesActivity.shopCart.get(i).getShopId().equals(recipe.getObjectId())) {
                 cartTotalPrice -= allprice;
                 DishesActivity.shopCart.remove(i);
@@ -1300,7 +1300,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
     public static int findCartIndex(String objectId) {
         int result = -1;
         for (int i = 0; i < shopCart.size(); i++) {
-            if (objectId.equalsIgnoreCase(shopCart.get(i).getDishName())) {
+            if (objectId.equalsIgnoreCase(shopCart.get(i).getUserId())) {
                 result = DishesActivity.shopCart.size() - i;
                 break;
             }
@@ -1318,7 +1318,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
                 allNum += anum;
                 allPrice += allprice;
                 // 如果是同一个
-                if (shopCart.get(i).getDishName().equals(userId) && shopCart.get(i).getShopId().equals(shopId)) {
+                if (shopCart.get(i).getUserId().equals(userId) && shopCart.get(i).getShopId().equals(shopId)) {
                     allPrice -= allprice;
                     shopCart.remove(i);
                     i--;
@@ -1395,7 +1395,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
         int allNum = 0;
         double allPrice = 0;
         for (int i = 0; i < shopCart.size(); i++) {
-            if (shopCart.get(i).getDishName().equals(userId) && shopCart.get(i).getShopId().equals(shopId)) {
+            if (shopCart.get(i).getUserId().equals(userId) && shopCart.get(i).getShopId().equals(shopId)) {
                 // i steps back and the loop continues so the removed line is not summed and the
                 // next line is not missed.
                 if (isLeaveWord == 0) {

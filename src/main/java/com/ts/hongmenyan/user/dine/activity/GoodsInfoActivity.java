@@ -434,7 +434,7 @@ public class GoodsInfoActivity extends BaseActivity implements View.OnClickListe
         for (int i = 0; i < DishesActivity.shopCart.size(); i++) {
             DishesActivity.shopCart.get(i).setTotalPrice(totalPrice);
             DishesActivity.shopCart.get(i).setTotalCount(totalCount);
-            if (DishesActivity.shopCart.get(i).getDishName().equals(AppConfig.currentUserId) && DishesActivity.shopCart.get(i).getShopId().equals(recipe1.getObjectId())) {
+            if (DishesActivity.shopCart.get(i).getUserId().equals(AppConfig.currentUserId) && DishesActivity.shopCart.get(i).getShopId().equals(recipe1.getObjectId())) {
                 DishesActivity.shopCart.remove(i);
             }
         }

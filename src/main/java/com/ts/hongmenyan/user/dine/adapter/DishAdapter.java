@@ -42,7 +42,7 @@ public class DishAdapter extends BaseListAdapter<CartItem> {
      */
     public int findPositionByUserId(String userId) {
         for (int i = 0; i < getCount(); i++) {
-            String id = items.get(i).getDishName();
+            String id = items.get(i).getUserId();
             if (userId.equalsIgnoreCase(id)) {
                 return i;
             }
@@ -62,7 +62,7 @@ public class DishAdapter extends BaseListAdapter<CartItem> {
 
         // A row is the group header only if it is that user's first item. This assumes each user's
         // items are adjacent; a later run of the same user gets no label.
-        int i = findPositionByUserId(item.getDishName());
+        int i = findPositionByUserId(item.getUserId());
         if (position == i) {
             if (showCatalog) {
                 catalogTv.setVisibility(View.VISIBLE);
@@ -71,9 +71,9 @@ public class DishAdapter extends BaseListAdapter<CartItem> {
             }
             // Other users are labeled with their member remark; the current user gets the fixed
             // label below.
-            if (!(item.getDishName().equals(AppConfig.currentUserId))) {
+            if (!(item.getUserId().equals(AppConfig.currentUserId))) {
 
-                String userId = item.getDishName();
+                String userId = item.getUserId();
                 // The first member with an exactly equal userId supplies the remark.
                 for (int i1 = 0; i1 < members.size(); i1++) {
                     ParseObject member = members.get(i1);
@@ -109,7 +109,7 @@ public class DishAdapter extends BaseListAdapter<CartItem> {
 
         // Only the current user's dishes get add and reduce buttons. INVISIBLE keeps their space
         // so rows stay aligned.
-        if (item.getDishName().equals(AppConfig.currentUserId)) {
+        if (item.getUserId().equals(AppConfig.currentUserId)) {
             addIv.setVisibility(View.VISIBLE);
             reduceIv.setVisibility(View.VISIBLE);
         } else {

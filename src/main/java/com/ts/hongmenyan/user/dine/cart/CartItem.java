@@ -9,7 +9,7 @@ import java.io.Serializable;
  */
 public class CartItem implements Serializable {
     private String category;
-    private String dishName;
+    private String userId;
     private String shopName;
     private String shopId;
     private double shopPrice;
@@ -18,20 +18,20 @@ public class CartItem implements Serializable {
     private double totalPrice;
     private String shopUrl;
 
-    public CartItem(String dishName,String shopId, String shopName, int shopNum,String category, double shopPrice,String shopUrl, int totalCount,double totalPrice) {
+    public CartItem(String userId,String shopId, String shopName, int shopNum,String category, double shopPrice,String shopUrl, int totalCount,double totalPrice) {
         this.totalCount = totalCount;
         this.totalPrice = totalPrice;
         this.shopName = shopName;
         this.shopId = shopId;
         this.shopPrice = shopPrice;
         this.shopNum = shopNum;
-        this.dishName = dishName;
+        this.userId = userId;
         this.shopUrl = shopUrl;
         this.category = category;
     }
 
-    public String getDishName() {
-        return dishName;
+    public String getUserId() {
+        return userId;
     }
 
     public String getShopName() {
