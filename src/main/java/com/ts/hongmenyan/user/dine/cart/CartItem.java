@@ -8,7 +8,7 @@ import java.io.Serializable;
  * reads them from the last item.
  */
 public class CartItem implements Serializable {
-    private String category;
+    private String unit;
     private String userId;
     private String shopName;
     private String shopId;
@@ -18,7 +18,7 @@ public class CartItem implements Serializable {
     private double totalPrice;
     private String shopUrl;
 
-    public CartItem(String userId,String shopId, String shopName, int shopNum,String category, double shopPrice,String shopUrl, int totalCount,double totalPrice) {
+    public CartItem(String userId,String shopId, String shopName, int shopNum,String unit, double shopPrice,String shopUrl, int totalCount,double totalPrice) {
         this.totalCount = totalCount;
         this.totalPrice = totalPrice;
         this.shopName = shopName;
@@ -27,7 +27,7 @@ public class CartItem implements Serializable {
         this.shopNum = shopNum;
         this.userId = userId;
         this.shopUrl = shopUrl;
-        this.category = category;
+        this.unit = unit;
     }
 
     public String getUserId() {
