@@ -69,7 +69,7 @@ public class EventActivity extends BaseActivity {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 EventActivity.this.refreshLayout.finishLoadMore(1000);
-                onClose();
+                loadEvents();
             }
         });
     }
@@ -80,7 +80,7 @@ public class EventActivity extends BaseActivity {
         // Without a storeId there is nothing to query, so the empty view is shown instead of
         // starting a load.
         if (storeId != null) {
-            onClose();
+            loadEvents();
         } else {
             refreshLayout.finishLoadMoreWithNoMoreData();
             emptyImage.setVisibility(View.VISIBLE);
@@ -103,7 +103,7 @@ public class EventActivity extends BaseActivity {
     }
 
     // Loads the next page of this store's events
-    private void onClose() {
+    private void loadEvents() {
         final ParseObject store = ParseObject.createWithoutData("store", storeId);
         ParseQuery<ParseObject> parseQuery = new ParseQuery<ParseObject>("mactivity");
         // The storeId column holds a pointer, so it is matched against a pointer object built from

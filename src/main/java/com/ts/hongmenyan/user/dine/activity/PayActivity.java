@@ -259,7 +259,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.ll_diners_num_pay:
-                onClose();
+                showDinersDialog();
                 break;
             case R.id.ll_remark_pay:
                 Intent remarkIntent = new Intent(this,RemarkActivity.class);
@@ -496,7 +496,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 选择就餐人数
      */
-    private void onClose() {
+    private void showDinersDialog() {
         // A new dialog is built on every tap. diners follows the wheel as it moves, and confirm
         // copies it into the label.
         dinersDialog = new Dialog(this, R.style.cartdialog);

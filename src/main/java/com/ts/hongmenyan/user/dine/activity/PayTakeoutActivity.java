@@ -282,7 +282,7 @@ public class PayTakeoutActivity extends BaseActivity implements View.OnClickList
                 startActivityForResult(new Intent(this, InvoiceActivity.class), 2);
                 break;
             case R.id.ll_delivery:
-                onClose();
+                showDeliveryTimeDialog();
                 break;
             case R.id.bt_pay_takeout://点击支付按钮
                 String deliveryTime = tvDelivery.getText().toString().trim();
@@ -516,7 +516,7 @@ public class PayTakeoutActivity extends BaseActivity implements View.OnClickList
     }
 
     //选择配送时间段
-    private void onClose() {
+    private void showDeliveryTimeDialog() {
         // The dialog needs a live window, so nothing is shown once the activity is finishing.
         if (activity != null && !activity.isFinishing()) {
             final List<String> list = new ArrayList<>();

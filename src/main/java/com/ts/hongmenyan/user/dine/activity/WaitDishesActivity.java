@@ -179,7 +179,7 @@ public class WaitDishesActivity extends BaseActivity implements View.OnClickList
         }
         // This must run after the slot loop above, because it looks up avatarByUserId and
         // portraits, which that loop fills.
-        onClose();
+        loadMemberPortraits();
         CommonUtil.getServerTime(new CommonUtil.TimeCallback() {
 
             @Override
@@ -364,7 +364,7 @@ public class WaitDishesActivity extends BaseActivity implements View.OnClickList
             }
         }
     };
-    public void onClose(){
+    public void loadMemberPortraits(){
         RongIMClient.getInstance().getChatRoomInfo(roomId, 20, ChatRoomInfo.ChatRoomMemberOrder.RC_CHAT_ROOM_MEMBER_ASC, new RongIMClient.ResultCallback() {
             @Override
             public void onSuccess(Object o) {
