@@ -855,13 +855,13 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
                 popupWindow.dismiss();
                 setWindowAlpha(1f);
                 //邀请好友一起点餐
-                Intent yintent = new Intent(DishesActivity.this, SelectFriendsActivity.class);
-                yintent.putExtra("type", type);
-                yintent.putExtra("entrance", "dishes");
-                yintent.putExtra("storeInfo", storeInfo);
+                Intent inviteIntent = new Intent(DishesActivity.this, SelectFriendsActivity.class);
+                inviteIntent.putExtra("type", type);
+                inviteIntent.putExtra("entrance", "dishes");
+                inviteIntent.putExtra("storeInfo", storeInfo);
                 // Up to 15 friends may be picked for a shared order.
-                yintent.putExtra("maxChecked", 15);
-                startActivity(yintent);
+                inviteIntent.putExtra("maxChecked", 15);
+                startActivity(inviteIntent);
                 break;
             case R.id.tv_service_dishe:
                 popupWindow.dismiss();
@@ -871,9 +871,9 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
             case R.id.tv_complain_dishe:
                 popupWindow.dismiss();
                 setWindowAlpha(1f);
-                Intent iintent = new Intent(DishesActivity.this, ComplainActivity.class);
-                iintent.putExtra("storeId", storeInfo.getObjectId());
-                startActivity(iintent);
+                Intent complainIntent = new Intent(DishesActivity.this, ComplainActivity.class);
+                complainIntent.putExtra("storeId", storeInfo.getObjectId());
+                startActivity(complainIntent);
                 break;
             case R.id.tv_event_dishe:
                 // The store's events on a screen of their own.

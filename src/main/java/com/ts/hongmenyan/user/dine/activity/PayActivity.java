@@ -242,9 +242,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                 else if (sendMessage.equals("-1")) ToastUtil.showError("支付失败！");
                 else if (sendMessage.equals("-2")) ToastUtil.showError("取消支付！");
 
-                Intent intent1 = new Intent(PayActivity.this, OrderActivity.class);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent1);
+                Intent orderIntent = new Intent(PayActivity.this, OrderActivity.class);
+                orderIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(orderIntent);
                 finish();
             }
         });

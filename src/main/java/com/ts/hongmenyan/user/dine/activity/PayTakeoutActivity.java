@@ -248,9 +248,9 @@ public class PayTakeoutActivity extends BaseActivity implements View.OnClickList
                 }
                 // Every result, including an unknown code, ends on the order list and closes this
                 // screen.
-                Intent intent2 = new Intent(PayTakeoutActivity.this, OrderActivity.class);
-                intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent2);
+                Intent orderIntent = new Intent(PayTakeoutActivity.this, OrderActivity.class);
+                orderIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(orderIntent);
                 finish();
             }
         });
@@ -271,9 +271,9 @@ public class PayTakeoutActivity extends BaseActivity implements View.OnClickList
                 startActivityForResult(addressIntent, 3);
                 break;
             case R.id.tv_address_pay:
-                Intent Intent = new Intent(context, AddressActivity.class);
-                Intent.putExtra("type", "pay");
-                startActivityForResult(Intent, 3);
+                Intent intent = new Intent(context, AddressActivity.class);
+                intent.putExtra("type", "pay");
+                startActivityForResult(intent, 3);
                 break;
             case R.id.ll_remark_takeout:
                 startActivityForResult(new Intent(this, RemarkActivity.class), 1);
