@@ -1389,21 +1389,21 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
         Collections.rotate(shopCart, findCartIndex(currentUser.getObjectId())); //当前用户的菜品排到最前
     }
 
-    // isLeaveWord is the user's remaining quantity of the dish: 0 removes the line, and any other
+    // shopCount is the user's remaining quantity of the dish: 0 removes the line, and any other
     // value overwrites its count. Totals are summed over the lines that remain.
-    public void removeShopItem(String userId, String shopId, String shopName, int isLeaveWord, double shopPrice, String shopUrl, int totalCount, double totalPrice) {
+    public void removeShopItem(String userId, String shopId, String shopName, int shopCount, double shopPrice, String shopUrl, int totalCount, double totalPrice) {
         int allNum = 0;
         double allPrice = 0;
         for (int i = 0; i < shopCart.size(); i++) {
             if (shopCart.get(i).getUserId().equals(userId) && shopCart.get(i).getShopId().equals(shopId)) {
                 // i steps back and the loop continues so the removed line is not summed and the
                 // next line is not missed.
-                if (isLeaveWord == 0) {
+                if (shopCount == 0) {
                     shopCart.remove(i);
                     i--;
                     continue;
                 }
-                shopCart.get(i).setShopNum(isLeaveWord);
+                shopCart.get(i).setShopNum(shopCount);
             }
             allPrice += shopCart.get(i).getShopNum() * shopCart.get(i).getShopPrice();
             allNum += shopCart.get(i).getShopNum();
