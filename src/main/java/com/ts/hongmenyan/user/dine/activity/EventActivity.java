@@ -116,15 +116,15 @@ public class EventActivity extends BaseActivity {
         parseQuery.setLimit(10);
         parseQuery.setSkip(page * 10);
         parseQuery.findInBackground(new FindCallback<ParseObject>() {
-            public void done(List<ParseObject> agentList, ParseException e) {
+            public void done(List<ParseObject> pageEvents, ParseException e) {
                 if (e == null) {
-                        events.addAll(agentList);
+                        events.addAll(pageEvents);
                         page++;
                         // New rows sit at the tail. With 10 rows held before and 4 arriving, the
                         // range starts at 10 and spans 4.
-                        adapter.notifyItemRangeInserted(events.size()-agentList.size(),agentList.size());
+                        adapter.notifyItemRangeInserted(events.size()-pageEvents.size(),pageEvents.size());
                         // A page shorter than 10 means no further rows exist.
-                        if (agentList.size() < 10) {
+                        if (pageEvents.size() < 10) {
                             refreshLayout.finishLoadMoreWithNoMoreData();
                         }
                         if (events.size() == 0) {
