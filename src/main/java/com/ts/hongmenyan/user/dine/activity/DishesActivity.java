@@ -149,7 +149,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
     private double servicePrice, deliveryPrice;
     private ServiceAdapter serviceAdapter;
     // The live menu query of this screen, unsubscribed in onDestroy.
-    private ParseQuery<ParseObject> menuQuery2;
+    private ParseQuery<ParseObject> liveMenuQuery;
 
     // Static cart state is shared with CartDialog and GoodsInfoActivity and outlives this
     // activity. It is cleared in initViews and by the "initShopCart" broadcast.
@@ -576,7 +576,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
         if (cartDialog != null) {
             cartDialog.dismiss();
         }
-        LiveQueryClient.getInstance().unsubscribe(menuQuery2);
+        LiveQueryClient.getInstance().unsubscribe(liveMenuQuery);
         // Unregistering may throw IllegalArgumentException; it is caught so destroy still
         // completes.
         try {
@@ -1126,13 +1126,13 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
                 }
             }
         });
-        menuQuery2 = ParseQuery.getQuery("clsRecipe");
-        menuQuery2.include("recipeId");
-        menuQuery2.include("recipe_classify");
+        liveMenuQuery = ParseQuery.getQuery("clsRecipe");
+        liveMenuQuery.include("recipeId");
+        liveMenuQuery.include("recipe_classify");
         // The live subscription covers every clsRecipe row, and events are filtered here by store.
         // fetchIfNeeded may wait on the network inside the callback; a ParseException is only
         // logged and the event dropped.
-        LiveQueryClient.getInstance().subscribe(menuQuery2).handleEvents(new SubscriptionHandling.HandleEventsCallback<ParseObject>() {
+        LiveQueryClient.getInstance().subscribe(liveMenuQuery).handleEvents(new SubscriptionHandling.HandleEventsCallback<ParseObject>() {
             @Override
             public void onEvents(ParseQuery<ParseObject> query, SubscriptionHandling.Event event, ParseObject object) {
                 try {

@@ -83,9 +83,9 @@ public class WaitDishesActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initViews() {
-        // Chat room events reach this page through this handler. In handler5, what 0 is a chat
-        // room message and what 2 is a begin-dishes message.
-        App.handlers.put("WaitDishesActivity", handler5);
+        // Chat room events reach this page through this handler. In messageHandler, what 0 is a
+        // chat room message and what 2 is a begin-dishes message.
+        App.handlers.put("WaitDishesActivity", messageHandler);
         setTitleText("等待加入");
         currentUser = ParseUser.getCurrentUser();
         timers = new SparseArray<>();
@@ -336,7 +336,7 @@ public class WaitDishesActivity extends BaseActivity implements View.OnClickList
         });
     }
 
-    public Handler handler5 = new Handler(Looper.getMainLooper()) {
+    public Handler messageHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
