@@ -456,11 +456,11 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
             }
 
             @Override
-            public void onScroll(AbsListView view, int i, int i1, int i2) {
-                // i is the first visible row; the tab whose category matches that row's
-                // recipe_classify becomes selected.
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                // The tab whose category matches the first visible row's recipe_classify becomes
+                // selected.
                 if (scrollState != ListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    ParseObject ob = menuItems.get(i)
+                    ParseObject classify = menuItems.get(firstVisibleItem)
                             .getRecipe()
                             .getParseObject("recipe_classify");
                     for (int j = 0; j < categories.size(); j++) {
@@ -468,7 +468,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
                                 .getRecipe()
                                 .getParseObject("recipe_classify")
                                 .getObjectId()
-                                .equals(ob.getObjectId())) {
+                                .equals(classify.getObjectId())) {
                             categoryTabLayout.setTabSelected(j);
                             break;
                         }
@@ -496,7 +496,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
                 if (scrollState == ListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     // Tab positions line up with categories, which holds one entry per category in
                     // menu order. The list jumps to the first row of that category.
-                    ParseObject ob2 = categories.get(position)
+                    ParseObject classify = categories.get(position)
                             .getRecipe()
                             .getParseObject("recipe_classify");
                     for (int i = 0; i < menuItems.size(); i++) {
@@ -504,7 +504,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
                                 .getRecipe()
                                 .getParseObject("recipe_classify")
                                 .getObjectId()
-                                .equals(ob2.getObjectId())) {
+                                .equals(classify.getObjectId())) {
                             menuListView.setSelection(i);
                             break;
                         }
@@ -660,8 +660,8 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
         cartImage.setAnimation(animation);
         updateCart(index, "add");
         // categoryId must be one registered by loadMenu; an unknown id returns null here.
-        ItemQuantity menu = categoryCounters.get(categoryId);
-        menu.setCount(menu.getCount() + 1);
+        ItemQuantity counter = categoryCounters.get(categoryId);
+        counter.setCount(counter.getCount() + 1);
     }
 
     @Override
@@ -674,8 +674,8 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
                 DishesActivity.shopCart.remove(i);
             }
         }
-        ItemQuantity menu = categoryCounters.get(categoryId);
-        menu.setCount(menu.getCount() - 1);
+        ItemQuantity counter = categoryCounters.get(categoryId);
+        counter.setCount(counter.getCount() - 1);
     }
 
     // Rebuilds the current user's cart line for the recipe at index after its count in menuItems
@@ -951,7 +951,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
     // AppConfig.seatId is set and AppConfig.seatStoreId equals the store id. The seat's
     // com_en_name status must also be "using".
     private void showServiceDialog() {
-        final Dialog cartDialog = new Dialog(this, R.style.cartdialog);
+        final Dialog serviceDialog = new Dialog(this, R.style.cartdialog);
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.popup_service_dishe, null);
         GridView gridView = (GridView) view.findViewById(R.id.gv_service_dishe);
@@ -1000,11 +1000,11 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
                 }
             }
         });
-        cartDialog.setContentView(view);
-        Window window = cartDialog.getWindow();
-        cartDialog.setCanceledOnTouchOutside(true);
-        cartDialog.setCancelable(true);
-        cartDialog.show();
+        serviceDialog.setContentView(view);
+        Window window = serviceDialog.getWindow();
+        serviceDialog.setCanceledOnTouchOutside(true);
+        serviceDialog.setCancelable(true);
+        serviceDialog.show();
         // 设置window属性
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT; //设置对话框宽度为屏幕的100%
@@ -1103,16 +1103,16 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
                         }
                     }
                     for (int i = 0; i < categories.size(); i++) {
-                        ParseObject clasif = categories.get(i).getRecipe().getParseObject("recipe_classify");
+                        ParseObject category = categories.get(i).getRecipe().getParseObject("recipe_classify");
                         categoryTabLayout.addTab(new q.rorbin.verticaltablayout.widget.QTabView(context)
                                 .setBackground(-1)
                                 .setTitle(new q.rorbin.verticaltablayout.widget.ITabView.TabTitle.Builder()
-                                        .setContent(clasif.getString("category_name"))
+                                        .setContent(category.getString("category_name"))
                                         .setTextSize(12)
                                         .build()));
                         // Badge counters are keyed by category objectId, carry the tab position i
                         // and start at 0.
-                        categoryCounters.put(clasif.getObjectId(), new ItemQuantity(clasif.getObjectId(), i, 0));
+                        categoryCounters.put(category.getObjectId(), new ItemQuantity(category.getObjectId(), i, 0));
                     }
                     // The first tab starts highlighted to match the list, which opens at its first
                     // row.
@@ -1275,9 +1275,9 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
         byte[] data = dishesMessage.encode();
         // The message actually sent is rebuilt from the encoded bytes, not the instance just
         // populated.
-        DishesMessage returnNamedMessage = new com.ts.hongmenyan.user.im.message.DishesMessage(data);
+        DishesMessage decoded = new com.ts.hongmenyan.user.im.message.DishesMessage(data);
 
-        io.rong.imlib.model.Message rongMsg = io.rong.imlib.model.Message.obtain(chatRoomId, Conversation.ConversationType.CHATROOM, returnNamedMessage);
+        io.rong.imlib.model.Message rongMsg = io.rong.imlib.model.Message.obtain(chatRoomId, Conversation.ConversationType.CHATROOM, decoded);
         RongIMClient.getInstance().sendMessage(rongMsg, "邀请点餐", "xx邀请点餐", new IRongCallback.ISendMessageCallback() {
             @Override
             public void onAttached(io.rong.imlib.model.Message message) {
@@ -1511,8 +1511,8 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
                             CartDialog.cartAdapter.notifyDataSetChanged();
                         }
                     } else {
-                        final ParseQuery<ParseObject> query2 = ParseQuery.getQuery("User");
-                        query2.getInBackground(userId, new GetCallback<ParseObject>() {
+                        final ParseQuery<ParseObject> userQuery = ParseQuery.getQuery("User");
+                        userQuery.getInBackground(userId, new GetCallback<ParseObject>() {
                             @Override
                             public void done(ParseObject object, ParseException e) {
                                 if (e == null && object != null) {
@@ -1544,8 +1544,8 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
         beginDishesMessage.setPortrait(sharedPreferences.getString("portrait", ""));
         beginDishesMessage.setJoin(false);
         byte[] data = beginDishesMessage.encode();
-        BeginDishesMessage returnNamedMessage = new BeginDishesMessage(data);
-        io.rong.imlib.model.Message rongMsg = io.rong.imlib.model.Message.obtain(roomId, Conversation.ConversationType.CHATROOM, returnNamedMessage);
+        BeginDishesMessage decoded = new BeginDishesMessage(data);
+        io.rong.imlib.model.Message rongMsg = io.rong.imlib.model.Message.obtain(roomId, Conversation.ConversationType.CHATROOM, decoded);
 
         RongIMClient.getInstance().sendMessage(rongMsg, "聊天室", "聊天室", new IRongCallback.ISendMessageCallback() {
             @Override
@@ -1592,7 +1592,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
         ParseCloud.callFunctionInBackground("agree",
                 params, new FunctionCallback<Object>() {
                     @Override
-                    public void done(Object strings, ParseException e) {
+                    public void done(Object result, ParseException e) {
                         if (e != null) {
                             CommonUtil.logError(
                                     "DishesActivity", e);
