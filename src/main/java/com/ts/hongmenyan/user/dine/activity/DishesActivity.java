@@ -1260,7 +1260,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
     // "add" or "reduce", and shopCount as the sender's absolute count for the dish. Send errors
     // are only logged.
     private void sendInviteMessage(String chatRoomId, String shopId, String shopName, int shopNum, double shopPrice, String shopUrl, String type, int shopCount, int totalCount, double totalPrice) {
-        dishesMessage = new com.ts.hongmenyan.user.im.message.DishesMessage();
+        dishesMessage = new DishesMessage();
         dishesMessage.setUserId(AppConfig.currentUserId);
         dishesMessage.setShopId(shopId);
         dishesMessage.setShopName(shopName);
@@ -1275,7 +1275,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
         byte[] data = dishesMessage.encode();
         // The message actually sent is rebuilt from the encoded bytes, not the instance just
         // populated.
-        DishesMessage decoded = new com.ts.hongmenyan.user.im.message.DishesMessage(data);
+        DishesMessage decoded = new DishesMessage(data);
 
         io.rong.imlib.model.Message rongMsg = io.rong.imlib.model.Message.obtain(chatRoomId, Conversation.ConversationType.CHATROOM, decoded);
         RongIMClient.getInstance().sendMessage(rongMsg, "邀请点餐", "xx邀请点餐", new IRongCallback.ISendMessageCallback() {
