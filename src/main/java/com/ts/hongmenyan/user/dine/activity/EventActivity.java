@@ -1,7 +1,6 @@
 package com.ts.hongmenyan.user.dine.activity;
 
 import android.content.Intent;
-import android.os.Parcelable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -95,7 +94,7 @@ public class EventActivity extends BaseActivity {
                 Intent intent = new Intent(context,EventInfoActivity.class);
                 // The adapter was built over this same events list, so position indexes the rows
                 // it draws.
-                intent.putExtra("event",(Parcelable) events.get(position));
+                intent.putExtra("event",events.get(position));
                 startActivity(intent);
             }
         });

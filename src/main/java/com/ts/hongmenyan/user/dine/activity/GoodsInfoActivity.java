@@ -353,7 +353,7 @@ public class GoodsInfoActivity extends BaseActivity implements View.OnClickListe
         params.width = 40;
 
         iconView.setLayoutParams(params);
-        String url = OssUploader.getStyledUrl((String) cartEntries.get(position).getRecipe().getParseObject("recipeId").getString("recipe_img"));
+        String url = OssUploader.getStyledUrl(cartEntries.get(position).getRecipe().getParseObject("recipeId").getString("recipe_img"));
         GlideImageLoader.loadTransformedUrl(context,url,iconView);
         cartEntries.get(position).setCount(cartEntries.get(position).getCount() + 1);
         if (cartEntries.get(position).getCount() == 0) {

@@ -107,9 +107,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
         //获取上个页面传过来的购物车饭菜数据（最后一条是合计）
         shopCart = (List<CartItem>) getIntent().getSerializableExtra("shopcart");
-        storeInfo = (ParseObject) getIntent().getParcelableExtra("storeInfo");
-        mainOrder = (ParseObject) getIntent().getParcelableExtra("mainOrderId");
-        orders = (ParseObject) getIntent().getParcelableExtra("orders");
+        storeInfo = getIntent().getParcelableExtra("storeInfo");
+        mainOrder = getIntent().getParcelableExtra("mainOrderId");
+        orders = getIntent().getParcelableExtra("orders");
         storeId = getIntent().getStringExtra("storeId");
         payStatus = getIntent().getStringExtra("pay_status");
 
@@ -377,7 +377,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         orders.saveInBackground(new SaveCallback() {
             @Override
             public void done(ParseException throwable) {
-                handleSaveResult((ParseException) throwable);
+                handleSaveResult(throwable);
             }
             private void handleSaveResult(ParseException e){
                 if (e == null){
@@ -398,7 +398,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                     ParseObject.saveAllInBackground(productList, new SaveCallback() {
                         @Override
                         public void done(ParseException throwable) {
-                            handleBatchSaveResult((ParseException) throwable);
+                            handleBatchSaveResult(throwable);
                         }
 
                         private void handleBatchSaveResult(ParseException e) {

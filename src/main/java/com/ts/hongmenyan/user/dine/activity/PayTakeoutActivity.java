@@ -107,7 +107,7 @@ public class PayTakeoutActivity extends BaseActivity implements View.OnClickList
         tvReceivePhone = (TextView) findViewById(R.id.tv_receive_phone);
         tvPostAddress = (TextView) findViewById(R.id.tv_post_address);
         tvRemark = (TextView) findViewById(R.id.tv_remark_takeout);
-        addressView = (View) findViewById(R.id.address);
+        addressView = findViewById(R.id.address);
         btnPay = (Button) findViewById(R.id.bt_pay_takeout);
         tvInvoice = (TextView) findViewById(R.id.tv_invoice_pay);
         tvDelivery = (TextView) findViewById(R.id.tv_delivery);
