@@ -71,7 +71,7 @@ public class ComplainActivity extends BaseActivity implements View.OnClickListen
         if (resultCode == RESULT_OK) {
             List<LocalMedia> medias = CommonUtil.getSelectedMedia(this, intent, 5242880L);
             switch (requestCode) {
-                case 188: // 图片选择结果回调
+                case ImagePicker.REQUEST_CODE: // 图片选择结果回调
                     addCompressedImages(medias);
                     // Each selection is added to the earlier ones, index-aligned with imagePaths,
                     // so the adapter's delete removes the same entry from both lists.

@@ -900,7 +900,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
         popupWindow.update();
         // A background drawable, here fully transparent, is needed for outside touches to dismiss
         // the popup on older platform versions.
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         popupWindow.setBackgroundDrawable(dw);
         popupWindow.setAnimationStyle(R.style.AnimationPreview);
         onListener(view);

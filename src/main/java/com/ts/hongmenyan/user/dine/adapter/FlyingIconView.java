@@ -6,6 +6,7 @@ import android.animation.TypeEvaluator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.support.v7.widget.AppCompatImageView;
@@ -37,7 +38,7 @@ public class FlyingIconView extends AppCompatImageView implements ValueAnimator.
         super(context, attrs, defStyleAttr);
         this.context = context;
         this.paint = new Paint();
-        this.paint.setColor(0);
+        this.paint.setColor(Color.TRANSPARENT);
         this.paint.setAntiAlias(true);
     }
 
