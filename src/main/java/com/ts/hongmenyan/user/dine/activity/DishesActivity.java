@@ -900,8 +900,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
         popupWindow.update();
         // A background drawable, here fully transparent, is needed for outside touches to dismiss
         // the popup on older platform versions.
-        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
-        popupWindow.setBackgroundDrawable(dw);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setAnimationStyle(R.style.AnimationPreview);
         onListener(view);
         // Any dismissal restores full window opacity, undoing the 0.7 dim applied on open.

@@ -59,8 +59,7 @@ public class EventInfoActivity extends BaseActivity {
         GlideImageLoader.loadRoundedUrl(context,OssUploader.getStyledUrl(store.getString("icon")),eventImage);
         eventTime.setText(CommonUtil.formatTime(event.getCreatedAt().getTime()));
         // Four tabs indent the first line of the content.
-        String s = "\t\t\t\t"+event.getString("content");
-        eventContent.setText(s);
+        eventContent.setText("\t\t\t\t"+event.getString("content"));
         // Requires both beginDate and endDate to be set on the event.
         period.setText("活动期限："+CommonUtil.formatDate(event.getDate("beginDate").getTime())+" -- " + CommonUtil.formatDate(event.getDate("endDate").getTime()));
     }

@@ -68,8 +68,7 @@ public class EventRecyclerAdapter extends RecyclerView.Adapter<EventRecyclerAdap
         holder.content.setText(items.get(position).getString("content"));
         Date date = items.get(position).getCreatedAt();
         long time = date.getTime();
-        String s = CommonUtil.formatTime(time);
-        holder.time.setText(s);
+        holder.time.setText(CommonUtil.formatTime(time));
         holder.title.setText(items.get(position).getString("title"));
 
         // The click handler is attached only if a listener was set before this row was bound; rows

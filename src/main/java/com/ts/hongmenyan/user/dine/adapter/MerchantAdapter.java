@@ -145,11 +145,9 @@ public class MerchantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // A blank address, or no coordinates or a zero longitude or latitude, counts as no address,
         // and then no click listener is attached.
         if(position2 == null || "".equals(position2)||location == null||location.getLongitude()==0||location.getLatitude()==0){
-            String t = "餐厅地址：暂未上传";
-            holder.position.setText(t);
+            holder.position.setText("餐厅地址：暂未上传");
         }else{
-            String t = "餐厅地址："+position2;
-            holder.position.setText(t);
+            holder.position.setText("餐厅地址："+position2);
             holder.positionLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

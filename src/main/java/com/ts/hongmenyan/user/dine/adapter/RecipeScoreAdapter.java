@@ -27,8 +27,7 @@ public class RecipeScoreAdapter extends BaseListAdapter<ParseObject> {
         // Each score needs a recipeId pointer and a score value; both are read without null
         // checks.
         ParseObject recipeId = item.getParseObject("recipeId");
-        String string = recipeId.getString("recipe_name");
-        name.setText(string);
+        name.setText(recipeId.getString("recipe_name"));
         Number score = item.getNumber("score");
         // A score of 4 becomes 4.0 stars.
         float rating = score.floatValue();
