@@ -141,13 +141,13 @@ public class MerchantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.healthScore.setText(df.format(merchant.getNumber("hygiene").floatValue()));
 
 
-        String position2 = merchant.getString("position");
+        String address = merchant.getString("position");
         // A blank address, or no coordinates or a zero longitude or latitude, counts as no address,
         // and then no click listener is attached.
-        if(position2 == null || "".equals(position2)||location == null||location.getLongitude()==0||location.getLatitude()==0){
+        if(address == null || "".equals(address)||location == null||location.getLongitude()==0||location.getLatitude()==0){
             holder.position.setText("餐厅地址：暂未上传");
         }else{
-            holder.position.setText("餐厅地址："+position2);
+            holder.position.setText("餐厅地址："+address);
             holder.positionLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -178,12 +178,12 @@ public class MerchantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // fetchIfNeeded fetches store_Infos only when its data is not yet available. A
             // ParseException is only printed, and the licence views then keep whatever an earlier
             // bind set.
-            ParseObject pos = merchant.getParseObject("store_Infos").fetchIfNeeded();
-            if(pos!=null){
-                String operating_license = pos.getString("operating_license");
-                String service_license = pos.getString("service_license");
-                String food_license = pos.getString("food_license");
-                String hygiene_license =pos.getString("hygiene_license");
+            ParseObject storeInfos = merchant.getParseObject("store_Infos").fetchIfNeeded();
+            if(storeInfos!=null){
+                String operating_license = storeInfos.getString("operating_license");
+                String service_license = storeInfos.getString("service_license");
+                String food_license = storeInfos.getString("food_license");
+                String hygiene_license =storeInfos.getString("hygiene_license");
                 final String operating = operating_license;
                 final String service = service_license;
                 if(operating_license!=null && !operating_license.equals("")){
@@ -263,7 +263,7 @@ public class MerchantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    private void bindInfo(MerchantInfoHolder holder,int posotion){
+    private void bindInfo(MerchantInfoHolder holder,int position){
 
 
         String aim = "";
