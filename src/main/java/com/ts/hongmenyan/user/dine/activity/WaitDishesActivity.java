@@ -183,23 +183,23 @@ public class WaitDishesActivity extends BaseActivity implements View.OnClickList
         CommonUtil.getServerTime(new CommonUtil.TimeCallback() {
 
             @Override
-            public void onResult(boolean ready, final long timeDuration) {
+            public void onResult(boolean ready, final long serverTime) {
                 if (ready) {
-                    // timeDuration is the server time supplied by the callback, in the same
-                    // millisecond scale as beginTime.
-                    long composingDuration = timeDuration - beginTime;
+                    // serverTime is supplied by the callback, in the same millisecond scale as
+                    // beginTime.
+                    long elapsed = serverTime - beginTime;
                     // The wait window is 50 000 ms from beginTime, measured against server time so
                     // the device clock does not matter. For example, a server time 20 000 ms after
                     // beginTime leaves 30 000 ms, which shows first as "30s".
-                    if(composingDuration > 50000) {
+                    if(elapsed > 50000) {
                         onWaitEnd();
                     } else {
-                        final long convert_duration = 50000 - composingDuration;
+                        final long remaining = 50000 - elapsed;
                         //等待时长
                         CountDownTimer timer = timers.get(timeText.hashCode());
                         if (timer != null) timer.cancel();
-                        if (convert_duration > 0) {
-                            CountDownTimer newTimer = new CountDownTimer(convert_duration, 1000) {
+                        if (remaining > 0) {
+                            CountDownTimer newTimer = new CountDownTimer(remaining, 1000) {
                                 @Override
                                 public void onTick(long millisUntilFinished) {
                                     SpannableString period = new SpannableString(String.valueOf(millisUntilFinished / 1000));
@@ -342,8 +342,8 @@ public class WaitDishesActivity extends BaseActivity implements View.OnClickList
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:// 聊天室消息
-                    io.rong.imlib.model.Message message1 = (io.rong.imlib.model.Message) msg.obj;
-                    ChatRoomMessage chatRoomMessage = (ChatRoomMessage)message1.getContent();
+                    io.rong.imlib.model.Message roomMessage = (io.rong.imlib.model.Message) msg.obj;
+                    ChatRoomMessage chatRoomMessage = (ChatRoomMessage)roomMessage.getContent();
                    //更新头像
                    CircleImageView avatar = avatarByUserId.get(chatRoomMessage.getUserId());
                    if(avatar != null) {
@@ -352,8 +352,8 @@ public class WaitDishesActivity extends BaseActivity implements View.OnClickList
                    }
                     break;
                 case 2:// 开始点餐消息
-                    io.rong.imlib.model.Message message2 = (io.rong.imlib.model.Message) msg.obj;
-                    BeginDishesMessage content = (BeginDishesMessage)message2.getContent();
+                    io.rong.imlib.model.Message beginMessage = (io.rong.imlib.model.Message) msg.obj;
+                    BeginDishesMessage content = (BeginDishesMessage)beginMessage.getContent();
                     // Only a message with join set starts the menu. Any other begin-dishes message
                     // is ignored.
                     if(content.getJoin()) openDishesPage();
