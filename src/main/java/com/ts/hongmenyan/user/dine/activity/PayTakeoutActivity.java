@@ -405,12 +405,12 @@ public class PayTakeoutActivity extends BaseActivity implements View.OnClickList
 
     //支付接口
     private void payAgain(String billno) {
-        List<Map<String, Object>> OrderInfo = new ArrayList<>();
+        List<Map<String, Object>> orderInfo = new ArrayList<>();
         for (int i = 0; i < shopCart.size(); i++) {
             Map<String, Object> map = new HashMap<>();
             map.put("objectId", shopCart.get(i).getShopId());
             map.put("num", shopCart.get(i).getShopNum());
-            OrderInfo.add(map);
+            orderInfo.add(map);
         }
         Map<String, Object> orderAgainParam = new HashMap<>();
         orderAgainParam.put("billno", billno);
@@ -418,7 +418,7 @@ public class PayTakeoutActivity extends BaseActivity implements View.OnClickList
         orderAgainParam.put("storeName", storeInfo.getString("name"));
         orderAgainParam.put("storeId", storeInfo.getObjectId());
         orderAgainParam.put("priceType", "snack");
-        orderAgainParam.put("orderInfo", OrderInfo);
+        orderAgainParam.put("orderInfo", orderInfo);
         orderAgainParam.put("device", "ANDROID");
         // qrcode is sent as the string "false", not as a boolean.
         orderAgainParam.put("qrcode", "false");
@@ -519,14 +519,14 @@ public class PayTakeoutActivity extends BaseActivity implements View.OnClickList
     private void showDeliveryTimeDialog() {
         // The dialog needs a live window, so nothing is shown once the activity is finishing.
         if (activity != null && !activity.isFinishing()) {
-            final List<String> list = new ArrayList<>();
-            final List<String> list2 = new ArrayList<>();
+            final List<String> hours = new ArrayList<>();
+            final List<String> minutes = new ArrayList<>();
             for (int i = 0; i < 60; i += 15) {
                 // Only 0 is below 10, so the minute list is "00", "15", "30", "45".
                 if (i < 10) {
-                    list2.add("0" + i);
+                    minutes.add("0" + i);
                 } else {
-                    list2.add("" + i);
+                    minutes.add("" + i);
                 }
             }
             //获取时间
@@ -540,13 +540,13 @@ public class PayTakeoutActivity extends BaseActivity implements View.OnClickList
                         int hour = calendar.get(Calendar.HOUR_OF_DAY);
                         for (int i = hour + 1; i < 24; i++) {
                             if (i < 10) {
-                                list.add("0" + i);
+                                hours.add("0" + i);
                             } else {
-                                list.add("" + i);
+                                hours.add("" + i);
                             }
                         }
                         // The wheel opens on the first hour; it is the time unless the wheel is moved.
-                        if (!list.isEmpty()) selectHour = list.get(0);
+                        if (!hours.isEmpty()) selectHour = hours.get(0);
 
                         final Dialog dialog = new Dialog(activity, R.style.cartdialog);
                         LayoutInflater inflater = LayoutInflater.from(activity);
@@ -554,12 +554,12 @@ public class PayTakeoutActivity extends BaseActivity implements View.OnClickList
                         Wheelview wheelView = (Wheelview) v.findViewById(R.id.wheelView1);
                         Wheelview wheelView2 = (Wheelview) v.findViewById(R.id.wheelView2);
 
-                        TextView textView2 = (TextView) v.findViewById(R.id.tv_cancel_diners);
-                        TextView textView3 = (TextView) v.findViewById(R.id.tv_confirm_diners);
+                        TextView cancelText = (TextView) v.findViewById(R.id.tv_cancel_diners);
+                        TextView confirmText = (TextView) v.findViewById(R.id.tv_confirm_diners);
 
                         //小时
                         wheelView.setOffset(2);//这个是设置选择器上下可见项数
-                        wheelView.setItems(list);
+                        wheelView.setItems(hours);
                         wheelView.setSeletion(0);
                         wheelView.setOnWheelViewListener(new Wheelview.OnWheelViewListener() {
                             @Override
@@ -569,7 +569,7 @@ public class PayTakeoutActivity extends BaseActivity implements View.OnClickList
                         });
                         //分钟
                         wheelView2.setOffset(2);
-                        wheelView2.setItems(list2);
+                        wheelView2.setItems(minutes);
                         wheelView2.setSeletion(0);
                         wheelView2.setOnWheelViewListener(new Wheelview.OnWheelViewListener() {
                             @Override
@@ -578,7 +578,7 @@ public class PayTakeoutActivity extends BaseActivity implements View.OnClickList
                             }
                         });
 
-                        textView2.setOnClickListener(new View.OnClickListener() {
+                        cancelText.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 // Cancel leaves any previously confirmed time in place.
@@ -587,7 +587,7 @@ public class PayTakeoutActivity extends BaseActivity implements View.OnClickList
                             }
                         });
 
-                        textView3.setOnClickListener(new View.OnClickListener() {
+                        confirmText.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 timeConfirmed = true;
