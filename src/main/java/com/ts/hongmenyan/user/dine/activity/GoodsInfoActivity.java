@@ -87,7 +87,7 @@ public class GoodsInfoActivity extends BaseActivity implements View.OnClickListe
      * change made here shows up there too.
      */
     public List<CartItem> dishList = DishesActivity.shopCart;
-    public List<RecipeCount> cartEntries = DishesActivity.menuItems;
+    public List<RecipeCount> menuItems = DishesActivity.menuItems;
     private EvaluateAdapter evaluateAdapter;
     /**
      * Pages of evaluations loaded so far. The next query skips evaluatePage * 10 rows.
@@ -102,9 +102,9 @@ public class GoodsInfoActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void initViews() {
         setTitleText("商品详情");
-        // Indexes cartEntries. If the extra is absent, the field's current value of 0 is used.
+        // Indexes menuItems. If the extra is absent, the field's current value of 0 is used.
         position = getIntent().getIntExtra("position", position);
-        recipe = cartEntries.get(position).getRecipe().getParseObject("recipeId");
+        recipe = menuItems.get(position).getRecipe().getParseObject("recipeId");
         recipeId = recipe.getObjectId();
         roomId = getIntent().getStringExtra("roomId");
         type = getIntent().getStringExtra("type");
@@ -148,14 +148,14 @@ public class GoodsInfoActivity extends BaseActivity implements View.OnClickListe
         describeView.setText("\t\t\t\t"+recipe.get("recipe_describe") + "");
 
         scoreView.setText("评分：5.0");
-        if (cartEntries.get(position).getCount() == 0) {
+        if (menuItems.get(position).getCount() == 0) {
             minusButton.setVisibility(View.GONE);
         } else {
             minusButton.setVisibility(View.VISIBLE);
         }
         // These run after the count check, so a sold-out dish or a closed store hides all quantity
         // controls whatever the count is.
-        if (cartEntries.get(position).getRecipe().getBoolean("is_sale_out")) {
+        if (menuItems.get(position).getRecipe().getBoolean("is_sale_out")) {
             addButton.setVisibility(View.GONE);
             minusButton.setVisibility(View.GONE);
             numView.setVisibility(View.GONE);
@@ -307,8 +307,8 @@ public class GoodsInfoActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void decrease(int position) {
-        cartEntries.get(position).setCount(cartEntries.get(position).getCount() - 1);
-        if (cartEntries.get(position).getCount() == 0) {
+        menuItems.get(position).setCount(menuItems.get(position).getCount() - 1);
+        if (menuItems.get(position).getCount() == 0) {
             minusButton.setVisibility(View.GONE);
         } else {
             minusButton.setVisibility(View.VISIBLE);
@@ -353,10 +353,10 @@ public class GoodsInfoActivity extends BaseActivity implements View.OnClickListe
         params.width = 40;
 
         iconView.setLayoutParams(params);
-        String url = OssUploader.getStyledUrl(cartEntries.get(position).getRecipe().getParseObject("recipeId").getString("recipe_img"));
+        String url = OssUploader.getStyledUrl(menuItems.get(position).getRecipe().getParseObject("recipeId").getString("recipe_img"));
         GlideImageLoader.loadTransformedUrl(context,url,iconView);
-        cartEntries.get(position).setCount(cartEntries.get(position).getCount() + 1);
-        if (cartEntries.get(position).getCount() == 0) {
+        menuItems.get(position).setCount(menuItems.get(position).getCount() + 1);
+        if (menuItems.get(position).getCount() == 0) {
             minusButton.setVisibility(View.GONE);
         } else {
             minusButton.setVisibility(View.VISIBLE);
@@ -380,12 +380,12 @@ public class GoodsInfoActivity extends BaseActivity implements View.OnClickListe
         double totalPrice = 0.0, price = 0.0;
         // The iterator advances once per loop pass, so iterator.next() and get(i) always refer to
         // the same entry.
-        Iterator<RecipeCount> iterator = cartEntries.iterator();
-        for (int i = 0; i < cartEntries.size(); i++) {
+        Iterator<RecipeCount> iterator = menuItems.iterator();
+        for (int i = 0; i < menuItems.size(); i++) {
             if (iterator.next().getCount() == 0) {
             } else {
-                totalCount += cartEntries.get(i).getCount();
-                ParseObject recipe = cartEntries.get(i).getRecipe().getParseObject("recipeId");
+                totalCount += menuItems.get(i).getCount();
+                ParseObject recipe = menuItems.get(i).getRecipe().getParseObject("recipeId");
                 // Delicacy orders use recipe_price and snack orders use recipe_price2. For
                 // example, 2 × 18 + 1 × 6 gives a total of 42.
                 if (type.equals("delicacy")) {
@@ -393,7 +393,7 @@ public class GoodsInfoActivity extends BaseActivity implements View.OnClickListe
                 } else if (type.equals("snack")) {
                     price = recipe.getNumber("recipe_price2").doubleValue();
                 }
-                totalPrice += cartEntries.get(i).getCount() * price;
+                totalPrice += menuItems.get(i).getCount() * price;
             }
         }
 
@@ -427,7 +427,7 @@ public class GoodsInfoActivity extends BaseActivity implements View.OnClickListe
         DishesActivity.cartTotalPriceText.setText(CommonUtil.formatPrice(totalPrice));
         DishesActivity.cartCountText.setText(totalCount + "");
 
-        ParseObject recipe1 = cartEntries.get(position).getRecipe().getParseObject("recipeId");
+        ParseObject recipe1 = menuItems.get(position).getRecipe().getParseObject("recipeId");
         price = recipe1.getNumber(type.equals("snack") ? "recipe_price2" : "recipe_price").doubleValue();
         // Every cart item receives the new grand totals. A matching item is removed here and a
         // fresh one with the current count is appended below.
@@ -438,11 +438,11 @@ public class GoodsInfoActivity extends BaseActivity implements View.OnClickListe
                 DishesActivity.shopCart.remove(i);
             }
         }
-        DishesActivity.shopCart.add(new CartItem(AppConfig.currentUserId, recipe1.getObjectId(), recipe1.get("recipe_name") + "", cartEntries.get(position).getCount(), "份", price, recipe1.getString("recipe_img"), totalCount, totalPrice));
+        DishesActivity.shopCart.add(new CartItem(AppConfig.currentUserId, recipe1.getObjectId(), recipe1.get("recipe_name") + "", menuItems.get(position).getCount(), "份", price, recipe1.getString("recipe_img"), totalCount, totalPrice));
         if (shareToRoom) {
             // dishNum is always 1 because each tap moves a single portion. state tells receivers
             // whether it was an "add" or a "reduce".
-            sendDishMessage(roomId, recipe1.getObjectId(), recipe1.get("recipe_name") + "", 1, price, recipe1.getString("recipe_img"), state, cartEntries.get(position).getCount(), totalCount, totalPrice);
+            sendDishMessage(roomId, recipe1.getObjectId(), recipe1.get("recipe_name") + "", 1, price, recipe1.getString("recipe_img"), state, menuItems.get(position).getCount(), totalCount, totalPrice);
         }
     }
 
