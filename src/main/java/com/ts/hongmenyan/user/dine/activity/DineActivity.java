@@ -393,7 +393,7 @@ public class DineActivity extends BaseActivity implements View.OnClickListener {
                         return;
                     }
                     if (e == null) {
-                        List<ParseObject> dists = new ArrayList<>();
+                        List<ParseObject> outOfRange = new ArrayList<>();
                         for (ParseObject object : objects) {
                             ParseGeoPoint point = object.getParseGeoPoint("lnglat");
                             if (point != null) {
@@ -406,7 +406,7 @@ public class DineActivity extends BaseActivity implements View.OnClickListener {
                                 // outside its service_scope, even though it passed the 8 km query
                                 // radius.
                                 if (distance > serviceKilometer) {
-                                    dists.add(object);
+                                    outOfRange.add(object);
                                 }
                             }
 
@@ -416,7 +416,7 @@ public class DineActivity extends BaseActivity implements View.OnClickListener {
                         // example, page 0 returns 10 stores and 3 lie beyond their service_scope:
                         // 7 are shown and the next request still skips 10.
                         takeoutPage++;
-                        objects.removeAll(dists);
+                        objects.removeAll(outOfRange);
                         takeoutAdapter.addAll(objects);
                         // The empty layout is hidden as soon as a query succeeds, even if every
                         // store was filtered out.
@@ -426,7 +426,7 @@ public class DineActivity extends BaseActivity implements View.OnClickListener {
                         } else {
                             takeoutAdapter.notifyDataSetChanged();
                             // The server page, before the filter, tells whether it was the last.
-                            if(objects.size() + dists.size() < 10) {
+                            if(objects.size() + outOfRange.size() < 10) {
                                 takeoutRefresh.finishLoadMoreWithNoMoreData();
                             }
                         }

@@ -173,9 +173,9 @@ public class MapNearbyActivity extends BaseActivity implements PoiSearch.OnPoiSe
     }
 
     @Override
-    public void onPoiSearched(PoiResult result, int i) {
+    public void onPoiSearched(PoiResult result, int rCode) {
         // A failed search (no result) and a page for a keyword typed over since are dropped.
-        if (i != 1000 || !result.getQuery().getQueryString().equals(searchEditText2.length() == 0 ? defaultKeyword : keyword)) {
+        if (rCode != 1000 || !result.getQuery().getQueryString().equals(searchEditText2.length() == 0 ? defaultKeyword : keyword)) {
             return;
         }
         poiItems.addAll(result.getPois());

@@ -237,10 +237,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                 BroadcastHelper.getInstance(context).sendBroadcast("initShopCart");
                 payButton.setEnabled(true);
                 payButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_red));
-                String sendMessage = intent.getStringExtra("String");
-                if (sendMessage.equals("0")) ToastUtil.showSuccess("支付成功！");
-                else if (sendMessage.equals("-1")) ToastUtil.showError("支付失败！");
-                else if (sendMessage.equals("-2")) ToastUtil.showError("取消支付！");
+                String resultCode = intent.getStringExtra("String");
+                if (resultCode.equals("0")) ToastUtil.showSuccess("支付成功！");
+                else if (resultCode.equals("-1")) ToastUtil.showError("支付失败！");
+                else if (resultCode.equals("-2")) ToastUtil.showError("取消支付！");
 
                 Intent orderIntent = new Intent(PayActivity.this, OrderActivity.class);
                 orderIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
