@@ -35,7 +35,7 @@ public class OrderAppraiseAdapter extends BaseListAdapter<OrderBundle> {
         TextView name = viewHolder.findView(R.id.tv_user_name);
         TextView time = viewHolder.findView(R.id.tv_time_appraise);
         TextView userDiscuss = viewHolder.findView(R.id.tv_user_discuss);
-        TextView appraiseReplay = viewHolder.findView(R.id.tv_answer);
+        TextView appraiseReply = viewHolder.findView(R.id.tv_answer);
         MyListView recipeScores = viewHolder.findView(R.id.lv_recipe_scores_store);
 
         // The reviewer comes from the first score entry, so the score list must be non-empty, and
@@ -51,10 +51,10 @@ public class OrderAppraiseAdapter extends BaseListAdapter<OrderBundle> {
         ParseObject appraise = orderBundle.getOrder();
         // The reply line is shown only when answer is set.
         if(appraise.getString("answer")==null){
-            appraiseReplay.setVisibility(View.GONE);
+            appraiseReply.setVisibility(View.GONE);
         }else{
-            appraiseReplay.setVisibility(View.VISIBLE);
-            appraiseReplay.setText("餐厅回复:" + appraise.getString("answer"));
+            appraiseReply.setVisibility(View.VISIBLE);
+            appraiseReply.setText("餐厅回复:" + appraise.getString("answer"));
         }
         userDiscuss.setText(appraise.getString("discuss"));
         time.setText("" + CommonUtil.formatTime(appraise.getCreatedAt().getTime()));

@@ -26,8 +26,8 @@ public class RecipeScoreAdapter extends BaseListAdapter<ParseObject> {
         RatingBar ratingBar = (RatingBar) viewHolder.findView(R.id.rating_recipe_scores);
         // Each score needs a recipeId pointer and a score value; both are read without null
         // checks.
-        ParseObject recipeId = item.getParseObject("recipeId");
-        name.setText(recipeId.getString("recipe_name"));
+        ParseObject recipe = item.getParseObject("recipeId");
+        name.setText(recipe.getString("recipe_name"));
         Number score = item.getNumber("score");
         // A score of 4 becomes 4.0 stars.
         float rating = score.floatValue();
