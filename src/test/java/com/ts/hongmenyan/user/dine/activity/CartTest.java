@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J14: filling and editing the cart, on the menu and in the cart dialog; the takeout minimum. */
+/** Filling and editing the cart, on the menu and in the cart dialog; the takeout minimum. */
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
 

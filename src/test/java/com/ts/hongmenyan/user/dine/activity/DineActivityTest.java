@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.HashSet;
 
-/** J9: stores and takeout nearby, with their live updates. */
+/** Stores and takeout nearby, with their live updates. */
 @RunWith(RobolectricTestRunner.class)
 public class DineActivityTest {
 

@@ -32,7 +32,7 @@ import q.rorbin.verticaltablayout.VerticalTabLayout;
 
 import java.util.Date;
 
-/** J12: a store's menu by category, its reviews, events and information, its open status, live menu changes. */
+/** A store's menu by category, its reviews, events and information, its open status, live menu changes. */
 @RunWith(RobolectricTestRunner.class)
 public class DishesActivityBrowseTest {
 

@@ -37,7 +37,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** The store's more menu: favourites (J16), calling a waiter (J17), complaints with pictures (J18). */
+/** The store's more menu: favourites, calling a waiter, complaints with pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class DishesMoreMenuTest {
 

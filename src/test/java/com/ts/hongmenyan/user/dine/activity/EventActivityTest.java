@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
 
-/** J23: a store's event list, opened from the store's more menu, and an event's details. */
+/** A store's event list, opened from the store's more menu, and an event's details. */
 @RunWith(RobolectricTestRunner.class)
 public class EventActivityTest {
 

@@ -28,7 +28,7 @@ import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** J13: a dish's details and reviews, and its quantity changed there. */
+/** A dish's details and reviews, and its quantity changed there. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsInfoActivityTest {
 

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J10: picking another place to search stores around, through the map search stand-in. */
+/** Picking another place to search stores around, through the map search stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MapNearbyActivityTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Group orders (J19 host, J20 join): Ann uses the app, her friend Bob another phone. */
+/** Group orders, hosted and joined: Ann uses the app, her friend Bob another phone. */
 @RunWith(RobolectricTestRunner.class)
 public class WaitDishesActivityTest {
 
