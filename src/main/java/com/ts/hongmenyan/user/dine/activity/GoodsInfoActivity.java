@@ -427,22 +427,22 @@ public class GoodsInfoActivity extends BaseActivity implements View.OnClickListe
         DishesActivity.cartTotalPriceText.setText(CommonUtil.formatPrice(totalPrice));
         DishesActivity.cartCountText.setText(totalCount + "");
 
-        ParseObject recipe1 = menuItems.get(position).getRecipe().getParseObject("recipeId");
-        price = recipe1.getNumber(type.equals("snack") ? "recipe_price2" : "recipe_price").doubleValue();
+        ParseObject changedRecipe = menuItems.get(position).getRecipe().getParseObject("recipeId");
+        price = changedRecipe.getNumber(type.equals("snack") ? "recipe_price2" : "recipe_price").doubleValue();
         // Every cart item receives the new grand totals. A matching item is removed here and a
         // fresh one with the current count is appended below.
         for (int i = 0; i < DishesActivity.shopCart.size(); i++) {
             DishesActivity.shopCart.get(i).setTotalPrice(totalPrice);
             DishesActivity.shopCart.get(i).setTotalCount(totalCount);
-            if (DishesActivity.shopCart.get(i).getUserId().equals(AppConfig.currentUserId) && DishesActivity.shopCart.get(i).getShopId().equals(recipe1.getObjectId())) {
+            if (DishesActivity.shopCart.get(i).getUserId().equals(AppConfig.currentUserId) && DishesActivity.shopCart.get(i).getShopId().equals(changedRecipe.getObjectId())) {
                 DishesActivity.shopCart.remove(i);
             }
         }
-        DishesActivity.shopCart.add(new CartItem(AppConfig.currentUserId, recipe1.getObjectId(), recipe1.get("recipe_name") + "", menuItems.get(position).getCount(), "份", price, recipe1.getString("recipe_img"), totalCount, totalPrice));
+        DishesActivity.shopCart.add(new CartItem(AppConfig.currentUserId, changedRecipe.getObjectId(), changedRecipe.get("recipe_name") + "", menuItems.get(position).getCount(), "份", price, changedRecipe.getString("recipe_img"), totalCount, totalPrice));
         if (shareToRoom) {
             // dishNum is always 1 because each tap moves a single portion. state tells receivers
             // whether it was an "add" or a "reduce".
-            sendDishMessage(roomId, recipe1.getObjectId(), recipe1.get("recipe_name") + "", 1, price, recipe1.getString("recipe_img"), state, menuItems.get(position).getCount(), totalCount, totalPrice);
+            sendDishMessage(roomId, changedRecipe.getObjectId(), changedRecipe.get("recipe_name") + "", 1, price, changedRecipe.getString("recipe_img"), state, menuItems.get(position).getCount(), totalCount, totalPrice);
         }
     }
 

@@ -62,8 +62,8 @@ public class DishAdapter extends BaseListAdapter<CartItem> {
 
         // A row is the group header only if it is that user's first item. This assumes each user's
         // items are adjacent; a later run of the same user gets no label.
-        int i = findPositionByUserId(item.getUserId());
-        if (position == i) {
+        int firstPosition = findPositionByUserId(item.getUserId());
+        if (position == firstPosition) {
             if (showCatalog) {
                 catalogTv.setVisibility(View.VISIBLE);
             } else {
@@ -75,10 +75,10 @@ public class DishAdapter extends BaseListAdapter<CartItem> {
 
                 String userId = item.getUserId();
                 // The first member with an exactly equal userId supplies the remark.
-                for (int i1 = 0; i1 < members.size(); i1++) {
-                    ParseObject member = members.get(i1);
-                    String userId1 = member.getString("userId");
-                    if (userId.equals(userId1)) {
+                for (int j = 0; j < members.size(); j++) {
+                    ParseObject member = members.get(j);
+                    String memberUserId = member.getString("userId");
+                    if (userId.equals(memberUserId)) {
                         String remark = member.getString("remark");
                         catalogTv.setText(remark);
                         break;
