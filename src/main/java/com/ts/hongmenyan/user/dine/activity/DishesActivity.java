@@ -902,7 +902,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
         // the popup on older platform versions.
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setAnimationStyle(R.style.AnimationPreview);
-        onListener(view);
+        bindMoreMenu(view);
         // Any dismissal restores full window opacity, undoing the 0.7 dim applied on open.
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -912,7 +912,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
         });
     }
 
-    public void onListener(View menuView) {  // listener
+    public void bindMoreMenu(View menuView) {
 
         RelativeLayout shopLayout = (RelativeLayout) menuView.findViewById(R.id.tv_enshrine_dishe);
         RelativeLayout messageLayout = (RelativeLayout) menuView.findViewById(R.id.tv_invite_dishe);
