@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class DineActivity extends BaseActivity implements View.OnClickListener {
 
-    private XTabLayout tabLayout2;//tab
+    private XTabLayout storeTabLayout;//tab
     private List<String> tabTitles;//tab标题
 
     private ViewPagerAdapter tabAdapter; //tab对应的ViewPager适配器
@@ -112,7 +112,7 @@ public class DineActivity extends BaseActivity implements View.OnClickListener {
         // off in both queries. Restaurants filter on stype, takeouts on mainfood.
         storeType = getIntent().getStringExtra("stype") == null ? "" : getIntent().getStringExtra("stype");
 
-        tabLayout2 = (XTabLayout) findViewById(R.id.dine_tab_merchant);
+        storeTabLayout = (XTabLayout) findViewById(R.id.dine_tab_merchant);
         pageViews = new ArrayList<View>();
         pageViews.add(restaurantView);
         pageViews.add(takeoutView);
@@ -121,12 +121,12 @@ public class DineActivity extends BaseActivity implements View.OnClickListener {
         tabTitles.add("外卖");
         //添加Tab
         for (int i = 0; i < tabTitles.size(); i++) {
-            tabLayout2.addTab(tabLayout2.newTab().setText(tabTitles.get(i)));
+            storeTabLayout.addTab(storeTabLayout.newTab().setText(tabTitles.get(i)));
         }
 
         tabAdapter = new ViewPagerAdapter(pageViews, tabTitles);
         viewPager.setAdapter(tabAdapter);
-        tabLayout2.setupWithViewPager(viewPager);
+        storeTabLayout.setupWithViewPager(viewPager);
 
         // A latitude of 0 is treated as no location fix. The load methods also require a non-zero
         // longitude and otherwise show "无法获取定位信息".

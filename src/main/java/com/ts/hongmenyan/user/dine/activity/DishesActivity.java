@@ -105,7 +105,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
 
     //-------------------------菜单的变量-示例分类和菜单的item分开-----------------------------------
     private ViewPager viewPager;
-    private XTabLayout tabLayout3;
+    private XTabLayout pageTabLayout;
     private View menuPage, merchantPage, activityPage, appraisePage;
     public static ListView menuListView, eventListView, appraiseListView;
     private EventAdapter eventAdapter;
@@ -260,7 +260,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
         voiceImage = (ImageView) findViewById(R.id.dishes_iv_vioce);
         informTextView.setScrollMode(1);
         LayoutInflater mInflater = getLayoutInflater();
-        tabLayout3 = (XTabLayout) findViewById(R.id.dishes_tab_dishes);
+        pageTabLayout = (XTabLayout) findViewById(R.id.dishes_tab_dishes);
         //加载各页视图
         menuPage = mInflater.inflate(R.layout.vp_menu, null);
         merchantPage = mInflater.inflate(R.layout.vp_merchant, null);
@@ -302,11 +302,11 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
         pageViews.add(activityPage);
         pageViews.add(merchantPage);
         for (int i = 0; i < tabTitles.size(); i++) {
-            tabLayout3.addTab(tabLayout3.newTab().setText(tabTitles.get(i)));
+            pageTabLayout.addTab(pageTabLayout.newTab().setText(tabTitles.get(i)));
         }
         pagerAdapter = new ViewPagerAdapter(pageViews, tabTitles);
         viewPager.setAdapter(pagerAdapter);
-        tabLayout3.setupWithViewPager(viewPager);
+        pageTabLayout.setupWithViewPager(viewPager);
         categoryTabLayout.setIndicatorColor(Color.WHITE);
 
         GlideImageLoader.loadBitmapResource(context, R.drawable.left_vioce, voiceImage);

@@ -30,7 +30,7 @@ import java.util.List;
 public class MapNearbyActivity extends BaseActivity implements PoiSearch.OnPoiSearchListener{
 
     private MyListView listView;
-    private ClearWriteEditText searchEditText2;
+    private ClearWriteEditText keywordEditText;
     private RefreshLayout refreshLayout;
     private String keyword;
     private PoiAdapter adapter;
@@ -53,11 +53,11 @@ public class MapNearbyActivity extends BaseActivity implements PoiSearch.OnPoiSe
         rightTextView.setVisibility(View.VISIBLE);
         rightTextView.setText(city);
         listView = (MyListView) findViewById(R.id.lv_map);
-        searchEditText2 = (ClearWriteEditText) findViewById(R.id.et_nearby);
+        keywordEditText = (ClearWriteEditText) findViewById(R.id.et_nearby);
         refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
-        Drawable drawable = getResources().getDrawable(R.drawable.clear); // searchEditText的右边的图标
+        Drawable drawable = getResources().getDrawable(R.drawable.clear); // keywordEditText的右边的图标
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-        searchEditText2.setClearDrawable(drawable);
+        keywordEditText.setClearDrawable(drawable);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class MapNearbyActivity extends BaseActivity implements PoiSearch.OnPoiSe
         /**
          * 搜索框内容改变的监听事件
          */
-        searchEditText2.addTextChangedListener(new TextWatcher() {
+        keywordEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -129,7 +129,7 @@ public class MapNearbyActivity extends BaseActivity implements PoiSearch.OnPoiSe
                 layout.finishLoadMore(1000);
                 // Load-more repeats the keyword the list was built from: the default while the box
                 // is empty, otherwise the last typed text.
-                if (searchEditText2.length() == 0) {
+                if (keywordEditText.length() == 0) {
                     searchPoi(defaultKeyword, city);
                 } else {
                     searchPoi(keyword, city);
@@ -164,7 +164,7 @@ public class MapNearbyActivity extends BaseActivity implements PoiSearch.OnPoiSe
         // The 5000 m circle around AppConfig.latitude/longitude applies only while the search box
         // is empty, which is the default-keyword case. A typed keyword searches the whole city
         // with no circle.
-        if (searchEditText2.getText().length() == 0) {
+        if (keywordEditText.getText().length() == 0) {
             poiSearch.setBound(searchBound);// 设置搜索范围
         }
         poiSearch.setOnPoiSearchListener(this);
@@ -175,7 +175,7 @@ public class MapNearbyActivity extends BaseActivity implements PoiSearch.OnPoiSe
     @Override
     public void onPoiSearched(PoiResult result, int rCode) {
         // A failed search (no result) and a page for a keyword typed over since are dropped.
-        if (rCode != 1000 || !result.getQuery().getQueryString().equals(searchEditText2.length() == 0 ? defaultKeyword : keyword)) {
+        if (rCode != 1000 || !result.getQuery().getQueryString().equals(keywordEditText.length() == 0 ? defaultKeyword : keyword)) {
             return;
         }
         poiItems.addAll(result.getPois());
