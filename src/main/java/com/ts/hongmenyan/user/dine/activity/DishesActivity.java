@@ -688,30 +688,30 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
         int totalItemCount = 0;
         ParseUser user = ParseUser.getCurrentUser();
         ParseObject recipe = menuItems.get(index).getRecipe().getParseObject("recipeId");
-        double upprice = 0;
+        double unitPrice = 0;
         // Delicacy prices come from recipe_price and snack prices from recipe_price2; any other
         // type leaves the unit price at 0.
         if (this.type.equals("delicacy")) {
-            upprice = Double.parseDouble(recipe.get("recipe_price").toString());
+            unitPrice = Double.parseDouble(recipe.get("recipe_price").toString());
         } else if (this.type.equals("snack")) {
-            upprice = Double.parseDouble(recipe.getNumber("recipe_price2").toString());
+            unitPrice = Double.parseDouble(recipe.getNumber("recipe_price2").toString());
         }
         for (int i = 0; i < DishesActivity.shopCart.size(); i++) {
-            int anum = DishesActivity.shopCart.get(i).getShopNum();
-            double allprice = DishesActivity.shopCart.get(i).getShopPrice() * anum;
-            totalItemCount += anum;
-            cartTotalPrice += allprice;
+            int lineNum = DishesActivity.shopCart.get(i).getShopNum();
+            double linePrice = DishesActivity.shopCart.get(i).getShopPrice() * lineNum;
+            totalItemCount += lineNum;
+            cartTotalPrice += linePrice;
             // 如果是同一个
             if (DishesActivity.shopCart.get(i).getUserId().equals(user.getObjectId()) &&
                     DishesActivity.shopCart.get(i).getShopId().equals(recipe.getObjectId())) {
-                cartTotalPrice -= allprice;
+                cartTotalPrice -= linePrice;
                 DishesActivity.shopCart.remove(i);
                 i--;
-                totalItemCount -= anum;
+                totalItemCount -= lineNum;
             }
         }
         //更新相关总价，数量
-        dishTotalPrice = menuItems.get(index).getCount() * upprice;
+        dishTotalPrice = menuItems.get(index).getCount() * unitPrice;
         double newTotalPrice = dishTotalPrice + cartTotalPrice;
         // For snack orders servicePrice is the minimum order amount, and submitting is enabled
         // only once the total reaches it. Example: with a minimum of 20.0 and a total of 12.5, the
@@ -743,12 +743,12 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
         // A line is appended even when the count has dropped to 0; onReduce removes zero-count
         // lines afterwards.
         DishesActivity.shopCart.add(new CartItem(AppConfig.currentUserId, recipe.getObjectId(), "" +
-                recipe.get("recipe_name"), menuItems.get(index).getCount(), "份", upprice, recipe.getString("recipe_img"),
+                recipe.get("recipe_name"), menuItems.get(index).getCount(), "份", unitPrice, recipe.getString("recipe_img"),
                 menuItems.get(index).getCount() + totalItemCount, newTotalPrice));
         // Other members receive the action string and the absolute count of this dish in
         // shopCount, which the receiving handler treats as the new quantity.
         if (multiPersonDishes) {
-            sendInviteMessage(roomId, recipe.getObjectId(), recipe.getString("recipe_name"), 1, upprice, recipe.getString("recipe_img"), type,
+            sendInviteMessage(roomId, recipe.getObjectId(), recipe.getString("recipe_name"), 1, unitPrice, recipe.getString("recipe_img"), type,
                     menuItems.get(index).getCount(), totalItemCount, cartTotalPrice);
         }
         Collections.sort(shopCart, new NameComparator());
@@ -1311,16 +1311,16 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
         double allPrice = 0;
         if (shopCart.size() > 0) {
             for (int i = 0; i < shopCart.size(); i++) {
-                int anum = shopCart.get(i).getShopNum();
-                double allprice = shopCart.get(i).getShopPrice() * anum;
-                allNum += anum;
-                allPrice += allprice;
+                int lineNum = shopCart.get(i).getShopNum();
+                double linePrice = shopCart.get(i).getShopPrice() * lineNum;
+                allNum += lineNum;
+                allPrice += linePrice;
                 // 如果是同一个
                 if (shopCart.get(i).getUserId().equals(userId) && shopCart.get(i).getShopId().equals(shopId)) {
-                    allPrice -= allprice;
+                    allPrice -= linePrice;
                     shopCart.remove(i);
                     i--;
-                    allNum -= anum;
+                    allNum -= lineNum;
                 }
             }
         }
