@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class DineActivity extends BaseActivity implements View.OnClickListener {
 
-    private XTabLayout tabLayout2;//tab
+    private XTabLayout storeTabLayout;//tab
     private List<String> tabTitles;//tab标题
 
     private ViewPagerAdapter tabAdapter; //tab对应的ViewPager适配器
@@ -112,7 +112,7 @@ public class DineActivity extends BaseActivity implements View.OnClickListener {
         // off in both queries. Restaurants filter on stype, takeouts on mainfood.
         storeType = getIntent().getStringExtra("stype") == null ? "" : getIntent().getStringExtra("stype");
 
-        tabLayout2 = (XTabLayout) findViewById(R.id.dine_tab_merchant);
+        storeTabLayout = (XTabLayout) findViewById(R.id.dine_tab_merchant);
         pageViews = new ArrayList<View>();
         pageViews.add(restaurantView);
         pageViews.add(takeoutView);
@@ -121,12 +121,12 @@ public class DineActivity extends BaseActivity implements View.OnClickListener {
         tabTitles.add("外卖");
         //添加Tab
         for (int i = 0; i < tabTitles.size(); i++) {
-            tabLayout2.addTab(tabLayout2.newTab().setText(tabTitles.get(i)));
+            storeTabLayout.addTab(storeTabLayout.newTab().setText(tabTitles.get(i)));
         }
 
         tabAdapter = new ViewPagerAdapter(pageViews, tabTitles);
         viewPager.setAdapter(tabAdapter);
-        tabLayout2.setupWithViewPager(viewPager);
+        storeTabLayout.setupWithViewPager(viewPager);
 
         // A latitude of 0 is treated as no location fix. The load methods also require a non-zero
         // longitude and otherwise show "无法获取定位信息".
@@ -393,7 +393,7 @@ public class DineActivity extends BaseActivity implements View.OnClickListener {
                         return;
                     }
                     if (e == null) {
-                        List<ParseObject> dists = new ArrayList<>();
+                        List<ParseObject> outOfRange = new ArrayList<>();
                         for (ParseObject object : objects) {
                             ParseGeoPoint point = object.getParseGeoPoint("lnglat");
                             if (point != null) {
@@ -406,7 +406,7 @@ public class DineActivity extends BaseActivity implements View.OnClickListener {
                                 // outside its service_scope, even though it passed the 8 km query
                                 // radius.
                                 if (distance > serviceKilometer) {
-                                    dists.add(object);
+                                    outOfRange.add(object);
                                 }
                             }
 
@@ -416,7 +416,7 @@ public class DineActivity extends BaseActivity implements View.OnClickListener {
                         // example, page 0 returns 10 stores and 3 lie beyond their service_scope:
                         // 7 are shown and the next request still skips 10.
                         takeoutPage++;
-                        objects.removeAll(dists);
+                        objects.removeAll(outOfRange);
                         takeoutAdapter.addAll(objects);
                         // The empty layout is hidden as soon as a query succeeds, even if every
                         // store was filtered out.
@@ -426,7 +426,7 @@ public class DineActivity extends BaseActivity implements View.OnClickListener {
                         } else {
                             takeoutAdapter.notifyDataSetChanged();
                             // The server page, before the filter, tells whether it was the last.
-                            if(objects.size() + dists.size() < 10) {
+                            if(objects.size() + outOfRange.size() < 10) {
                                 takeoutRefresh.finishLoadMoreWithNoMoreData();
                             }
                         }

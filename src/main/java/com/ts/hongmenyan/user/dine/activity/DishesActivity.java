@@ -11,7 +11,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -106,7 +105,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
 
     //-------------------------菜单的变量-示例分类和菜单的item分开-----------------------------------
     private ViewPager viewPager;
-    private XTabLayout tabLayout3;
+    private XTabLayout pageTabLayout;
     private View menuPage, merchantPage, activityPage, appraisePage;
     public static ListView menuListView, eventListView, appraiseListView;
     private EventAdapter eventAdapter;
@@ -149,7 +148,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
     private double servicePrice, deliveryPrice;
     private ServiceAdapter serviceAdapter;
     // The live menu query of this screen, unsubscribed in onDestroy.
-    private ParseQuery<ParseObject> menuQuery2;
+    private ParseQuery<ParseObject> liveMenuQuery;
 
     // Static cart state is shared with CartDialog and GoodsInfoActivity and outlives this
     // activity. It is cleared in initViews and by the "initShopCart" broadcast.
@@ -261,7 +260,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
         voiceImage = (ImageView) findViewById(R.id.dishes_iv_vioce);
         informTextView.setScrollMode(1);
         LayoutInflater mInflater = getLayoutInflater();
-        tabLayout3 = (XTabLayout) findViewById(R.id.dishes_tab_dishes);
+        pageTabLayout = (XTabLayout) findViewById(R.id.dishes_tab_dishes);
         //加载各页视图
         menuPage = mInflater.inflate(R.layout.vp_menu, null);
         merchantPage = mInflater.inflate(R.layout.vp_merchant, null);
@@ -303,11 +302,11 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
         pageViews.add(activityPage);
         pageViews.add(merchantPage);
         for (int i = 0; i < tabTitles.size(); i++) {
-            tabLayout3.addTab(tabLayout3.newTab().setText(tabTitles.get(i)));
+            pageTabLayout.addTab(pageTabLayout.newTab().setText(tabTitles.get(i)));
         }
         pagerAdapter = new ViewPagerAdapter(pageViews, tabTitles);
         viewPager.setAdapter(pagerAdapter);
-        tabLayout3.setupWithViewPager(viewPager);
+        pageTabLayout.setupWithViewPager(viewPager);
         categoryTabLayout.setIndicatorColor(Color.WHITE);
 
         GlideImageLoader.loadGifResource(context, R.drawable.left_vioce, voiceImage);
@@ -456,11 +455,11 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
             }
 
             @Override
-            public void onScroll(AbsListView view, int i, int i1, int i2) {
-                // i is the first visible row; the tab whose category matches that row's
-                // recipe_classify becomes selected.
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                // The tab whose category matches the first visible row's recipe_classify becomes
+                // selected.
                 if (scrollState != ListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    ParseObject ob = menuItems.get(i)
+                    ParseObject classify = menuItems.get(firstVisibleItem)
                             .getRecipe()
                             .getParseObject("recipe_classify");
                     for (int j = 0; j < categories.size(); j++) {
@@ -468,7 +467,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
                                 .getRecipe()
                                 .getParseObject("recipe_classify")
                                 .getObjectId()
-                                .equals(ob.getObjectId())) {
+                                .equals(classify.getObjectId())) {
                             categoryTabLayout.setTabSelected(j);
                             break;
                         }
@@ -496,7 +495,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
                 if (scrollState == ListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     // Tab positions line up with categories, which holds one entry per category in
                     // menu order. The list jumps to the first row of that category.
-                    ParseObject ob2 = categories.get(position)
+                    ParseObject classify = categories.get(position)
                             .getRecipe()
                             .getParseObject("recipe_classify");
                     for (int i = 0; i < menuItems.size(); i++) {
@@ -504,7 +503,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
                                 .getRecipe()
                                 .getParseObject("recipe_classify")
                                 .getObjectId()
-                                .equals(ob2.getObjectId())) {
+                                .equals(classify.getObjectId())) {
                             menuListView.setSelection(i);
                             break;
                         }
@@ -542,7 +541,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(DishesActivity.this.context, EventInfoActivity.class);
-                intent.putExtra("event", (Parcelable) events.get(position));
+                intent.putExtra("event", events.get(position));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                 context.startActivity(intent);
             }
@@ -576,7 +575,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
         if (cartDialog != null) {
             cartDialog.dismiss();
         }
-        LiveQueryClient.getInstance().unsubscribe(menuQuery2);
+        LiveQueryClient.getInstance().unsubscribe(liveMenuQuery);
         // Unregistering may throw IllegalArgumentException; it is caught so destroy still
         // completes.
         try {
@@ -660,8 +659,8 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
         cartImage.setAnimation(animation);
         updateCart(index, "add");
         // categoryId must be one registered by loadMenu; an unknown id returns null here.
-        ItemQuantity menu = categoryCounters.get(categoryId);
-        menu.setCount(menu.getCount() + 1);
+        ItemQuantity counter = categoryCounters.get(categoryId);
+        counter.setCount(counter.getCount() + 1);
     }
 
     @Override
@@ -674,8 +673,8 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
                 DishesActivity.shopCart.remove(i);
             }
         }
-        ItemQuantity menu = categoryCounters.get(categoryId);
-        menu.setCount(menu.getCount() - 1);
+        ItemQuantity counter = categoryCounters.get(categoryId);
+        counter.setCount(counter.getCount() - 1);
     }
 
     // Rebuilds the current user's cart line for the recipe at index after its count in menuItems
@@ -689,30 +688,30 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
         int totalItemCount = 0;
         ParseUser user = ParseUser.getCurrentUser();
         ParseObject recipe = menuItems.get(index).getRecipe().getParseObject("recipeId");
-        double upprice = 0;
+        double unitPrice = 0;
         // Delicacy prices come from recipe_price and snack prices from recipe_price2; any other
         // type leaves the unit price at 0.
         if (this.type.equals("delicacy")) {
-            upprice = Double.parseDouble(recipe.get("recipe_price").toString());
+            unitPrice = Double.parseDouble(recipe.get("recipe_price").toString());
         } else if (this.type.equals("snack")) {
-            upprice = Double.parseDouble(recipe.getNumber("recipe_price2").toString());
+            unitPrice = Double.parseDouble(recipe.getNumber("recipe_price2").toString());
         }
         for (int i = 0; i < DishesActivity.shopCart.size(); i++) {
-            int anum = DishesActivity.shopCart.get(i).getShopNum();
-            double allprice = DishesActivity.shopCart.get(i).getShopPrice() * anum;
-            totalItemCount += anum;
-            cartTotalPrice += allprice;
+            int lineNum = DishesActivity.shopCart.get(i).getShopNum();
+            double linePrice = DishesActivity.shopCart.get(i).getShopPrice() * lineNum;
+            totalItemCount += lineNum;
+            cartTotalPrice += linePrice;
             // 如果是同一个
-            if (DishesActivity.shopCart.get(i).getDishName().equals(user.getObjectId()) &&
+            if (DishesActivity.shopCart.get(i).getUserId().equals(user.getObjectId()) &&
                     DishesActivity.shopCart.get(i).getShopId().equals(recipe.getObjectId())) {
-                cartTotalPrice -= allprice;
+                cartTotalPrice -= linePrice;
                 DishesActivity.shopCart.remove(i);
                 i--;
-                totalItemCount -= anum;
+                totalItemCount -= lineNum;
             }
         }
         //更新相关总价，数量
-        dishTotalPrice = menuItems.get(index).getCount() * upprice;
+        dishTotalPrice = menuItems.get(index).getCount() * unitPrice;
         double newTotalPrice = dishTotalPrice + cartTotalPrice;
         // For snack orders servicePrice is the minimum order amount, and submitting is enabled
         // only once the total reaches it. Example: with a minimum of 20.0 and a total of 12.5, the
@@ -744,12 +743,12 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
         // A line is appended even when the count has dropped to 0; onReduce removes zero-count
         // lines afterwards.
         DishesActivity.shopCart.add(new CartItem(AppConfig.currentUserId, recipe.getObjectId(), "" +
-                recipe.get("recipe_name"), menuItems.get(index).getCount(), "份", upprice, recipe.getString("recipe_img"),
+                recipe.get("recipe_name"), menuItems.get(index).getCount(), "份", unitPrice, recipe.getString("recipe_img"),
                 menuItems.get(index).getCount() + totalItemCount, newTotalPrice));
         // Other members receive the action string and the absolute count of this dish in
         // shopCount, which the receiving handler treats as the new quantity.
         if (multiPersonDishes) {
-            sendInviteMessage(roomId, recipe.getObjectId(), recipe.getString("recipe_name"), 1, upprice, recipe.getString("recipe_img"), type,
+            sendInviteMessage(roomId, recipe.getObjectId(), recipe.getString("recipe_name"), 1, unitPrice, recipe.getString("recipe_img"), type,
                     menuItems.get(index).getCount(), totalItemCount, cartTotalPrice);
         }
         Collections.sort(shopCart, new NameComparator());
@@ -855,13 +854,13 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
                 popupWindow.dismiss();
                 setWindowAlpha(1f);
                 //邀请好友一起点餐
-                Intent yintent = new Intent(DishesActivity.this, SelectFriendsActivity.class);
-                yintent.putExtra("type", type);
-                yintent.putExtra("entrance", "dishes");
-                yintent.putExtra("storeInfo", storeInfo);
+                Intent inviteIntent = new Intent(DishesActivity.this, SelectFriendsActivity.class);
+                inviteIntent.putExtra("type", type);
+                inviteIntent.putExtra("entrance", "dishes");
+                inviteIntent.putExtra("storeInfo", storeInfo);
                 // Up to 15 friends may be picked for a shared order.
-                yintent.putExtra("maxChecked", 15);
-                startActivity(yintent);
+                inviteIntent.putExtra("maxChecked", 15);
+                startActivity(inviteIntent);
                 break;
             case R.id.tv_service_dishe:
                 popupWindow.dismiss();
@@ -871,9 +870,9 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
             case R.id.tv_complain_dishe:
                 popupWindow.dismiss();
                 setWindowAlpha(1f);
-                Intent iintent = new Intent(DishesActivity.this, ComplainActivity.class);
-                iintent.putExtra("storeId", storeInfo.getObjectId());
-                startActivity(iintent);
+                Intent complainIntent = new Intent(DishesActivity.this, ComplainActivity.class);
+                complainIntent.putExtra("storeId", storeInfo.getObjectId());
+                startActivity(complainIntent);
                 break;
             case R.id.tv_event_dishe:
                 // The store's events on a screen of their own.
@@ -901,10 +900,9 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
         popupWindow.update();
         // A background drawable, here fully transparent, is needed for outside touches to dismiss
         // the popup on older platform versions.
-        ColorDrawable dw = new ColorDrawable(0x00000000);
-        popupWindow.setBackgroundDrawable(dw);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setAnimationStyle(R.style.AnimationPreview);
-        onListener(view);
+        bindMoreMenu(view);
         // Any dismissal restores full window opacity, undoing the 0.7 dim applied on open.
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -914,7 +912,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
         });
     }
 
-    public void onListener(View menuView) {  // listener
+    public void bindMoreMenu(View menuView) {
 
         RelativeLayout shopLayout = (RelativeLayout) menuView.findViewById(R.id.tv_enshrine_dishe);
         RelativeLayout messageLayout = (RelativeLayout) menuView.findViewById(R.id.tv_invite_dishe);
@@ -951,7 +949,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
     // AppConfig.seatId is set and AppConfig.seatStoreId equals the store id. The seat's
     // com_en_name status must also be "using".
     private void showServiceDialog() {
-        final Dialog cartDialog = new Dialog(this, R.style.cartdialog);
+        final Dialog serviceDialog = new Dialog(this, R.style.cartdialog);
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.popup_service_dishe, null);
         GridView gridView = (GridView) view.findViewById(R.id.gv_service_dishe);
@@ -1000,11 +998,11 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
                 }
             }
         });
-        cartDialog.setContentView(view);
-        Window window = cartDialog.getWindow();
-        cartDialog.setCanceledOnTouchOutside(true);
-        cartDialog.setCancelable(true);
-        cartDialog.show();
+        serviceDialog.setContentView(view);
+        Window window = serviceDialog.getWindow();
+        serviceDialog.setCanceledOnTouchOutside(true);
+        serviceDialog.setCancelable(true);
+        serviceDialog.show();
         // 设置window属性
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT; //设置对话框宽度为屏幕的100%
@@ -1103,16 +1101,16 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
                         }
                     }
                     for (int i = 0; i < categories.size(); i++) {
-                        ParseObject clasif = categories.get(i).getRecipe().getParseObject("recipe_classify");
+                        ParseObject category = categories.get(i).getRecipe().getParseObject("recipe_classify");
                         categoryTabLayout.addTab(new q.rorbin.verticaltablayout.widget.QTabView(context)
                                 .setBackground(-1)
                                 .setTitle(new q.rorbin.verticaltablayout.widget.ITabView.TabTitle.Builder()
-                                        .setContent(clasif.getString("category_name"))
+                                        .setContent(category.getString("category_name"))
                                         .setTextSize(12)
                                         .build()));
                         // Badge counters are keyed by category objectId, carry the tab position i
                         // and start at 0.
-                        categoryCounters.put(clasif.getObjectId(), new ItemQuantity(clasif.getObjectId(), i, 0));
+                        categoryCounters.put(category.getObjectId(), new ItemQuantity(category.getObjectId(), i, 0));
                     }
                     // The first tab starts highlighted to match the list, which opens at its first
                     // row.
@@ -1126,13 +1124,13 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
                 }
             }
         });
-        menuQuery2 = ParseQuery.getQuery("clsRecipe");
-        menuQuery2.include("recipeId");
-        menuQuery2.include("recipe_classify");
+        liveMenuQuery = ParseQuery.getQuery("clsRecipe");
+        liveMenuQuery.include("recipeId");
+        liveMenuQuery.include("recipe_classify");
         // The live subscription covers every clsRecipe row, and events are filtered here by store.
         // fetchIfNeeded may wait on the network inside the callback; a ParseException is only
         // logged and the event dropped.
-        LiveQueryClient.getInstance().subscribe(menuQuery2).handleEvents(new SubscriptionHandling.HandleEventsCallback<ParseObject>() {
+        LiveQueryClient.getInstance().subscribe(liveMenuQuery).handleEvents(new SubscriptionHandling.HandleEventsCallback<ParseObject>() {
             @Override
             public void onEvents(ParseQuery<ParseObject> query, SubscriptionHandling.Event event, ParseObject object) {
                 try {
@@ -1260,7 +1258,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
     // "add" or "reduce", and shopCount as the sender's absolute count for the dish. Send errors
     // are only logged.
     private void sendInviteMessage(String chatRoomId, String shopId, String shopName, int shopNum, double shopPrice, String shopUrl, String type, int shopCount, int totalCount, double totalPrice) {
-        dishesMessage = new com.ts.hongmenyan.user.im.message.DishesMessage();
+        dishesMessage = new DishesMessage();
         dishesMessage.setUserId(AppConfig.currentUserId);
         dishesMessage.setShopId(shopId);
         dishesMessage.setShopName(shopName);
@@ -1275,9 +1273,9 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
         byte[] data = dishesMessage.encode();
         // The message actually sent is rebuilt from the encoded bytes, not the instance just
         // populated.
-        DishesMessage returnNamedMessage = new com.ts.hongmenyan.user.im.message.DishesMessage(data);
+        DishesMessage decoded = new DishesMessage(data);
 
-        io.rong.imlib.model.Message rongMsg = io.rong.imlib.model.Message.obtain(chatRoomId, Conversation.ConversationType.CHATROOM, returnNamedMessage);
+        io.rong.imlib.model.Message rongMsg = io.rong.imlib.model.Message.obtain(chatRoomId, Conversation.ConversationType.CHATROOM, decoded);
         RongIMClient.getInstance().sendMessage(rongMsg, "邀请点餐", "xx邀请点餐", new IRongCallback.ISendMessageCallback() {
             @Override
             public void onAttached(io.rong.imlib.model.Message message) {
@@ -1300,7 +1298,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
     public static int findCartIndex(String objectId) {
         int result = -1;
         for (int i = 0; i < shopCart.size(); i++) {
-            if (objectId.equalsIgnoreCase(shopCart.get(i).getDishName())) {
+            if (objectId.equalsIgnoreCase(shopCart.get(i).getUserId())) {
                 result = DishesActivity.shopCart.size() - i;
                 break;
             }
@@ -1313,16 +1311,16 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
         double allPrice = 0;
         if (shopCart.size() > 0) {
             for (int i = 0; i < shopCart.size(); i++) {
-                int anum = shopCart.get(i).getShopNum();
-                double allprice = shopCart.get(i).getShopPrice() * anum;
-                allNum += anum;
-                allPrice += allprice;
+                int lineNum = shopCart.get(i).getShopNum();
+                double linePrice = shopCart.get(i).getShopPrice() * lineNum;
+                allNum += lineNum;
+                allPrice += linePrice;
                 // 如果是同一个
-                if (shopCart.get(i).getDishName().equals(userId) && shopCart.get(i).getShopId().equals(shopId)) {
-                    allPrice -= allprice;
+                if (shopCart.get(i).getUserId().equals(userId) && shopCart.get(i).getShopId().equals(shopId)) {
+                    allPrice -= linePrice;
                     shopCart.remove(i);
                     i--;
-                    allNum -= anum;
+                    allNum -= lineNum;
                 }
             }
         }
@@ -1389,21 +1387,21 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
         Collections.rotate(shopCart, findCartIndex(currentUser.getObjectId())); //当前用户的菜品排到最前
     }
 
-    // isLeaveWord is the user's remaining quantity of the dish: 0 removes the line, and any other
+    // shopCount is the user's remaining quantity of the dish: 0 removes the line, and any other
     // value overwrites its count. Totals are summed over the lines that remain.
-    public void removeShopItem(String userId, String shopId, String shopName, int isLeaveWord, double shopPrice, String shopUrl, int totalCount, double totalPrice) {
+    public void removeShopItem(String userId, String shopId, String shopName, int shopCount, double shopPrice, String shopUrl, int totalCount, double totalPrice) {
         int allNum = 0;
         double allPrice = 0;
         for (int i = 0; i < shopCart.size(); i++) {
-            if (shopCart.get(i).getDishName().equals(userId) && shopCart.get(i).getShopId().equals(shopId)) {
+            if (shopCart.get(i).getUserId().equals(userId) && shopCart.get(i).getShopId().equals(shopId)) {
                 // i steps back and the loop continues so the removed line is not summed and the
                 // next line is not missed.
-                if (isLeaveWord == 0) {
+                if (shopCount == 0) {
                     shopCart.remove(i);
                     i--;
                     continue;
                 }
-                shopCart.get(i).setShopNum(isLeaveWord);
+                shopCart.get(i).setShopNum(shopCount);
             }
             allPrice += shopCart.get(i).getShopNum() * shopCart.get(i).getShopPrice();
             allNum += shopCart.get(i).getShopNum();
@@ -1511,8 +1509,8 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
                             CartDialog.cartAdapter.notifyDataSetChanged();
                         }
                     } else {
-                        final ParseQuery<ParseObject> query2 = ParseQuery.getQuery("User");
-                        query2.getInBackground(userId, new GetCallback<ParseObject>() {
+                        final ParseQuery<ParseObject> userQuery = ParseQuery.getQuery("User");
+                        userQuery.getInBackground(userId, new GetCallback<ParseObject>() {
                             @Override
                             public void done(ParseObject object, ParseException e) {
                                 if (e == null && object != null) {
@@ -1544,8 +1542,8 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
         beginDishesMessage.setPortrait(sharedPreferences.getString("portrait", ""));
         beginDishesMessage.setJoin(false);
         byte[] data = beginDishesMessage.encode();
-        BeginDishesMessage returnNamedMessage = new BeginDishesMessage(data);
-        io.rong.imlib.model.Message rongMsg = io.rong.imlib.model.Message.obtain(roomId, Conversation.ConversationType.CHATROOM, returnNamedMessage);
+        BeginDishesMessage decoded = new BeginDishesMessage(data);
+        io.rong.imlib.model.Message rongMsg = io.rong.imlib.model.Message.obtain(roomId, Conversation.ConversationType.CHATROOM, decoded);
 
         RongIMClient.getInstance().sendMessage(rongMsg, "聊天室", "聊天室", new IRongCallback.ISendMessageCallback() {
             @Override
@@ -1592,7 +1590,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
         ParseCloud.callFunctionInBackground("agree",
                 params, new FunctionCallback<Object>() {
                     @Override
-                    public void done(Object strings, ParseException e) {
+                    public void done(Object result, ParseException e) {
                         if (e != null) {
                             CommonUtil.logError(
                                     "DishesActivity", e);

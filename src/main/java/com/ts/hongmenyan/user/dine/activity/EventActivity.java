@@ -1,7 +1,6 @@
 package com.ts.hongmenyan.user.dine.activity;
 
 import android.content.Intent;
-import android.os.Parcelable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -69,7 +68,7 @@ public class EventActivity extends BaseActivity {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 EventActivity.this.refreshLayout.finishLoadMore(1000);
-                onClose();
+                loadEvents();
             }
         });
     }
@@ -80,7 +79,7 @@ public class EventActivity extends BaseActivity {
         // Without a storeId there is nothing to query, so the empty view is shown instead of
         // starting a load.
         if (storeId != null) {
-            onClose();
+            loadEvents();
         } else {
             refreshLayout.finishLoadMoreWithNoMoreData();
             emptyImage.setVisibility(View.VISIBLE);
@@ -95,7 +94,7 @@ public class EventActivity extends BaseActivity {
                 Intent intent = new Intent(context,EventInfoActivity.class);
                 // The adapter was built over this same events list, so position indexes the rows
                 // it draws.
-                intent.putExtra("event",(Parcelable) events.get(position));
+                intent.putExtra("event",events.get(position));
                 startActivity(intent);
             }
         });
@@ -103,7 +102,7 @@ public class EventActivity extends BaseActivity {
     }
 
     // Loads the next page of this store's events
-    private void onClose() {
+    private void loadEvents() {
         final ParseObject store = ParseObject.createWithoutData("store", storeId);
         ParseQuery<ParseObject> parseQuery = new ParseQuery<ParseObject>("mactivity");
         // The storeId column holds a pointer, so it is matched against a pointer object built from
@@ -116,15 +115,15 @@ public class EventActivity extends BaseActivity {
         parseQuery.setLimit(10);
         parseQuery.setSkip(page * 10);
         parseQuery.findInBackground(new FindCallback<ParseObject>() {
-            public void done(List<ParseObject> agentList, ParseException e) {
+            public void done(List<ParseObject> pageEvents, ParseException e) {
                 if (e == null) {
-                        events.addAll(agentList);
+                        events.addAll(pageEvents);
                         page++;
                         // New rows sit at the tail. With 10 rows held before and 4 arriving, the
                         // range starts at 10 and spans 4.
-                        adapter.notifyItemRangeInserted(events.size()-agentList.size(),agentList.size());
+                        adapter.notifyItemRangeInserted(events.size()-pageEvents.size(),pageEvents.size());
                         // A page shorter than 10 means no further rows exist.
-                        if (agentList.size() < 10) {
+                        if (pageEvents.size() < 10) {
                             refreshLayout.finishLoadMoreWithNoMoreData();
                         }
                         if (events.size() == 0) {

@@ -107,9 +107,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
         //获取上个页面传过来的购物车饭菜数据（最后一条是合计）
         shopCart = (List<CartItem>) getIntent().getSerializableExtra("shopcart");
-        storeInfo = (ParseObject) getIntent().getParcelableExtra("storeInfo");
-        mainOrder = (ParseObject) getIntent().getParcelableExtra("mainOrderId");
-        orders = (ParseObject) getIntent().getParcelableExtra("orders");
+        storeInfo = getIntent().getParcelableExtra("storeInfo");
+        mainOrder = getIntent().getParcelableExtra("mainOrderId");
+        orders = getIntent().getParcelableExtra("orders");
         storeId = getIntent().getStringExtra("storeId");
         payStatus = getIntent().getStringExtra("pay_status");
 
@@ -237,14 +237,14 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                 BroadcastHelper.getInstance(context).sendBroadcast("initShopCart");
                 payButton.setEnabled(true);
                 payButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_red));
-                String sendMessage = intent.getStringExtra("String");
-                if (sendMessage.equals("0")) ToastUtil.showSuccess("支付成功！");
-                else if (sendMessage.equals("-1")) ToastUtil.showError("支付失败！");
-                else if (sendMessage.equals("-2")) ToastUtil.showError("取消支付！");
+                String resultCode = intent.getStringExtra("String");
+                if (resultCode.equals("0")) ToastUtil.showSuccess("支付成功！");
+                else if (resultCode.equals("-1")) ToastUtil.showError("支付失败！");
+                else if (resultCode.equals("-2")) ToastUtil.showError("取消支付！");
 
-                Intent intent1 = new Intent(PayActivity.this, OrderActivity.class);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent1);
+                Intent orderIntent = new Intent(PayActivity.this, OrderActivity.class);
+                orderIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(orderIntent);
                 finish();
             }
         });
@@ -259,7 +259,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.ll_diners_num_pay:
-                onClose();
+                showDinersDialog();
                 break;
             case R.id.ll_remark_pay:
                 Intent remarkIntent = new Intent(this,RemarkActivity.class);
@@ -377,7 +377,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         orders.saveInBackground(new SaveCallback() {
             @Override
             public void done(ParseException throwable) {
-                handleSaveResult((ParseException) throwable);
+                handleSaveResult(throwable);
             }
             private void handleSaveResult(ParseException e){
                 if (e == null){
@@ -398,7 +398,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                     ParseObject.saveAllInBackground(productList, new SaveCallback() {
                         @Override
                         public void done(ParseException throwable) {
-                            handleBatchSaveResult((ParseException) throwable);
+                            handleBatchSaveResult(throwable);
                         }
 
                         private void handleBatchSaveResult(ParseException e) {
@@ -496,7 +496,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 选择就餐人数
      */
-    private void onClose() {
+    private void showDinersDialog() {
         // A new dialog is built on every tap. diners follows the wheel as it moves, and confirm
         // copies it into the label.
         dinersDialog = new Dialog(this, R.style.cartdialog);

@@ -42,7 +42,7 @@ public class DishAdapter extends BaseListAdapter<CartItem> {
      */
     public int findPositionByUserId(String userId) {
         for (int i = 0; i < getCount(); i++) {
-            String id = items.get(i).getDishName();
+            String id = items.get(i).getUserId();
             if (userId.equalsIgnoreCase(id)) {
                 return i;
             }
@@ -62,8 +62,8 @@ public class DishAdapter extends BaseListAdapter<CartItem> {
 
         // A row is the group header only if it is that user's first item. This assumes each user's
         // items are adjacent; a later run of the same user gets no label.
-        int i = findPositionByUserId(item.getDishName());
-        if (position == i) {
+        int firstPosition = findPositionByUserId(item.getUserId());
+        if (position == firstPosition) {
             if (showCatalog) {
                 catalogTv.setVisibility(View.VISIBLE);
             } else {
@@ -71,14 +71,14 @@ public class DishAdapter extends BaseListAdapter<CartItem> {
             }
             // Other users are labeled with their member remark; the current user gets the fixed
             // label below.
-            if (!(item.getDishName().equals(AppConfig.currentUserId))) {
+            if (!(item.getUserId().equals(AppConfig.currentUserId))) {
 
-                String userId = item.getDishName();
+                String userId = item.getUserId();
                 // The first member with an exactly equal userId supplies the remark.
-                for (int i1 = 0; i1 < members.size(); i1++) {
-                    ParseObject member = members.get(i1);
-                    String userId1 = member.getString("userId");
-                    if (userId.equals(userId1)) {
+                for (int j = 0; j < members.size(); j++) {
+                    ParseObject member = members.get(j);
+                    String memberUserId = member.getString("userId");
+                    if (userId.equals(memberUserId)) {
                         String remark = member.getString("remark");
                         catalogTv.setText(remark);
                         break;
@@ -109,7 +109,7 @@ public class DishAdapter extends BaseListAdapter<CartItem> {
 
         // Only the current user's dishes get add and reduce buttons. INVISIBLE keeps their space
         // so rows stay aligned.
-        if (item.getDishName().equals(AppConfig.currentUserId)) {
+        if (item.getUserId().equals(AppConfig.currentUserId)) {
             addIv.setVisibility(View.VISIBLE);
             reduceIv.setVisibility(View.VISIBLE);
         } else {
