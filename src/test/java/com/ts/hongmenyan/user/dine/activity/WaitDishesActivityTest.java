@@ -129,6 +129,8 @@ public class WaitDishesActivityTest {
         assertEquals(2, new JSONArray(bob.receive("app:ManyDishes").getJSONObject("content").getString("userS")).length());
         await("the wait", () -> started(select, WaitDishesActivity.class) != null, 20);
         assertEquals(2, new JSONArray(started(select, WaitDishesActivity.class).getStringExtra("users")).length());
+        // The invitation's answer comes after the wait opens: it must not reach the next test.
+        await("the invitation's answer", () -> "发送邀请成功".equals(ShadowToast.getTextOfLatestToast()), 20);
     }
 
     @Test
