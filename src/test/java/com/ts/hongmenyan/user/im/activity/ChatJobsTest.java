@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J48, J49, J56: one-to-one chats, contact cards, sharing a location, private-chat settings and deleting a friend. */
+/** One-to-one chats, contact cards, sharing a location, private-chat settings and deleting a friend. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 

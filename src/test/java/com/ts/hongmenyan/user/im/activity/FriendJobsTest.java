@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J45-J47: finding users, friend requests, profiles and remarks. */
+/** Finding users, friend requests, profiles and remarks. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendJobsTest {
 

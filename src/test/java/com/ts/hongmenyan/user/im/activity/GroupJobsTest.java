@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J50-J54: creating, listing and managing groups, their members, quitting and dismissing. */
+/** Creating, listing and managing groups, their members, quitting and dismissing. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J57: the list of one kind of conversations. */
+/** The list of one kind of conversations. */
 @RunWith(RobolectricTestRunner.class)
 public class SubConversationListActivityTest {
 

@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J55: what arrives through the IM client updates the app's friends, groups and chats. */
+/** What arrives through the IM client updates the app's friends, groups and chats. */
 @RunWith(RobolectricTestRunner.class)
 public class ImEventHandlerTest {
 
