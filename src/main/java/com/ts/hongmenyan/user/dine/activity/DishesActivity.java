@@ -70,7 +70,7 @@ import com.ts.hongmenyan.user.util.AppConfig;
 import com.ts.hongmenyan.user.util.CommonUtil;
 import com.ts.hongmenyan.user.util.GlideImageLoader;
 import com.ts.hongmenyan.user.util.LiveQueryClient;
-import com.ts.hongmenyan.user.util.NameComparator;
+import com.ts.hongmenyan.user.util.UserIdComparator;
 import com.ts.hongmenyan.user.util.OssUploader;
 import com.ts.hongmenyan.user.util.SortIndexComparator;
 import com.ts.hongmenyan.user.util.ToastUtil;
@@ -751,8 +751,8 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
             sendInviteMessage(roomId, recipe.getObjectId(), recipe.getString("recipe_name"), 1, unitPrice, recipe.getString("recipe_img"), type,
                     menuItems.get(index).getCount(), totalItemCount, cartTotalPrice);
         }
-        Collections.sort(shopCart, new NameComparator());
-        // NameComparator first groups lines per user. The rotate then puts the current user's
+        Collections.sort(shopCart, new UserIdComparator());
+        // UserIdComparator first groups lines per user. The rotate then puts the current user's
         // group at the head without breaking the grouping.
         Collections.rotate(shopCart, findCartIndex(currentUser.getObjectId())); //当前用户的菜品排到最前
     }
@@ -1383,7 +1383,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
             GoodsInfoActivity.totalPriceView.setText(CommonUtil.formatPrice(allPrice));
             GoodsInfoActivity.cartCountView.setText("" + (allNum + shopNum));
         }
-        Collections.sort(shopCart, new NameComparator());
+        Collections.sort(shopCart, new UserIdComparator());
         Collections.rotate(shopCart, findCartIndex(currentUser.getObjectId())); //当前用户的菜品排到最前
     }
 
@@ -1464,7 +1464,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
                 GoodsInfoActivity.cartCountView.setText("" + allNum);
             }
 
-            Collections.sort(shopCart, new NameComparator());
+            Collections.sort(shopCart, new UserIdComparator());
             Collections.rotate(shopCart, findCartIndex(currentUser.getObjectId())); //当前用户的菜品排到最前
         } else {
             cartTotalPriceText.setText(String.valueOf(0));

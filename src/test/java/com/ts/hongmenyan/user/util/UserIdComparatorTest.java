@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-public class NameComparatorTest {
+public class UserIdComparatorTest {
 
     private static CartItem item(String userId) {
         return new CartItem(userId, "s1", "shop", 1, "hot", 10.0, "", 1, 10.0);
@@ -22,7 +22,7 @@ public class NameComparatorTest {
         cart.add(item("tofu"));
         cart.add(item("Noodles"));
         cart.add(item("dumplings"));
-        Collections.sort(cart, new NameComparator());
+        Collections.sort(cart, new UserIdComparator());
         assertEquals("Noodles", cart.get(0).getUserId());
         assertEquals("dumplings", cart.get(1).getUserId());
         assertEquals("tofu", cart.get(2).getUserId());
