@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Static helpers that share a ShopCard through ShareSDK. Card.title always goes into the link
+ * Static helpers that share a ShopCard through ShareSDK. Its title always goes into the link
  * fields, and subtitle and price into title or text, depending on the platform.
  */
 public class ShareHelper {
@@ -31,7 +31,7 @@ public class ShareHelper {
      */
     private static ShareCallback shareListener = new ShareCallback();
 
-    public static void shareToWeibo(ShopCard Card){
+    public static void shareToWeibo(ShopCard card){
         JSONObject jsonObject = new JSONObject();
         // If building the image JSON throws, nothing is shared and the exception is only printed.
         try{
@@ -40,11 +40,11 @@ public class ShareHelper {
             jsonObject.put("height", 120);
             Platform platform = ShareSDK.getPlatform(SinaWeibo.NAME);
             Platform.ShareParams params = new Platform.ShareParams();
-            params.setText(Card.subtitle);
-            params.setLcDisplayName(Card.price);
+            params.setText(card.subtitle);
+            params.setLcDisplayName(card.price);
             params.setLcImage(jsonObject);
             params.setLcSummary("好味道");
-            params.setLcUrl(Card.title);
+            params.setLcUrl(card.title);
             params.setLcObjectType("webpage");
             params.setLcCreateAt("2019-06-13");
             platform.setPlatformActionListener(shareListener);
@@ -54,55 +54,55 @@ public class ShareHelper {
         }
     }
 
-    public static void shareToQq(ShopCard Card){
+    public static void shareToQq(ShopCard card){
         Platform platform = ShareSDK.getPlatform(QQ.NAME);
         Platform.ShareParams params = new Platform.ShareParams();
-        params.setText(Card.price);
-        params.setTitle(Card.subtitle);
-        params.setTitleUrl(Card.title);
+        params.setText(card.price);
+        params.setTitle(card.subtitle);
+        params.setTitleUrl(card.title);
         params.setImageUrl(AppConfig.shareImageUrl);
         params.setShareType(4);
         platform.setPlatformActionListener(shareListener);
         platform.share(params);
     }
 
-    public static void shareToQZone(ShopCard Card){
+    public static void shareToQZone(ShopCard card){
         Platform platform = ShareSDK.getPlatform(QZone.NAME);
         Platform.ShareParams params = new Platform.ShareParams();
-        params.setText(Card.price);
-        params.setTitle(Card.subtitle);
-        params.setUrl(Card.title);
-        params.setTitleUrl(Card.title);
+        params.setText(card.price);
+        params.setTitle(card.subtitle);
+        params.setUrl(card.title);
+        params.setTitleUrl(card.title);
         params.setImageUrl(AppConfig.shareImageUrl);
         platform.setPlatformActionListener(shareListener);
         params.setShareType(4);
         platform.share(params);
     }
 
-    public static void shareToWechat(ShopCard Card){
+    public static void shareToWechat(ShopCard card){
 
         Platform platform = ShareSDK.getPlatform(Wechat.NAME);
         Platform.ShareParams params = new Platform.ShareParams();
-        params.setText(Card.price);
-        params.setTitle(Card.subtitle);
-        params.setUrl(Card.title);
-        // Scales to 150x150 whatever the aspect ratio. Card.image must be non-null, or
+        params.setText(card.price);
+        params.setTitle(card.subtitle);
+        params.setUrl(card.title);
+        // Scales to 150x150 whatever the aspect ratio. card.image must be non-null, or
         // createScaledBitmap throws.
-        params.setImageData(Bitmap.createScaledBitmap(Card.image, 150, 150, true));
+        params.setImageData(Bitmap.createScaledBitmap(card.image, 150, 150, true));
         params.setShareType(4);
         platform.setPlatformActionListener(shareListener);
         platform.share(params);
 
     }
-    public static void shareToWechatMoments(ShopCard Card) {
+    public static void shareToWechatMoments(ShopCard card) {
         Platform platform = ShareSDK.getPlatform(WechatMoments.NAME);
         Platform.ShareParams params = new Platform.ShareParams();
-        params.setText(Card.price);
-        params.setTitle(Card.subtitle);
-        params.setUrl(Card.title);
+        params.setText(card.price);
+        params.setTitle(card.subtitle);
+        params.setUrl(card.title);
         // Moments gets a copy with transparency flattened onto white. fadeBitmap hands back null
-        // when Card.image is null.
-        params.setImageData(fadeBitmap(Card.image));
+        // when card.image is null.
+        params.setImageData(fadeBitmap(card.image));
         params.setShareType(4);
         platform.setPlatformActionListener(shareListener);
         platform.share(params);
