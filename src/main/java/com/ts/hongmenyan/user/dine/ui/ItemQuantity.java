@@ -1,18 +1,18 @@
 package com.ts.hongmenyan.user.dine.ui;
 
 /**
- * Holds a name, an extra value and a count; only count can be read or changed.
+ * Holds a name, the position of its tab and a count; only count can be read or changed.
  */
 public class ItemQuantity {
 
     private String itemName;
-      private Integer extra;
+      private Integer position;
     private Integer count;
 
 
-    public ItemQuantity(String itemName, Integer extra,Integer count) {
+    public ItemQuantity(String itemName, Integer position,Integer count) {
         this.itemName = itemName;
-        this.extra = extra;
+        this.position = position;
          this.count = count;
     }
 
