@@ -754,7 +754,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
         Collections.sort(shopCart, new UserIdComparator());
         // UserIdComparator first groups lines per user. The rotate then puts the current user's
         // group at the head without breaking the grouping.
-        Collections.rotate(shopCart, findCartIndex(currentUser.getObjectId())); //当前用户的菜品排到最前
+        Collections.rotate(shopCart, rotationToFront(currentUser.getObjectId())); //当前用户的菜品排到最前
     }
 
     @Override
@@ -1295,7 +1295,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
     }
 
     //当前成员购物车位置
-    public static int findCartIndex(String objectId) {
+    public static int rotationToFront(String objectId) {
         int result = -1;
         for (int i = 0; i < shopCart.size(); i++) {
             if (objectId.equalsIgnoreCase(shopCart.get(i).getUserId())) {
@@ -1384,7 +1384,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
             GoodsInfoActivity.cartCountView.setText("" + (allNum + shopNum));
         }
         Collections.sort(shopCart, new UserIdComparator());
-        Collections.rotate(shopCart, findCartIndex(currentUser.getObjectId())); //当前用户的菜品排到最前
+        Collections.rotate(shopCart, rotationToFront(currentUser.getObjectId())); //当前用户的菜品排到最前
     }
 
     // shopCount is the user's remaining quantity of the dish: 0 removes the line, and any other
@@ -1465,7 +1465,7 @@ public class DishesActivity extends BaseActivity implements ViewPager.OnPageChan
             }
 
             Collections.sort(shopCart, new UserIdComparator());
-            Collections.rotate(shopCart, findCartIndex(currentUser.getObjectId())); //当前用户的菜品排到最前
+            Collections.rotate(shopCart, rotationToFront(currentUser.getObjectId())); //当前用户的菜品排到最前
         } else {
             cartTotalPriceText.setText(String.valueOf(0));
             cartCountText.setText("0");
